@@ -1,0 +1,148 @@
+package com.lannevel.union.sdk.adapter;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.lannevel.adx.sdk.AdTool;
+import com.lannevel.adx.sdk.entity.AdSetting;
+import com.lannevel.union.sdk.AdUnionTool;
+import com.lannevel.union.sdk.UnionAdSlot;
+import com.lannevel.union.sdk.UnionDrawVideoAd;
+import com.lannevel.union.sdk.UnionRewardVideoAd;
+import com.lannevel.union.sdk.ads.AdDownloadReporter;
+import com.lannevel.union.sdk.ads.AdStartTracker;
+import com.lannevel.union.sdk.ads.KsAdHandler;
+
+import java.util.List;
+
+/**
+ * Fallback handler that walks a configured waterfall and uses up one entry for each failed load.
+ * The constructor's list is stored rather than copied, so it shrinks in place.
+ */
+public final class DrawVideoWaterfall implements AdFallbackHandler {
+    boolean enabled;
+    private List<AdSetting.Data.As.Wf.So> waterfall;
+    private Handler handler;
+    UnionAdSlot slot;
+    UnionDrawVideoAd.UnionDrawVideoAdListener listener;
+
+    public DrawVideoWaterfall(UnionAdSlot adSlot, List<AdSetting.Data.As.Wf.So> wf,
+                              UnionDrawVideoAd.UnionDrawVideoAdListener adListener) {
+        this.slot = adSlot;
+        this.listener = adListener;
+        this.waterfall = wf;
+        // Set only here in this class, and passed as the last argument of every waterfall load.
+        enabled = true;
+        handler = new Handler(Looper.getMainLooper());
+    }
+
+    @Override
+    public void onAdLoaded(Object msg) {
+
+    }
+
+    @Override
+    public void onAdShow() {
+    }
+
+    @Override
+    public void onAdShow(String msg) {
+    }
+
+    /**
+     * Takes the next waterfall entry and loads it on the main thread.
+     */
+    @Override
+    public void onLoadFailed(String msg) {
+        if (slot == null || listener == null) return;
+
+        // A missing or empty list ends the chain with no callback. isFinished reports true in the
+        // same cases.
+        if (waterfall == null || waterfall.size() == 0) return;
+
+        Integer size = waterfall.size();
+        // Id and unit id are read into finals before the head is removed, because the posted task
+        // runs after the removal.
+        final String id = waterfall.get(0).getId();
+        final String si = waterfall.get(0).getSi();
+        // The entry's position, validity time and cpm go on the slot right away. Only the unit id
+        // is set inside the posted task.
+        slot.setWf_sort("" + waterfall.get(0).getPos());
+        slot.setWf_switch("1");
+        slot.setValid_time(waterfall.get(0).getVt());
+        slot.setCpm(waterfall.get(0).getCpm());
+        // Removing the head before posting means each failure moves exactly one entry down the
+        // list.
+        waterfall.remove(0);
+
+        if (handler == null) {
+            handler = new Handler(Looper.getMainLooper());
+        }
+        // Loads are posted to the main looper, whatever thread reported the failure.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                slot.setUnitId(si);
+                if ("gdt".equals(id)) {
+                    AdStartTracker.load(slot, DrawVideoWaterfall.this,
+                            listener, msg, enabled);
+                    return;
+                }
+
+                if ("tt".equals(id)) {
+                    AdDownloadReporter.load(slot, DrawVideoWaterfall.this,
+                            listener, msg, enabled);
+                    return;
+                }
+
+                // ks gets an empty string instead of the failure message. Any id other than gdt,
+                // tt or ks uses up the entry without starting a load.
+                if ("ks".equals(id)) {
+                    KsAdHandler.load(slot, DrawVideoWaterfall.this,
+                            listener, "", enabled);
+                }
+            }
+        });
+    }
+
+    @Override
+    public boolean onError(int code, String message) {
+        return false;
+    }
+
+    @Override
+    public void loadAd(String preFix, String adPos) {
+        if (slot == null || listener == null) return;
+
+        Long ssp = slot.getSlotId();
+        // Direct loads pass no fallback handler. Only gdt also sets the app id, and any prefix
+        // other than gdt or ks loads tt.
+        if ("__sdk__gdt".equals(preFix)) {
+            slot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
+            slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(), "gdt"));
+            AdStartTracker.load(slot, null, listener, "", true);
+            return;
+        }
+        if ("__sdk__ks".equals(preFix)) {
+            slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(), "ks"));
+            KsAdHandler.load(slot, null, listener, "", true);
+            return;
+        }
+        slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(), "tt"));
+        AdDownloadReporter.load(slot, null, listener, adPos, true);
+    }
+
+    @Override
+    public void onRewardVideoAdLoaded(List<String> download, UnionRewardVideoAd ad) {
+
+    }
+
+    @Override
+    public boolean isFinished() {
+        if (slot == null || listener == null) return true;
+
+        if (waterfall == null || waterfall.size() == 0) return true;
+
+        return false;
+    }
+}

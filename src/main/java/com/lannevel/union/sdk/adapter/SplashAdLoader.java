@@ -1,0 +1,97 @@
+package com.lannevel.union.sdk.adapter;
+
+import com.lannevel.adx.sdk.AdTool;
+import com.lannevel.union.sdk.AdUnionTool;
+import com.lannevel.union.sdk.UnionAdSlot;
+import com.lannevel.union.sdk.UnionRewardVideoAd;
+import com.lannevel.union.sdk.UnionSplashAd;
+import com.lannevel.union.sdk.ads.AdDownloadReporter;
+import com.lannevel.union.sdk.ads.AdStartTracker;
+
+import java.util.List;
+
+/**
+ * Splash fallback handler that retries once on the other of gdt and tt, with the same timeout for
+ * both.
+ */
+public final class SplashAdLoader implements AdFallbackHandler {
+    private boolean ready;
+    private UnionAdSlot slot;
+    private UnionSplashAd.UnionSplashAdListener listener;
+    private long timeout;
+
+    public SplashAdLoader(UnionAdSlot adSlot,
+                          UnionSplashAd.UnionSplashAdListener adListener,
+                          long timeout) {
+        this.slot = adSlot;
+        this.listener = adListener;
+        this.timeout = timeout;
+    }
+
+    @Override
+    public void onAdLoaded(Object msg) {
+
+    }
+
+    /**
+     * Falls back once to the other network.
+     */
+    @Override
+    public void onLoadFailed(String msg) {
+        // Set before the retry starts, so isFinished reports true from the first failure on.
+        ready = true;
+        String preFix;
+        // tt moves to gdt. gdt, null or any other name moves to tt.
+        if ("tt".equalsIgnoreCase(msg)) {
+            preFix = "__sdk__gdt";
+        } else {
+            preFix = "__sdk__tt";
+        }
+
+        loadAd(preFix, msg);
+    }
+
+    @Override
+    public void onAdShow() {
+    }
+
+    @Override
+    public void onAdShow(String msg) {
+    }
+
+    @Override
+    public boolean onError(int code, String message) {
+        return false;
+    }
+
+    @Override
+    public void onRewardVideoAdLoaded(List<String> download, UnionRewardVideoAd ad) {
+
+    }
+
+    @Override
+    public boolean isFinished() {
+        return ready;
+    }
+
+    @Override
+    public void loadAd(String preFix, String digest) {
+        if (slot == null || listener == null) return;
+
+        Long ssp = slot.getSlotId();
+        // Each request asks for exactly one ad.
+        slot.setAdCount(1);
+        if ("__sdk__gdt".equals(preFix)) {
+            slot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
+            slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(),
+                    "gdt"));
+            AdStartTracker.load(slot, listener, null, digest,
+                    timeout, false);
+            return;
+        }
+        // Every prefix other than gdt loads tt, and the app id is not set on this path.
+        slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(), "tt"));
+        AdDownloadReporter.load(slot, listener, null, digest,
+                timeout, false);
+    }    
+}

@@ -1,0 +1,205 @@
+package com.lannevel.union.sdk.adapter;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.lannevel.adx.sdk.AdTool;
+import com.lannevel.adx.sdk.entity.AdSetting;
+import com.lannevel.union.sdk.AdUnionTool;
+import com.lannevel.union.sdk.UnionAdSlot;
+import com.lannevel.union.sdk.UnionRewardVideoAd;
+import com.lannevel.union.sdk.UnionSplashAd;
+import com.lannevel.union.sdk.ads.AdDownloadReporter;
+import com.lannevel.union.sdk.ads.AdStartTracker;
+import com.lannevel.union.sdk.ads.AdTipManager;
+import com.lannevel.union.sdk.ads.GromoreAdHelper;
+import com.lannevel.union.sdk.ads.KsAdHandler;
+import com.lannevel.union.sdk.ads.MepAdManager;
+import com.lannevel.union.sdk.ads.NoahAdHandler;
+import com.lannevel.union.sdk.ads.SmbAdHandler;
+
+import java.util.List;
+
+/**
+ * Splash fallback handler that walks a configured waterfall of up to eight networks, using up one
+ * entry for each failed load. The constructor's list is stored rather than copied, so it shrinks
+ * in place.
+ */
+public final class SplashWaterfall implements AdFallbackHandler {
+    private List<AdSetting.Data.As.Wf.So> waterfall;
+    private Handler handler;
+    boolean cacheEnabled;
+    long timeout;
+    UnionAdSlot slot;
+    UnionSplashAd.UnionSplashAdListener listener;
+
+    public SplashWaterfall(UnionAdSlot adSlot, List<AdSetting.Data.As.Wf.So> wf,
+                           UnionSplashAd.UnionSplashAdListener adListener, long timeout) {
+        this.slot = adSlot;
+        this.listener = adListener;
+        this.waterfall = wf;
+        // Set only here in this class, and passed to every load, waterfall or direct.
+        cacheEnabled = true;
+        this.timeout = timeout;
+        handler = new Handler(Looper.getMainLooper());
+    }
+
+    @Override
+    public void onAdLoaded(Object msg) {
+
+    }
+
+    @Override
+    public void onAdShow() {
+
+    }
+
+    @Override
+    public void onAdShow(String msg) {
+
+    }
+
+    /**
+     * Takes the next waterfall entry and loads it on the main thread.
+     */
+    @Override
+    public void onLoadFailed(String msg) {
+        if (slot == null || listener == null) return;
+
+        // A missing or empty list ends the chain with no callback. isFinished reports true in the
+        // same cases.
+        if (waterfall == null || waterfall.size() == 0) return;
+
+        Integer size = waterfall.size();
+        // Id and unit id are captured as finals before the head is removed, because the posted
+        // task runs after the removal.
+        final String id = waterfall.get(0).getId();
+        final String si = waterfall.get(0).getSi();
+        Long slotId = slot.getSlotId();
+        slot.setAdCount(1);
+        // Position, validity time and cpm of the chosen entry go on the slot right away. Unit id
+        // and app id are set inside the posted task.
+        slot.setWf_sort("" + waterfall.get(0).getPos());
+        slot.setWf_switch("1");
+        slot.setValid_time(waterfall.get(0).getVt());
+        slot.setCpm(waterfall.get(0).getCpm());
+        // Removing the head before posting means each failure moves exactly one entry down the
+        // list.
+        waterfall.remove(0);
+        if (handler == null) {
+            handler = new Handler(Looper.getMainLooper());
+        }
+        // Loads run on the main looper, whatever thread reported the failure.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                // Each branch sets its own network's app id before loading, and passes this
+                // handler as the fallback.
+                slot.setUnitId(si);
+                if ("gdt".equals(id)) {
+                    slot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
+                    AdStartTracker.load(slot, listener, SplashWaterfall.this,
+                            msg, timeout, cacheEnabled);
+                    return;
+                }
+                if ("tt".equals(id)) {
+                    slot.setAppId(AdUnionTool.getAdTool().getAppId("tt"));
+                    AdDownloadReporter.load(slot, listener, SplashWaterfall.this,
+                            msg, timeout, cacheEnabled);
+                    return;
+
+                }
+
+                if ("ks".equals(id)) {
+                    slot.setAppId(AdUnionTool.getAdTool().getAppId("ks"));
+                    // ks is the only waterfall loader here that takes no timeout.
+                    KsAdHandler.load(slot, listener, SplashWaterfall.this, msg,
+                            cacheEnabled);
+                    return;
+                }
+
+                if ("noah".equals(id)) {
+                    slot.setAppId(AdUnionTool.getAdTool().getAppId("noah"));
+                    NoahAdHandler.load(slot, listener, SplashWaterfall.this,
+                            msg, timeout, cacheEnabled);
+                    return;
+                }
+
+                if ("ssp".equals(id)) {
+                    slot.setAppId(AdUnionTool.getAdTool().getAppId("ssp"));
+                    AdTipManager.load(slot, listener, SplashWaterfall.this, msg,
+                            timeout, cacheEnabled);
+                    return;
+                }
+
+                if ("smb".equals(id)) {
+                    slot.setAppId(AdUnionTool.getAdTool().getAppId("smb"));
+                    SmbAdHandler.load(slot, listener, SplashWaterfall.this, msg,
+                            timeout, cacheEnabled);
+                    return;
+                }
+
+                if ("gm".equals(id)) {
+                    slot.setAppId(AdUnionTool.getAdTool().getAppId("gm"));
+                    GromoreAdHelper.load(slot, listener, SplashWaterfall.this, msg,
+                            timeout, cacheEnabled);
+                    return;
+                }
+
+                // An id outside these eight uses up the entry without starting a load.
+                if ("mep".equals(id)) {
+                    slot.setAppId(AdUnionTool.getAdTool().getAppId("mep"));
+                    MepAdManager.load(slot, listener, SplashWaterfall.this, msg,
+                            timeout, cacheEnabled);
+                }
+            }
+        });
+    }
+
+    @Override
+    public boolean onError(int code, String message) {
+        return false;
+    }
+
+    @Override
+    public void loadAd(String preFix, String adPos) {
+        if (slot == null || listener == null) return;
+
+        // Direct loads pass no fallback handler. Only gdt sets the app id, and any prefix other
+        // than gdt or ks loads tt.
+        Long ssp = slot.getSlotId();
+        slot.setAdCount(1);
+        if ("__sdk__gdt".equals(preFix)) {
+            slot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
+            slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(),
+                    "gdt"));
+            AdStartTracker.load(slot, listener, null, adPos,
+                    timeout, cacheEnabled);
+            return;
+        }
+        if ("__sdk__ks".equals(preFix)) {
+            slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(),
+                    "ks"));
+            KsAdHandler.load(slot, listener, null, adPos, cacheEnabled);
+            return;
+        }
+        slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(),
+                "tt"));
+        AdDownloadReporter.load(slot, listener, null, adPos,
+                timeout, cacheEnabled);
+    }
+
+    @Override
+    public void onRewardVideoAdLoaded(List<String> download, UnionRewardVideoAd ad) {
+
+    }
+
+    @Override
+    public boolean isFinished() {
+        // True when there is no slot or listener, or when the waterfall is missing or used up.
+        if (slot == null || listener == null) return true;
+
+        if (waterfall == null || waterfall.size() == 0) return true;
+        return false;
+    }
+}

@@ -1,0 +1,69 @@
+package com.lannevel.union.sdk.ads;
+
+import android.content.Context;
+
+import com.bytedance.sdk.openadsdk.TTAdInteractionListener;
+import com.lannevel.adx.sdk.InstallCallbackListener;
+import com.lannevel.adx.sdk.tracker.report.util.SharedPreferencesHelper;
+import com.lannevel.union.sdk.AdUnionTool;
+import com.lannevel.union.sdk.report.AdEventReporter;
+import com.lannevel.union.sdk.utils.DownloadUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 头条下载监听器
+ */
+public final class AdDownloadReporter$13 implements TTAdInteractionListener {
+
+    @Override
+    public void onAdEvent(int type, Map map) {
+        StringBuilder stb = new StringBuilder();
+        stb.append("installApk头条视频广告下载type:").append(type).append(" map:").append(map.toString());
+        // Only event type 101 is handled; every other type is ignored.
+        if (type == 101) {
+            try {
+                // A missing package name still yields a key, "tt_download_null", because Java
+                // string concatenation prints null as "null".
+                String packageName = (String)map.get("package_name");
+                final String key = "tt_download_" + packageName;
+                final HashMap<String, String> info = new HashMap<String, String>();
+                // Copies every entry as a string. Entries with a null key or a null value are
+                // dropped.
+                for (Object key1 : map.keySet()) {
+                    Object value = map.get(key1);
+                    if(key1 != null && value != null){
+                        info.put(key1.toString(), value.toString());
+                    }
+                }
+
+                // Added after the copy so these two entries override same-named keys from the
+                // event map.
+                info.put("download_source", "tt");
+                info.put("download_timestamp", String.valueOf(System.currentTimeMillis()));
+                DownloadUtils.addUninstallInfo(packageName, info); //下载时就添加
+
+                SharedPreferencesHelper.getInstance(context).putHashMap(key, (HashMap<String, String>)info);
+
+                AdEventReporter.reportUninstall(info, "tt", packageName);
+                final AdUnionTool tool = AdUnionTool.getAdTool();
+                if (tool != null) {
+                    final InstallCallbackListener installListener = tool.getInstallListener(); //获取安装监听器
+                    if (installListener != null) {
+                        installListener.onAdEvent(type, "tt", info);
+                    }
+                }
+            } catch (Exception e) {
+                stb.append("installApk处理头条下载事件异常：").append(e.getMessage());
+                e.printStackTrace();
+            }
+        }
+    }
+
+    final Context context;
+
+    public AdDownloadReporter$13(Context context) {
+        this.context = context;
+    }
+}

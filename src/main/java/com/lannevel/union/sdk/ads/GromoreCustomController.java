@@ -1,0 +1,96 @@
+package com.lannevel.union.sdk.ads;
+
+import com.bytedance.sdk.openadsdk.TTCustomController;
+import com.lannevel.adx.sdk.base.GlobalConfig;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Privacy settings for TTAdSdk. Device ids come from GlobalConfig whatever the flag says.
+ * Location, wifi state, phone state, android id and audio are always denied. alist and external
+ * write follow the flag.
+ */
+public final class GromoreCustomController extends TTCustomController {
+
+    final boolean privacyAllowed;
+
+    public GromoreCustomController(boolean z) {
+        super();
+        privacyAllowed = z;
+    }
+
+    @Override
+    public final String getDevOaid() {
+        return GlobalConfig.getOAID();
+    }
+
+    @Override
+    public final String getMacAddress() {
+        return GlobalConfig.getMac();
+    }
+
+    @Override
+    public final String getDevImei() {
+        return GlobalConfig.getImei();
+    }
+
+    @Override
+    public final String getAndroidId() {
+        return GlobalConfig.getAndroidId();
+    }
+
+    @Override
+    public final boolean alist() {
+        return privacyAllowed;
+    }
+
+    @Override
+    public final Map<String, Object> userPrivacyConfig() {
+        // When not allowed, the SDK default privacy config is replaced by a map holding only
+        // installUninstallListen "0".
+        if (privacyAllowed) {
+            return super.userPrivacyConfig();
+        }
+        Map<String, Object> hashmap = new HashMap<>();
+        hashmap.put("installUninstallListen", "0");
+        return hashmap;
+    }
+
+    @Override
+    public final boolean isCanUseLocation()
+    {
+        return false;
+    }
+
+    @Override
+    public final boolean isCanUseWriteExternal()
+    {
+        return privacyAllowed;
+    }
+
+    @Override
+    public final boolean isCanUseWifiState()
+    {
+        return false;
+    }
+
+    @Override
+    public final boolean isCanUsePhoneState()
+    {
+        return false;
+    }
+
+
+    @Override
+    public final boolean isCanUseAndroidId()
+    {
+        return false;
+    }
+
+    @Override
+    public final boolean isCanUsePermissionRecordAudio()
+    {
+        return false;
+    }
+}

@@ -1,0 +1,38 @@
+package com.lannevel.union.sdk.ads;
+
+import com.bytedance.sdk.openadsdk.TTAdSdk;
+import com.lannevel.adx.sdk.UnionCustomController;
+import com.lannevel.union.sdk.report.AdEventReporter;
+
+/**
+ * success sets GromoreAdHelper.initialized, notifies the controller and reports code 1 with the
+ * stored message. fail reports the SDK code and message and leaves initialized false.
+ */
+public final class GromoreInitCallback
+    implements TTAdSdk.Callback
+{
+
+    final UnionCustomController customController;
+    final String message;
+
+    @Override
+    public final void fail(int i, String s)
+    {
+        AdEventReporter.reportInit("gm", i, s);
+    }
+
+    @Override
+    public final void success()
+    {
+        GromoreAdHelper.initialized = true;
+        if (customController != null)
+            customController.onInitEnd("gm");
+        AdEventReporter.reportInit("gm", 1, message);
+    }
+
+    public GromoreInitCallback(UnionCustomController unioncustomcontroller, String s)
+    {
+        customController = unioncustomcontroller;
+        message = s;
+    }
+}

@@ -1,0 +1,1329 @@
+package com.lannevel.union.sdk.cache;
+
+import android.text.TextUtils;
+
+import com.lannevel.adx.sdk.AdTool;
+import com.lannevel.union.sdk.UnionBannerAd;
+import com.lannevel.union.sdk.UnionFeedAd;
+import com.lannevel.union.sdk.UnionFullScreenVideoAd;
+import com.lannevel.union.sdk.UnionInteractionAd;
+import com.lannevel.union.sdk.UnionRewardVideoAd;
+import com.lannevel.union.sdk.UnionSplashAd;
+import com.lannevel.union.sdk.ads.AdDownloadReporter;
+import com.lannevel.union.sdk.ads.AdStartTracker;
+import com.lannevel.union.sdk.ads.AdTipManager;
+import com.lannevel.union.sdk.ads.KsAdHandler;
+import com.lannevel.union.sdk.ads.MepAdManager;
+import com.lannevel.union.sdk.ads.NoahAdHandler;
+import com.lannevel.union.sdk.ads.OpAdHandler;
+import com.lannevel.union.sdk.ads.SmbAdHandler;
+import com.lannevel.union.sdk.store.BannerAdStore;
+import com.lannevel.union.sdk.utils.ComparatorSort;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Static helpers that choose an ad per position id from cached and fallback lists, rewrite cache
+ * slots through AdCacheWriter and report bidding wins and losses. All state lives in static
+ * stores, and no method here synchronizes access.
+ */
+public final class AdCacheSelector {
+
+    /**
+     * Map keys used by resolveRewardVideo. They are public and not final, so callers must read
+     * them rather than copy the strings.
+     */
+    public static String winKey = "win";
+    public static String lossKey = "loss";
+
+    /**
+     * Picks the top-ranked banner among the cached and fallback ads for posId and rewrites cache
+     * slots to match. Returns null when there is no candidate. It also returns null when, with no
+     * fallback ads, the top cached cpm does not beat a positive average cpm. Whenever a revenue
+     * "1" ad is returned, the head of the fallback list is dropped.
+     */
+    public static UnionBannerAd getBannerAd(long posId) {
+        List<UnionBannerAd> ads = new ArrayList<>();
+
+        try {
+            ads.clear();
+
+            if (AdCacheChecker.hasBannerAds(posId)) {
+
+                // The refresh runs before the copy so the candidate list reflects its result.
+                AdCacheChecker.refreshBannerAds(posId);
+                ads.addAll(BannerAdStore.bannerAds.get(posId));
+                int adsSize = BannerAdStore.bannerAds.get(posId).size();
+            }
+
+            if (AdCacheChecker.hasCachedBannerAds(posId)) {
+
+                ads.addAll(BannerAdStore.bannerFallbackAds.get(posId));
+                int FallbackAdsSize = BannerAdStore.bannerFallbackAds.get(posId).size();
+            }
+
+            // The ranking order comes from ComparatorSort; index 0 is treated as the best
+            // throughout.
+            Collections.sort(ads, new ComparatorSort());
+            int listAdsSize = ads.size();
+
+        } catch (Exception e) {
+
+        }
+
+        try {
+            if (ads.size() > 0) {
+                UnionBannerAd ad = ads.get(0);
+                // The second-ranked candidate is the replacement for slot 0. With a single
+                // candidate, it is the top itself.
+                if (ads.size() >= 2) {
+                    ad = ads.get(1);
+                }
+
+                if (BannerAdStore.bannerAds.containsKey(posId)) {
+
+                    if (BannerAdStore.bannerAds.get(posId) != null
+                            && BannerAdStore.bannerAds.get(posId).size() > 0) {
+
+                        if (BannerAdStore.bannerFallbackAds.get(posId).size() != 0) {
+
+                            for (int i = 0; i < BannerAdStore.bannerAds.get(posId).size(); i++) {
+                                // Slot 0 is rewritten through the two-argument setAd with the
+                                // runner-up only when the top is revenue "2". Every other slot
+                                // gets the top candidate.
+                                if (i == 0 && "2".equals(ads.get(0).getAdInfo().revenue)) {
+
+                                    AdCacheWriter.setAd(posId, ad);
+
+                                } else {
+                                    AdCacheWriter.setAd(posId, i, ads.get(0));
+                                }
+                            }
+
+                        } else {
+                            double avgCpmTemp = AdTool.getAdTool().getAdxManager().getAvgCpm(posId);
+
+                            if (Double.parseDouble(BannerAdStore.bannerAds.get(posId).get(0).getCpm()) > avgCpmTemp) {
+
+                                // An average of zero or less means the slots are rewritten but no
+                                // ad is returned.
+                                if (avgCpmTemp > 0) {
+
+                                    for (int i = 0; i < BannerAdStore.bannerAds.get(posId).size(); i++) {
+                                        if (i == 0) {
+
+                                            AdCacheWriter.setAd(posId, ad);
+
+                                        } else {
+
+                                            AdCacheWriter.setAd(posId, i, BannerAdStore.bannerAds.get(posId).get(0));
+                                        }
+                                    }
+
+                                } else {
+                                    for (int i = 0; i < BannerAdStore.bannerAds.get(posId).size(); i++) {
+
+                                        AdCacheWriter.setAd(posId, i, BannerAdStore.bannerAds.get(posId).get(0));
+                                    }
+                                    return null;
+                                }
+
+                            } else {
+
+                                for (int i = 0; i < BannerAdStore.bannerAds.get(posId).size(); i++) {
+
+                                    AdCacheWriter.setAd(posId, i, BannerAdStore.bannerAds.get(posId).get(0));
+                                }
+                                return null;
+                            }
+                        }
+
+                        String cpm = ads.get(0).getAdInfo().cpm;
+                        String source = ads.get(0).getAdInfo().adSource;
+
+                        if ("1".equals(ads.get(0).getAdInfo().revenue)) {
+
+                            if (BannerAdStore.bannerFallbackAds.containsKey(posId)) {
+                                if (BannerAdStore.bannerFallbackAds.get(posId) != null
+                                        && BannerAdStore.bannerFallbackAds.get(posId).size() > 0) {
+
+                                    BannerAdStore.bannerFallbackAds.get(posId).remove(0);
+                                }
+                            }
+                        }
+
+                        return ads.get(0);
+
+                    }
+                }
+
+            }
+
+        } catch (Exception e) {
+
+            String errorMsg = e.getMessage();
+
+        }
+        // Reached when posId has no cached list or the block above throws. The top candidate is
+        // still returned, and a revenue "1" top still consumes the fallback head.
+        if (ads.size() > 0) {
+
+            if ("1".equals(ads.get(0).getAdInfo().revenue)) {
+                if (BannerAdStore.bannerFallbackAds.containsKey(posId)) {
+                    if (BannerAdStore.bannerFallbackAds.get(posId) != null
+                            && BannerAdStore.bannerFallbackAds.get(posId).size() > 0) {
+
+                        BannerAdStore.bannerFallbackAds.get(posId).remove(0);
+                    }
+                }
+            }
+        }
+        if (ads.size() > 0) {
+            return ads.get(0);
+        }
+        return null;
+    }
+
+    /**
+     * Rewrites every cached feed slot for posId with the top-ranked candidate from the cached and
+     * fallback lists. Nothing is removed and errors are swallowed. Does nothing when posId has no
+     * non-empty cached list.
+     */
+    public static void applyTopFeedAd(long posId) {
+        List<UnionFeedAd> listAds = new ArrayList<>();
+
+        try {
+            listAds.clear();
+
+            if (AdCacheChecker.hasFeedAds(posId)) {
+
+                AdCacheChecker.refreshFeedAds(posId);
+                listAds.addAll(AdCacheStore.feedAds.get(posId));
+            }
+
+            if (AdCacheChecker.hasFeedFallbackAds(posId)) {
+
+                listAds.addAll(AdCacheStore.feedFallbackAds.get(posId));
+            }
+
+            Collections.sort(listAds, new ComparatorSort());
+
+            if (listAds.size() > 0 && AdCacheStore.feedAds.containsKey(posId)
+                    && AdCacheStore.feedAds.get(posId) != null
+                    && AdCacheStore.feedAds.get(posId).size() > 0) {
+
+                for (int i = 0; i < AdCacheStore.feedAds.get(posId).size(); i++) {
+                    String unitId = listAds.get(0).getAdInfo().unitId;
+                    String cpm = listAds.get(0).getAdInfo().cpm;
+                    AdCacheWriter.setAd(posId, i, listAds.get(0));
+                }
+            }
+        } catch (Exception e) {
+
+        }
+    }
+
+    /**
+     * Same selection as getBannerAd, over interactionAds and interactionFallbackAds.
+     */
+    public static UnionInteractionAd getInteractionAd(long posId) {
+        List<UnionInteractionAd> ads = new ArrayList<>();
+
+        try {
+            ads.clear();
+
+            if (AdCacheChecker.hasInteractionAds(posId)) {
+
+                AdCacheChecker.refreshInteractionAds(posId);
+                ads.addAll(AdCacheStore.interactionAds.get(posId));
+                int adsSize = AdCacheStore.interactionAds.get(posId).size();
+            }
+
+            if (AdCacheChecker.hasInteractionFallbackAds(posId)) {
+
+                ads.addAll(AdCacheStore.interactionFallbackAds.get(posId));
+                int FallbackAdsSize = AdCacheStore.interactionFallbackAds.get(posId).size();
+            }
+
+            Collections.sort(ads, new ComparatorSort());
+            int listAdsSize = ads.size();
+        } catch (Exception e) {
+
+        }
+        try {
+            if (ads.size() > 0) {
+                UnionInteractionAd ad = ads.get(0);
+                if (ads.size() >= 2) {
+                    ad = ads.get(1);
+                }
+                if (AdCacheStore.interactionAds.containsKey(posId)) {
+
+                    if (AdCacheStore.interactionAds.get(posId) != null
+                            && AdCacheStore.interactionAds.get(posId).size() > 0) {
+
+                        if (AdCacheStore.interactionFallbackAds.get(posId).size() != 0) {
+
+                            for (int i = 0; i < AdCacheStore.interactionAds.get(posId).size(); i++) {
+                                if (i == 0 && "2".equals(ads.get(0).getAdInfo().revenue)) {
+
+                                    AdCacheWriter.setAd(posId, ad);
+
+                                } else {
+                                    AdCacheWriter.setAd(posId, i, ads.get(0));
+                                }
+                            }
+                        } else {
+                            double avgCpmTemp = AdTool.getAdTool().getAdxManager().getAvgCpm(posId);
+
+                            if (Double.parseDouble(AdCacheStore.interactionAds.get(posId).get(0).getCpm()) > avgCpmTemp) {
+
+                                if (avgCpmTemp > 0) {
+
+                                    for (int i = 0; i < AdCacheStore.interactionAds.get(posId).size(); i++) {
+                                        if (i == 0) {
+
+                                            AdCacheWriter.setAd(posId, ad);
+
+                                        } else {
+
+                                            AdCacheWriter.setAd(posId, i, AdCacheStore.interactionAds.get(posId).get(0));
+
+                                        }
+                                    }
+                                } else {
+                                    for (int i = 0; i < AdCacheStore.interactionAds.get(posId).size(); i++) {
+
+                                        AdCacheWriter.setAd(posId, i, AdCacheStore.interactionAds.get(posId).get(0));
+                                    }
+                                    return null;
+                                }
+
+                            } else {
+                                for (int i = 0; i < AdCacheStore.interactionAds.get(posId).size(); i++) {
+
+                                    AdCacheWriter.setAd(posId, i, AdCacheStore.interactionAds.get(posId).get(0));
+
+                                }
+                                return null;
+                            }
+                        }
+
+                        String cpm = ads.get(0).getAdInfo().cpm;
+                        String source = ads.get(0).getAdInfo().adSource;
+
+                        if ("1".equals(ads.get(0).getAdInfo().revenue)) {
+
+                            if (AdCacheStore.interactionFallbackAds.containsKey(posId)) {
+
+                                if (AdCacheStore.interactionFallbackAds.get(posId) != null
+                                        && AdCacheStore.interactionFallbackAds.get(posId).size() > 0) {
+
+                                    AdCacheStore.interactionFallbackAds.get(posId).remove(0);
+
+                                }
+                            }
+                        }
+
+                        return ads.get(0);
+
+                    }
+                }
+            }
+        } catch (Exception e) {
+
+            String errorMsg = e.getMessage();
+        }
+        if (ads.size() > 0) {
+
+            if ("1".equals(ads.get(0).getAdInfo().revenue)) {
+
+                if (AdCacheStore.interactionFallbackAds.containsKey(posId)) {
+
+                    if (AdCacheStore.interactionFallbackAds.get(posId) != null
+                            && AdCacheStore.interactionFallbackAds.get(posId).size() > 0) {
+
+                        AdCacheStore.interactionFallbackAds.get(posId).remove(0);
+                    }
+                }
+            }
+        }
+        if (ads.size() > 0) {
+            return ads.get(0);
+        }
+        return null;
+    }
+
+    /**
+     * With report set, sends a loss notice for every cached splash ad against the top candidate
+     * and always returns null. Without it, reports a win or loss per cached slot, empties the
+     * cached splash list for posId and returns the top candidate. If that candidate is revenue
+     * "1", the fallback head is dropped as well. Returns null when there is no candidate.
+     */
+    public static UnionSplashAd getSplashAd(long posId, boolean report) {
+        List<UnionSplashAd> ads = new ArrayList<>();
+
+        try {
+
+            if (AdCacheChecker.hasSplashAds(posId)) {
+
+                ads.addAll(AdCacheStore.splashAds.get(posId));
+
+            }
+
+            if (AdCacheChecker.hasSplashFallbackAds(posId)) {
+
+                ads.addAll(AdCacheStore.splashFallbackAds.get(posId));
+
+            }
+
+            Collections.sort(ads, new ComparatorSort());
+            int listAdsSize = ads.size();
+        } catch (Exception e) {
+
+        }
+
+        try {
+
+            if (report) {
+                UnionSplashAd ad = ads.get(0);
+                // A single candidate is reported with a raised price
+                if (ads.size() == 1) {
+                    // The raised value is written back into the ad's info as a string; for
+                    // example, "2" becomes "2.6".
+                    ad.getAdInfo().cpm = "" + Double.parseDouble(ad.getAdInfo().cpm) * 1.3d;
+                }
+                // Dispatch goes by adSource. Sources outside gdt, tt, ks, ssp, op, noah, smb and
+                // mep get no notice.
+                for (int i = 0; i < AdCacheStore.splashAds.get(posId).size(); i++) {
+                    if ("gdt".equals(AdCacheStore.splashAds.get(posId).get(i).getAdInfo().adSource)) {
+
+                        AdStartTracker.reportLoss(posId, ad, AdCacheStore.splashAds.get(posId).get(i));
+
+                    } else if ("tt".equals(AdCacheStore.splashAds.get(posId).get(i).getAdInfo().adSource)) {
+
+                        AdDownloadReporter.reportLoss(posId, ad, AdCacheStore.splashAds.get(posId).get(i));
+
+                    } else if ("ks".equals(AdCacheStore.splashAds.get(posId).get(i).getAdInfo().adSource)) {
+
+                        KsAdHandler.reportLoss(posId, ad, AdCacheStore.splashAds.get(posId).get(i));
+
+                    } else if ("ssp".equals(AdCacheStore.splashAds.get(posId).get(i).getAdInfo().adSource)) {
+
+                        AdTipManager.reportLoss(posId, ad, AdCacheStore.splashAds.get(posId).get(i));
+
+                    } else if ("op".equals(AdCacheStore.splashAds.get(posId).get(i).getAdInfo().adSource)) {
+
+                        OpAdHandler.reportLoss(posId, ad, AdCacheStore.splashAds.get(posId).get(i));
+
+                    } else if ("noah".equals(AdCacheStore.splashAds.get(posId).get(i).getAdInfo().adSource)) {
+
+                        NoahAdHandler.reportLoss(posId, ad, AdCacheStore.splashAds.get(posId).get(i));
+
+                    } else if ("smb".equals(AdCacheStore.splashAds.get(posId).get(i).getAdInfo().adSource)) {
+
+                        SmbAdHandler.reportLoss(posId, ad, AdCacheStore.splashAds.get(posId).get(i));
+                    } else if ("mep".equals(AdCacheStore.splashAds.get(posId).get(i).getAdInfo().adSource)) {
+
+                        MepAdManager.reportBidLoss(posId, ad, AdCacheStore.splashAds.get(posId).get(i));
+                    }
+                }
+
+                String cpm = ads.get(0).getAdInfo().cpm;
+                String source = ads.get(0).getAdInfo().adSource;
+
+
+                return null;
+            }
+
+            if (ads.size() > 0) {
+                UnionSplashAd ad = ads.get(0);
+                if (ads.size() >= 2) {
+                    ad = ads.get(1);
+                }
+
+                for (int i = 0; i < AdCacheStore.splashAds.get(posId).size(); i++) {
+
+                    // Only slot 0 gets a win notice, and only when the top candidate is revenue
+                    // "2". The runner-up is passed as the second-price ad.
+                    if (i == 0 && "2".equals(ads.get(0).getAdInfo().revenue)) {
+
+                        if ("gdt".equals(AdCacheStore.splashAds.get(posId).get(i).getAdInfo().adSource)) {
+
+                            AdStartTracker.reportWin(posId, AdCacheStore.splashAds.get(posId).get(i), ad);
+
+
+                        } else if ("tt".equals(AdCacheStore.splashAds.get(posId).get(i).getAdInfo().adSource)) {
+
+                            AdDownloadReporter.reportWin(posId, AdCacheStore.splashAds.get(posId).get(i), ad);
+
+
+                        } else if ("ks".equals(AdCacheStore.splashAds.get(posId).get(i).getAdInfo().adSource)) {
+
+                            KsAdHandler.reportWin(posId, AdCacheStore.splashAds.get(posId).get(i), ad);
+
+
+                        } else if ("ssp".equals(AdCacheStore.splashAds.get(posId).get(i).getAdInfo().adSource)) {
+
+                            AdTipManager.reportWin(posId, AdCacheStore.splashAds.get(posId).get(i), ad);
+
+
+                        } else if ("op".equals(AdCacheStore.splashAds.get(posId).get(i).getAdInfo().adSource)) {
+
+                            OpAdHandler.reportWin(posId, AdCacheStore.splashAds.get(posId).get(i), ad);
+
+                        } else if ("noah".equals(AdCacheStore.splashAds.get(posId).get(i).getAdInfo().adSource)) {
+
+                            NoahAdHandler.reportWin(posId, AdCacheStore.splashAds.get(posId).get(i), ad);
+
+                        } else if ("smb".equals(AdCacheStore.splashAds.get(posId).get(i).getAdInfo().adSource)) {
+
+                            SmbAdHandler.reportWin(posId, AdCacheStore.splashAds.get(posId).get(i), ad);
+                        } else if ("mep".equals(AdCacheStore.splashAds.get(posId).get(i).getAdInfo().adSource)) {
+
+                            MepAdManager.reportBidWin(posId, AdCacheStore.splashAds.get(posId).get(i), ad);
+                        }
+
+                    } else {
+
+                        if ("gdt".equals(AdCacheStore.splashAds.get(posId).get(i).getAdInfo().adSource)) {
+
+                            AdStartTracker.reportLoss(posId, ads.get(0), AdCacheStore.splashAds.get(posId).get(i));
+
+                        } else if ("tt".equals(AdCacheStore.splashAds.get(posId).get(i).getAdInfo().adSource)) {
+
+                            AdDownloadReporter.reportLoss(posId, ads.get(0), AdCacheStore.splashAds.get(posId).get(i));
+
+                        } else if ("ks".equals(AdCacheStore.splashAds.get(posId).get(i).getAdInfo().adSource)) {
+
+                            KsAdHandler.reportLoss(posId, ads.get(0), AdCacheStore.splashAds.get(posId).get(i));
+                        } else if ("ssp".equals(AdCacheStore.splashAds.get(posId).get(i).getAdInfo().adSource)) {
+
+                            AdTipManager.reportLoss(posId, ads.get(0), AdCacheStore.splashAds.get(posId).get(i));
+                        } else if ("op".equals(AdCacheStore.splashAds.get(posId).get(i).getAdInfo().adSource)) {
+
+                            OpAdHandler.reportLoss(posId, ads.get(0), AdCacheStore.splashAds.get(posId).get(i));
+                        } else if ("noah".equals(AdCacheStore.splashAds.get(posId).get(i).getAdInfo().adSource)) {
+
+                            NoahAdHandler.reportLoss(posId, ads.get(0), AdCacheStore.splashAds.get(posId).get(i));
+                        } else if ("smb".equals(AdCacheStore.splashAds.get(posId).get(i).getAdInfo().adSource)) {
+
+                            SmbAdHandler.reportLoss(posId, ads.get(0), AdCacheStore.splashAds.get(posId).get(i));
+                        } else if ("mep".equals(AdCacheStore.splashAds.get(posId).get(i).getAdInfo().adSource)) {
+
+                            MepAdManager.reportBidLoss(posId, ads.get(0), AdCacheStore.splashAds.get(posId).get(i));
+                        }
+                    }
+                }
+
+                String cpm = ads.get(0).getAdInfo().cpm;
+                String source = ads.get(0).getAdInfo().adSource;
+
+                if (AdCacheStore.splashAds.containsKey(posId)) {
+                    // The whole cached list is cleared after reporting, so later calls see only
+                    // fallback ads until new ones are cached.
+                    AdCacheStore.splashAds.get(posId).clear();
+                }
+
+                if ("1".equals(ads.get(0).getAdInfo().revenue)) {
+
+                    if (AdCacheStore.splashFallbackAds.containsKey(posId)) {
+
+                        if (AdCacheStore.splashFallbackAds.get(posId) != null
+                                && AdCacheStore.splashFallbackAds.get(posId).size() > 0) {
+
+                            AdCacheStore.splashFallbackAds.get(posId).remove(0);
+
+                        }
+                    }
+                }
+
+                return ads.get(0);
+
+            }
+
+        } catch (Exception e) {
+
+            String errorMsg = e.getMessage();
+        }
+        if (ads.size() > 0) {
+
+            // After an exception, only the non-report path still returns the top candidate.
+            if (!report) {
+                return ads.get(0);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Returns up to num distinct ads for posId from the cached and fallback lists and rewrites
+     * cache slots through AdCacheWriter. The returned ads and the skipped duplicates are consumed
+     * from the stores. Returns an empty list when nothing is cached, when the cached top fails the
+     * average-cpm gate, or on any exception.
+     */
+    public static List<UnionFeedAd> getFeedAds(long posId, int num) {
+
+        List<UnionFeedAd> listAds = new ArrayList<>();
+
+        try {
+            listAds.clear();
+
+            if (AdCacheChecker.hasFeedAds(posId)) {
+
+                AdCacheChecker.refreshFeedAds(posId);
+                listAds.addAll(AdCacheStore.feedAds.get(posId));
+            }
+
+            if (AdCacheChecker.hasFeedFallbackAds(posId)) {
+
+                listAds.addAll(AdCacheStore.feedFallbackAds.get(posId));
+
+            }
+
+            Collections.sort(listAds, new ComparatorSort());
+
+            if (listAds != null && listAds.size() > 0) {
+
+                List<UnionFeedAd> uniqueAds = new ArrayList<>();
+                List<UnionFeedAd> duplicateAds = new ArrayList<>();
+                Set<String> seenUniqueKeys = new HashSet<>();
+                for (UnionFeedAd ad : listAds) {
+                    String key = getDedupKey(ad);
+                    if (key != null && seenUniqueKeys.contains(key)) {
+                        duplicateAds.add(ad);
+                        continue;
+                    }
+                    if (key != null) {
+                        seenUniqueKeys.add(key);
+                    }
+                    uniqueAds.add(ad);
+                }
+                int listAdsSize = listAds.size();
+                int uniqueAdsSize = uniqueAds.size();
+                int duplicateAdsSize = duplicateAds.size();
+
+                UnionFeedAd ad = uniqueAds.get(0);
+                if (uniqueAds.size() >= 2) {
+                    ad = uniqueAds.get(1);
+                }
+                // A num of zero or less still asks for one ad. The count is capped by the distinct
+                // ads available; for example, num 3 with two distinct ads gives 2.
+                int targetLoad = num <= 0 ? 1 : num;
+                int replaceNum = Math.min(targetLoad, uniqueAds.size());
+                // Each selected bidding ad is paired with the next ad in line
+                Map<UnionFeedAd, UnionFeedAd> replaceFeedAds = new HashMap<>();
+                for (int idx = 0; idx < replaceNum; idx++) {
+                    UnionFeedAd replacedAd = uniqueAds.get(idx);
+                    // Revenue "1" ads get no replacement pair, so their slots fall through to the
+                    // else branches below.
+                    if (!"1".equals(replacedAd.getAdInfo().revenue)) {
+                        UnionFeedAd replaceAd = replacedAd;
+                        if (idx + 1 < uniqueAds.size()) {
+                            replaceAd = uniqueAds.get(idx + 1);
+                        }
+                        replaceFeedAds.put(replacedAd, replaceAd);
+                    }
+                }
+                List<UnionFeedAd> fallbackAds = AdCacheStore.feedFallbackAds.get(posId);
+
+                if (AdCacheStore.feedAds.containsKey(posId)) {
+
+                    if (AdCacheStore.feedAds.get(posId) != null
+                            && AdCacheStore.feedAds.get(posId).size() > 0) {
+
+                        if (fallbackAds != null && fallbackAds.size() != 0) {
+                            // When the top-ranked ad comes from noah, every slot is rewritten, and
+                            // unpaired slots take the second-ranked distinct ad.
+                            boolean replaceAll = "noah".equals(listAds.get(0).getAdInfo().adSource);
+
+                            String cpm;
+
+                            for (int j = 0; j < AdCacheStore.feedAds.get(posId).size(); j++) {
+                                UnionFeedAd adValue = AdCacheStore.feedAds.get(posId).get(j);
+                                if (replaceFeedAds.containsKey(adValue) || replaceAll) {
+                                    UnionFeedAd replaceAd = replaceFeedAds.getOrDefault(adValue, ad);
+                                    cpm = replaceAd.getAdInfo().cpm;
+                                    AdCacheWriter.setAd(posId, replaceAd);
+                                } else {
+                                    AdCacheWriter.setAd(posId, j, listAds.get(0));
+                                }
+                            }
+
+                        } else {
+                            // With no fallback ads, cached ads are only handed out when the top
+                            // cached cpm beats a positive average cpm. Otherwise every slot is
+                            // filled with the top cached ad and an empty list is returned.
+                            double avgCpmTemp = AdTool.getAdTool().getAdxManager().getAvgCpm(posId);
+
+                            if (Double.parseDouble(AdCacheStore.feedAds.get(posId).get(0).getCpm()) > avgCpmTemp) {
+
+                                if (avgCpmTemp > 0) {
+                                    String cpm;
+
+                                    for (int j = 0; j < AdCacheStore.feedAds.get(posId).size(); j++) {
+                                        UnionFeedAd adValue = AdCacheStore.feedAds.get(posId).get(j);
+                                        if (replaceFeedAds.containsKey(adValue)) {
+                                            UnionFeedAd replaceAd = replaceFeedAds.get(adValue);
+                                            cpm = replaceAd.getAdInfo().cpm;
+                                            AdCacheWriter.setAd(posId, replaceAd);
+                                        } else {
+                                            AdCacheWriter.setAd(posId, j, AdCacheStore.feedAds.get(posId).get(0));
+                                        }
+                                    }
+                                } else {
+                                    for (int j = 0; j < AdCacheStore.feedAds.get(posId).size(); j++) {
+
+                                        AdCacheWriter.setAd(posId, j, AdCacheStore.feedAds.get(posId).get(0));
+                                    }
+                                    return new ArrayList<>();
+                                }
+
+                            } else {
+
+                                for (int j = 0; j < AdCacheStore.feedAds.get(posId).size(); j++) {
+
+                                    AdCacheWriter.setAd(posId, j, AdCacheStore.feedAds.get(posId).get(0));
+                                }
+                                return new ArrayList<>();
+                            }
+                        }
+                        return trimConsumedAds(uniqueAds, duplicateAds, posId, replaceNum);
+                    }
+                }
+                // Also reached when posId has no cached list, so fallback-only results are still
+                // returned and consumed.
+                return trimConsumedAds(uniqueAds, duplicateAds, posId, replaceNum);
+            }
+
+        } catch (Exception e) {
+
+        }
+
+        return new ArrayList<>();
+    }
+
+    /**
+     * Keeps the first ad per dedup key in input order, up to maxCount ads; a maxCount of zero or
+     * less means no cap. Ads without a key are never treated as duplicates. Example: keys [p, p,
+     * q, r] with maxCount 2 give the ads for p and q. An empty input is returned as the same
+     * instance; otherwise the result is a new list.
+     */
+    public static List<UnionFeedAd> limitDistinctAds(List<UnionFeedAd> listAds, int maxCount) {
+        if (listAds.isEmpty()) {
+            return listAds;
+        }
+
+        int limit = maxCount > 0 ? maxCount : listAds.size();
+        List<UnionFeedAd> uniqueAds = new ArrayList<>();
+        Set<String> selectedKeys = new HashSet<>();
+        for (UnionFeedAd ad : listAds) {
+            String key = getDedupKey(ad);
+            if (key != null && selectedKeys.contains(key)) {
+                continue;
+            }
+            if (key != null) {
+                selectedKeys.add(key);
+            }
+            uniqueAds.add(ad);
+            if (uniqueAds.size() >= limit) {
+                break;
+            }
+        }
+
+        int sourceAdsSize = listAds.size();
+        int uniqueAdsSize = uniqueAds.size();
+        int requestNum = maxCount;
+        return uniqueAds;
+    }
+
+    /**
+     * Returns one entry per position in posIds. An entry is null where the id is null or not
+     * positive, or where no distinct ad remains. Example: posIds [7, 0, 7] gives [a, null, b],
+     * where b shares no key with a. Keys used by earlier positions are excluded from later ones,
+     * even across different ids.
+     */
+    public static List<UnionFeedAd> loadFeedAds(List<Long> posIds, String scene) {
+        List<UnionFeedAd> result = new ArrayList<>();
+        if (posIds == null || posIds.isEmpty()) {
+            return result;
+        }
+        Set<String> usedKeys = new HashSet<>();
+        for (int i = 0; i < posIds.size(); i++) {
+            Long posId = posIds.get(i);
+            UnionFeedAd selectedAd = null;
+            if (posId != null && posId > 0) {
+                selectedAd = pickUniqueFeedAd(posId, i, usedKeys, scene);
+            } else {
+                int position = i;
+            }
+            result.add(selectedAd);
+        }
+        return result;
+    }
+
+    /**
+     * Compares the loaded ad with the cached full-screen ads for posId. When a cached ad wins, the
+     * map holds "win" and "loss", and the cached winner is marked revenue "2" and copied into
+     * slots 1 onward. Otherwise "win" maps to the given ad, which may be null.
+     */
+    public static Map<String, UnionFullScreenVideoAd> resolveFullScreenVideo(long posId, UnionFullScreenVideoAd ad) {
+        Map<String, UnionFullScreenVideoAd> reportMap = new HashMap<>();
+        try {
+
+            if (AdCacheChecker.hasFullScreenAds(posId)) {
+                AdCacheChecker.refreshFullScreenAds(posId);
+                if (ad != null && AdCacheStore.fullScreenAds.get(posId).get(0) != null
+                        && Double.parseDouble(AdCacheStore.fullScreenAds.get(posId).get(0).getAdInfo().cpm) > Double.parseDouble(ad.getAdInfo().cpm)) {
+
+                    String cpm = AdCacheStore.fullScreenAds.get(posId).get(0).getAdInfo().cpm;
+                    String cpm1 = ad.getAdInfo().cpm;
+                    double cpmTemp1 = Double.parseDouble(ad.getAdInfo().cpm);
+                    UnionFullScreenVideoAd ad2 = ad;
+                    // The loser is the given ad unless the second cached ad bids higher. Example:
+                    // with cached 8 and 5, a given 3 makes the cached 5 the loser, while a given 6
+                    // makes the given ad the loser.
+                    if (AdCacheStore.fullScreenAds.get(posId).size() >= 2) {
+                        if (cpmTemp1 < Double.parseDouble(AdCacheStore.fullScreenAds.get(posId).get(1).getAdInfo().cpm)) {
+                            ad2 = AdCacheStore.fullScreenAds.get(posId).get(1);
+                        }
+                    }
+
+                    if (AdCacheStore.fullScreenAds.get(posId).get(0).getAdInfo() != null) {
+                        for (int femptyindex = 0; femptyindex < AdCacheStore.fullScreenAds.get(posId).size(); femptyindex++) {
+
+                            if (femptyindex != 0) {
+                                AdCacheWriter.setAd(posId, femptyindex, AdCacheStore.fullScreenAds.get(posId).get(0));
+                            }
+                        }
+                    }
+
+                    String adSource = AdCacheStore.fullScreenAds.get(posId).get(0).getAdInfo().adSource;
+                    String posId1 = AdCacheStore.fullScreenAds.get(posId).get(0).getAdInfo().unitId;
+                    String cpm2 = AdCacheStore.fullScreenAds.get(posId).get(0).getAdInfo().cpm;
+
+                    String revenue = AdCacheStore.fullScreenAds.get(posId).get(0).getAdInfo().revenue;
+                    AdCacheStore.fullScreenAds.get(posId).get(0).getAdInfo().revenue = "2";
+
+                    // These literal keys equal the initial values of winKey and lossKey.
+                    // Reassigning those fields changes the keys of resolveRewardVideo but not
+                    // these.
+                    reportMap.put("win", AdCacheStore.fullScreenAds.get(posId).get(0));
+                    reportMap.put("loss", ad2);
+                    return reportMap;
+                }
+
+                double avgCpm = AdTool.getAdTool().getAdxManager().getAvgCpm(posId);
+
+                Double.valueOf(avgCpm);
+                String cpm = AdCacheStore.fullScreenAds.get(posId).get(0).getAdInfo().cpm;
+                // With no given ad, the cached top only wins over a positive average cpm. The loss
+                // entry is the second cached ad when it beats the average, else null.
+                if (ad == null && AdCacheStore.fullScreenAds.get(posId).get(0) != null
+                        && Double.parseDouble(AdCacheStore.fullScreenAds.get(posId).get(0).getAdInfo().cpm) > avgCpm
+                        && avgCpm > 0) {
+
+                    UnionFullScreenVideoAd ad3 = ad;
+                    if (AdCacheStore.fullScreenAds.get(posId).size() >= 2) {
+
+                        if (avgCpm < Double.parseDouble(AdCacheStore.fullScreenAds.get(posId).get(1).getAdInfo().cpm)) {
+                            ad3 = AdCacheStore.fullScreenAds.get(posId).get(1);
+                        }
+                    }
+
+                    for (int femptyindex = 0; femptyindex < AdCacheStore.fullScreenAds.get(posId).size(); femptyindex++) {
+
+                        if (femptyindex != 0) {
+                            AdCacheWriter.setAd(posId, femptyindex, AdCacheStore.fullScreenAds.get(posId).get(0));
+                        }
+                    }
+
+                    String adSource = AdCacheStore.fullScreenAds.get(posId).get(0).getAdInfo().adSource;
+                    String posId1 = AdCacheStore.fullScreenAds.get(posId).get(0).getAdInfo().unitId;
+                    String cpm2 = AdCacheStore.fullScreenAds.get(posId).get(0).getAdInfo().cpm;
+                    String cpm3 = AdCacheStore.fullScreenAds.get(posId).get(0).getAdInfo().revenue;
+                    AdCacheStore.fullScreenAds.get(posId).get(0).getAdInfo().revenue = "2";
+
+                    reportMap.put("win", AdCacheStore.fullScreenAds.get(posId).get(0));
+                    reportMap.put("loss", ad3);
+                    return reportMap;
+
+                } else {
+
+                    String cpm1 = null;
+                    if (ad != null) {
+                        cpm1 = ad.getAdInfo().cpm;
+                    }
+
+
+                    // Otherwise every slot, including slot 0, is overwritten with the given ad.
+                    for (int femptyindex = 0; femptyindex < AdCacheStore.fullScreenAds.get(posId).size(); femptyindex++) {
+
+                        AdCacheWriter.setAd(posId, femptyindex, ad);
+
+                    }
+                }
+            }
+
+        } catch (Exception e) {
+
+            // An unparsable or null cpm lands here, and the given ad is then reported as the
+            // winner.
+            String errorMsg = e.getMessage();
+        }
+        reportMap.put("win", ad);
+        return reportMap;
+    }
+
+    /**
+     * Moves all ads of rewardAds for posId into rewardMergedAds, which keeps growing across calls,
+     * and sorts it. It then compares the top merged ad with the loaded ad the same way
+     * resolveFullScreenVideo does. Result keys come from winKey and lossKey.
+     */
+    public static Map<String, UnionRewardVideoAd> resolveRewardVideo(long posId, UnionRewardVideoAd ad) {
+        Map<String, UnionRewardVideoAd> reportMap = new HashMap<>();
+        try {
+
+            if (AdCacheChecker.hasRewardAds(posId)) {
+
+                if (AdCacheStore.rewardAds.containsKey(posId)) {
+                    if (AdCacheStore.rewardAds.get(posId) != null
+                            && AdCacheStore.rewardAds.get(posId).size() > 0) {
+
+                        int rewardAdssize = AdCacheStore.rewardAds.get(posId).size();
+                        List<UnionRewardVideoAd> rewardAdsTemp = new ArrayList<>(AdCacheStore.rewardAds.get(posId));
+                        if (AdCacheStore.rewardMergedAds.containsKey(posId) && AdCacheStore.rewardMergedAds.get(posId) != null) {
+
+                            AdCacheStore.rewardMergedAds.get(posId).addAll(rewardAdsTemp);
+                        } else {
+                            AdCacheStore.rewardMergedAds.put(posId, rewardAdsTemp);
+                        }
+
+                        Collections.sort(AdCacheStore.rewardMergedAds.get(posId), new ComparatorSort());
+                        int rewardMergedAdssize = AdCacheStore.rewardMergedAds.get(posId).size();
+
+                        // Cleared after the move so the same ads are not merged a second time.
+                        AdCacheStore.rewardAds.get(posId).clear();
+                    }
+                }
+
+                AdCacheChecker.refreshRewardAds(posId);
+
+                // The merged side is read through getCpm(), while the given ad is read through its
+                // info cpm.
+                if (ad != null && AdCacheStore.rewardMergedAds.get(posId).get(0) != null
+                        && Double.parseDouble(AdCacheStore.rewardMergedAds.get(posId).get(0).getCpm())
+                        > Double.parseDouble(ad.getAdInfo().cpm)) {
+
+                    double cpmTemp1 = Double.parseDouble(ad.getAdInfo().cpm);
+
+                    // An ad priced "1" only loses to the cache when the top cached ad beats the lowest configured cpm
+                    boolean revenueFlag = true;
+                    if ("1".equals(ad.getCpm())) {
+                        int leastCpm = AdTool.getAdTool().getAdxManager().getLowestCpm(posId);
+                        if (leastCpm > 1) {
+                            double rewardCpm = Double.parseDouble(AdCacheStore.rewardMergedAds.get(posId).get(0).getCpm());
+                            if (rewardCpm > leastCpm) {
+                                // Example: a lowest cpm of 5 with a merged top of 8 caps the
+                                // comparison price at 5. The second merged ad then becomes the
+                                // loser once it bids above 5.
+                                cpmTemp1 = (double) leastCpm;
+                            } else {
+                                revenueFlag = false;
+                            }
+                        } else {
+                            revenueFlag = false;
+                        }
+                    }
+
+                    UnionRewardVideoAd ad1 = ad;
+                    if (AdCacheStore.rewardMergedAds.get(posId).size() >= 2) {
+                        if (cpmTemp1 < Double.parseDouble(AdCacheStore.rewardMergedAds.get(posId).get(1).getAdInfo().cpm)) {
+                            ad1 = AdCacheStore.rewardMergedAds.get(posId).get(1);
+                        }
+                    }
+
+
+                    // When the flag drops, every slot takes the given ad and the method falls
+                    // through to report that ad as the winner.
+                    if (revenueFlag) {
+
+                        if (AdCacheStore.rewardMergedAds.get(posId).get(0).getAdInfo() != null) {
+
+                            AdCacheStore.rewardMergedAds.get(posId).get(0).getAdInfo().isTop = true;
+                            AdCacheStore.rewardMergedAds.get(posId).get(0).getAdInfo().expireAt = posId;
+
+                            for (int femptyindex = 0; femptyindex < AdCacheStore.rewardMergedAds.get(posId).size(); femptyindex++) {
+
+                                if (femptyindex != 0) {
+
+                                    AdCacheWriter.setAd(posId, femptyindex, AdCacheStore.rewardMergedAds.get(posId).get(0));
+
+                                }
+                            }
+                        }
+
+                        String cpm = AdCacheStore.rewardMergedAds.get(posId).get(0).getCpm();
+                        String adCpm = ad.getCpm();
+
+                        AdCacheStore.rewardMergedAds.get(posId).get(0).getAdInfo().revenue = "2";
+
+                        reportMap.put(winKey, AdCacheStore.rewardMergedAds.get(posId).get(0));
+                        reportMap.put(lossKey, ad1);
+                        return reportMap;
+
+                    } else {
+
+                        for (int femptyindex = 0; femptyindex < AdCacheStore.rewardMergedAds.get(posId).size(); femptyindex++) {
+
+                            AdCacheWriter.setAd(posId, femptyindex, ad);
+                        }
+                    }
+
+                } else {
+                    boolean moreFlag = false;
+
+                    double moreCpm = AdTool.getAdTool().getAdxManager().getAvgCpm(posId);
+                    // On this path the loss entry is the given ad, which is null.
+                    if (ad == null && AdCacheStore.rewardMergedAds.get(posId).get(0) != null
+                            && Double.parseDouble(AdCacheStore.rewardMergedAds.get(posId).get(0).getCpm()) > moreCpm
+                            && moreCpm > 0) {
+
+                        String cpm = AdCacheStore.rewardMergedAds.get(posId).get(0).getCpm();
+                        moreFlag = true;
+
+                    }
+
+                    if (moreFlag) {
+
+                        Double.valueOf(moreCpm);
+
+                        for (int femptyindex = 0; femptyindex < AdCacheStore.rewardMergedAds.get(posId).size(); femptyindex++) {
+
+                            if (femptyindex != 0) {
+
+                                AdCacheWriter.setAd(posId, femptyindex, AdCacheStore.rewardMergedAds.get(posId).get(0));
+                            }
+                        }
+
+                        String cpm = AdCacheStore.rewardMergedAds.get(posId).get(0).getCpm();
+                        Double.valueOf(moreCpm);
+
+                        AdCacheStore.rewardMergedAds.get(posId).get(0).getAdInfo().revenue = "2";
+
+                        reportMap.put(winKey, AdCacheStore.rewardMergedAds.get(posId).get(0));
+
+                        reportMap.put(lossKey, ad);
+                        return reportMap;
+
+                    } else {
+
+                        for (int femptyindex = 0; femptyindex < AdCacheStore.rewardMergedAds.get(posId).size(); femptyindex++) {
+
+                            AdCacheWriter.setAd(posId, femptyindex, ad);
+
+                        }
+                    }
+
+                }
+            }
+        } catch (Exception e) {
+            String errorMsg = e.getMessage();
+        }
+
+        reportMap.put(winKey, ad);
+        return reportMap;
+    }
+
+    /**
+     * Picks the best-ranked cached or fallback ad for posId whose keys were not taken by an
+     * earlier position. It adds that ad's keys to usedKeys, which loadFeedAds shares across
+     * positions, and removes the ad from the list it came from. Returns null when nothing is
+     * cached, every candidate collides, or an exception occurs.
+     */
+    private static UnionFeedAd pickUniqueFeedAd(long posId, int index, Set<String> usedKeys, String scene) {
+        try {
+            boolean hasAds = AdCacheChecker.hasFeedAds(posId);
+            if (hasAds) {
+                AdCacheChecker.refreshFeedAds(posId);
+            }
+            boolean hasFallbackAds = AdCacheChecker.hasFeedFallbackAds(posId);
+            if (!hasAds && !hasFallbackAds) {
+
+                int position = index;
+                long pos = posId;
+                return null;
+            }
+
+            List<UnionFeedAd> fallbackAds = AdCacheStore.feedFallbackAds.get(posId);
+            List<UnionFeedAd> listAds = AdCacheStore.feedAds.get(posId);
+
+            List<UnionFeedAd> candidateAds = new ArrayList<>();
+            if (listAds != null) {
+                candidateAds.addAll(listAds);
+            }
+            if (fallbackAds != null) {
+                candidateAds.addAll(fallbackAds);
+            }
+            if (candidateAds.isEmpty()) {
+                return null;
+            }
+            Collections.sort(candidateAds, new ComparatorSort());
+
+            UnionFeedAd ad = null;
+            UnionFeedAd backupAd = null;
+            Set<UnionFeedAd> duplicateAds = new HashSet<>();
+            // Take the first ad whose keys were not used by earlier positions
+            for (int idx = 0; idx < candidateAds.size(); idx++) {
+                UnionFeedAd candidate = candidateAds.get(idx);
+                List<String> keys = AdKeyUtils.buildKeys(candidate);
+                if (AdKeyUtils.containsAnyKey(keys, usedKeys)) {
+                    duplicateAds.add(candidate);
+
+                    int position = index;
+                    long pos = posId;
+                    if (candidate.getAdInfo() != null) {
+                        String cpm = candidate.getAdInfo().cpm;
+                    }
+                    if (candidate.getAdInfo() != null) {
+                        String adSource = candidate.getAdInfo().adSource;
+                    }
+                    continue;
+                }
+                ad = candidate;
+                backupAd = ad;
+                // The next candidate in rank order is passed as the runner-up in the win report.
+                // When the pick is last, it is its own runner-up.
+                if (idx + 1 < candidateAds.size()) {
+                    backupAd = candidateAds.get(idx + 1);
+                }
+                // Keys are recorded only for the ad actually taken, so skipped candidates do not
+                // block later positions.
+                usedKeys.addAll(keys);
+                break;
+            }
+
+            if (ad == null) {
+
+                int position = index;
+                long pos = posId;
+                return null;
+            }
+            int position = index;
+            long pos = posId;
+            String cpm = ad.getAdInfo().cpm;
+            String adSource = ad.getAdInfo().adSource;
+            String adCode = ad.getAdInfo().unitId;
+            String revenue = ad.getAdInfo().revenue;
+            // The picked ad and the skipped duplicates are passed so they keep their slots while
+            // the rest of feedAds is rewritten.
+            removeUnusedAds(posId, ad, duplicateAds, scene, index);
+
+            // Only ads not flagged revenue "1" get a win report. Revenue "1" ads go straight to
+            // removal from the fallback list.
+            boolean notLoss = isNotLossFeedAd(ad);
+            if (notLoss) {
+
+                if (ad != null && ad.getAdInfo() != null) {
+
+                    String source = ad.getAdInfo().adSource;
+                    // Caught as Throwable so a failing report cannot stop the removal and return
+                    // below.
+                    try {
+
+                        ad.getAdInfo().price = AdCacheChecker.PRICE_LOSS;
+
+                        // Win reports here cover gdt, tt, ks, ssp and noah only. Any other source
+                        // is returned without a report.
+                        if ("gdt".equals(source)) {
+                            AdStartTracker.reportWin(posId, ad, backupAd);
+                        } else if ("tt".equals(source)) {
+                            AdDownloadReporter.reportWin(posId, ad, backupAd);
+                        } else if ("ks".equals(source)) {
+                            KsAdHandler.reportWin(posId, ad, backupAd);
+                        } else if ("ssp".equals(source)) {
+                            AdTipManager.reportWin(posId, ad, backupAd);
+                        } else if ("noah".equals(source)) {
+                            NoahAdHandler.reportWin(posId, ad, backupAd);
+                        } else {
+
+                            int report = index;
+                            long report2 = posId;
+                        }
+
+                        int report = index;
+                        long report2 = posId;
+                        String cpmView = ad.getAdInfo().cpm;
+                        String cpmView2 = backupAd != null
+                                ? backupAd.getAdInfo() != null ? backupAd.getAdInfo().cpm : null
+                                : null;
+
+                    } catch (Throwable t) {
+
+                        int report = index;
+                        long report2 = posId;
+                        String msg = t.getMessage();
+                    }
+                }
+            }
+
+            // Non-revenue-"1" picks leave feedAds; revenue "1" picks leave the fallback list.
+            // List.remove(Object) matches by equals and removes the first match only.
+            if (notLoss) {
+                if (listAds != null) {
+                    listAds.remove(ad);
+                }
+            } else if (fallbackAds != null) {
+                fallbackAds.remove(ad);
+            }
+            return ad;
+        } catch (Exception e) {
+
+            int report = index;
+            long report2 = posId;
+            String msg = e.getMessage();
+            return null;
+        }
+    }
+
+    /**
+     * Returns the first resultSize unique ads and consumes as many cached entries as were used.
+     * Revenue "1" ads count against the head of the fallback list, all others against the head of
+     * feedAds. Duplicates are consumed too, so they do not come back on the next call. resultSize
+     * must not exceed uniqueAds.size(); getFeedAds keeps it within range through Math.min.
+     */
+    private static List<UnionFeedAd> trimConsumedAds(List<UnionFeedAd> uniqueAds, List<UnionFeedAd> duplicateAds, long posId, int resultSize) {
+        List<UnionFeedAd> result = new ArrayList<>(uniqueAds.subList(0, resultSize));
+        List<UnionFeedAd> consumedAds = new ArrayList<>(result);
+        consumedAds.addAll(duplicateAds);
+        int fallbackConsume = 0;
+        int listConsume = 0;
+        // Example: the result holds two revenue "1" ads and one revenue "2" ad, plus one revenue
+        // "2" duplicate. Two entries then leave the fallback head and two leave the feedAds head.
+        for (UnionFeedAd ad : consumedAds) {
+            if ("1".equals(ad.getAdInfo().revenue)) {
+                fallbackConsume++;
+            } else {
+                listConsume++;
+            }
+        }
+        if (fallbackConsume > 0 && AdCacheStore.feedFallbackAds.containsKey(posId) && AdCacheStore.feedFallbackAds.get(posId) != null) {
+            List<UnionFeedAd> fallbackAds = AdCacheStore.feedFallbackAds.get(posId);
+            // Removal goes by count from the head, not by identity, and stops early when the list
+            // runs out.
+            for (int i = 0; i < fallbackConsume && !fallbackAds.isEmpty(); i++) {
+                fallbackAds.remove(0);
+            }
+        }
+        if (listConsume > 0 && AdCacheStore.feedAds.containsKey(posId) && AdCacheStore.feedAds.get(posId) != null) {
+            List<UnionFeedAd> listAds = AdCacheStore.feedAds.get(posId);
+            for (int i = 0; i < listConsume && !listAds.isEmpty(); i++) {
+                listAds.remove(0);
+            }
+        }
+
+        int consumedSize = consumedAds.size();
+        int selectedSize = result.size();
+        return result;
+    }
+
+    // First non-empty of package name, app name, icon url and title
+    private static String getDedupKey(UnionFeedAd ad) {
+        if (ad == null || ad.getAdInfo() == null) {
+            return null;
+        }
+
+        String packageName = ad.getAdInfo().packageName;
+        if (!TextUtils.isEmpty(packageName)) {
+            return packageName;
+        }
+
+        String appName = ad.getAdInfo().appName;
+        if (!TextUtils.isEmpty(appName)) {
+            return appName;
+        }
+
+        String iconUrl = ad.getAdInfo().iconUrl;
+        if (!TextUtils.isEmpty(iconUrl)) {
+            return iconUrl;
+        }
+
+        String title = ad.getAdInfo().title;
+        if (!TextUtils.isEmpty(title)) {
+            return title;
+        }
+
+        String unitId = ad.getAdInfo().unitId;
+        String cpm = ad.getAdInfo().cpm;
+        // Returns null when all four are empty. Callers then keep the ad without deduplicating it.
+        return null;
+    }
+
+    /**
+     * True for any revenue other than "1", including a null revenue. False for a null ad or
+     * missing info.
+     */
+    private static boolean isNotLossFeedAd(UnionFeedAd ad) {
+        return ad != null
+                && ad.getAdInfo() != null
+                && !"1".equals(ad.getAdInfo().revenue);
+    }
+
+    /**
+     * Rewrites every other cached feed slot of posId with keepAd and drops those ads. The picked
+     * ad, duplicates and PRICE_WIN ads are left in place. Does nothing when the cached list is
+     * missing or empty.
+     */
+    private static void removeUnusedAds(long posId, UnionFeedAd usedAd, Set<UnionFeedAd> duplicateAds, String scene, int index) {
+        List<UnionFeedAd> listAds = AdCacheStore.feedAds.get(posId);
+        if (listAds == null || listAds.isEmpty()) {
+            return;
+        }
+
+        UnionFeedAd keepAd = usedAd;
+        // A revenue "1" pick does not come from the cached list, so the first cached ad fills the
+        // rewritten slots instead.
+        if (keepAd == null || !isNotLossFeedAd(keepAd)) {
+            keepAd = listAds.get(0);
+        }
+        // Walks from the end so that remove(i) only shifts slots already visited. Walking forward
+        // would skip the slot after each removal.
+        for (int i = listAds.size() - 1; i >= 0; i--) {
+            UnionFeedAd removeAd = listAds.get(i);
+            // This is an identity check. The picked ad and the ads skipped as duplicates keep
+            // their slots and stay cached.
+            if (removeAd == usedAd || duplicateAds.contains(removeAd)) {
+                continue;
+            }
+            // A failing slot write is swallowed so the removal below still runs.
+            try {
+                AdCacheWriter.setAd(posId, i, keepAd);
+            } catch (Throwable t) {
+                int position = index;
+                long pos = posId;
+                String msg = t.getMessage();
+            }
+            // An ad without info counts as PRICE_LOSS and is therefore removed.
+            double removePrice = removeAd.getAdInfo() != null
+                    ? removeAd.getAdInfo().price
+                    : AdCacheChecker.PRICE_LOSS;
+            // Only an ad whose price equals PRICE_WIN stays in the list after its slot is
+            // rewritten.
+            if (removePrice != AdCacheChecker.PRICE_WIN) {
+
+                listAds.remove(i);
+
+                int position = index;
+                long pos = posId;
+                int removeIndex = i;
+                String removeCpm = removeAd.getAdInfo() != null ? removeAd.getAdInfo().cpm : "";
+                String removeAdSource = removeAd.getAdInfo() != null ? removeAd.getAdInfo().adSource : "";
+            }
+        }
+    }
+}

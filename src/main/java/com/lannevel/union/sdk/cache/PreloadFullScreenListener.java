@@ -1,0 +1,54 @@
+package com.lannevel.union.sdk.cache;
+
+import com.lannevel.union.sdk.UnionAdSlot;
+import com.lannevel.union.sdk.UnionFullScreenVideoAd;
+import com.lannevel.union.sdk.utils.FullComparatorSort;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Preloaded full-screen ads go into fullScreenCache, the same map FullScreenCacheListener fills,
+ * so both share one list per slot. Unlike the reward path, no cached flag is set and the store is
+ * never notified.
+ */
+final class PreloadFullScreenListener implements UnionFullScreenVideoAd.UnionFullScreenVideoAdListener {
+
+    final RewardPreloadTask task;
+    final UnionAdSlot slot;
+
+    PreloadFullScreenListener(RewardPreloadTask task, UnionAdSlot slot) {
+        this.task = task;
+        this.slot = slot;
+    }
+
+    @Override
+    public final void onError(int code, String message) {
+        Long slotId = slot.getSlotId();
+    }
+
+    @Override
+    public final void onLoad(UnionFullScreenVideoAd advertisement) {
+        try {
+            Long slotId = slot.getSlotId();
+            advertisement.getCpm();
+            String adId = advertisement.getAdInfo().adId;
+            String adUnitId = advertisement.getAdInfo().adUnitId;
+            if (AdCacheStore.fullScreenCache.containsKey(slot.getSlotId())) {
+                AdCacheStore.fullScreenCache.get(slot.getSlotId()).add(advertisement);
+                // Ordered by FullComparatorSort, not ComparatorSort.
+                Collections.sort(AdCacheStore.fullScreenCache.get(Long.valueOf(slot.getSlotId())), new FullComparatorSort());
+            } else {
+                List<UnionFullScreenVideoAd> ads = new ArrayList<>();
+                ads.add(advertisement);
+                AdCacheStore.fullScreenCache.put(slot.getSlotId(), ads);
+            }
+            slotId = slot.getSlotId();
+            Integer size = AdCacheStore.fullScreenCache.get(Long.valueOf(slot.getSlotId())).size();
+        } catch (Exception e) {
+            Long slotId = slot.getSlotId();
+            String msg = e.getMessage();
+        }
+    }
+}

@@ -1,0 +1,143 @@
+package com.lannevel.union.sdk.cache;
+
+import android.text.TextUtils;
+
+import com.lannevel.adx.sdk.entity.AdSetting;
+import com.lannevel.union.sdk.UnionAdSlot;
+import com.lannevel.union.sdk.UnionFullScreenVideoAd;
+import com.lannevel.union.sdk.UnionRewardVideoAd;
+import com.lannevel.union.sdk.utils.ComparatorSort;
+import com.lannevel.union.sdk.utils.FullComparatorSort;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Loads the waterfall prefix up to the position of cacheKey for one slot. Silent loads only fill
+ * the caches and never chain to the next slot load.
+ */
+final class WaterfallRewardLoadTask implements Runnable {
+
+  final UnionAdSlot slot;
+  final long cacheKey;
+  final boolean silent;
+  final AdCacheStore cacheStore;
+
+  WaterfallRewardLoadTask(AdCacheStore store, UnionAdSlot adSlot, long slotId, boolean isSilent) {
+    cacheStore = store;
+    slot = adSlot;
+    cacheKey = slotId;
+    silent = isSilent;
+  }
+
+  @Override public final void run() {
+    List mList = ClickTipHelper.getWaterfall(slot.getSlotId());
+    final boolean hasWf = mList != null && mList.size() != 0 && !TextUtils.isEmpty(((AdSetting.Data.As.Wf.So) mList.get(0)).getSi());
+    Boolean.valueOf(hasWf);
+    // A missing waterfall, or an empty si on its first entry, ends the task without loading.
+    if (!hasWf) {
+      return;
+    } else {
+
+      final int index = AdCacheChecker.indexOf(cacheKey, mList);
+      Integer.valueOf(index);
+
+      // When cacheKey has no position in the waterfall, there is nothing to load.
+      if (index < 0) {
+        return;
+      } else {
+        int mTempIndex = index;
+        //防止下标超出waterfall数量
+        if (mTempIndex + 1 > mList.size()) {
+          mTempIndex = mList.size() - 1;
+        }
+
+        final CopyOnWriteArrayList<AdSetting.Data.As.Wf.So> mCopyOnWriteArrayList =
+            new CopyOnWriteArrayList<>();
+        // Entries 0 through mTempIndex inclusive are copied, and only these are loaded.
+        for (int i = 0; i < mTempIndex + 1; i++) {
+          mCopyOnWriteArrayList.add((AdSetting.Data.As.Wf.So) mList.get(i));
+        }
+
+        Boolean.valueOf(silent);
+        slot.getSlotId();
+        mCopyOnWriteArrayList.size();
+
+        cacheStore.performLoading(mCopyOnWriteArrayList, slot,
+            new UnionRewardVideoAd.UnionRewardVideoAdListener() {
+              @Override public void onLoad(final UnionRewardVideoAd mRewardVideoAd) {
+                try {
+                  Thread.currentThread().getName();
+                  slot.getSlotId();
+                  mRewardVideoAd.getCpm();
+                  mRewardVideoAd.getWfSort();
+                  final String transId = mRewardVideoAd.getAdInfo().transId;
+                  // Reward ads are added to rewardCache for the slot and kept sorted by
+                  // ComparatorSort.
+                  if (AdCacheStore.rewardCache.containsKey(slot.getSlotId())) {
+                    AdCacheStore.rewardCache.get(slot.getSlotId()).add(mRewardVideoAd);
+                    Collections.sort(AdCacheStore.rewardCache.get(slot.getSlotId()),
+                        new ComparatorSort());
+                  } else {
+                    List<UnionRewardVideoAd> items = new ArrayList<>();
+                    items.add(mRewardVideoAd);
+                    AdCacheStore.rewardCache.put(slot.getSlotId(), items);
+                  }
+                  slot.getSlotId();
+                  AdCacheStore.rewardCache.get(slot.getSlotId()).size();
+                  final boolean needTryLoadNext = !silent;
+                  if (needTryLoadNext) {
+                    cacheStore.processNextSlotLoad(slot.getSlotId(), true,
+                        mRewardVideoAd.getCpm());
+                  }
+                } catch (Exception e) {
+                  Boolean.valueOf(silent);
+                  e.getMessage();
+                }
+              }
+
+              @Override
+              public void onError(int error, String message) {
+                Boolean.valueOf(!silent);
+                if (!silent) {
+                  // On failure "0" is passed where a successful load passes the loaded ad's cpm.
+                  cacheStore.processNextSlotLoad(slot.getSlotId(), true, "0");
+                }
+              }
+
+                },
+                new UnionFullScreenVideoAd.UnionFullScreenVideoAdListener() {
+                  @Override public void onLoad(final UnionFullScreenVideoAd fullScreenVideoAd) {
+                    try {
+                      fullScreenVideoAd.getCpm();
+                      // Full-screen ads from this task go to fullScreenPending rather than
+                      // fullScreenCache, sorted by FullComparatorSort.
+                      if (AdCacheStore.fullScreenPending.containsKey(slot.getSlotId())) {
+                        AdCacheStore.fullScreenPending.get(slot.getSlotId())
+                            .add(fullScreenVideoAd);
+                        Collections.sort(AdCacheStore.fullScreenPending.get(slot.getSlotId()),
+                            new FullComparatorSort());
+                      } else {
+                        List<UnionFullScreenVideoAd> items = new ArrayList<>();
+                        items.add(fullScreenVideoAd);
+                        AdCacheStore.fullScreenPending.put(slot.getSlotId(), items);
+                      }
+
+                      slot.getSlotId();
+                      AdCacheStore.fullScreenCache.get(slot.getSlotId()).size();
+                      mList.size();
+                    } catch (Exception e) {
+                      e.getMessage();
+                    }
+                  }
+
+                  // A full-screen error neither chains to another load nor reports.
+                  @Override public void onError(int error, String message) {
+                  }
+                });
+      }
+    }
+  }
+}

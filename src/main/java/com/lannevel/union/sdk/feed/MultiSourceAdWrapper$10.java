@@ -1,0 +1,33 @@
+package com.lannevel.union.sdk.feed;
+
+import com.bytedance.sdk.openadsdk.TTAdDislike;
+import com.lannevel.union.sdk.ui.FeedDialogUtils;
+
+public final class MultiSourceAdWrapper$10 implements TTAdDislike.DislikeInteractionCallback {
+    final MultiSourceAdWrapper wrapper;
+
+    public MultiSourceAdWrapper$10(MultiSourceAdWrapper wrapper) {
+        this.wrapper = wrapper;
+    }
+
+    @Override
+    public final void onCancel() {
+    }
+
+    @Override
+    public final void onSelected(int position, String value, boolean enforce) {
+        Integer.valueOf(position);
+        Boolean.valueOf(enforce);
+        // retryCount is kept on the wrapper, not on this callback, so it counts dislike selections
+        // from every callback sharing that wrapper. This callback only ever increments it.
+        this.wrapper.retryCount = this.wrapper.retryCount + 1;
+        // Dismiss the feed dialog after the second dislike selection
+        if (wrapper.retryCount >= 2) {
+            FeedDialogUtils.dismissFeedDialog();
+        }
+    }
+
+    @Override
+    public final void onShow() {
+    }
+}

@@ -1,0 +1,29 @@
+package com.lannevel.union.sdk.feed;
+
+import com.sigmob.windad.natives.WindNativeAdData;
+
+/**
+ * Dislike callback that changes nothing. Unlike the other dislike listener, it does not count
+ * selections toward closing the feed dialog.
+ */
+final class MultiSourceAdWrapper$28 implements WindNativeAdData.DislikeInteractionCallback {
+    final MultiSourceAdWrapper wrapper;
+
+    MultiSourceAdWrapper$28(MultiSourceAdWrapper wrapper) {
+        this.wrapper = wrapper;
+    }
+
+    @Override
+    public final void onCancel() {
+    }
+
+    @Override
+    public final void onSelected(int position, String value, boolean enforce) {
+        Integer.valueOf(position);
+        Boolean.valueOf(enforce);
+    }
+
+    @Override
+    public final void onShow() {
+    }
+}
