@@ -1,0 +1,72 @@
+/*
+ * Stand-in support, not a real SDK: the one settings class shared by the ad-network SDK stand-ins in stubs/.
+ * It holds fill and price per unit id, read from a properties file ("<unitId>.fill=false" means no fill,
+ * "<unitId>.price=<cents>" the price; "default.price" for the rest) or set by call, and hands out request ids.
+ */
+package standin;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
+import java.util.concurrent.atomic.AtomicLong;
+
+public final class StandInSettings {
+    private static final Properties settings = new Properties();
+    private static final AtomicLong requestIds = new AtomicLong();
+    private static Handler mainHandler;
+
+    private StandInSettings() {
+    }
+
+    public static synchronized void load(String path) throws IOException {
+        try (InputStream in = new FileInputStream(path)) {
+            settings.load(in);
+        }
+    }
+
+    public static synchronized void set(String unitId, boolean fill, double priceCents) {
+        settings.setProperty(unitId + ".fill", String.valueOf(fill));
+        settings.setProperty(unitId + ".price", String.valueOf(priceCents));
+    }
+
+    public static synchronized void clear() {
+        settings.clear();
+    }
+
+    public static synchronized boolean fills(String unitId) {
+        return !"false".equalsIgnoreCase(settings.getProperty(unitId + ".fill", "true").trim());
+    }
+
+    /** The price in cents (fen) for the unit id. */
+    public static synchronized double price(String unitId) {
+        String value = settings.getProperty(unitId + ".price", settings.getProperty("default.price", "100"));
+        return Double.parseDouble(value.trim());
+    }
+
+    public static String nextRequestId() {
+        return "req-" + requestIds.incrementAndGet();
+    }
+
+    /** Runs the callback later on the main thread, as the SDKs answer their loads. */
+    public static synchronized void post(Runnable callback) {
+        if (mainHandler == null) {
+            mainHandler = new Handler(Looper.getMainLooper());
+        }
+        mainHandler.post(callback);
+    }
+
+    /** A plain view for an ad: its title in a TextView, clickable. */
+    public static TextView view(Context context, String title, View.OnClickListener onClick) {
+        TextView view = new TextView(context);
+        view.setText(title);
+        view.setOnClickListener(onClick);
+        return view;
+    }
+}
