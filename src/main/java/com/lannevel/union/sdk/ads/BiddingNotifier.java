@@ -58,7 +58,7 @@ public final class BiddingNotifier {
 			if (params.rewardListener != null) {
 				params.rewardListener.onError(60006, "请求tpo激励视频广告错误");
 			}
-			if (params.isBuff) {
+			if (params.silent) {
 				if (unionAdSlot != null) {
 					unionAdSlot.getSlotId();
 				}
@@ -70,7 +70,7 @@ public final class BiddingNotifier {
 		}
 		unionAdSlot.setAdCount(1);
 		new StringBuilder("anythink 请求tpo激励视频广告 unitId=").append(unionAdSlot.getUnitId());
-		AdEventReporter.cacheSlotForUnion(unionAdSlot, "tpo", params.isBuff);
+		AdEventReporter.cacheSlotForUnion(unionAdSlot, "tpo", params.silent);
 		final RewardVideoAdImpl rewardVideoAd = new RewardVideoAdImpl(null, "tpo");
 		// Called for this unit before the ATRewardVideoAd is built and loaded, so the setting is
 		// in place when this request starts.
@@ -168,7 +168,7 @@ public final class BiddingNotifier {
 				public void onRewardedVideoAdFailed(AdError adError) {
 					new StringBuilder("anythink tpo激励广告加载失败:").append(adError.getFullErrorInfo());
 					// Failures of preload requests are not reported as slot errors.
-					if (params.isBuff) {
+					if (params.silent) {
 						adError.getFullErrorInfo();
 					} else {
 						AdEventReporter.reportSlotError(unionAdSlot, "tpo", 60007, adError.getFullErrorInfo());
@@ -176,9 +176,9 @@ public final class BiddingNotifier {
 					// The cache callback first gets the SDK's numeric error code through
 					// handleDuplicate. Only if that returns false is the failure recorded for
 					// "tpo". Without a cache callback, the listener gets the same code.
-					if (params.cacheCallback != null) {
-						if (!params.cacheCallback.handleDuplicate(Integer.parseInt(adError.getCode()), adError.getFullErrorInfo())) {
-							params.cacheCallback.handleFailure("tpo");
+					if (params.fallbackHandler != null) {
+						if (!params.fallbackHandler.onError(Integer.parseInt(adError.getCode()), adError.getFullErrorInfo())) {
+							params.fallbackHandler.onLoadFailed("tpo");
 						}
 
 					} else {
@@ -234,11 +234,11 @@ public final class BiddingNotifier {
 						// Only preloads (isBuff) drop a duplicate of material already cached for
 						// the slot. It is reported as a same fill, and the cache callback gets
 						// 60007. No listener is called and nothing is cached.
-						if (params.isBuff && sameAd) {
+						if (params.silent && sameAd) {
 							AdEventReporter.reportFillSame(adRecord);
-							if (params.cacheCallback != null) {
-								if (!params.cacheCallback.handleDuplicate(60007, "请求tpo激励视频广告成功、存在相同的物料，不做缓存")) {
-									params.cacheCallback.handleFailure("tpo");
+							if (params.fallbackHandler != null) {
+								if (!params.fallbackHandler.onError(60007, "请求tpo激励视频广告成功、存在相同的物料，不做缓存")) {
+									params.fallbackHandler.onLoadFailed("tpo");
 								}
 
 							}
@@ -249,26 +249,26 @@ public final class BiddingNotifier {
 						AdEventReporter.reportFill(adRecord);
 						//过滤首次填充的耗时时间
 						adRecord.fetchDuration = 0;
-						if (!params.isBuff) {
+						if (!params.silent) {
 							AdEventReporter.reportShow(adRecord);
 						}
-						boolean notifyInfoFlow = !params.isBuff ? true : false;
+						boolean notifyInfoFlow = !params.silent ? true : false;
 						// A preload without a cache callback falls through to the reward listener,
 						// like a direct request.
-						if (params.cacheCallback != null && params.isBuff) {
-							params.cacheCallback.handleLoaded(rewardVideoAd);
+						if (params.fallbackHandler != null && params.silent) {
+							params.fallbackHandler.onAdLoaded(rewardVideoAd);
 						} else if (params.rewardListener != null) {
 							params.rewardListener.onLoad(rewardVideoAd);
 						}
 					} else {
 						// With no ad info, the cache callback is told only when it cannot fall
 						// back. Otherwise the listener receives -1.
-						if (params.cacheCallback != null && !params.cacheCallback.canFallback()) {
-							params.cacheCallback.handleFailure("tpo");
+						if (params.fallbackHandler != null && !params.fallbackHandler.isFinished()) {
+							params.fallbackHandler.onLoadFailed("tpo");
 						} else if (params.rewardListener != null) {
 							params.rewardListener.onError(-1, "请求tpo激励视频广告无返回数据");
 						}
-						if (params.isBuff) {
+						if (params.silent) {
 							unionAdSlot.getSlotId();
 						} else {
 							AdEventReporter.reportError(unionAdSlot.getSlotId(), "tpo", 60008, "");
@@ -311,7 +311,7 @@ public final class BiddingNotifier {
 			if (params.fullScreenListener != null) {
 				params.fullScreenListener.onError(60001, "请求tpo全屏插屏广告错误");
 			}
-			if (params.isBuff) {
+			if (params.silent) {
 				if (unionAdSlot != null) {
 					unionAdSlot.getSlotId();
 				}
@@ -322,7 +322,7 @@ public final class BiddingNotifier {
 		}
 		new StringBuilder("anythink 请求tpo全屏插屏广告unionAdSlot: ").append(unionAdSlot.getSlotId()).append(" unitId:").append(unionAdSlot.getUnitId());
 		unionAdSlot.setAdCount(1);
-		AdEventReporter.cacheSlotForUnion(unionAdSlot, "tpo", params.isBuff);
+		AdEventReporter.cacheSlotForUnion(unionAdSlot, "tpo", params.silent);
 		final MultiSourceAdWrapper fullScreenAd = new MultiSourceAdWrapper(null, "tpo");
 		ATAdxSetting.getInstance().openAdxNetworkMode(unionAdSlot.getUnitId());
 		if (UnionActivityUtils.getInstance().getCurrentNotAdActivity() != null) {
@@ -396,11 +396,11 @@ public final class BiddingNotifier {
 						fullScreenAd.setAdInfo(adRecord);
 
 						boolean sameAd = AdCacheHelper.isFullScreenAdDuplicate(unionAdSlot.getSlotId(), fullScreenAd.tpoAd);
-						if (params.isBuff && sameAd) {
+						if (params.silent && sameAd) {
 							AdEventReporter.reportFillSame(adRecord);
-							if (params.cacheCallback != null) {
-								if (!params.cacheCallback.handleDuplicate(60007, "请求tpo全屏视频广告成功、存在相同的物料，不做缓存")) {
-									params.cacheCallback.handleFailure("tpo");
+							if (params.fallbackHandler != null) {
+								if (!params.fallbackHandler.onError(60007, "请求tpo全屏视频广告成功、存在相同的物料，不做缓存")) {
+									params.fallbackHandler.onLoadFailed("tpo");
 								}
 
 							}
@@ -411,26 +411,26 @@ public final class BiddingNotifier {
 						AdEventReporter.reportFill(adRecord);
 						//过滤首次填充的耗时时间
 						adRecord.fetchDuration = 0;
-						if (!params.isBuff) {
+						if (!params.silent) {
 							AdEventReporter.reportShow(adRecord);
 						}
 
-						boolean notifyInfoFlow = !params.isBuff ? true : false;
-						if (params.cacheCallback != null && params.isBuff) {
-							params.cacheCallback.handleLoaded(fullScreenAd);
+						boolean notifyInfoFlow = !params.silent ? true : false;
+						if (params.fallbackHandler != null && params.silent) {
+							params.fallbackHandler.onAdLoaded(fullScreenAd);
 						} else if (params.fullScreenListener != null) {
 							params.fullScreenListener.onLoad(fullScreenAd);
 						}
 					} else {
-						if (params.isBuff) {
+						if (params.silent) {
 							unionAdSlot.getSlotId();
 						} else {
 							AdEventReporter.reportError(unionAdSlot.getSlotId(), "tpo", 60008, "");
 						}
-						if (params.cacheCallback != null && !params.cacheCallback.canFallback()) {
-							params.cacheCallback.handleFailure("tpo");
+						if (params.fallbackHandler != null && !params.fallbackHandler.isFinished()) {
+							params.fallbackHandler.onLoadFailed("tpo");
 						} else if (params.fullScreenListener != null) {
-							params.fullScreenListener.onError(-1, "请求tpo全屏视频广告无返回数据 isBuff:" + params.isBuff);
+							params.fullScreenListener.onError(-1, "请求tpo全屏视频广告无返回数据 isBuff:" + params.silent);
 						}
 					}
 
@@ -446,14 +446,14 @@ public final class BiddingNotifier {
 					// numeric ends the handler without calling the cache callback or the listener.
 					try {
 						new StringBuilder("anythink tpo全屏广告加载失败:").append(adError.getFullErrorInfo());
-						if (params.isBuff) {
+						if (params.silent) {
 							adError.getFullErrorInfo();
 						} else {
 							AdEventReporter.reportSlotError(unionAdSlot, "tpo", 60007, adError.getFullErrorInfo());
 						}
-						if (params.cacheCallback != null) {
-							if (!params.cacheCallback.handleDuplicate(Integer.parseInt(adError.getCode()), adError.getFullErrorInfo())) {
-								params.cacheCallback.handleFailure("tpo");
+						if (params.fallbackHandler != null) {
+							if (!params.fallbackHandler.onError(Integer.parseInt(adError.getCode()), adError.getFullErrorInfo())) {
+								params.fallbackHandler.onLoadFailed("tpo");
 							}
 
 						} else {

@@ -99,8 +99,8 @@ public final class GromoreAdHelper {
                     }
                     // Fallback runs only when the handler reports hasMore false. Otherwise, or
                     // with no handler, the listener gets the SDK error.
-                    if (fallbackHandler != null && !fallbackHandler.hasMore()) {
-                        fallbackHandler.fallback("gm");
+                    if (fallbackHandler != null && !fallbackHandler.isFinished()) {
+                        fallbackHandler.onLoadFailed("gm");
                         return;
                     }
                     if (listener != null) {
@@ -147,8 +147,8 @@ public final class GromoreAdHelper {
 
                     // Unlike the failure callbacks, this path notifies first and reports 60008
                     // afterwards.
-                    if (fallbackHandler != null && !fallbackHandler.hasMore()) {
-                        fallbackHandler.fallback("gm");
+                    if (fallbackHandler != null && !fallbackHandler.isFinished()) {
+                        fallbackHandler.onLoadFailed("gm");
                     } else if (listener != null) {
                         listener.onError(-1, "请求Gromore聚合开屏广告无返回数据");
                     }
@@ -162,8 +162,8 @@ public final class GromoreAdHelper {
                     if (!skipReport) {
                         AdEventReporter.reportSlotError(requestSlot, "gm", 60007, adError.getCode() + ":" + adError.getMsg());
                     }
-                    if (fallbackHandler != null && !fallbackHandler.hasMore()) {
-                        fallbackHandler.fallback("gm");
+                    if (fallbackHandler != null && !fallbackHandler.isFinished()) {
+                        fallbackHandler.onLoadFailed("gm");
                         return;
                     }
                     if (listener != null) {
@@ -180,8 +180,8 @@ public final class GromoreAdHelper {
         if (listener != null) {
             int error = 60001;
             if (!initialized) {
-                if (fallbackHandler != null && !fallbackHandler.hasMore()) {
-                    fallbackHandler.fallback("gm");
+                if (fallbackHandler != null && !fallbackHandler.isFinished()) {
+                    fallbackHandler.onLoadFailed("gm");
                     return;
                 }
                 error = 60006;
@@ -202,10 +202,10 @@ public final class GromoreAdHelper {
         }
 
         if (slot == null || !initialized) {
-            if (request.listener != null) {
-                request.listener.onError(60006, "请求Gromore聚合激励视频广告错误");
+            if (request.rewardListener != null) {
+                request.rewardListener.onError(60006, "请求Gromore聚合激励视频广告错误");
             }
-            if (!request.skipReport) {
+            if (!request.silent) {
                 AdEventReporter.reportError(slot == null ? 0L : slot.getSlotId(), "gm", !initialized ? 60006 : 60001, "");
             }
             return;
@@ -215,11 +215,11 @@ public final class GromoreAdHelper {
             // When skipReport is set and the unit already has a cache, no new load is made.
             // handleError returning true ends the call, otherwise fallback runs. With no handler,
             // the call returns with no callback.
-            if (request.skipReport && AdCacheChecker.hasCache(slot.getUnitId())) {
-                if (request.fallbackHandler == null || request.fallbackHandler.handleError(60007, slot.getUnitId() + "广告位已经存在缓存")) {
+            if (request.silent && AdCacheChecker.hasCache(slot.getUnitId())) {
+                if (request.fallbackHandler == null || request.fallbackHandler.onError(60007, slot.getUnitId() + "广告位已经存在缓存")) {
                     return;
                 }
-                request.fallbackHandler.fallback("gm");
+                request.fallbackHandler.onLoadFailed("gm");
                 return;
             }
         }
@@ -239,20 +239,20 @@ public final class GromoreAdHelper {
         ttAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
             @Override
             public void onError(int errorCode, String msg) {
-                if (!request.skipReport) {
+                if (!request.silent) {
                     AdEventReporter.reportSlotError(slot, "gm", 60007, errorCode + ":" + msg);
                 }
                 // With a handler, an SDK error never reaches the listener: handleError consumes
                 // it, or fallback runs.
                 if (request.fallbackHandler != null) {
-                    if (request.fallbackHandler.handleError(errorCode, msg)) {
+                    if (request.fallbackHandler.onError(errorCode, msg)) {
                         return;
                     }
-                    request.fallbackHandler.fallback("gm");
+                    request.fallbackHandler.onLoadFailed("gm");
                     return;
                 }
-                if (request.listener != null) {
-                    request.listener.onError(errorCode, msg);
+                if (request.rewardListener != null) {
+                    request.rewardListener.onError(errorCode, msg);
                 }
             }
 
@@ -286,12 +286,12 @@ public final class GromoreAdHelper {
                         String bestPid = bestRecord.unitId;
                         // The loaded ad goes to the handler instead of the listener only when a
                         // handler exists and skipReport is set.
-                        if (request.fallbackHandler != null && request.skipReport) {
-                            request.fallbackHandler.handleLoaded(rewardVideoAd);
+                        if (request.fallbackHandler != null && request.silent) {
+                            request.fallbackHandler.onAdLoaded(rewardVideoAd);
                             return;
                         }
-                        if (request.listener != null) {
-                            request.listener.onLoad(rewardVideoAd);
+                        if (request.rewardListener != null) {
+                            request.rewardListener.onLoad(rewardVideoAd);
                         }
                     } catch (Exception e) {
                         e.getMessage();
@@ -299,12 +299,12 @@ public final class GromoreAdHelper {
                     return;
                 }
 
-                if (request.fallbackHandler != null && !request.fallbackHandler.hasMore()) {
-                    request.fallbackHandler.fallback("gm");
-                } else if (request.listener != null) {
-                    request.listener.onError(-1, "请求Gromore聚合激励视频广告无返回数据");
+                if (request.fallbackHandler != null && !request.fallbackHandler.isFinished()) {
+                    request.fallbackHandler.onLoadFailed("gm");
+                } else if (request.rewardListener != null) {
+                    request.rewardListener.onError(-1, "请求Gromore聚合激励视频广告无返回数据");
                 }
-                if (!request.skipReport) {
+                if (!request.silent) {
                     AdEventReporter.reportError(slot.getSlotId(), "gm", 60008, "");
                 }
             }

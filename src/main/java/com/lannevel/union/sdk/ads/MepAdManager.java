@@ -375,8 +375,8 @@ public final class MepAdManager {
             if (listener != null) {
                 // When the SDK is not ready, an error is raised only if the handler already has a
                 // fallback. Otherwise the request is handed to the fallback.
-                if (!sdkInited && null != handler && !handler.hasFallback()) {
-                    handler.fallback("mep");
+                if (!sdkInited && null != handler && !handler.isFinished()) {
+                    handler.onLoadFailed("mep");
                     return;
                 }
                 // The listener always gets 60006, while the report tells not-ready (60006) apart
@@ -446,7 +446,7 @@ public final class MepAdManager {
             if (null != adRequest.fullScreenListener) {
                 adRequest.fullScreenListener.onError(!sdkInited ? 60006 : 60001, "请求MEP全屏插屏广告错误");
             }
-            if(adRequest.preload) {
+            if(adRequest.silent) {
                 if (null != adSlotOuter) {
                     adSlotOuter.getSlotId();
                 }
@@ -457,10 +457,10 @@ public final class MepAdManager {
         }
 
         // The slot is cached only after the checks pass.
-        AdEventReporter.cacheSlotForUnion(adSlotOuter, "mep", adRequest.preload);  //逻辑ok的情况下，存储原始请求slot
+        AdEventReporter.cacheSlotForUnion(adSlotOuter, "mep", adRequest.silent);  //逻辑ok的情况下，存储原始请求slot
         final UnionAdSlot finalSlot = adSlotOuter;
         adSlotOuter.getUnitId();
-        Boolean.valueOf(adRequest.preload);
+        Boolean.valueOf(adRequest.silent);
 
         MultiSourceAdWrapper pangleWrapper=new MultiSourceAdWrapper(null, "mep");
         AdSlot adSlot = new AdSlot.Builder()
@@ -472,7 +472,7 @@ public final class MepAdManager {
             public void loadSuccess(List<PtgInteractionAd> ads) {
                 // An empty list is reported as a load with count 0, and the listener gets 60001.
                 if(null == ads || ads.isEmpty()){
-                    if (adRequest.preload){
+                    if (adRequest.silent){
                         AdEventReporter.reportLoadSuccess(finalSlot, "mep", 0);
                     } else {
                         AdEventReporter.reportLoadSuccess(finalSlot, "mep", 0);
@@ -484,7 +484,7 @@ public final class MepAdManager {
                     return;
                 }
 
-                if (adRequest.preload){
+                if (adRequest.silent){
                     AdEventReporter.reportLoadSuccess(finalSlot, "mep", 1);
                 } else {
                     AdEventReporter.reportLoadSuccess(finalSlot, "mep", 1);
@@ -498,7 +498,7 @@ public final class MepAdManager {
 
             @Override
             public void loadError(int code, String msg) {
-                if(adRequest.preload) {
+                if(adRequest.silent) {
                     AdEventReporter.reportPreloadError(finalSlot, "mep", code);
                 }else{
                     AdEventReporter.reportError(finalSlot, "mep", code);
@@ -525,7 +525,7 @@ public final class MepAdManager {
                 adRequest.rewardListener.onError(60006, "请求MEP激励视频广告错误");
             }
 
-            if(adRequest.preload){
+            if(adRequest.silent){
                 if (null != adSlotOuter) {
                     adSlotOuter.getSlotId();
                 }
@@ -538,10 +538,10 @@ public final class MepAdManager {
         }
         // A preload is skipped when the unit already has a cached ad. If onCacheExists returns
         // false, the request falls back to "mep".
-        if (adRequest.preload && AdCacheChecker.isCached(adSlotOuter.getUnitId())) {
-            if (null != adRequest.callback) {
-                if (!adRequest.callback.onCacheExists(60007, adSlotOuter.getUnitId() + "广告位已经存在缓存")) {
-                    adRequest.callback.fallback("mep");
+        if (adRequest.silent && AdCacheChecker.isCached(adSlotOuter.getUnitId())) {
+            if (null != adRequest.fallbackHandler) {
+                if (!adRequest.fallbackHandler.onError(60007, adSlotOuter.getUnitId() + "广告位已经存在缓存")) {
+                    adRequest.fallbackHandler.onLoadFailed("mep");
                 }
             }
             return;
@@ -550,7 +550,7 @@ public final class MepAdManager {
         // Forces a single ad per request. This changes the caller's slot, since no clone is made
         // here.
         adSlotOuter.setAdCount(1);
-        AdEventReporter.cacheSlotForUnion(adSlotOuter, "mep", adRequest.preload);  //逻辑ok的情况下，存储原始请求slot
+        AdEventReporter.cacheSlotForUnion(adSlotOuter, "mep", adRequest.silent);  //逻辑ok的情况下，存储原始请求slot
         final UnionAdSlot finalSlot = adSlotOuter;
         adSlotOuter.getUnitId();
         AdSlot adSlot = new AdSlot.Builder()
@@ -577,7 +577,7 @@ public final class MepAdManager {
                     //广告加载成功开始视频缓存页面
                     GlobalConfig.getGlobalCacheHandler().addRewardAd(ad, finalSlot.getUnitId());
                 } else {
-                    if (adRequest.preload) {
+                    if (adRequest.silent) {
                         AdEventReporter.reportLoadError(finalSlot, "mep", 60001);
                     } else {
                         AdEventReporter.reportLoadError(finalSlot, "mep", 60001);
@@ -593,7 +593,7 @@ public final class MepAdManager {
                 if(null != adRequest.rewardListener) {
                     adRequest.rewardListener.onError(code, msg);
                 }
-                if (adRequest.preload) {
+                if (adRequest.silent) {
                     AdEventReporter.reportPreloadError(finalSlot, "mep", code);
                 } else {
                     AdEventReporter.reportError(finalSlot, "mep", code);

@@ -169,8 +169,8 @@ public final class SmbAdHandler {
                     // On a null or empty list, a fallback handler whose canFallback() is false
                     // takes over. Otherwise the listener gets code -1. 60008 is reported in both
                     // cases.
-                    if (fallbackHandler != null && !fallbackHandler.canFallback()) {
-                        fallbackHandler.fallbackTo("smb");
+                    if (fallbackHandler != null && !fallbackHandler.isFinished()) {
+                        fallbackHandler.onLoadFailed("smb");
                     } else if (adListener != null) {
                         adListener.onError(-1, "请求Sigmob信息流广告无返回数据");
                     }
@@ -198,8 +198,8 @@ public final class SmbAdHandler {
 
                     // If handleError returns false, the fallback handler takes over. Otherwise the
                     // listener gets the raw SDK error.
-                    if (fallbackHandler != null && !fallbackHandler.handleError(errorCode, msg)) {
-                        fallbackHandler.fallbackTo("smb");
+                    if (fallbackHandler != null && !fallbackHandler.onError(errorCode, msg)) {
+                        fallbackHandler.onLoadFailed("smb");
                     } else {
                         if (adListener != null) {
                             adListener.onError(errorCode, msg);
@@ -223,8 +223,8 @@ public final class SmbAdHandler {
             nativeAd.loadAd();
         } catch (Exception e) {
             // Same routing as the empty-list case, but with 60001 and the exception message.
-            if (fallbackHandler != null && !fallbackHandler.canFallback()) {
-                fallbackHandler.fallbackTo("smb");
+            if (fallbackHandler != null && !fallbackHandler.isFinished()) {
+                fallbackHandler.onLoadFailed("smb");
             } else {
                 if (adListener != null) {
                     adListener.onError(60001, e.getMessage());
@@ -313,8 +313,8 @@ public final class SmbAdHandler {
 
                 // A fallback handler whose canFallback() is false takes over the failure, and the
                 // listener is not called.
-                if (fallbackHandler != null && !fallbackHandler.canFallback()) {
-                    fallbackHandler.fallbackTo("smb");
+                if (fallbackHandler != null && !fallbackHandler.isFinished()) {
+                    fallbackHandler.onLoadFailed("smb");
                     return;
                 }
 
@@ -428,8 +428,8 @@ public final class SmbAdHandler {
                 // With a cached ad present, the fallback gets 60007 and a message naming the unit,
                 // and falls back if handleError returns false. No Sigmob request is made in either
                 // case.
-                if (adRequest.fallback != null && !adRequest.fallback.handleError(60007, slot.getUnitId() + "广告位已经存在缓存")) {
-                    adRequest.fallback.fallbackTo("smb");
+                if (adRequest.fallbackHandler != null && !adRequest.fallbackHandler.onError(60007, slot.getUnitId() + "广告位已经存在缓存")) {
+                    adRequest.fallbackHandler.onLoadFailed("smb");
                 }
                 return;
             }
@@ -491,8 +491,8 @@ public final class SmbAdHandler {
 
                 // A silent load with a fallback hands the ad only to the fallback handler, and the
                 // reward listener is not called.
-                if (adRequest.fallback != null && adRequest.silent) {
-                    adRequest.fallback.onLoaded(videoAd);
+                if (adRequest.fallbackHandler != null && adRequest.silent) {
+                    adRequest.fallbackHandler.onAdLoaded(videoAd);
                     return;
                 }
 
@@ -520,9 +520,9 @@ public final class SmbAdHandler {
 
                     // When a fallback handler is present, the reward listener never hears of the
                     // error, whatever handleError returns.
-                    if (adRequest.fallback != null) {
-                        if (!adRequest.fallback.handleError(error.getErrorCode(), error.getMessage())) {
-                            adRequest.fallback.fallbackTo("smb");
+                    if (adRequest.fallbackHandler != null) {
+                        if (!adRequest.fallbackHandler.onError(error.getErrorCode(), error.getMessage())) {
+                            adRequest.fallbackHandler.onLoadFailed("smb");
                         }
                     } else {
                         if (adRequest.rewardListener != null) {
@@ -632,8 +632,8 @@ public final class SmbAdHandler {
         }
 
         if (slot == null) {
-            if (adRequest.listener != null) {
-                adRequest.listener.onError(60001, "请求Sigmob全屏开屏广告错误");
+            if (adRequest.fullScreenListener != null) {
+                adRequest.fullScreenListener.onError(60001, "请求Sigmob全屏开屏广告错误");
             }
             if (!adRequest.silent) {
                 AdEventReporter.reportError(slot == null ? 0 : slot.getSlotId(), "smb", 60001, "");
@@ -685,13 +685,13 @@ public final class SmbAdHandler {
 
                 boolean hasCpm = "2".equals(adInfo.revenue);
 
-                if (adRequest.fallback != null && adRequest.silent) {
-                    adRequest.fallback.onLoaded(videoAd);
+                if (adRequest.fallbackHandler != null && adRequest.silent) {
+                    adRequest.fallbackHandler.onAdLoaded(videoAd);
                     return;
                 }
 
-                if (adRequest.listener != null) {
-                    adRequest.listener.onLoad(videoAd);
+                if (adRequest.fullScreenListener != null) {
+                    adRequest.fullScreenListener.onLoad(videoAd);
                 }
             }
 
@@ -701,13 +701,13 @@ public final class SmbAdHandler {
                     AdEventReporter.reportSlotError(slot, "smb", 60007, error.getErrorCode() + ":" + error.getMessage());
                 }
 
-                if (adRequest.fallback != null && !adRequest.fallback.canFallback()) {
-                    adRequest.fallback.fallbackTo("smb");
+                if (adRequest.fallbackHandler != null && !adRequest.fallbackHandler.isFinished()) {
+                    adRequest.fallbackHandler.onLoadFailed("smb");
                     return;
                 }
 
-                if (adRequest.listener != null) {
-                    adRequest.listener.onError(error.getErrorCode(), "请求Sigmob全屏开屏广告失败 " + error.getMessage());
+                if (adRequest.fullScreenListener != null) {
+                    adRequest.fullScreenListener.onError(error.getErrorCode(), "请求Sigmob全屏开屏广告失败 " + error.getMessage());
                 }
             }
 
@@ -801,8 +801,8 @@ public final class SmbAdHandler {
         }
 
         if (slot == null || !initialized) {
-            if (adRequest.listener != null) {
-                adRequest.listener.onError(60006, "请求Sigmob全屏新插屏视频广告错误");
+            if (adRequest.fullScreenListener != null) {
+                adRequest.fullScreenListener.onError(60006, "请求Sigmob全屏新插屏视频广告错误");
             }
             if (!adRequest.silent) {
                 AdEventReporter.reportError(slot == null ? 0 : slot.getSlotId(), "smb",
@@ -841,13 +841,13 @@ public final class SmbAdHandler {
 
                     // Error routing mirrors the reward video load: a fallback handler, when
                     // present, hides the error from the listener.
-                    if (adRequest.fallback != null) {
-                        if (!adRequest.fallback.handleError(error.getErrorCode(), error.getMessage())) {
-                            adRequest.fallback.fallbackTo("smb");
+                    if (adRequest.fallbackHandler != null) {
+                        if (!adRequest.fallbackHandler.onError(error.getErrorCode(), error.getMessage())) {
+                            adRequest.fallbackHandler.onLoadFailed("smb");
                         }
                     } else {
-                        if (adRequest.listener != null) {
-                            adRequest.listener.onError(error.getErrorCode(), error.getMessage());
+                        if (adRequest.fullScreenListener != null) {
+                            adRequest.fullScreenListener.onError(error.getErrorCode(), error.getMessage());
                         }
                     }
                 }catch (Exception e){}
@@ -890,13 +890,13 @@ public final class SmbAdHandler {
                     AdEventReporter.reportShow(adInfo);
                 }
 
-                if (adRequest.fallback != null && adRequest.silent) {
-                    adRequest.fallback.onLoaded(videoAd);
+                if (adRequest.fallbackHandler != null && adRequest.silent) {
+                    adRequest.fallbackHandler.onAdLoaded(videoAd);
                     return;
                 }
 
-                if (adRequest.listener != null) {
-                    adRequest.listener.onLoad(videoAd);
+                if (adRequest.fullScreenListener != null) {
+                    adRequest.fullScreenListener.onLoad(videoAd);
                 }
             }
 
@@ -1257,8 +1257,8 @@ public final class SmbAdHandler {
         }
 
         if (slot == null || !initialized) {
-            if (adRequest.listener != null) {
-                adRequest.listener.onError(60006, "请求Sigmob自渲染信息流广告错误");
+            if (adRequest.fullScreenListener != null) {
+                adRequest.fullScreenListener.onError(60006, "请求Sigmob自渲染信息流广告错误");
             }
             if (!adRequest.silent) {
                 AdEventReporter.reportError(slot == null ? 0 : slot.getSlotId(), "smb",
@@ -1351,22 +1351,22 @@ public final class SmbAdHandler {
                         String cpm = adInfo.cpm;
 
                         // As in the reward load, a silent load goes only to the fallback handler.
-                        if ( adRequest.fallback != null && adRequest.silent) {
-                            adRequest.fallback.onLoaded(videoAd);
+                        if ( adRequest.fallbackHandler != null && adRequest.silent) {
+                            adRequest.fallbackHandler.onAdLoaded(videoAd);
                             return;
                         }
 
-                        if (adRequest.listener != null) {
-                            adRequest.listener.onLoad(videoAd);
+                        if (adRequest.fullScreenListener != null) {
+                            adRequest.fullScreenListener.onLoad(videoAd);
                         }
                         return;
                     }
 
                     // Same routing as the feed load when no data comes back.
-                    if (adRequest.fallback != null && !adRequest.fallback.canFallback()) {
-                        adRequest.fallback.fallbackTo("smb");
-                    } else if (adRequest.listener != null) {
-                        adRequest.listener.onError(-1, "Sigmob自渲染信息流无返回数据");
+                    if (adRequest.fallbackHandler != null && !adRequest.fallbackHandler.isFinished()) {
+                        adRequest.fallbackHandler.onLoadFailed("smb");
+                    } else if (adRequest.fullScreenListener != null) {
+                        adRequest.fullScreenListener.onError(-1, "Sigmob自渲染信息流无返回数据");
                     }
 
                     AdEventReporter.reportError(slot.getSlotId(), "smb", 60008, "");
@@ -1385,11 +1385,11 @@ public final class SmbAdHandler {
                         AdEventReporter.reportSlotError(slot, "smb", 60007, error.getErrorCode() + ":" + error.getMessage());
                     }
 
-                    if (adRequest.fallback != null && !adRequest.fallback.handleError(error.getErrorCode(), error.getMessage())) {
-                        adRequest.fallback.fallbackTo("smb");
+                    if (adRequest.fallbackHandler != null && !adRequest.fallbackHandler.onError(error.getErrorCode(), error.getMessage())) {
+                        adRequest.fallbackHandler.onLoadFailed("smb");
                     } else {
-                        if (adRequest.listener != null) {
-                            adRequest.listener.onError(error.getErrorCode(), error.getMessage());
+                        if (adRequest.fullScreenListener != null) {
+                            adRequest.fullScreenListener.onError(error.getErrorCode(), error.getMessage());
                         }
                     }
 
@@ -1406,11 +1406,11 @@ public final class SmbAdHandler {
             videoAd.sigmobNativeAd = nativeAd;
             nativeAd.loadAd();
         } catch (Exception e) {
-            if (adRequest.fallback != null && !adRequest.fallback.canFallback()) {
-                adRequest.fallback.fallbackTo("smb");
+            if (adRequest.fallbackHandler != null && !adRequest.fallbackHandler.isFinished()) {
+                adRequest.fallbackHandler.onLoadFailed("smb");
             } else {
-                if (adRequest.listener != null) {
-                    adRequest.listener.onError(60001, e.getMessage());
+                if (adRequest.fullScreenListener != null) {
+                    adRequest.fullScreenListener.onError(60001, e.getMessage());
                 }
             }
         }

@@ -110,24 +110,24 @@ final class VideoLoadTask implements Runnable {
             if ("fs".equalsIgnoreCase(adTypeInfo.getVideoAdType())) {
                 // Matching is case-insensitive, and a null videoAdType fails every test and falls
                 // through to the SplashAdFetcher branch.
-                adRequest.adFetcher = new VideoAdTask(unionAdSlot, adRequest, typeInfos, barrier, executor);
+                adRequest.fallbackHandler = new VideoAdTask(unionAdSlot, adRequest, typeInfos, barrier, executor);
                 AdCloseReporter.loadFullScreen(unionAdSlot, adRequest, adTypeInfo);
             } else if ("drw".equalsIgnoreCase(adTypeInfo.getVideoAdType())) {
                 // drw only attaches a fetcher; no reporter load call is made.
-                adRequest.adFetcher = new VideoAdTask(unionAdSlot, adRequest, typeInfos, barrier, executor);
+                adRequest.fallbackHandler = new VideoAdTask(unionAdSlot, adRequest, typeInfos, barrier, executor);
             } else if ("frw".equalsIgnoreCase(adTypeInfo.getVideoAdType())) {
-                adRequest.adFetcher = new VideoAdTask(unionAdSlot, adRequest, typeInfos, barrier, executor);
+                adRequest.fallbackHandler = new VideoAdTask(unionAdSlot, adRequest, typeInfos, barrier, executor);
                 // The frw, nfrw and srw reporters receive baseSlot rather than the clone, so they
                 // do not see wf_switch set to "1".
                 AdCloseReporter.loadFrw(baseSlot, adRequest, adTypeInfo);
             } else if ("nfrw".equalsIgnoreCase(adTypeInfo.getVideoAdType())) {
-                adRequest.adFetcher = new VideoAdTask(unionAdSlot, adRequest, typeInfos, barrier, executor);
+                adRequest.fallbackHandler = new VideoAdTask(unionAdSlot, adRequest, typeInfos, barrier, executor);
                 AdCloseReporter.loadNfrw(baseSlot, adRequest, adTypeInfo);
             } else if ("srw".equalsIgnoreCase(adTypeInfo.getVideoAdType())) {
-                adRequest.adFetcher = new VideoAdTask(unionAdSlot, adRequest, typeInfos, barrier, executor);
+                adRequest.fallbackHandler = new VideoAdTask(unionAdSlot, adRequest, typeInfos, barrier, executor);
                 AdCloseReporter.loadSrw(baseSlot, adRequest, adTypeInfo);
             } else {
-                adRequest.adFetcher = new SplashAdFetcher(unionAdSlot, adRequest, typeInfos, barrier, executor);
+                adRequest.fallbackHandler = new SplashAdFetcher(unionAdSlot, adRequest, typeInfos, barrier, executor);
                 AdCloseReporter.loadDefault(unionAdSlot, adRequest, adTypeInfo);
             }
 
