@@ -1,0 +1,33 @@
+// Stand-in for the com.bytedance.sdk.openadsdk ad SDK (not the real SDK): only what the project uses.
+package com.bytedance.sdk.openadsdk;
+
+import java.util.Map;
+
+import standin.StandInAd;
+
+public class TTFullScreenVideoAd extends StandInAd {
+
+    public TTFullScreenVideoAd(String unitId) {
+        super(unitId);
+    }
+
+    public int getInteractionType() {
+        return 3;
+    }
+
+    public Map<String, Object> getMediaExtraInfo() {
+        return TTAdNative.extra(this);
+    }
+
+    public interface FullScreenVideoAdInteractionListener {
+        void onAdShow();
+
+        void onAdVideoBarClick();
+
+        void onAdClose();
+
+        void onVideoComplete();
+
+        void onSkippedVideo();
+    }
+}
