@@ -1,0 +1,21 @@
+/* Stand-in for the Tencent GDT ad SDK (com.qq.e), not the real SDK: only what the project uses (its loads come with their handler). */
+package com.qq.e.ads.splash;
+
+import java.util.Collections;
+import java.util.Map;
+
+import standin.StandInAd;
+
+public class SplashAD extends StandInAd {
+    public SplashAD(String unitId) {
+        super(unitId);
+    }
+
+    public boolean isValid() {
+        return true;
+    }
+
+    public Map<String, Object> getExtraInfo() {
+        return Collections.singletonMap("request_id", requestId);
+    }
+}
