@@ -1,0 +1,53 @@
+package com.lannevel.adx.sdk.entity;
+
+/**
+ * One load of a bidding source: slot type, unit id, valid time (ms), network and video ad type (fs, drw, frw, nfrw,
+ * srw, else reward).
+ */
+public class AdTypeInfo {
+    private int st;
+    private String unitId;
+    private long valid_time;
+    private String source;
+    private String videoAdType;
+
+    public int getSt() {
+        return st;
+    }
+
+    public void setSt(int st) {
+        this.st = st;
+    }
+
+    public String getUnitId() {
+        return unitId;
+    }
+
+    public void setUnitId(String unitId) {
+        this.unitId = unitId;
+    }
+
+    public long getValid_time() {
+        return valid_time;
+    }
+
+    public void setValid_time(long valid_time) {
+        this.valid_time = valid_time;
+    }
+
+    public String getSource() {
+        return source;
+    }
+
+    public void setSource(String source) {
+        this.source = source;
+    }
+
+    public String getVideoAdType() {
+        return videoAdType;
+    }
+
+    public void setVideoAdType(String videoAdType) {
+        this.videoAdType = videoAdType;
+    }
+}
