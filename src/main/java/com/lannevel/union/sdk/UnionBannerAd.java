@@ -1,0 +1,10 @@
+package com.lannevel.union.sdk;
+
+import com.lannevel.union.sdk.feed.AdRecord;
+
+/** A loaded banner ad. */
+public interface UnionBannerAd {
+    AdRecord getAdInfo();
+    String getCpm();
+    String getCacheTime();
+}
