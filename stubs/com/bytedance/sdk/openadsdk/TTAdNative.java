@@ -3,7 +3,9 @@ package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import standin.StandInAd;
@@ -41,11 +43,42 @@ public class TTAdNative {
         });
     }
 
+    public void loadFeedAd(AdSlot slot, FeedAdListener listener) {
+        StandInSettings.post(() -> {
+            if (!StandInSettings.fills(slot.codeId)) {
+                listener.onError(204, "no fill");
+                return;
+            }
+            listener.onFeedAdLoad(Collections.singletonList(new TTFeedAd(context, slot.codeId)));
+        });
+    }
+
+    public void loadDrawFeedAd(AdSlot slot, DrawFeedAdListener listener) {
+        StandInSettings.post(() -> {
+            if (!StandInSettings.fills(slot.codeId)) {
+                listener.onError(204, "no fill");
+                return;
+            }
+            listener.onDrawFeedAdLoad(Collections.singletonList(new TTDrawFeedAd(context, slot.codeId)));
+        });
+    }
+
+    public void loadFullScreenVideoAd(AdSlot slot, FullScreenVideoAdListener listener) {
+        StandInSettings.post(() -> {
+            if (!StandInSettings.fills(slot.codeId)) {
+                listener.onError(204, "no fill");
+                return;
+            }
+            listener.onFullScreenVideoAdLoad(new TTFullScreenVideoAd(slot.codeId));
+        });
+    }
+
     // What getMediaExtraInfo() returns for every stand-in ad.
     static Map<String, Object> extra(StandInAd ad) {
         Map<String, Object> map = new HashMap<>();
         map.put("request_id", ad.requestId);
         map.put("tag_id", ad.unitId);
+        map.put("price", ad.price);
         return map;
     }
 
@@ -57,6 +90,24 @@ public class TTAdNative {
         void onSplashRenderSuccess(CSJSplashAd ad);
 
         void onSplashRenderFail(CSJSplashAd ad, CSJAdError error);
+    }
+
+    public interface FeedAdListener {
+        void onError(int code, String msg);
+
+        void onFeedAdLoad(List<TTFeedAd> ads);
+    }
+
+    public interface DrawFeedAdListener {
+        void onError(int code, String msg);
+
+        void onDrawFeedAdLoad(List<TTDrawFeedAd> ads);
+    }
+
+    public interface FullScreenVideoAdListener {
+        void onError(int code, String msg);
+
+        void onFullScreenVideoAdLoad(TTFullScreenVideoAd ad);
     }
 
     public interface RewardVideoAdListener {

@@ -3,11 +3,18 @@ package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
 
+import standin.StandInSettings;
+
 public final class TTAdSdk {
     private static final AdManager manager = new AdManager();
 
     public static AdManager getAdManager() {
         return manager;
+    }
+
+    // Init always succeeds, later on the main thread.
+    public static void init(Context context, TTAdConfig config, Callback callback) {
+        StandInSettings.post(callback::success);
     }
 
     public static class AdManager {

@@ -217,7 +217,7 @@ public class MicroRewardFeedAdUtils {
 
                 @Override
                 public void onAdShow() {
-                    AdEventReporter.reportImpression(adInfo);
+                    AdEventReporter.reportImpress(adInfo);
                     // If onAdClose fires without onAdShow, exposureTime is still 0 and the
                     // reported duration is the current epoch milliseconds.
                     exposureTime = System.currentTimeMillis();

@@ -134,14 +134,14 @@ public final class SplashWaterfall implements AdFallbackHandler {
 
                 if ("smb".equals(id)) {
                     slot.setAppId(AdUnionTool.getAdTool().getAppId("smb"));
-                    SmbAdHandler.load(slot, listener, SplashWaterfall.this, msg,
+                    SmbAdHandler.loadSplashAd(slot, listener, SplashWaterfall.this, msg,
                             timeout, cacheEnabled);
                     return;
                 }
 
                 if ("gm".equals(id)) {
                     slot.setAppId(AdUnionTool.getAdTool().getAppId("gm"));
-                    GromoreAdHelper.load(slot, listener, SplashWaterfall.this, msg,
+                    GromoreAdHelper.loadSplashAd(slot, listener, SplashWaterfall.this, msg,
                             timeout, cacheEnabled);
                     return;
                 }
@@ -149,7 +149,7 @@ public final class SplashWaterfall implements AdFallbackHandler {
                 // An id outside these eight uses up the entry without starting a load.
                 if ("mep".equals(id)) {
                     slot.setAppId(AdUnionTool.getAdTool().getAppId("mep"));
-                    MepAdManager.load(slot, listener, SplashWaterfall.this, msg,
+                    MepAdManager.loadSplashAd2(slot, listener, SplashWaterfall.this, msg,
                             timeout, cacheEnabled);
                 }
             }

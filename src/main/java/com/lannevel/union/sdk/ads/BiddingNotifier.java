@@ -94,7 +94,7 @@ public final class BiddingNotifier {
 						rewardVideoAd.getAdInteractionListener().onAdVideoBarClick();
 					}
 
-					if (rewardVideoAd.getAdInfo() != null && rewardVideoAd.getAdInfo().isDownloadAd) {
+					if (rewardVideoAd.getAdInfo() != null && rewardVideoAd.getAdInfo().isDownloadable) {
 						if (!isClickReport) {
 							AdEventReporter.reportDownloadStart(rewardVideoAd.getAdInfo());
 							AdClickCallback.notifyCallback(rewardVideoAd.getAdInfo().trackId, rewardVideoAd.getAdInfo());
@@ -130,7 +130,7 @@ public final class BiddingNotifier {
 				 */
 				@Override
 				public void onRewardedVideoAdPlayStart(ATAdInfo atAdInfo) {
-					AdEventReporter.reportImpression(rewardVideoAd.getAdInfo());
+					AdEventReporter.reportImpress(rewardVideoAd.getAdInfo());
 					startPlayTime = System.currentTimeMillis();
 					if (rewardVideoAd.getAdInteractionListener() != null) {
 						rewardVideoAd.getAdInteractionListener().onAdShow();
@@ -155,7 +155,7 @@ public final class BiddingNotifier {
 						AdEventReporter.reportExposureTime(rewardVideoAd.getAdInfo(), duration);
 						FeedDialogUtils.showAgainDialog(rewardVideoAd.getAdInteractionListener(), rewardVideoAd.getAdInfo());
 						new StringBuilder("anythink tpo preloadUnionVideoAd slotId:").append(unionAdSlot.getSlotId());
-						AdCloseReporter.recordClose(rewardVideoAd.getAdInfo());
+						AdCloseReporter.reportClosed(rewardVideoAd.getAdInfo());
 						SoftKeyboardUtil.getInstance().stopCheckKeyboardStatus();
 					} catch (Exception e) {
 					}
@@ -198,8 +198,8 @@ public final class BiddingNotifier {
 					if (atRewardVideoAd != null && atRewardVideoAd.checkAdStatus() != null
 							&& atRewardVideoAd.checkAdStatus().getATTopAdInfo() != null) {
 						AdRecord adRecord = new AdRecord(unionAdSlot.getSlotId(), unionAdSlot.getUnitId());
-						adRecord.sourceName = "tpo";
-						adRecord.sourceType = 3;
+						adRecord.adSource = "tpo";
+						adRecord.adType = 3;
 						adRecord.origin = params.origin;
 						adRecord.appInfo = unionAdSlot.getAppInfo();
 						adRecord.webInfo = unionAdSlot.getWebInfo();
@@ -220,14 +220,14 @@ public final class BiddingNotifier {
 						} catch (Exception e) {
 							new StringBuilder("anythink setCpm error:").append(e.getMessage());
 						}
-						adRecord.wfSwitch = unionAdSlot.getWf_switch();
+						adRecord.revenue = unionAdSlot.getWf_switch();
 						adRecord.wfSort = unionAdSlot.getWf_sort();
 						adRecord.validTime = unionAdSlot.getValid_time();
-						adRecord.fetchDuration = System.currentTimeMillis() - unionAdSlot.getStartFetchTime();
-						adRecord.reqCount = unionAdSlot.getReq_count();
-						adRecord.retryCount = unionAdSlot.getRty_cn();
-						adRecord.isForce = unionAdSlot.isIs_force();
-						adRecord.adOnlineStatus = unionAdSlot.getAd_online_staus();
+						adRecord.startTime = System.currentTimeMillis() - unionAdSlot.getStartFetchTime();
+						adRecord.pageIndex = unionAdSlot.getReq_count();
+						adRecord.errorCode = unionAdSlot.getRty_cn();
+						adRecord.isVideo = unionAdSlot.isIs_force();
+						adRecord.extraInfo = unionAdSlot.getAd_online_staus();
 						rewardVideoAd.setAdInfo(adRecord);
 
 						boolean sameAd = AdCacheHelper.isRewardAdDuplicate(unionAdSlot.getSlotId(), rewardVideoAd.tpoAd);
@@ -248,7 +248,7 @@ public final class BiddingNotifier {
 						// below see 0.
 						AdEventReporter.reportFill(adRecord);
 						//过滤首次填充的耗时时间
-						adRecord.fetchDuration = 0;
+						adRecord.startTime = 0;
 						if (!params.silent) {
 							AdEventReporter.reportShow(adRecord);
 						}
@@ -351,7 +351,7 @@ public final class BiddingNotifier {
 							fullScreenAd.getAdInteractionListener().onRewardVerify(isRewardAd, 0, "");
 							fullScreenAd.getAdInteractionListener().onAdClose();
 						}
-						AdCloseReporter.recordClose(fullScreenAd.getAdInfo());
+						AdCloseReporter.reportClosed(fullScreenAd.getAdInfo());
 						SoftKeyboardUtil.getInstance().stopCheckKeyboardStatus();
 					} catch (Exception e) {
 						new StringBuilder("anythink tpo全屏广告关闭 Exception：").append(e.getMessage());
@@ -366,8 +366,8 @@ public final class BiddingNotifier {
 					if (atInterstitial != null && atInterstitial.checkAdStatus() != null
 							&& atInterstitial.checkAdStatus().getATTopAdInfo() != null) {
 						AdRecord adRecord = new AdRecord(unionAdSlot.getSlotId(), unionAdSlot.getUnitId());
-						adRecord.sourceName = "tpo";
-						adRecord.sourceType = 3;
+						adRecord.adSource = "tpo";
+						adRecord.adType = 3;
 						adRecord.origin = params.origin;
 						adRecord.appInfo = unionAdSlot.getAppInfo();
 						adRecord.webInfo = unionAdSlot.getWebInfo();
@@ -385,14 +385,14 @@ public final class BiddingNotifier {
 							new StringBuilder("anythink full setCpm error:").append(e.getMessage());
 						}
 						adRecord.validTime = unionAdSlot.getValid_time();
-						adRecord.wfSwitch = unionAdSlot.getWf_switch();
+						adRecord.revenue = unionAdSlot.getWf_switch();
 						adRecord.wfSort = unionAdSlot.getWf_sort();
-						adRecord.fullScreenFlag = "1";
-						adRecord.adOnlineStatus = unionAdSlot.getAd_online_staus();
-						adRecord.fetchDuration = System.currentTimeMillis() - unionAdSlot.getStartFetchTime();
-						adRecord.reqCount = unionAdSlot.getReq_count();
-						adRecord.retryCount = unionAdSlot.getRty_cn();
-						adRecord.isForce = unionAdSlot.isIs_force();
+						adRecord.isReady = true;
+						adRecord.extraInfo = unionAdSlot.getAd_online_staus();
+						adRecord.startTime = System.currentTimeMillis() - unionAdSlot.getStartFetchTime();
+						adRecord.pageIndex = unionAdSlot.getReq_count();
+						adRecord.errorCode = unionAdSlot.getRty_cn();
+						adRecord.isVideo = unionAdSlot.isIs_force();
 						fullScreenAd.setAdInfo(adRecord);
 
 						boolean sameAd = AdCacheHelper.isFullScreenAdDuplicate(unionAdSlot.getSlotId(), fullScreenAd.tpoAd);
@@ -410,7 +410,7 @@ public final class BiddingNotifier {
 
 						AdEventReporter.reportFill(adRecord);
 						//过滤首次填充的耗时时间
-						adRecord.fetchDuration = 0;
+						adRecord.startTime = 0;
 						if (!params.silent) {
 							AdEventReporter.reportShow(adRecord);
 						}
@@ -475,7 +475,7 @@ public final class BiddingNotifier {
 					if (fullScreenAd.getAdInteractionListener() != null) {
 						fullScreenAd.getAdInteractionListener().onAdVideoBarClick();
 					}
-					if (fullScreenAd.getAdInfo() != null && fullScreenAd.getAdInfo().isDownloadAd) {
+					if (fullScreenAd.getAdInfo() != null && fullScreenAd.getAdInfo().isDownloadable) {
 						if (!isClickReport) {
 							AdEventReporter.reportDownloadStart(fullScreenAd.getAdInfo());
 							AdClickCallback.notifyCallback(fullScreenAd.getAdInfo().trackId, fullScreenAd.getAdInfo());
@@ -490,7 +490,7 @@ public final class BiddingNotifier {
 				@Override
 				public void onInterstitialAdShow(ATAdInfo atAdInfo) {
 					showTime = System.currentTimeMillis();
-					AdEventReporter.reportImpression(fullScreenAd.getAdInfo());
+					AdEventReporter.reportImpress(fullScreenAd.getAdInfo());
 					if (fullScreenAd.getAdInteractionListener() != null) {
 						fullScreenAd.getAdInteractionListener().onAdShow();
 					}
@@ -524,7 +524,7 @@ public final class BiddingNotifier {
 				 */
 				@Override
 				public void onInterstitialAdVideoStart(ATAdInfo atAdInfo) {
-					AdEventReporter.reportImpression(fullScreenAd.getAdInfo());
+					AdEventReporter.reportImpress(fullScreenAd.getAdInfo());
 					SoftKeyboardUtil.getInstance().startCheckKeyboardStatus();
 					if (fullScreenAd.getAdInfo() != null) {
 						AdVideoStarter.start(fullScreenAd.getAdInfo().trackId);
@@ -559,13 +559,13 @@ public final class BiddingNotifier {
 						BiddingReportData biddingReportData = BiddingReportBuilder.buildWinReport("tpo", (UnionRewardVideoAd) winner, (UnionRewardVideoAd) loser);
 						if (!TextUtils.isEmpty(biddingReportData.getSource())) {
 							// A report with a non-empty source overrides the price and writes it
-							// back to the loser. Report cpm 4.5 gives 450.0 here, and reportCpm
+							// back to the loser. Report cpm 4.5 gives 450.0 here, and floorPrice
 							// becomes "4.5".
 							secondPrice = biddingReportData.getReportCpm() * 100;
-							((UnionRewardVideoAd) loser).getAdInfo().reportCpm = secondPrice / 100 + "";
-							((UnionRewardVideoAd) loser).getAdInfo().reportSource = biddingReportData.getSource();
+							((UnionRewardVideoAd) loser).getAdInfo().floorPrice = secondPrice / 100 + "";
+							((UnionRewardVideoAd) loser).getAdInfo().costPrice = biddingReportData.getSource();
 						}
-						biddingName = ((UnionRewardVideoAd) loser).getAdInfo().sourceName;
+						biddingName = ((UnionRewardVideoAd) loser).getAdInfo().adSource;
 					} else {
 						secondPrice = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId) * 100;
 					}
@@ -589,7 +589,7 @@ public final class BiddingNotifier {
 					double secondPrice = AdCacheChecker.getDefaultCpm() * 100;
 					if (loser != null && loser instanceof UnionFullScreenVideoAd && ((UnionFullScreenVideoAd) loser).getAdInfo() != null) {
 						secondPrice = Double.parseDouble(((UnionFullScreenVideoAd) loser).getAdInfo().cpm) * 100;
-						biddingName = ((UnionFullScreenVideoAd) loser).getAdInfo().sourceName;
+						biddingName = ((UnionFullScreenVideoAd) loser).getAdInfo().adSource;
 					}
 					if (secondPrice <= 0) {
 						secondPrice = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId) * 100;
@@ -610,7 +610,7 @@ public final class BiddingNotifier {
 			}
 		} catch (Exception e) {
 			new StringBuilder("anythink tpo sendWinNotification error:").append(e.getMessage());
-			AdEventReporter.reportBiddingError("tpo", slotId, "third_bidding_win", e.getLocalizedMessage());
+			AdEventReporter.reportThirdBiddingError("tpo", slotId, "third_bidding_win", e.getLocalizedMessage());
 		}
 	}
 
@@ -638,10 +638,10 @@ public final class BiddingNotifier {
 					BiddingReportData biddingReportData = BiddingReportBuilder.buildLossReport("tpo", (UnionRewardVideoAd) winner, (UnionRewardVideoAd) loser);
 					if (!TextUtils.isEmpty(biddingReportData.getSource())) {
 						secondPrice = biddingReportData.getReportCpm() * 100;
-						((UnionRewardVideoAd) loser).getAdInfo().reportCpm = secondPrice / 100 + "";
-						((UnionRewardVideoAd) loser).getAdInfo().reportSource = biddingReportData.getSource();
+						((UnionRewardVideoAd) loser).getAdInfo().floorPrice = secondPrice / 100 + "";
+						((UnionRewardVideoAd) loser).getAdInfo().costPrice = biddingReportData.getSource();
 					}
-					extras.put("bidding_name", ((UnionRewardVideoAd) winner).getAdInfo().sourceName);
+					extras.put("bidding_name", ((UnionRewardVideoAd) winner).getAdInfo().adSource);
 					if (loserAd != null && loserAd.checkAdStatus() != null && loserAd.checkAdStatus().getATTopAdInfo() != null && loserAd.checkAdStatus().getATTopAdInfo().getAdxHandler() != null) {
 						// The handler is notified first and destroyed after, so it cannot be used
 						// for this ad again.
@@ -682,7 +682,7 @@ public final class BiddingNotifier {
 					winnerInfo.cpm = secondPrice / 100 + "";
 				}
 				Map<String, Object> extras = new HashMap<String, Object>();
-				extras.put("bidding_name", winnerInfo.sourceName);
+				extras.put("bidding_name", winnerInfo.adSource);
 				ATInterstitial loserAd = ((MultiSourceAdWrapper) loser).tpoAd;
 
 				if (loserAd != null && loserAd.checkAdStatus() != null && loserAd.checkAdStatus().getATTopAdInfo() != null && loserAd.checkAdStatus().getATTopAdInfo().getAdxHandler() != null) {
@@ -693,7 +693,7 @@ public final class BiddingNotifier {
 			}
 		} catch (Exception e) {
 			new StringBuilder("anythink tpo sendLossNotification error:").append(e.getMessage());
-			AdEventReporter.reportBiddingError("tpo", slotId, "third_bidding_loss", e.getLocalizedMessage());
+			AdEventReporter.reportThirdBiddingError("tpo", slotId, "third_bidding_loss", e.getLocalizedMessage());
 		}
 	}
 

@@ -262,7 +262,7 @@ public final class GromoreAdHelper {
                 // and an exception here suppresses both onLoad and onError.
                 if (ad != null && ad.getMediationManager() != null) {
                     try {
-                        rewardVideoAd.gromoreAd = ad;
+                        rewardVideoAd.gmAd = ad;
                         MediationBaseManager manager = ad.getMediationManager();
                         List<MediationAdEcpmInfo> cacheList = manager.getCacheList();
                         if (cacheList != null && !cacheList.isEmpty()) {

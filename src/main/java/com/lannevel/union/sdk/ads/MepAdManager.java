@@ -418,11 +418,11 @@ public final class MepAdManager {
                     return;
                 }
                 AdEventReporter.reportLoadSuccess(finalSlot, "mep", 1);
-                ad.setAdInfo(finalSlot.getAdRecordMep(), true);
+                ad.setAdInfo(finalSlot.getAdRecordMep());
                 // Only the first ad is used, and the list is cleared afterwards.
-                ad.setSplashAd(list.get(0));
+                ad.ptgSplashAd = list.get(0);
                 list.clear();
-                listener.onLoaded(ad);
+                listener.onLoad(ad);
             }
 
             @Override
@@ -489,19 +489,19 @@ public final class MepAdManager {
                 } else {
                     AdEventReporter.reportLoadSuccess(finalSlot, "mep", 1);
                 }
-                // Only the first ad is kept. The wrapper is filled before onFullVideoLoad so it
-                // carries the ad and its record.
+                // Only the first ad is kept. The filled wrapper goes to the handler or listener.
                 pangleWrapper.ptgAd = ads.get(0);
-                pangleWrapper.setAdInfo(finalSlot.getAdRecordMep(), true);
-                pangleWrapper.onFullVideoLoad();
+                pangleWrapper.setAdInfo(finalSlot.getAdRecordMep());
+                if (adRequest.fallbackHandler != null && adRequest.silent) adRequest.fallbackHandler.onAdLoaded(pangleWrapper);
+                else if (null != adRequest.fullScreenListener) adRequest.fullScreenListener.onLoad(pangleWrapper);
             }
 
             @Override
             public void loadError(int code, String msg) {
                 if(adRequest.silent) {
-                    AdEventReporter.reportPreloadError(finalSlot, "mep", code);
+                    AdEventReporter.reportSlotError(finalSlot, "mep", code, "");
                 }else{
-                    AdEventReporter.reportError(finalSlot, "mep", code);
+                    AdEventReporter.reportSlotError(finalSlot, "mep", code, "");
                 }
                 if(null != adRequest.fullScreenListener) {
                     adRequest.fullScreenListener.onError(code, msg);
@@ -560,27 +560,29 @@ public final class MepAdManager {
         PtgAdSdk.get().loadRewardVideoAd(UnionActivityUtils.getInstance().getCurrentNotAdActivity(), adSlot, new PtgAdNative.RewardVideoAdListener() {
             @Override
             public void loadSuccess(List<PtgRewardVideoAd> list) {
-                // An empty list is only reported; the reward listener is not called.
+                // An empty list is reported, and the reward listener gets 60001.
                 if(null == list || list.isEmpty() ) {
-                    AdEventReporter.reportLoadError(finalSlot, "mep", 60001);
+                    AdEventReporter.reportSlotError(finalSlot, "mep", 60001, "");
+                    if (null != adRequest.rewardListener) adRequest.rewardListener.onError(60001, "mep激励视频广告加载不成功");
                     return;
                 }
                 PtgRewardVideoAd rewardVideoAd = list.get(0);
-                RewardVideoAdImpl ad = new RewardVideoAdImpl("mep");
+                RewardVideoAdImpl ad = new RewardVideoAdImpl(null, "mep");
                 ad.mepAd = rewardVideoAd;
                 AdRecord adRecord = finalSlot.getAdRecordMep();
-                ad.setAdInfo(adRecord, true);
+                ad.setAdInfo(adRecord);
 
                 // The first list element may still be null, in which case the listener gets 60001.
                 if (rewardVideoAd != null) {
                     AdEventReporter.reportLoadSuccess(finalSlot, "mep", 1);
                     //广告加载成功开始视频缓存页面
-                    GlobalConfig.getGlobalCacheHandler().addRewardAd(ad, finalSlot.getUnitId());
+                    if (adRequest.fallbackHandler != null && adRequest.silent) adRequest.fallbackHandler.onAdLoaded(ad);
+                    else if (null != adRequest.rewardListener) adRequest.rewardListener.onLoad(ad);
                 } else {
                     if (adRequest.silent) {
-                        AdEventReporter.reportLoadError(finalSlot, "mep", 60001);
+                        AdEventReporter.reportSlotError(finalSlot, "mep", 60001, "");
                     } else {
-                        AdEventReporter.reportLoadError(finalSlot, "mep", 60001);
+                        AdEventReporter.reportSlotError(finalSlot, "mep", 60001, "");
                     }
                     if (null != adRequest.rewardListener) {
                         adRequest.rewardListener.onError(60001, "mep激励视频广告加载不成功");
@@ -594,9 +596,9 @@ public final class MepAdManager {
                     adRequest.rewardListener.onError(code, msg);
                 }
                 if (adRequest.silent) {
-                    AdEventReporter.reportPreloadError(finalSlot, "mep", code);
+                    AdEventReporter.reportSlotError(finalSlot, "mep", code, "");
                 } else {
-                    AdEventReporter.reportError(finalSlot, "mep", code);
+                    AdEventReporter.reportSlotError(finalSlot, "mep", code, "");
                 }
             }
         });

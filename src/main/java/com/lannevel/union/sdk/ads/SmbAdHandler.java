@@ -326,7 +326,7 @@ public final class SmbAdHandler {
             @Override
             public void onSplashAdShow(String userId) {
                 // The impression is reported before the host listener hears about the show.
-                AdEventReporter.reportImpression(splashAdWrapper.getAdInfo());
+                AdEventReporter.reportImpress(splashAdWrapper.getAdInfo());
 
                 if (splashAdWrapper.getInteractionListener() != null) {
                     splashAdWrapper.getInteractionListener().onAdShow(null);
@@ -366,7 +366,7 @@ public final class SmbAdHandler {
             @Override
             public void onSplashAdClose(String userId) {
                 // Close is reported as a timeout and passed on as onAdTimeOver.
-                AdEventReporter.reportTimeout(splashAdWrapper.getAdInfo());
+                AdEventReporter.reportTimeOver(splashAdWrapper.getAdInfo());
 
                 if (splashAdWrapper.getInteractionListener() != null) {
                     splashAdWrapper.getInteractionListener().onAdTimeOver();
@@ -534,7 +534,7 @@ public final class SmbAdHandler {
 
             @Override
             public void onRewardAdPlayStart(String userId) {
-                AdEventReporter.reportImpression(videoAd.getAdInfo());
+                AdEventReporter.reportImpress(videoAd.getAdInfo());
 
                 // Start time for the exposure duration reported on close.
                 playStart = System.currentTimeMillis();
@@ -608,7 +608,7 @@ public final class SmbAdHandler {
                     // close reporter, and last the keyboard-status check is stopped.
                     FeedDialogUtils.showAgainDialog(videoAd.getAdInteractionListener(), videoAd.getAdInfo());
 
-                    AdCloseReporter.report(videoAd.getAdInfo());
+                    AdCloseReporter.reportClosed(videoAd.getAdInfo());
 
                     SoftKeyboardUtil.getInstance().stopCheckKeyboardStatus();
                 }catch (Exception e){}
@@ -670,7 +670,7 @@ public final class SmbAdHandler {
                 adInfo.revenue = slot.getWf_switch();
                 adInfo.appInfo = slot.getAppInfo();
                 // scoreRate is "1" for this ad type, as for interstitial and native.
-                adInfo.scoreRate = "1";
+                adInfo.scoreRate = 1;
                 adInfo.webInfo = slot.getWebInfo();
                 adInfo.unitId = slot.getUnitId();
                 adInfo.validTime = slot.getValid_time();
@@ -715,7 +715,7 @@ public final class SmbAdHandler {
             public void onSplashAdShow(String userId) {
                 // Start time for the exposure duration reported on close.
                 showTime = System.currentTimeMillis();
-                AdEventReporter.reportImpression(videoAd.getAdInfo());
+                AdEventReporter.reportImpress(videoAd.getAdInfo());
 
                 if (videoAd.getAdInteractionListener() != null) {
                     videoAd.getAdInteractionListener().onAdShow();
@@ -765,7 +765,7 @@ public final class SmbAdHandler {
                     videoAd.renderListener.onRenderFail("smb onSplashAdSkip");
                 }
 
-                AdCloseReporter.report(videoAd.getAdInfo());
+                AdCloseReporter.reportClosed(videoAd.getAdInfo());
             }
 
             @Override
@@ -784,7 +784,7 @@ public final class SmbAdHandler {
                     videoAd.renderListener.onRenderFail("smb onSplashAdSkip");
                 }
 
-                AdCloseReporter.report(videoAd.getAdInfo());
+                AdCloseReporter.reportClosed(videoAd.getAdInfo());
             }
         });
         videoAd.sigmobSplashAd.loadAd();
@@ -875,7 +875,7 @@ public final class SmbAdHandler {
                 adInfo.validTime = slot.getValid_time();
                 adInfo.revenue = slot.getWf_switch();
                 adInfo.wfSort = slot.getWf_sort();
-                adInfo.scoreRate = "1";
+                adInfo.scoreRate = 1;
                 // extraInfo carries the slot's online status string as it is.
                 adInfo.extraInfo = slot.getAd_online_staus();
                 adInfo.startTime = System.currentTimeMillis() - slot.getStartFetchTime();
@@ -904,7 +904,7 @@ public final class SmbAdHandler {
             public void onInterstitialAdShow(String userId) {
                 showTime = System.currentTimeMillis();
 
-                AdEventReporter.reportImpression(videoAd.getAdInfo());
+                AdEventReporter.reportImpress(videoAd.getAdInfo());
 
                 if (videoAd.getAdInteractionListener() != null) {
                     videoAd.getAdInteractionListener().onAdShow();
@@ -971,7 +971,7 @@ public final class SmbAdHandler {
                         videoAd.getAdInteractionListener().onAdClose();
                     }
 
-                    AdCloseReporter.report(videoAd.getAdInfo());
+                    AdCloseReporter.reportClosed(videoAd.getAdInfo());
 
                     SoftKeyboardUtil.getInstance().stopCheckKeyboardStatus();
                 } catch (Exception e) {
@@ -1306,7 +1306,7 @@ public final class SmbAdHandler {
                         adInfo.wfSort = slot.getWf_sort();
                         adInfo.validTime = slot.getValid_time();
                         adInfo.errorCode = slot.getRty_cn();
-                        adInfo.scoreRate = "1";
+                        adInfo.scoreRate = 1;
                         adInfo.startTime = System.currentTimeMillis() - slot.getStartFetchTime();
                         adInfo.pageIndex = slot.getReq_count();
                         adInfo.isVideo = slot.isIs_force();

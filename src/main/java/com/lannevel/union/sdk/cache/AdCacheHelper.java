@@ -158,7 +158,7 @@ public final class AdCacheHelper {
                         if (AdCacheStore.rewardAds.get(slotId).get(i).isValid()) {
                             isRequestIdDuplicate = true;
                         } else {
-                            AdEventReporter.reportExpiredAd(AdCacheStore.rewardAds.get(slotId).get(i));
+                            AdEventReporter.reportCacheTimeout(AdCacheStore.rewardAds.get(slotId).get(i));
                             AdCacheStore.rewardAds.get(slotId).remove(i);
                         }
                     }
@@ -290,6 +290,7 @@ public final class AdCacheHelper {
     public static UnionRewardVideoAd selectRewardAd(long slotId) {
         UnionRewardVideoAd resultVideoAd = null;
         try {
+            AdCacheStore.rewardCandidates.clear();
             // 普通缓存取本地物料保底广告
             if (AdCacheStore.rewardAds.containsKey(slotId) && AdCacheStore.rewardAds.get(slotId).size() > 0) {
                 // 兜底激励广告
@@ -560,7 +561,7 @@ public final class AdCacheHelper {
                         AdStartTracker.dispatchRewardVideo(slotId, AdCacheStore.networkAds.get(slotId).get(0), lossVideoAd);
                     } else if ("tt".equals(AdCacheStore.networkAds.get(slotId).get(0).getAdInfo().adSource)) {
                         // 头条广告的计算差价的cpm数值判断
-                        AdDownloadReporter.dispatchRewardVideo(slotId, AdCacheStore.networkAds.get(slotId).get(0), lossVideoAd);
+                        AdDownloadReporter.reportWin(slotId, AdCacheStore.networkAds.get(slotId).get(0), lossVideoAd);
                     } else if ("ks".equals(AdCacheStore.networkAds.get(slotId).get(0).getAdInfo().adSource)) {
                         // 快手广告的计算差价的cpm数值判断
                         KsAdHandler.dispatchRewardVideo(slotId, AdCacheStore.networkAds.get(slotId).get(0), lossVideoAd);
@@ -574,12 +575,12 @@ public final class AdCacheHelper {
                         NoahAdHandler.dispatchRewardVideo(slotId, AdCacheStore.networkAds.get(slotId).get(0), lossVideoAd);
                     } else if ("smb".equals(AdCacheStore.networkAds.get(slotId).get(0).getAdInfo().adSource)) {
                         // SMB广告的计算差价的cpm数值判断
-                        SmbAdHandler.dispatchRewardVideo(slotId, AdCacheStore.networkAds.get(slotId).get(0), lossVideoAd);
+                        SmbAdHandler.reportBiddingWin(slotId, AdCacheStore.networkAds.get(slotId).get(0), lossVideoAd);
                     } else if ("tpo".equals(AdCacheStore.networkAds.get(slotId).get(0).getAdInfo().adSource)) {
-                        BiddingNotifier.dispatchRewardVideo(slotId, AdCacheStore.networkAds.get(slotId).get(0), lossVideoAd);
+                        BiddingNotifier.sendWinNotification(slotId, AdCacheStore.networkAds.get(slotId).get(0), lossVideoAd);
                     } else if ("mep".equals(AdCacheStore.networkAds.get(slotId).get(0).getAdInfo().adSource)) {
                         // mep广告的计算差价的cpm数值判断
-                        MepAdManager.dispatchRewardVideo(slotId, AdCacheStore.networkAds.get(slotId).get(0), lossVideoAd);
+                        MepAdManager.reportBidWin(slotId, AdCacheStore.networkAds.get(slotId).get(0), lossVideoAd);
                     }
                 } catch (Exception E) {
                     // 计算出错
@@ -640,7 +641,7 @@ public final class AdCacheHelper {
                 for (int i = 0; i < AdCacheStore.networkAds.get(resultMap.get(WIN_KEY).getAdInfo().slotId).size(); i++) {
                     long slotId1 = resultMap.get(WIN_KEY).getAdInfo().slotId;
                     String cpm = AdCacheStore.networkAds.get(realSlotId).get(i).getCpm();
-                    long cacheTime = AdCacheStore.networkAds.get(realSlotId).get(i).getCacheTime();
+                    String cacheTime = AdCacheStore.networkAds.get(realSlotId).get(i).getCacheTime();
                 }
                 AdCacheReporter.reportCacheCount(resultMap.get(WIN_KEY).getAdInfo().slotId);
             } else if ("3".equals(resultMap.get(WIN_KEY).getAdInfo().revenue)) {
@@ -652,7 +653,7 @@ public final class AdCacheHelper {
                     for (int i = 0; i < AdCacheStore.rewardAds.get(resultMap.get(WIN_KEY).getAdInfo().slotId).size(); i++) {
                         long slotId1 = resultMap.get(WIN_KEY).getAdInfo().slotId;
                         String cpm = AdCacheStore.rewardAds.get(realSlotId).get(i).getCpm();
-                        long cacheTime = AdCacheStore.rewardAds.get(realSlotId).get(i).getCacheTime();
+                        String cacheTime = AdCacheStore.rewardAds.get(realSlotId).get(i).getCacheTime();
                     }
                 }
                 // 删除最高价自身渠道广告
@@ -662,7 +663,7 @@ public final class AdCacheHelper {
                     if (resultMap.get(WIN_KEY).getAdInfo().slotId == highestSlotId) {
                         for (int i = 0; i < AdCacheStore.highestAds.get(highestSlotId).size(); i++) {
                             String cpm = AdCacheStore.highestAds.get(highestSlotId).get(i).getCpm();
-                            long cacheTime = AdCacheStore.highestAds.get(highestSlotId).get(i).getCacheTime();
+                            String cacheTime = AdCacheStore.highestAds.get(highestSlotId).get(i).getCacheTime();
                         }
                         // 删除最高价竞价广告渠道
                         AdCacheStore.highestAds.get(highestSlotId).remove(0);
@@ -676,7 +677,7 @@ public final class AdCacheHelper {
                 if (AdCacheStore.rewardAds.containsKey(biddingSlotId) && AdCacheStore.rewardAds.get(biddingSlotId).size() > 0) {
                     for (int i = 0; i < AdCacheStore.rewardAds.get(biddingSlotId).size(); i++) {
                         String cpm = AdCacheStore.rewardAds.get(biddingSlotId).get(i).getCpm();
-                        long cacheTime = AdCacheStore.rewardAds.get(biddingSlotId).get(i).getCacheTime();
+                        String cacheTime = AdCacheStore.rewardAds.get(biddingSlotId).get(i).getCacheTime();
                     }
                 }
                 // Removes index 0 of the winner's slot queue, on the assumption that the served ad

@@ -41,7 +41,7 @@ public final class AdCacheRecorder {
   /**
    * Save ad replacement data and drop ad data to local
    */
-  public static void persistState() {
+  public static void refreshAll() {
     try {
       if (!AdTool.getAdTool().getAdxManager().isDropSwitch()) {
         return;
@@ -112,7 +112,7 @@ public final class AdCacheRecorder {
   }
 
   /** reset drop count */
-  public static void resetDrop(String id) {
+  public static void refreshUnit(String id) {
     if (!AdTool.getAdTool().getAdxManager().isDropSwitch()) {
       return;
     }
@@ -122,6 +122,11 @@ public final class AdCacheRecorder {
       int count = 0;
       dropCounts.put(id, count);
     }
+  }
+
+  /** The unit now standing in for id, or id. */
+  public static String lookupUnit(String id) {
+    return replaceMap.containsKey(id) ? replaceMap.get(id) : id;
   }
 
   /** replacement id for drop policy */
@@ -167,6 +172,7 @@ public final class AdCacheRecorder {
 
       if (needReplace) {
         // replaceIndexes records replaceId's 1-based position in sil, or 0 when it is absent.
+        replaceIndexes.put(replaceId, 0);
         for (int i = 0; i < dropReplaceID.getSil().size(); i++) {
 
           if (!TextUtils.isEmpty(replaceId)) {
@@ -295,7 +301,7 @@ public final class AdCacheRecorder {
   }
 
   /** count drop */
-  public static void countDrop(String id) {
+  public static void onUnitDropped(String id) {
     if (!AdTool.getAdTool().getAdxManager().isDropSwitch()) {
       return;
     }

@@ -39,8 +39,10 @@ public final class AdCacheSelector {
      * Map keys used by resolveRewardVideo. They are public and not final, so callers must read
      * them rather than copy the strings.
      */
-    public static String winKey = "win";
-    public static String lossKey = "loss";
+    public static String WIN_KEY = "win";
+    public static String LOSS_KEY = "loss";
+    // Set while AdKeyUtils weighs the feed ads: loadFeedAds then picks without taking or notifying.
+    static boolean dryRun;
 
     /**
      * Picks the top-ranked banner among the cached and fallback ads for posId and rewrites cache
@@ -91,7 +93,7 @@ public final class AdCacheSelector {
                     if (BannerAdStore.bannerAds.get(posId) != null
                             && BannerAdStore.bannerAds.get(posId).size() > 0) {
 
-                        if (BannerAdStore.bannerFallbackAds.get(posId).size() != 0) {
+                        if (AdCacheChecker.hasCachedBannerAds(posId)) {
 
                             for (int i = 0; i < BannerAdStore.bannerAds.get(posId).size(); i++) {
                                 // Slot 0 is rewritten through the two-argument setAd with the
@@ -267,7 +269,7 @@ public final class AdCacheSelector {
                     if (AdCacheStore.interactionAds.get(posId) != null
                             && AdCacheStore.interactionAds.get(posId).size() > 0) {
 
-                        if (AdCacheStore.interactionFallbackAds.get(posId).size() != 0) {
+                        if (AdCacheChecker.hasInteractionFallbackAds(posId)) {
 
                             for (int i = 0; i < AdCacheStore.interactionAds.get(posId).size(); i++) {
                                 if (i == 0 && "2".equals(ads.get(0).getAdInfo().revenue)) {
@@ -427,7 +429,7 @@ public final class AdCacheSelector {
 
                     } else if ("smb".equals(AdCacheStore.splashAds.get(posId).get(i).getAdInfo().adSource)) {
 
-                        SmbAdHandler.reportLoss(posId, ad, AdCacheStore.splashAds.get(posId).get(i));
+                        SmbAdHandler.reportBiddingLoss(posId, ad, AdCacheStore.splashAds.get(posId).get(i));
                     } else if ("mep".equals(AdCacheStore.splashAds.get(posId).get(i).getAdInfo().adSource)) {
 
                         MepAdManager.reportBidLoss(posId, ad, AdCacheStore.splashAds.get(posId).get(i));
@@ -447,7 +449,7 @@ public final class AdCacheSelector {
                     ad = ads.get(1);
                 }
 
-                for (int i = 0; i < AdCacheStore.splashAds.get(posId).size(); i++) {
+                for (int i = 0; AdCacheChecker.hasSplashAds(posId) && i < AdCacheStore.splashAds.get(posId).size(); i++) {
 
                     // Only slot 0 gets a win notice, and only when the top candidate is revenue
                     // "2". The runner-up is passed as the second-price ad.
@@ -483,7 +485,7 @@ public final class AdCacheSelector {
 
                         } else if ("smb".equals(AdCacheStore.splashAds.get(posId).get(i).getAdInfo().adSource)) {
 
-                            SmbAdHandler.reportWin(posId, AdCacheStore.splashAds.get(posId).get(i), ad);
+                            SmbAdHandler.reportBiddingWin(posId, AdCacheStore.splashAds.get(posId).get(i), ad);
                         } else if ("mep".equals(AdCacheStore.splashAds.get(posId).get(i).getAdInfo().adSource)) {
 
                             MepAdManager.reportBidWin(posId, AdCacheStore.splashAds.get(posId).get(i), ad);
@@ -513,7 +515,7 @@ public final class AdCacheSelector {
                             NoahAdHandler.reportLoss(posId, ads.get(0), AdCacheStore.splashAds.get(posId).get(i));
                         } else if ("smb".equals(AdCacheStore.splashAds.get(posId).get(i).getAdInfo().adSource)) {
 
-                            SmbAdHandler.reportLoss(posId, ads.get(0), AdCacheStore.splashAds.get(posId).get(i));
+                            SmbAdHandler.reportBiddingLoss(posId, ads.get(0), AdCacheStore.splashAds.get(posId).get(i));
                         } else if ("mep".equals(AdCacheStore.splashAds.get(posId).get(i).getAdInfo().adSource)) {
 
                             MepAdManager.reportBidLoss(posId, ads.get(0), AdCacheStore.splashAds.get(posId).get(i));
@@ -810,7 +812,7 @@ public final class AdCacheSelector {
                     String revenue = AdCacheStore.fullScreenAds.get(posId).get(0).getAdInfo().revenue;
                     AdCacheStore.fullScreenAds.get(posId).get(0).getAdInfo().revenue = "2";
 
-                    // These literal keys equal the initial values of winKey and lossKey.
+                    // These literal keys equal the initial values of WIN_KEY and LOSS_KEY.
                     // Reassigning those fields changes the keys of resolveRewardVideo but not
                     // these.
                     reportMap.put("win", AdCacheStore.fullScreenAds.get(posId).get(0));
@@ -883,7 +885,7 @@ public final class AdCacheSelector {
     /**
      * Moves all ads of rewardAds for posId into rewardMergedAds, which keeps growing across calls,
      * and sorts it. It then compares the top merged ad with the loaded ad the same way
-     * resolveFullScreenVideo does. Result keys come from winKey and lossKey.
+     * resolveFullScreenVideo does. Result keys come from WIN_KEY and LOSS_KEY.
      */
     public static Map<String, UnionRewardVideoAd> resolveRewardVideo(long posId, UnionRewardVideoAd ad) {
         Map<String, UnionRewardVideoAd> reportMap = new HashMap<>();
@@ -973,8 +975,8 @@ public final class AdCacheSelector {
 
                         AdCacheStore.rewardMergedAds.get(posId).get(0).getAdInfo().revenue = "2";
 
-                        reportMap.put(winKey, AdCacheStore.rewardMergedAds.get(posId).get(0));
-                        reportMap.put(lossKey, ad1);
+                        reportMap.put(WIN_KEY, AdCacheStore.rewardMergedAds.get(posId).get(0));
+                        reportMap.put(LOSS_KEY, ad1);
                         return reportMap;
 
                     } else {
@@ -1016,9 +1018,9 @@ public final class AdCacheSelector {
 
                         AdCacheStore.rewardMergedAds.get(posId).get(0).getAdInfo().revenue = "2";
 
-                        reportMap.put(winKey, AdCacheStore.rewardMergedAds.get(posId).get(0));
+                        reportMap.put(WIN_KEY, AdCacheStore.rewardMergedAds.get(posId).get(0));
 
-                        reportMap.put(lossKey, ad);
+                        reportMap.put(LOSS_KEY, ad);
                         return reportMap;
 
                     } else {
@@ -1036,7 +1038,7 @@ public final class AdCacheSelector {
             String errorMsg = e.getMessage();
         }
 
-        reportMap.put(winKey, ad);
+        reportMap.put(WIN_KEY, ad);
         return reportMap;
     }
 
@@ -1120,6 +1122,7 @@ public final class AdCacheSelector {
             String adSource = ad.getAdInfo().adSource;
             String adCode = ad.getAdInfo().unitId;
             String revenue = ad.getAdInfo().revenue;
+            if (dryRun) return ad;
             // The picked ad and the skipped duplicates are passed so they keep their slots while
             // the rest of feedAds is rewritten.
             removeUnusedAds(posId, ad, duplicateAds, scene, index);

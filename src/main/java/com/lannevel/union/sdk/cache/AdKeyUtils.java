@@ -215,6 +215,8 @@ public final class AdKeyUtils {
         Double.valueOf(required);
         Boolean.valueOf(enough);
         if (!enough) return false; // below required -> not delivered
+        // Now the picks are taken from the caches and their networks told they won.
+        AdCacheSelector.loadFeedAds(AdTool.getAdTool().getAdxManager().getFeedListSlotIds(), r.requestId);
         // discount = cached eCPM sum - current eCPM
         double refreshedDiscount = r.ecpmSum - currentEcpm;
         // The AdInfo fields are set before onLoad. If onLoad throws, the ads stay marked ready
@@ -254,7 +256,7 @@ public final class AdKeyUtils {
      * @param listener        激励视频监听器
      * @return                成功发射时返回 true；否则 false
      */
-    public static boolean tryLoadRewardVideo(UnionAdSlot currentAdSlot,
+    public static boolean isCacheSufficient(UnionAdSlot currentAdSlot,
                                              AdRecord currentAd,
                                              double coefficient,
                                              UnionRewardVideoAd.UnionRewardVideoAdListener listener) {
@@ -269,7 +271,9 @@ public final class AdKeyUtils {
                 Long.valueOf(currentAdSlot.getSlotId());
                 Integer.valueOf(_minFill);
                 if (_slotIds != null && !_slotIds.isEmpty()) {
+                    AdCacheSelector.dryRun = true;
                     List<UnionFeedAd> ads = AdCacheSelector.loadFeedAds(_slotIds, _traceId);
+                    AdCacheSelector.dryRun = false;
                     // Null entries are not counted but keep their positions. Weighting below pairs
                     // ads.get(i) with slot id i and rate i by index.
                     int count = 0;
@@ -373,7 +377,7 @@ public final class AdKeyUtils {
     }
 
     /** Whether any key of the list is contained in the set. */
-    public static boolean containsAny(List<String> keys, Set<String> set) {
+    public static boolean containsAnyKey(List<String> keys, Set<String> set) {
         // Null or empty input on either side returns false.
         if (keys == null || keys.isEmpty() || set == null || set.isEmpty()) {
             return false;

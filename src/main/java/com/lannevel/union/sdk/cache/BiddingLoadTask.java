@@ -104,7 +104,7 @@ final class BiddingLoadTask implements Runnable {
                   unionAdSlot.getSlotId();
                   mUnionRewardVideoAd.getCpm();
                   mUnionRewardVideoAd.getWfSort();
-                  final String transId = mUnionRewardVideoAd.getAdInfo().transId;
+                  final String transId = mUnionRewardVideoAd.getAdInfo().deepLink;
 
                   AdCacheStore.retryTimes.get(biddingSlotId);
 

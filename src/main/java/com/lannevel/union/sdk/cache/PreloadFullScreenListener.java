@@ -33,8 +33,8 @@ final class PreloadFullScreenListener implements UnionFullScreenVideoAd.UnionFul
         try {
             Long slotId = slot.getSlotId();
             advertisement.getCpm();
-            String adId = advertisement.getAdInfo().adId;
-            String adUnitId = advertisement.getAdInfo().adUnitId;
+            String adId = advertisement.getAdInfo().requestId;
+            String adUnitId = advertisement.getAdInfo().unitId;
             if (AdCacheStore.fullScreenCache.containsKey(slot.getSlotId())) {
                 AdCacheStore.fullScreenCache.get(slot.getSlotId()).add(advertisement);
                 // Ordered by FullComparatorSort, not ComparatorSort.

@@ -83,7 +83,7 @@ final class RetryLoadTask implements Runnable {
                 slot.getSlotId();
                 mUnionRewardVideoAd.getCpm();
                 mUnionRewardVideoAd.getWfSort();
-                final String transId = mUnionRewardVideoAd.getAdInfo().transId;
+                final String transId = mUnionRewardVideoAd.getAdInfo().deepLink;
 
                 AdCacheStore.retryTimes.get((Long) slotId);
 

@@ -3,6 +3,7 @@ package com.lannevel.union.sdk.cache;
 import com.lannevel.adx.sdk.AdTool;
 import com.lannevel.adx.sdk.entity.AdSetting;
 import com.lannevel.union.sdk.UnionAdSlot;
+import com.lannevel.union.sdk.report.AdEventReporter;
 
 import java.util.List;
 
@@ -43,7 +44,7 @@ final class RewardPreloadTask implements Runnable {
                         slot.setRty_cn(1);
                     }
 
-                    AdLoader.init();
+                    AdLoader.getInstance();
                     AdLoader.load(slot, bsoList.get(j), new PreloadRewardListener(this, slot), new PreloadFullScreenListener(this, slot));
                 }
             }

@@ -3,6 +3,7 @@ package com.lannevel.union.sdk.cache;
 import com.lannevel.adx.sdk.AdTool;
 import com.lannevel.adx.sdk.entity.AdSetting;
 import com.lannevel.union.sdk.UnionAdSlot;
+import com.lannevel.union.sdk.report.AdEventReporter;
 
 import java.util.List;
 import java.util.Random;
@@ -11,13 +12,14 @@ import java.util.Random;
  * Refreshes the given slot ids. It first resets the shared bidding timer, then starts one
  * single-ad load for each bidding source entry of each slot.
  */
-final class SlotRefreshTask implements Runnable {
+final class SlotRefreshTask extends CacheTask implements Runnable {
 
   final AdCacheStore cacheStore;
   final boolean retryEnabled;
   final List slotIds;
 
   SlotRefreshTask(AdCacheStore store, List list) {
+    super(store, false);
     cacheStore = store;
     slotIds = list;
     retryEnabled = false;
@@ -29,8 +31,8 @@ final class SlotRefreshTask implements Runnable {
 
     // Only one bidding timer runs at a time, so the old one is cancelled before a new one can
     // replace it.
-    if (adLoader.biddingTimer != null) {
-      adLoader.biddingTimer.cancel();
+    if (adLoader.timer != null) {
+      adLoader.timer.cancel();
     }
     AdSetting.Data.As.Brc brcList = AdTool.getAdTool().getAdxManager().getBiddingRequestControl();
     if (brcList != null) {
@@ -38,8 +40,8 @@ final class SlotRefreshTask implements Runnable {
       int minTime = brcList.getBst();
       int requestTime = brcList.getBrt();
       int maxCount = brcList.getBmc();
-      // Once biddingCount reaches bmc, no new timer starts and the cancelled one stays cancelled.
-      if (adLoader.biddingCount < maxCount) {
+      // Once finishedCount reaches bmc, no new timer starts and the cancelled one stays cancelled.
+      if (adLoader.finishedCount < maxCount) {
         // bbt must exceed bst, or nextInt throws. With bst 10, bbt 30 and brt 5 the delay is 5 to
         // 24 seconds, passed to the timer in milliseconds.
         int time = new Random().nextInt(maxTime - minTime);
@@ -47,8 +49,8 @@ final class SlotRefreshTask implements Runnable {
         time -= requestTime;
         Integer.valueOf(time);
 
-        adLoader.biddingTimer = new AdLoader.BiddingTimer(adLoader, time * 1000, callback);
-        adLoader.biddingTimer.start();
+        adLoader.timer = new AdLoader$1(adLoader, time * 1000, callback);
+        adLoader.timer.start();
       }
     }
 
@@ -67,13 +69,13 @@ final class SlotRefreshTask implements Runnable {
             unionAdSlot.setRty_cn(1);
           }
           AdLoader.getInstance();
-          AdCacheStore.RewardCacheListener rewardCacheListener =
-              new AdCacheStore.RewardCacheListener(this, unionAdSlot);
+          RewardCacheListener rewardCacheListener =
+              new RewardCacheListener(this, unionAdSlot);
 
-          AdCacheStore.FullScreenCacheListener fullScreenCacheListener =
-              new AdCacheStore.FullScreenCacheListener(this, unionAdSlot);
+          FullScreenCacheListener fullScreenCacheListener =
+              new FullScreenCacheListener(this, unionAdSlot);
 
-          AdLoader.loadSlot(unionAdSlot, list.get(j), rewardCacheListener, fullScreenCacheListener);
+          AdLoader.load(unionAdSlot, list.get(j), rewardCacheListener, fullScreenCacheListener);
         }
       }
     }

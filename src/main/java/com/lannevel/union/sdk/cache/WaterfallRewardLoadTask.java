@@ -73,7 +73,7 @@ final class WaterfallRewardLoadTask implements Runnable {
                   slot.getSlotId();
                   mRewardVideoAd.getCpm();
                   mRewardVideoAd.getWfSort();
-                  final String transId = mRewardVideoAd.getAdInfo().transId;
+                  final String transId = mRewardVideoAd.getAdInfo().deepLink;
                   // Reward ads are added to rewardCache for the slot and kept sorted by
                   // ComparatorSort.
                   if (AdCacheStore.rewardCache.containsKey(slot.getSlotId())) {
@@ -126,15 +126,17 @@ final class WaterfallRewardLoadTask implements Runnable {
                       }
 
                       slot.getSlotId();
-                      AdCacheStore.fullScreenCache.get(slot.getSlotId()).size();
+                      AdCacheStore.fullScreenPending.get(slot.getSlotId()).size();
                       mList.size();
+                      if (!silent) cacheStore.processNextSlotLoad(slot.getSlotId(), true, fullScreenVideoAd.getCpm());
                     } catch (Exception e) {
                       e.getMessage();
                     }
                   }
 
-                  // A full-screen error neither chains to another load nor reports.
+                  // A full-screen error chains as a reward error does, and reports nothing.
                   @Override public void onError(int error, String message) {
+                    if (!silent) cacheStore.processNextSlotLoad(slot.getSlotId(), true, "0");
                   }
                 });
       }

@@ -100,7 +100,7 @@ public final class AdRecord {
 
   public int loadCount = 0;
   private double ratio = 0.0;
-  public float scoreRate;
+  public String scoreRate;
   public String requestId;
   public String extraInfo;
 
@@ -143,6 +143,18 @@ public final class AdRecord {
 
   public int wechatScheme;
   public String gdtAdType;
+
+  // load latency in ms (resp_time), zeroed after the fill report
+  public long startTime;
+  public boolean mixed;
+  public String trackId;
+  // set when a preload stores the ad in the cache
+  public boolean cached;
+  // AdCacheChecker.PRICE_* of the last bidding round
+  public double price;
+  public String template;
+  public float expressViewWidth;
+  public float expressViewHeight;
 
   public AdRecord() {
   }

@@ -430,7 +430,7 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                                 // draw ad for the same slot is preloaded. Each show callback
                                 // triggers one preload.
                                 AdEventReporter.reportShow(adInfo);
-                                AdEventReporter.reportImpression(adInfo);
+                                AdEventReporter.reportImpress(adInfo);
                                 AdCacheStore.getInstance().preloadDrawAdWf(adSlot);
                                 // Passing null when the holder is gone makes showAdInfoDelayed
                                 // return without doing anything.
@@ -724,7 +724,7 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                                         }
 
                                         AdEventReporter.reportShow(DrawVideoAdImpl.this.adInfo);
-                                        AdEventReporter.reportImpression(DrawVideoAdImpl.this.adInfo);
+                                        AdEventReporter.reportImpress(DrawVideoAdImpl.this.adInfo);
                                         AdCacheStore.getInstance().preloadDrawAdWf(DrawVideoAdImpl.this.adSlot);
                                     }
                                 });
@@ -872,7 +872,7 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                             interactionListener.onAdShow(view, type);
                         }
                         AdEventReporter.reportShow(DrawVideoAdImpl.this.adInfo);
-                        AdEventReporter.reportImpression(DrawVideoAdImpl.this.adInfo);
+                        AdEventReporter.reportImpress(DrawVideoAdImpl.this.adInfo);
                         AdCacheStore.getInstance().preloadDrawAdWf(DrawVideoAdImpl.this.adSlot);
                     }
 
@@ -1034,7 +1034,7 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                             interactionListener.onAdShow(null, 0);
                         }
                         AdEventReporter.reportShow(DrawVideoAdImpl.this.adInfo);
-                        AdEventReporter.reportImpression(DrawVideoAdImpl.this.adInfo);
+                        AdEventReporter.reportImpress(DrawVideoAdImpl.this.adInfo);
                         AdCacheStore.getInstance().preloadDrawAdWf(DrawVideoAdImpl.this.adSlot);
                     }
 
@@ -1466,7 +1466,7 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                 }
 
                 AdEventReporter.reportShow(DrawVideoAdImpl.this.adInfo);
-                AdEventReporter.reportImpression(DrawVideoAdImpl.this.adInfo);
+                AdEventReporter.reportImpress(DrawVideoAdImpl.this.adInfo);
                 AdCacheStore.getInstance().preloadDrawAdWf(DrawVideoAdImpl.this.adSlot);
 
                 showAdInfoDelayed(DrawVideoAdImpl.this, gdtViewHolder != null ? gdtViewHolder.adInfoContainer : null);

@@ -39,9 +39,9 @@ public final class ExpressInteractionAdapter implements ExpressResponse.ExpressI
             fullScreenListener.onAdShow();
         }
         if (wrapper.adInfo != null) {
-            wrapper.adInfo.source = "ssp";
+            wrapper.adInfo.adSource = "ssp";
         }
-        AdEventReporter.reportImpression(wrapper.adInfo);
+        AdEventReporter.reportImpress(wrapper.adInfo);
     }
 
     @Override

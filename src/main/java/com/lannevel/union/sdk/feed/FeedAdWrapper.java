@@ -678,7 +678,7 @@ public final class FeedAdWrapper implements UnionFeedAd {
 
         // The hint is shown only when no stage is set or the stage is MATURE. Every other stage
         // hides it, whatever the action type.
-        FeedListPolicy.FeedStage stage = FeedListPolicy.currentStage;
+        FeedListPolicy.FeedStage stage = FeedListPolicy.stage;
         int visibility;
         if (stage != null && stage != FeedListPolicy.FeedStage.MATURE) {
             visibility = View.GONE;

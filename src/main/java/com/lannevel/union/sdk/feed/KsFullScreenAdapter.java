@@ -31,7 +31,7 @@ final class KsFullScreenAdapter implements KsFullScreenVideoAd.FullScreenVideoAd
     }
 
     /**
-     * This requires a non-null wrapper.adInfo, because downloadAd is read without a check. The
+     * This requires a non-null wrapper.adInfo, because isDownloadable is read without a check. The
      * click is reported and forwarded before the download handling, which runs once per adapter.
      */
     @Override
@@ -41,7 +41,7 @@ final class KsFullScreenAdapter implements KsFullScreenVideoAd.FullScreenVideoAd
             fullScreenListener.onAdVideoBarClick();
         }
         // 下载类广告只在首次点击时上报下载开始
-        if (wrapper.adInfo.downloadAd && !clickReported) {
+        if (wrapper.adInfo.isDownloadable && !clickReported) {
             AdEventReporter.reportDownloadStart(wrapper.adInfo);
             KsAdHandler.handle(wrapper.adInfo.packageName, wrapper.adInfo);
             clickReported = true;
@@ -57,7 +57,7 @@ final class KsFullScreenAdapter implements KsFullScreenVideoAd.FullScreenVideoAd
 
             boolean isValid = AdCacheHelper.isRewardTimeReached(wrapper.adInfo, exposureTime);
             if (isValid) {
-                AdEventReporter.reportRewardVerify(wrapper.adInfo);
+                AdEventReporter.reportRewardVerify(wrapper.adInfo, true);
             }
 
             if (fullScreenListener != null) {
@@ -66,7 +66,7 @@ final class KsFullScreenAdapter implements KsFullScreenVideoAd.FullScreenVideoAd
                 fullScreenListener.onAdClose();
             }
 
-            AdCloseReporter.report(wrapper.adInfo);
+            AdCloseReporter.reportClosed(wrapper.adInfo);
             SoftKeyboardUtil.getInstance().stopCheckKeyboardStatus();
         } catch (Exception e) {}
     }
@@ -103,7 +103,7 @@ final class KsFullScreenAdapter implements KsFullScreenVideoAd.FullScreenVideoAd
     public final void onVideoPlayError(int what, int extra) {
         // This requires a non-null adInfo for its id. The SDK's what and extra are joined as
         // "what:extra", for example "1:-4".
-        AdEventReporter.reportError(wrapper.adInfo.id, "ks", 60009, what + ":" + extra);
+        AdEventReporter.reportError(wrapper.adInfo.slotId, "ks", 60009, what + ":" + extra);
         if (fullScreenListener != null) {
             fullScreenListener.onVideoError();
         }
@@ -111,7 +111,7 @@ final class KsFullScreenAdapter implements KsFullScreenVideoAd.FullScreenVideoAd
 
     @Override
     public final void onVideoPlayStart() {
-        AdEventReporter.reportImpression(wrapper.adInfo);
+        AdEventReporter.reportImpress(wrapper.adInfo);
         // The impression and showTime come from playback start here. Unlike the Toutiao and
         // interstitial adapters, no recent request id is recorded.
         wrapper.showTime = System.currentTimeMillis();

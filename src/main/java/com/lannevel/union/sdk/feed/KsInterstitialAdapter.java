@@ -39,7 +39,7 @@ final class KsInterstitialAdapter implements KsInterstitialAd.AdInteractionListe
             fullScreenListener.onAdVideoBarClick();
         }
         // 下载类广告只在首次点击时上报下载开始
-        if (wrapper.adInfo != null && wrapper.adInfo.downloadAd && !clickReported) {
+        if (wrapper.adInfo != null && wrapper.adInfo.isDownloadable && !clickReported) {
             AdEventReporter.reportDownloadStart(wrapper.adInfo);
             KsAdHandler.handle(wrapper.adInfo.packageName, wrapper.adInfo);
             clickReported = true;
@@ -64,7 +64,7 @@ final class KsInterstitialAdapter implements KsInterstitialAd.AdInteractionListe
 
             boolean isValid = AdCacheHelper.isRewardTimeReached(wrapper.adInfo, exposureTime);
             if (isValid) {
-                AdEventReporter.reportRewardVerify(wrapper.adInfo);
+                AdEventReporter.reportRewardVerify(wrapper.adInfo, true);
             }
 
             if (fullScreenListener != null) {
@@ -73,7 +73,7 @@ final class KsInterstitialAdapter implements KsInterstitialAd.AdInteractionListe
                 fullScreenListener.onAdClose();
             }
 
-            AdCloseReporter.report(wrapper.adInfo);
+            AdCloseReporter.reportClosed(wrapper.adInfo);
             SoftKeyboardUtil.getInstance().stopCheckKeyboardStatus();
         } catch (Exception e) {}
     }
@@ -85,7 +85,7 @@ final class KsInterstitialAdapter implements KsInterstitialAd.AdInteractionListe
 
     @Override
     public final void onAdShow() {
-        AdEventReporter.reportImpression(wrapper.adInfo);
+        AdEventReporter.reportImpress(wrapper.adInfo);
         // showTime is set here because onVideoPlayStart is empty, and reportClose depends on it.
         // The keyboard check started below is stopped in reportClose.
         wrapper.showTime = System.currentTimeMillis();
@@ -136,7 +136,7 @@ final class KsInterstitialAdapter implements KsInterstitialAd.AdInteractionListe
         // A null adInfo is reported with id 0. The message joins what and extra, for example
         // "1:-4".
         AdEventReporter.reportError(
-                wrapper.adInfo == null ? 0L : wrapper.adInfo.id,
+                wrapper.adInfo == null ? 0L : wrapper.adInfo.slotId,
                 "ks",
                 60009,
                 what + ":" + extra

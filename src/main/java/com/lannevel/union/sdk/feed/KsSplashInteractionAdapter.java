@@ -42,14 +42,14 @@ public final class KsSplashInteractionAdapter implements KsSplashScreenAd.Splash
             wrapper.adInteractionListener.onAdClose();
             wrapper.adInteractionListener.onRewardVerify(true, 0, "");
         }
-        Long.valueOf(wrapper.adInfo.id);
-        AdCloseReporter.report(wrapper.adInfo);
+        Long.valueOf(wrapper.adInfo.slotId);
+        AdCloseReporter.reportClosed(wrapper.adInfo);
         if (renderListener != null) renderListener.onRenderFail("ks onAdShowEnd");
     }
 
     @Override
     public final void onAdShowError(int code, String msg) {
-        AdEventReporter.reportError(wrapper.adInfo.id, "ks", code, msg);
+        AdEventReporter.reportError(wrapper.adInfo.slotId, "ks", code, msg);
         if (wrapper.adInteractionListener != null) {
             wrapper.adInteractionListener.onVideoError();
         }
@@ -57,7 +57,7 @@ public final class KsSplashInteractionAdapter implements KsSplashScreenAd.Splash
 
     @Override
     public final void onAdShowStart() {
-        AdEventReporter.reportImpression(wrapper.adInfo);
+        AdEventReporter.reportImpress(wrapper.adInfo);
         // The start time is taken after the impression report, and onAdShowEnd subtracts it.
         showStartTime = System.currentTimeMillis();
         if (wrapper.adInteractionListener != null) {
@@ -83,8 +83,8 @@ public final class KsSplashInteractionAdapter implements KsSplashScreenAd.Splash
             wrapper.adInteractionListener.onSkippedVideo();
             wrapper.adInteractionListener.onRewardVerify(true, 0, "");
         }
-        Long.valueOf(wrapper.adInfo.id);
-        AdCloseReporter.report(wrapper.adInfo);
+        Long.valueOf(wrapper.adInfo.slotId);
+        AdCloseReporter.reportClosed(wrapper.adInfo);
         if (renderListener != null) renderListener.onRenderFail("ks onSkippedAd");
     }
 }

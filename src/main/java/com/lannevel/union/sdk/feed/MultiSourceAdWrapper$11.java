@@ -47,11 +47,11 @@ public final class MultiSourceAdWrapper$11 implements TTNativeExpressAd.ExpressA
         if (wrapper.adInfo != null) {
             // Source tag and request id are set only when adInfo exists. The impression report
             // below runs either way.
-            wrapper.adInfo.source = "tt";
+            wrapper.adInfo.adSource = "tt";
             AdCacheHelper.recordRecentRequestId(wrapper.adInfo.requestId);
         }
 
-        AdEventReporter.reportImpression(wrapper.adInfo);
+        AdEventReporter.reportImpress(wrapper.adInfo);
     }
 
     @Override

@@ -34,10 +34,10 @@ public final class MultiSourceAdWrapper$13 implements TTAppDownloadListener {
     public final void onDownloadFinished(long total, String fn, String an) {
         if (finishedReported == false) {
             AdEventReporter.reportInstallStart(wrapper.adInfo);
-            // appPackage is read only when adInfo is present. The install-start report above runs
+            // packageName is read only when adInfo is present. The install-start report above runs
             // even when it is null.
             if (wrapper.adInfo != null) {
-                AdDownloadReporter.reportDownloadFinished(wrapper.adInfo.appPackage, wrapper.adInfo);
+                AdDownloadReporter.reportDownloadFinished(wrapper.adInfo.packageName, wrapper.adInfo);
             }
             finishedReported = true;
         }

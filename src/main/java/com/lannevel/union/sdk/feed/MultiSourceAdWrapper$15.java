@@ -45,13 +45,13 @@ public final class MultiSourceAdWrapper$15 implements com.bytedance.sdk.openadsd
             // The render listener receives the close as a render failure with this fixed message.
             rl.onRenderFail("tt onSplashAdClose");
         }
-        Long.valueOf(wrapper.adInfo.id);
+        Long.valueOf(wrapper.adInfo.slotId);
         AdCloseReporter.reportClosed(wrapper.adInfo);
     }
 
     @Override
     public final void onSplashAdShow(CSJSplashAd ad) {
-        AdEventReporter.reportImpression(wrapper.adInfo);
+        AdEventReporter.reportImpress(wrapper.adInfo);
         UnionFullScreenVideoAd.UnionFullScreenAdInteractionListener l = listener;
         if (l != null) {
             l.onAdShow();

@@ -37,7 +37,7 @@ public final class MultiSourceAdWrapper$17 implements TTAppDownloadListener {
             // The finish report needs adInfo for its package name. The install-start report above
             // still runs when adInfo is null.
             if (wrapper.adInfo != null) {
-                AdDownloadReporter.reportDownloadFinished(wrapper.adInfo.appPackage, wrapper.adInfo);
+                AdDownloadReporter.reportDownloadFinished(wrapper.adInfo.packageName, wrapper.adInfo);
             }
             finishedReported = true;
         }

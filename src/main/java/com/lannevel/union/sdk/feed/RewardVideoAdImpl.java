@@ -316,7 +316,7 @@ public final class RewardVideoAdImpl implements UnionRewardVideoAd {
                         @Override
                         public void onAdClose() {
                             FeedDialogUtils.showAgainDialog(adListener, adInfo);
-                            AdCloseReporter.reportClose(adInfo);
+                            AdCloseReporter.reportClosed(adInfo);
                         }
 
                         @Override
@@ -353,7 +353,7 @@ public final class RewardVideoAdImpl implements UnionRewardVideoAd {
                             @Override
                             public void onAdShow() {
 
-                                AdEventReporter.reportImpression(adInfo);
+                                AdEventReporter.reportImpress(adInfo);
                                 // The start time is set after the impression report. Every later
                                 // elapsed-time value for this ad is measured from here.
                                 showStartTime = System.currentTimeMillis();
@@ -384,7 +384,7 @@ public final class RewardVideoAdImpl implements UnionRewardVideoAd {
                                 final long showTime = System.currentTimeMillis() - showStartTime;
                                 AdEventReporter.reportExposureTime(adInfo, showTime);
                                 FeedDialogUtils.showAgainDialog(adListener, adInfo);
-                                AdCloseReporter.reportClose(adInfo);
+                                AdCloseReporter.reportClosed(adInfo);
                                 // Stops the keyboard check started in onAdShow.
                                 SoftKeyboardUtil.getInstance().stopCheckKeyboardStatus();
                             }
@@ -579,7 +579,7 @@ public final class RewardVideoAdImpl implements UnionRewardVideoAd {
                                 final long showTime = System.currentTimeMillis() - showStartTime;
                                 AdEventReporter.reportExposureTime(adInfo, showTime);
                                 FeedDialogUtils.showAgainDialog(adListener, adInfo);
-                                AdCloseReporter.reportClose(adInfo);
+                                AdCloseReporter.reportClosed(adInfo);
                                 SoftKeyboardUtil.getInstance().stopCheckKeyboardStatus();
                             }
 
@@ -603,7 +603,7 @@ public final class RewardVideoAdImpl implements UnionRewardVideoAd {
 
                             @Override
                             public void onVideoPlayStart() {
-                                AdEventReporter.reportImpression(adInfo);
+                                AdEventReporter.reportImpress(adInfo);
                                 showStartTime = System.currentTimeMillis();
 
                                 if (adListener != null) {
@@ -706,7 +706,7 @@ public final class RewardVideoAdImpl implements UnionRewardVideoAd {
                                 // separately from the best eCPM sent before showing.
                                 GromoreAdHelper.reportShowEcpm(ad.getMediationManager(), adInfo);
 
-                                AdEventReporter.reportImpression(adInfo);
+                                AdEventReporter.reportImpress(adInfo);
                                 showStartTime = System.currentTimeMillis();
 
                                 if (adListener != null) {
@@ -735,7 +735,7 @@ public final class RewardVideoAdImpl implements UnionRewardVideoAd {
                                 final long showTime = System.currentTimeMillis() - showStartTime;
                                 AdEventReporter.reportExposureTime(adInfo, showTime);
                                 FeedDialogUtils.showAgainDialog(adListener, adInfo);
-                                AdCloseReporter.reportClose(adInfo);
+                                AdCloseReporter.reportClosed(adInfo);
                                 SoftKeyboardUtil.getInstance().stopCheckKeyboardStatus();
                             }
 

@@ -245,7 +245,7 @@ public final class SplashAdWrapper implements UnionSplashAd {
                 ttSplashAd.setSplashAdListener(new CSJSplashAd.SplashAdListener() {
                     @Override
                     public void onSplashAdShow(CSJSplashAd csjSplashAd) {
-                        AdEventReporter.reportImpression(adInfo);
+                        AdEventReporter.reportImpress(adInfo);
                         if (null != interactionListener) {
                             interactionListener.onAdShow(csjSplashAd.getSplashView());
                         }
@@ -259,7 +259,7 @@ public final class SplashAdWrapper implements UnionSplashAd {
                     @Override
                     public void onSplashAdClose(CSJSplashAd csjSplashAd, int onSplashAdClickclosetype) {
                         // Every close type is passed on as onAdTimeOver and reported as a timeout.
-                        AdEventReporter.reportTimeout(adInfo);
+                        AdEventReporter.reportTimeOver(adInfo);
                         if (null != interactionListener) {
                             interactionListener.onAdTimeOver();
                         }
@@ -338,7 +338,7 @@ public final class SplashAdWrapper implements UnionSplashAd {
                     @Override
                     public void onSplashAdShow(CSJSplashAd csjSplashAd) {
                         GromoreAdHelper.reportShowEcpm(gromoreAd.getMediationManager(), adInfo);
-                        AdEventReporter.reportImpression(adInfo);
+                        AdEventReporter.reportImpress(adInfo);
                         if (null != interactionListener) {
                             interactionListener.onAdShow(csjSplashAd.getSplashView());
                         }
@@ -423,7 +423,7 @@ public final class SplashAdWrapper implements UnionSplashAd {
 
                 @Override
                 public void onAdShowStart() {
-                    AdEventReporter.reportImpression(adInfo);
+                    AdEventReporter.reportImpress(adInfo);
                     if (null != interactionListener) {
                         // This SDK gives no view here, so onAdShow and onAdClick receive null.
                         interactionListener.onAdShow(null);
@@ -432,7 +432,7 @@ public final class SplashAdWrapper implements UnionSplashAd {
 
                 @Override
                 public void onAdShowEnd() {
-                    AdEventReporter.reportTimeout(adInfo);
+                    AdEventReporter.reportTimeOver(adInfo);
                     if (null != interactionListener) {
                         interactionListener.onAdTimeOver();
                     }

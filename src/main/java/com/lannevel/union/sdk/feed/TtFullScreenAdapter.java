@@ -37,7 +37,7 @@ final class TtFullScreenAdapter implements TTFullScreenVideoAd.FullScreenVideoAd
             boolean isValid = AdCacheHelper.isRewardTimeReached(wrapper.adInfo, exposureTime);
             // Reward verification is reported before the listener hears the result.
             if (isValid) {
-                AdEventReporter.reportRewardVerify(wrapper.adInfo);
+                AdEventReporter.reportRewardVerify(wrapper.adInfo, true);
             }
 
             if (fullScreenListener != null) {
@@ -46,7 +46,7 @@ final class TtFullScreenAdapter implements TTFullScreenVideoAd.FullScreenVideoAd
                 fullScreenListener.onAdClose();
             }
 
-            AdCloseReporter.report(wrapper.adInfo);
+            AdCloseReporter.reportClosed(wrapper.adInfo);
             SoftKeyboardUtil.getInstance().stopCheckKeyboardStatus();
         } catch (Exception e) {
 
@@ -55,7 +55,7 @@ final class TtFullScreenAdapter implements TTFullScreenVideoAd.FullScreenVideoAd
 
     @Override
     public final void onAdShow() {
-        AdEventReporter.reportImpression(wrapper.adInfo);
+        AdEventReporter.reportImpress(wrapper.adInfo);
         // onAdClose needs showTime set here to measure exposure. The keyboard check started below
         // is stopped in onAdClose.
         wrapper.showTime = System.currentTimeMillis();

@@ -3,6 +3,7 @@ package com.lannevel.union.sdk.report;
 import android.text.TextUtils;
 
 import com.lannevel.adx.sdk.AdTool;
+import com.lannevel.adx.sdk.InstallCallbackListener;
 import com.lannevel.adx.sdk.tracker.ReportHandler;
 import com.lannevel.adx.sdk.utils.DeviceEnvCheck;
 import com.lannevel.union.sdk.AdUnionTool;
@@ -74,6 +75,9 @@ public final class AdEventReporter {
     public static volatile CardImpressListener cardImpressListener;
     public static volatile CardClickListener cardClickListener;
     public static volatile AppInstallListener appInstallListener;
+
+    /** The type the host's install listener (AdUnionTool.getInstallListener()) gets for an installed ad app. */
+    public static final int EVENT_TYPE_INSTALLED = 102;
 
     // ===================== 通用事件名 =====================
     private static final String EVENT_AD_CLICK = "ad_click";
@@ -168,7 +172,7 @@ public final class AdEventReporter {
         if (feed != null) {
             // A non-empty is_fs from the adx manager takes precedence. feed.isReady is used only
             // when the manager value is empty.
-            map.put("is_fs", TextUtils.isEmpty(is_fs) ? feed.isReady : is_fs);
+            map.put("is_fs", TextUtils.isEmpty(is_fs) ? String.valueOf(feed.isReady) : is_fs);
             map.put("slot_id", String.valueOf(feed.slotId));
             map.put("source", feed.adSource);
             map.put("is_gm", feed.isCached + "");
@@ -236,7 +240,7 @@ public final class AdEventReporter {
             // 输入法弹出统计
             map.put("show_keyboard_num", SoftKeyboardUtil.getInstance().getShowKeyboardNum() + "");
             map.put("show_keyboard_num_2", SoftKeyboardUtil.getInstance().getShowKeyboardNum2() + "");
-            map.put("show_keyboard_height", SoftKeyboardUtil.getInstance().getShowKeyboardNum2() + "");
+            map.put("show_keyboard_height", SoftKeyboardUtil.getInstance().getShowKeyboardHeight() + "");
             map.put("mixed", String.valueOf(feed.mixed));
             map.put("loss_cpm", feed.discount + "");
             // reward_step is "2" while AdCacheStore.secondRewardStep is set, and "1" otherwise.
@@ -673,6 +677,22 @@ public final class AdEventReporter {
         ReportHandler.onEvent(EVENT_TOUCH, eventParams);
     }
 
+    /** A slot's waterfall request, before its sources load. */
+    public static void reportSlotRequest(long slotId) {
+        reportSlotEvent("ad_slot_request", slotId);
+    }
+
+    /** A slot's preload start. */
+    public static void reportSlotStart(long slotId) {
+        reportSlotEvent("ad_slot_start", slotId);
+    }
+
+    private static void reportSlotEvent(String event, long slotId) {
+        Map<String, String> eventParams = buildAdParams(null);
+        eventParams.put("slot_id", String.valueOf(slotId));
+        ReportHandler.onEvent(event, eventParams);
+    }
+
     public static void reportFillSame(AdRecord feed) {
         ReportHandler.onEvent(EVENT_AD_FILL_SAME, buildAdParams(feed));
     }
@@ -812,11 +832,11 @@ public final class AdEventReporter {
                     }
                 }
             } else {
-                Map<String, String> eventParams = new HashMap<String, String>();
-                StringBuilder stringBuilder = new StringBuilder();
                 for (Map.Entry<Long, List<UnionAdSlot>> entry : AdCacheStore.unionSlotCache.entrySet()) {
                     List<UnionAdSlot> slotList = entry.getValue();
                     if (slotList != null && !slotList.isEmpty()) {
+                        Map<String, String> eventParams = new HashMap<String, String>();
+                        StringBuilder stringBuilder = new StringBuilder();
                         long cacheKey = entry.getKey();
                         String is_fs = "0";
                         for (int i = 0; i < slotList.size(); i++) {
@@ -832,7 +852,7 @@ public final class AdEventReporter {
                             ReportHandler.onEvent(EVENT_AD_REAL_SLOT_UNION, eventParams);
                             // 上报之后就清理数据
                             if (AdCacheStore.unionSlotCache != null) {
-                                AdCacheStore.unionSlotCache.clear();
+                                slotList.clear();
                             }
                         }
                     }
@@ -947,6 +967,14 @@ public final class AdEventReporter {
     }
 
     private static void notifyAppInstalled(AdRecord feed, String pkgName, String source) {
+        // The host hears each installed ad app; the receiver's plain callback has no ad.
+        InstallCallbackListener host = feed == null || AdUnionTool.getAdTool() == null ? null : AdUnionTool.getAdTool().getInstallListener();
+        if (host != null) {
+            try {
+                host.onAdEvent(EVENT_TYPE_INSTALLED, feed.adSource, buildAdParams(feed));
+            } catch (Throwable ignore) {
+            }
+        }
         AdEventReporter.AppInstallListener listener = appInstallListener;
         if (listener == null) {
             return;
@@ -1015,6 +1043,17 @@ public final class AdEventReporter {
             // sent.
             AdCacheRecorder.refreshUnit(AdCacheRecorder.lookupUnit(feed.unitId));
         }
+    }
+
+    /** A network's answer to a slot's load; count is the number of ads it gave. */
+    public static void reportLoadSuccess(UnionAdSlot slot, String source, int count) {
+        Map<String, String> map = buildAdParams(null);
+        map.put("slot_id", String.valueOf(slot.getSlotId()));
+        map.put("unitId", slot.getUnitId());
+        map.put("source", source);
+        map.put("cpm", slot.getCpm());
+        map.put("ad_count", String.valueOf(count));
+        ReportHandler.onEvent(EVENT_AD_FILL, map);
     }
 
     public static void reportInstalledBySdk(AdRecord feed, int type) {
@@ -1114,6 +1153,7 @@ public final class AdEventReporter {
 
         org.json.JSONObject unitIdListJson = new org.json.JSONObject();
         double summedCpm = 0;
+        boolean first = true;
         if (list != null) {
             for (AdRecord item : list) {
                 if (item == null) {
@@ -1129,14 +1169,15 @@ public final class AdEventReporter {
                     }
                 } catch (Throwable ignore) {
                 }
-                appendCsvValue(sourceBuilder, item.adSource);
-                appendCsvValue(titleBuilder, item.title);
-                appendCsvValue(pkgBuilder, item.packageName);
-                appendCsvValue(appNameBuilder, item.appName);
-                appendCsvValue(requestIdBuilder, item.requestId);
-                appendCsvValue(imgBuilder, item.img);
-                appendCsvValue(videoBuilder, item.video);
-                appendCsvValue(linkBuilder, item.link);
+                appendCsvValue(sourceBuilder, item.adSource, first);
+                appendCsvValue(titleBuilder, item.title, first);
+                appendCsvValue(pkgBuilder, item.packageName, first);
+                appendCsvValue(appNameBuilder, item.appName, first);
+                appendCsvValue(requestIdBuilder, item.requestId, first);
+                appendCsvValue(imgBuilder, item.img, first);
+                appendCsvValue(videoBuilder, item.video, first);
+                appendCsvValue(linkBuilder, item.link, first);
+                first = false;
 
                 // A card without a unitId is keyed as adSource@requestId, with null parts written
                 // as empty. For example, source "a" with a null requestId gives "a@".
@@ -1195,10 +1236,10 @@ public final class AdEventReporter {
     }
 
     /** 以逗号拼接取值，空值也写入为空串 */
-    private static void appendCsvValue(StringBuilder sb, String value) {
-        // A comma is added only once the builder already has content, so a null value is written
-        // as an empty string.
-        if (sb.length() > 0) {
+    private static void appendCsvValue(StringBuilder sb, String value, boolean first) {
+        // A comma goes before every card but the first, so empty and null values keep their place
+        // (written as an empty string) and the lists line up.
+        if (!first) {
             sb.append(",");
         }
         sb.append(value == null ? "" : value);

@@ -344,7 +344,7 @@ public class FeedListAdActivity extends Activity {
                         mAggregatedCloseReported = true;
                     }
                     if (!mAggregatedImpressReported) {
-                        AdEventReporter.reportImpressUnion(mPageSlotId, mPageUuid, stageName, withinLimit, floorPrice, ecpm, closeDurationMs, imp);
+                        AdEventReporter.reportUnionImpress(mPageSlotId, mPageUuid, stageName, withinLimit, floorPrice, ecpm, closeDurationMs, imp);
                         mAggregatedImpressReported = true;
                     }
                     if (!mAggregatedExposureReported) {
@@ -377,11 +377,13 @@ public class FeedListAdActivity extends Activity {
         } finally {
             // The instance is cleared only if it is still this one, so a newer page's registration
             // is not wiped.
-            if (sActiveInstance == this) sActiveInstance = null;
-            AdEventReporter.cardImpressListener = null;
-            AdEventReporter.cardClickListener = null;
-            AdEventReporter.appInstallListener = null;
-            FeedListPolicy.stage = null;
+            if (sActiveInstance == this) {
+                sActiveInstance = null;
+                AdEventReporter.cardImpressListener = null;
+                AdEventReporter.cardClickListener = null;
+                AdEventReporter.appInstallListener = null;
+                FeedListPolicy.stage = null;
+            }
             mHandler.removeCallbacksAndMessages(null);
             super.onDestroy();
         }
@@ -1069,10 +1071,12 @@ public class FeedListAdActivity extends Activity {
                 ad.setInteractionListener(new UnionFeedAd.InteractionListener() {
                     @Override
                     public void onAdShow(View view) {
+                        AdEventReporter.reportImpress(ad.getAdInfo());
                     }
 
                     @Override
                     public void onAdClick(View view) {
+                        AdEventReporter.reportClick(ad.getAdInfo());
                         mPendingClickAtMs = System.currentTimeMillis();
                         // A new click discards any earlier leave time, so only a departure after
                         // this click is measured.
@@ -1557,7 +1561,7 @@ public class FeedListAdActivity extends Activity {
                 mAggregatedCloseReported = true;
             }
             if (!mAggregatedImpressReported) {
-                AdEventReporter.reportImpressUnion(mPageSlotId, mPageUuid, stageName, withinLimit, floorPrice, ecpm, dwellMs, imp);
+                AdEventReporter.reportUnionImpress(mPageSlotId, mPageUuid, stageName, withinLimit, floorPrice, ecpm, dwellMs, imp);
                 mAggregatedImpressReported = true;
             }
             if (!mAggregatedExposureReported) {
@@ -1611,7 +1615,7 @@ public class FeedListAdActivity extends Activity {
                 mAggregatedCloseReported = true;
             }
             if (!mAggregatedImpressReported) {
-                AdEventReporter.reportImpressUnion(mPageSlotId, mPageUuid, stageName, withinLimit, floorPrice, ecpm, dwellMs, imp);
+                AdEventReporter.reportUnionImpress(mPageSlotId, mPageUuid, stageName, withinLimit, floorPrice, ecpm, dwellMs, imp);
                 mAggregatedImpressReported = true;
             }
             if (!mAggregatedExposureReported) {

@@ -251,7 +251,7 @@ public class NativeFeedAdActivity extends Activity {
             public void onAdShow() {
                 mAd.showTime = System.currentTimeMillis();
                 if (mListener != null) mListener.onAdShow();
-                AdEventReporter.reportImpression(mAd.getAdInfo());
+                AdEventReporter.reportImpress(mAd.getAdInfo());
             }
 
             @Override
@@ -1207,9 +1207,9 @@ public class NativeFeedAdActivity extends Activity {
                 if (!mRewardGranted && mListener != null) {
                     mListener.onSkippedVideo();
                 }
-                AdCloseReporter.report(mAd.getAdInfo());
+                AdCloseReporter.reportClosed(mAd.getAdInfo());
                 if (mListener != null) {
-                    AdEventReporter.reportExposureTime(mAd.getAdInfo(), System.currentTimeMillis() - mAd.showTime);
+                    AdEventReporter.reportExposureTime(mAd.getAdInfo(), mAd.showTime > 0 ? System.currentTimeMillis() - mAd.showTime : 0);
                     AdEventReporter.reportClose(mAd.getAdInfo());
                     mListener.onAdClose();
                 }

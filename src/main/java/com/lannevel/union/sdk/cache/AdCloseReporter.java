@@ -1,0 +1,123 @@
+package com.lannevel.union.sdk.cache;
+
+import com.lannevel.adx.sdk.entity.AdTypeInfo;
+import com.lannevel.union.sdk.UnionAdSlot;
+import com.lannevel.union.sdk.ads.AdDownloadReporter;
+import com.lannevel.union.sdk.ads.AdStartTracker;
+import com.lannevel.union.sdk.ads.AdTipManager;
+import com.lannevel.union.sdk.ads.BiddingNotifier;
+import com.lannevel.union.sdk.ads.GromoreAdHelper;
+import com.lannevel.union.sdk.ads.KsAdHandler;
+import com.lannevel.union.sdk.ads.MepAdManager;
+import com.lannevel.union.sdk.ads.NoahAdHandler;
+import com.lannevel.union.sdk.ads.OpAdHandler;
+import com.lannevel.union.sdk.ads.SmbAdHandler;
+import com.lannevel.union.sdk.feed.AdRecord;
+import com.lannevel.union.sdk.feed.AdRequest;
+
+/**
+ * The loads of one video ad kind (vat: reward, "fs", "frw", "nfrw", "srw") through the network
+ * that the AdTypeInfo names, and the preload that follows a video ad's close.
+ */
+public final class AdCloseReporter {
+
+    private AdCloseReporter() {
+    }
+
+    /** A video ad closed: the next video ads are preloaded, as FeedListAdActivity does after its close. */
+    public static void reportClosed(AdRecord adInfo) {
+        try {
+            AdCacheStore.getInstance().preLoadWfVideoAd(0, null, true);
+        } catch (Throwable ignored) {
+        }
+    }
+
+    public static void loadRewardVideo(UnionAdSlot slot, AdRequest request, AdTypeInfo info) {
+        load("", slot, request, info);
+    }
+
+    public static void loadFullScreen(UnionAdSlot slot, AdRequest request, AdTypeInfo info) {
+        load("fs", slot, request, info);
+    }
+
+    public static void loadFeedRewardVideo(UnionAdSlot slot, AdRequest request, AdTypeInfo info) {
+        load("frw", slot, request, info);
+    }
+
+    public static void loadNativeRewardVideo(UnionAdSlot slot, AdRequest request, AdTypeInfo info) {
+        load("nfrw", slot, request, info);
+    }
+
+    public static void loadSplashRewardVideo(UnionAdSlot slot, AdRequest request, AdTypeInfo info) {
+        load("srw", slot, request, info);
+    }
+
+    public static void loadFrw(UnionAdSlot slot, AdRequest request, AdTypeInfo info) {
+        load("frw", slot, request, info);
+    }
+
+    public static void loadNfrw(UnionAdSlot slot, AdRequest request, AdTypeInfo info) {
+        load("nfrw", slot, request, info);
+    }
+
+    public static void loadSrw(UnionAdSlot slot, AdRequest request, AdTypeInfo info) {
+        load("srw", slot, request, info);
+    }
+
+    public static void loadDefault(UnionAdSlot slot, AdRequest request, AdTypeInfo info) {
+        load("", slot, request, info);
+    }
+
+    /**
+     * Loads on a copy of the slot with the unit (or its drop replacement) and valid time of info:
+     * the slot may be shared by parallel loads. "frw" is a feed (express) ad, "nfrw" a native ad
+     * and "srw" a splash ad, each answering as a full-screen ad.
+     */
+    private static void load(String kind, UnionAdSlot slot, AdRequest request, AdTypeInfo info) {
+        UnionAdSlot s = slot.clone();
+        s.setUnitId(AdCacheRecorder.getReplacementId(info.getUnitId()));
+        s.setValid_time(info.getValid_time());
+        String source = info.getSource();
+        switch (source + "/" + kind) {
+            case "gdt/": AdStartTracker.loadRewardVideo(s, request); break;
+            case "gdt/fs": AdStartTracker.loadFullScreenAd(s, request); break;
+            case "gdt/frw": AdStartTracker.loadExpressAd(s, request); break;
+            case "gdt/nfrw": AdStartTracker.loadNativeAd(s, request); break;
+            case "gdt/srw": AdStartTracker.loadFullScreenSplash(s, request); break;
+            case "tt/": AdDownloadReporter.loadRewardVideo(s, request); break;
+            case "tt/fs": AdDownloadReporter.loadFullScreenAd(s, request); break;
+            case "tt/frw": AdDownloadReporter.loadExpressAd(s, request); break;
+            case "tt/nfrw": AdDownloadReporter.loadNativeAd(s, request); break;
+            case "tt/srw": AdDownloadReporter.loadFullScreenSplash(s, request); break;
+            case "ks/": KsAdHandler.loadRewardVideo(s, request); break;
+            case "ks/fs": KsAdHandler.loadFullScreenAd(s, request); break;
+            case "ks/frw": KsAdHandler.loadExpressAd(s, request); break;
+            case "ks/nfrw": KsAdHandler.loadNativeAd(s, request); break;
+            case "ks/srw": KsAdHandler.loadFullScreenSplash(s, request); break;
+            case "ssp/": AdTipManager.loadRewardVideo(s, request); break;
+            case "ssp/frw": AdTipManager.loadExpressAd(s, request); break;
+            case "ssp/nfrw": AdTipManager.loadNativeAd(s, request); break;
+            case "op/": OpAdHandler.loadRewardVideo(s, request); break;
+            case "noah/": NoahAdHandler.loadRewardVideo(s, request); break;
+            case "smb/": SmbAdHandler.loadRewardVideo(s, request); break;
+            case "smb/fs": SmbAdHandler.loadInterstitial(s, request); break;
+            case "smb/nfrw": SmbAdHandler.loadNativeAd(s, request); break;
+            case "smb/srw": SmbAdHandler.loadFullScreenSplash(s, request); break;
+            case "mep/": MepAdManager.loadRewardVideoAd2(s, request); break;
+            case "mep/fs": MepAdManager.loadInteractionAd(s, request); break;
+            case "tpo/": BiddingNotifier.loadRewardVideoAd(s, request); break;
+            case "tpo/fs": BiddingNotifier.loadFullScreenAd(s, request); break;
+            case "gm/": GromoreAdHelper.loadRewardVideoAd3(s, request); break;
+            default:
+                // The network has no load of this kind: it fails as a load error does.
+                String msg = "no " + kind + " load for " + source;
+                if (request.fallbackHandler != null) {
+                    if (!request.fallbackHandler.onError(60001, msg)) request.fallbackHandler.onLoadFailed(source);
+                } else if (kind.isEmpty()) {
+                    if (request.rewardListener != null) request.rewardListener.onError(60001, msg);
+                } else if (request.fullScreenListener != null) {
+                    request.fullScreenListener.onError(60001, msg);
+                }
+        }
+    }
+}

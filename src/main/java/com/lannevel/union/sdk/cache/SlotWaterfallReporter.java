@@ -1,0 +1,16 @@
+package com.lannevel.union.sdk.cache;
+
+import com.lannevel.union.sdk.UnionFullScreenVideoAd;
+
+/**
+ * Records the placeholder of a slot whose cached full-screen ad was served: the loser holds slot 0.
+ */
+public final class SlotWaterfallReporter {
+
+    private SlotWaterfallReporter() {
+    }
+
+    public static void reportSlotWaterfall(long slotId, UnionFullScreenVideoAd lossAd) {
+        AdCacheWriter.setAd(slotId, lossAd);
+    }
+}
