@@ -2,30 +2,22 @@
 package com.bytedance.sdk.openadsdk;
 
 public class TTAdConfig {
-    String appId;
-    TTCustomController customController;
-    TTAdInteractionListener interactionListener;
 
     public static class Builder {
-        private final TTAdConfig config = new TTAdConfig();
-
         public Builder setAppId(String appId) {
-            config.appId = appId;
             return this;
         }
 
         public Builder setCustomController(TTCustomController controller) {
-            config.customController = controller;
             return this;
         }
 
         public Builder setInteractionListener(TTAdInteractionListener listener) {
-            config.interactionListener = listener;
             return this;
         }
 
         public TTAdConfig build() {
-            return config;
+            return new TTAdConfig();
         }
     }
 }

@@ -53,6 +53,16 @@ public class TTAdNative {
         });
     }
 
+    public void loadNativeExpressAd(AdSlot slot, NativeExpressAdListener listener) {
+        StandInSettings.post(() -> {
+            if (!StandInSettings.fills(slot.codeId)) {
+                listener.onError(204, "no fill");
+                return;
+            }
+            listener.onNativeExpressAdLoad(Collections.singletonList(new TTNativeExpressAd(context, slot.codeId)));
+        });
+    }
+
     public void loadDrawFeedAd(AdSlot slot, DrawFeedAdListener listener) {
         StandInSettings.post(() -> {
             if (!StandInSettings.fills(slot.codeId)) {
@@ -96,6 +106,12 @@ public class TTAdNative {
         void onError(int code, String msg);
 
         void onFeedAdLoad(List<TTFeedAd> ads);
+    }
+
+    public interface NativeExpressAdListener {
+        void onError(int code, String msg);
+
+        void onNativeExpressAdLoad(List<TTNativeExpressAd> ads);
     }
 
     public interface DrawFeedAdListener {

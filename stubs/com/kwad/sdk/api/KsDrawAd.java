@@ -18,6 +18,10 @@ public class KsDrawAd extends KsStandInAd {
         super(unitId);
     }
 
+    public static void load(String unitId, int count, LoadListener<KsDrawAd> listener) {
+        load(unitId, count, KsDrawAd::new, listener);
+    }
+
     public View getDrawView(Activity activity) {
         if (view == null) {
             view = StandInSettings.view(activity, title(), v -> {

@@ -17,6 +17,10 @@ public class KsFeedAd extends KsStandInAd {
         super(unitId);
     }
 
+    public static void load(String unitId, int count, LoadListener<KsFeedAd> listener) {
+        load(unitId, count, KsFeedAd::new, listener);
+    }
+
     public View getFeedView(Activity activity) {
         if (view == null) {
             view = StandInSettings.view(activity, title(), v -> {

@@ -7,6 +7,10 @@ public class KsFullScreenVideoAd extends KsStandInAd {
         super(unitId);
     }
 
+    public static void load(String unitId, LoadListener<KsFullScreenVideoAd> listener) {
+        load(unitId, 1, KsFullScreenVideoAd::new, listener);
+    }
+
     public interface FullScreenVideoAdInteractionListener {
         void onAdClicked();
 

@@ -12,6 +12,10 @@ public class KsInterstitialAd extends KsStandInAd {
         super(unitId);
     }
 
+    public static void load(String unitId, LoadListener<KsInterstitialAd> listener) {
+        load(unitId, 1, KsInterstitialAd::new, listener);
+    }
+
     public interface AdInteractionListener {
         void onAdClicked();
 

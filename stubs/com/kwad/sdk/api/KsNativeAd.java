@@ -21,6 +21,10 @@ public class KsNativeAd extends KsStandInAd {
         super(unitId);
     }
 
+    public static void load(String unitId, int count, LoadListener<KsNativeAd> listener) {
+        load(unitId, count, KsNativeAd::new, listener);
+    }
+
     public int getMaterialType() {
         return 1;
     }

@@ -16,6 +16,10 @@ public class KsRewardVideoAd extends KsStandInAd {
         super(unitId);
     }
 
+    public static void load(String unitId, LoadListener<KsRewardVideoAd> listener) {
+        load(unitId, 1, KsRewardVideoAd::new, listener);
+    }
+
     public boolean isAdEnable() {
         return true;
     }

@@ -16,6 +16,10 @@ public class KsSplashScreenAd extends KsStandInAd {
         super(unitId);
     }
 
+    public static void load(String unitId, LoadListener<KsSplashScreenAd> listener) {
+        load(unitId, 1, KsSplashScreenAd::new, listener);
+    }
+
     // The splash shows and then ends by itself; a click on the view reports the click.
     public View getView(Activity activity, SplashScreenAdInteractionListener listener) {
         post(listener::onAdShowStart, listener::onAdShowEnd);

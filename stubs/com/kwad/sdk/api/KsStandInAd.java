@@ -1,8 +1,11 @@
 /* Stand-in for the Kuaishou ad SDK (com.kwad.sdk), not the real SDK: only what the project uses (its loads come with their handler). */
 package com.kwad.sdk.api;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 import standin.StandInAd;
 import standin.StandInSettings;
@@ -25,6 +28,40 @@ public class KsStandInAd extends StandInAd {
         Map<String, Object> info = new HashMap<>();
         info.put("llsid", requestId);
         return info;
+    }
+
+    public int getECPM() {
+        return (int) price;
+    }
+
+    // Bidding notices, kept on the ad: the second price on a win, the winner's price and network on a loss (cents).
+    public void notifyWin(long secondPrice) {
+        notice("win " + secondPrice);
+    }
+
+    public void notifyLoss(long winPrice, String winner) {
+        notice("loss " + winPrice + " " + winner);
+    }
+
+    // Answers a load later on the main thread: count new ads, or the error when the unit does not fill.
+    static <T> void load(String unitId, int count, Function<String, T> make, LoadListener<T> listener) {
+        post(() -> {
+            if (!StandInSettings.fills(unitId)) {
+                listener.onError(40003, "no fill for " + unitId);
+                return;
+            }
+            List<T> ads = new ArrayList<>();
+            for (int i = 0; i < Math.max(1, count); i++) {
+                ads.add(make.apply(unitId));
+            }
+            listener.onLoad(ads);
+        });
+    }
+
+    public interface LoadListener<T> {
+        void onLoad(List<T> ads);
+
+        void onError(int code, String msg);
     }
 
     static void post(Runnable... callbacks) {

@@ -100,7 +100,7 @@ public final class AdRecord {
 
   public int loadCount = 0;
   private double ratio = 0.0;
-  public String scoreRate;
+  public float scoreRate;
   public String requestId;
   public String extraInfo;
 

@@ -782,7 +782,7 @@ public final class RewardVideoAdImpl implements UnionRewardVideoAd {
                                         transId = String.valueOf(transIdObj);
                                     }
                                 }
-                                if (TextUtils.isEmpty(transId)) {
+                                if (!TextUtils.isEmpty(transId)) {
                                     adInfo.deepLink = transId;
                                 }
                                 String errorCode = "";
