@@ -18,7 +18,7 @@ public class KsDrawAd extends KsStandInAd {
         super(unitId);
     }
 
-    public static void load(String unitId, int count, LoadListener<KsDrawAd> listener) {
+    public static void load(String unitId, int count, KsLoadListener<KsDrawAd> listener) {
         load(unitId, count, KsDrawAd::new, listener);
     }
 

@@ -17,7 +17,7 @@ public class KsFeedAd extends KsStandInAd {
         super(unitId);
     }
 
-    public static void load(String unitId, int count, LoadListener<KsFeedAd> listener) {
+    public static void load(String unitId, int count, KsLoadListener<KsFeedAd> listener) {
         load(unitId, count, KsFeedAd::new, listener);
     }
 

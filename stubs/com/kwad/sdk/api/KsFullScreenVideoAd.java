@@ -7,7 +7,7 @@ public class KsFullScreenVideoAd extends KsStandInAd {
         super(unitId);
     }
 
-    public static void load(String unitId, LoadListener<KsFullScreenVideoAd> listener) {
+    public static void load(String unitId, KsLoadListener<KsFullScreenVideoAd> listener) {
         load(unitId, 1, KsFullScreenVideoAd::new, listener);
     }
 

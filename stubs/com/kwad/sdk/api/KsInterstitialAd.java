@@ -12,7 +12,7 @@ public class KsInterstitialAd extends KsStandInAd {
         super(unitId);
     }
 
-    public static void load(String unitId, LoadListener<KsInterstitialAd> listener) {
+    public static void load(String unitId, KsLoadListener<KsInterstitialAd> listener) {
         load(unitId, 1, KsInterstitialAd::new, listener);
     }
 

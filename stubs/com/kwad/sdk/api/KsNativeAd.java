@@ -21,7 +21,7 @@ public class KsNativeAd extends KsStandInAd {
         super(unitId);
     }
 
-    public static void load(String unitId, int count, LoadListener<KsNativeAd> listener) {
+    public static void load(String unitId, int count, KsLoadListener<KsNativeAd> listener) {
         load(unitId, count, KsNativeAd::new, listener);
     }
 

@@ -16,7 +16,7 @@ public class KsRewardVideoAd extends KsStandInAd {
         super(unitId);
     }
 
-    public static void load(String unitId, LoadListener<KsRewardVideoAd> listener) {
+    public static void load(String unitId, KsLoadListener<KsRewardVideoAd> listener) {
         load(unitId, 1, KsRewardVideoAd::new, listener);
     }
 

@@ -16,7 +16,7 @@ public class KsSplashScreenAd extends KsStandInAd {
         super(unitId);
     }
 
-    public static void load(String unitId, LoadListener<KsSplashScreenAd> listener) {
+    public static void load(String unitId, KsLoadListener<KsSplashScreenAd> listener) {
         load(unitId, 1, KsSplashScreenAd::new, listener);
     }
 

@@ -44,7 +44,7 @@ public class KsStandInAd extends StandInAd {
     }
 
     // Answers a load later on the main thread: count new ads, or the error when the unit does not fill.
-    static <T> void load(String unitId, int count, Function<String, T> make, LoadListener<T> listener) {
+    static <T> void load(String unitId, int count, Function<String, T> make, KsLoadListener<T> listener) {
         post(() -> {
             if (!StandInSettings.fills(unitId)) {
                 listener.onError(40003, "no fill for " + unitId);
@@ -56,12 +56,6 @@ public class KsStandInAd extends StandInAd {
             }
             listener.onLoad(ads);
         });
-    }
-
-    public interface LoadListener<T> {
-        void onLoad(List<T> ads);
-
-        void onError(int code, String msg);
     }
 
     static void post(Runnable... callbacks) {

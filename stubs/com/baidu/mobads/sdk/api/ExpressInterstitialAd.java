@@ -1,5 +1,48 @@
-// Stand-in for the Baidu ad SDK (not the real SDK): the project only names this type.
+// Stand-in for the Baidu ad SDK (not the real SDK): an interstitial; the load answers on the main thread, show runs it through.
 package com.baidu.mobads.sdk.api;
 
+import android.app.Activity;
+
+import standin.StandInAd;
+import standin.StandInSettings;
+
 public class ExpressInterstitialAd {
+    public final StandInAd standIn;
+    private final InterstitialAdListener listener;
+
+    public interface InterstitialAdListener {
+        void onAdLoaded();
+
+        void onAdFailed(String reason);
+
+        void onAdShow();
+
+        void onAdClick();
+
+        void onAdClose();
+    }
+
+    public ExpressInterstitialAd(String unitId, InterstitialAdListener listener) {
+        standIn = new StandInAd(unitId);
+        this.listener = listener;
+    }
+
+    public void load() {
+        StandInSettings.post(() -> {
+            if (StandInSettings.fills(standIn.unitId)) listener.onAdLoaded();
+            else listener.onAdFailed("no fill for " + standIn.unitId);
+        });
+    }
+
+    /** Shown, then closed, on the main thread. */
+    public void show(Activity activity) {
+        StandInSettings.post(() -> {
+            listener.onAdShow();
+            listener.onAdClose();
+        });
+    }
+
+    public int getPrice() {
+        return (int) standIn.price;
+    }
 }

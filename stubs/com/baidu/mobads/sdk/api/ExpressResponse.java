@@ -4,6 +4,9 @@ package com.baidu.mobads.sdk.api;
 import android.content.Context;
 import android.view.View;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import standin.StandInAd;
 import standin.StandInSettings;
 
@@ -51,6 +54,25 @@ public class ExpressResponse {
         void onAdUnionClick();
     }
 
+    public interface ExpressAdListener {
+        void onAdLoaded(List<ExpressResponse> ads);
+
+        void onAdFailed(String reason);
+    }
+
+    /** Answers on the main thread: count ads, or the error when the unit does not fill. */
+    public static void load(Context context, String unitId, int count, ExpressAdListener listener) {
+        StandInSettings.post(() -> {
+            if (!StandInSettings.fills(unitId)) {
+                listener.onAdFailed("no fill for " + unitId);
+                return;
+            }
+            List<ExpressResponse> ads = new ArrayList<>();
+            for (int i = 0; i < Math.max(1, count); i++) ads.add(new ExpressResponse(context, unitId));
+            listener.onAdLoaded(ads);
+        });
+    }
+
     public ExpressResponse(Context context, String unitId) {
         this.context = context;
         standIn = new StandInAd(unitId);
@@ -91,6 +113,10 @@ public class ExpressResponse {
 
     public boolean isAdAvailable() {
         return true;
+    }
+
+    public int getPrice() {
+        return (int) standIn.price;
     }
 
     public NativeResponse getAdData() {

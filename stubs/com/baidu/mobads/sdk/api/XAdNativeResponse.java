@@ -4,6 +4,7 @@ package com.baidu.mobads.sdk.api;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import standin.StandInAd;
@@ -13,8 +14,37 @@ public class XAdNativeResponse implements NativeResponse {
     public final StandInAd standIn;
     AdInteractionListener listener;
 
+    public interface NativeAdListener {
+        void onAdLoaded(List<NativeResponse> ads);
+
+        void onAdFailed(String reason);
+    }
+
+    /** Answers on the main thread: count ads, or the error when the unit does not fill. */
+    public static void load(String unitId, int count, NativeAdListener listener) {
+        StandInSettings.post(() -> {
+            if (!StandInSettings.fills(unitId)) {
+                listener.onAdFailed("no fill for " + unitId);
+                return;
+            }
+            List<NativeResponse> ads = new ArrayList<>();
+            for (int i = 0; i < Math.max(1, count); i++) ads.add(new XAdNativeResponse(unitId));
+            listener.onAdLoaded(ads);
+        });
+    }
+
     public XAdNativeResponse(String unitId) {
         standIn = new StandInAd(unitId);
+    }
+
+    public int getPrice() {
+        return (int) standIn.price;
+    }
+
+    // A win notice with the second price (cents), kept on the ad.
+    public void notifyWin(int secondPrice, BiddingListener listener) {
+        standIn.notice("win " + secondPrice);
+        listener.onBiddingResult(true, "", null);
     }
 
     public void setAdDislikeListener(AdDislikeListener listener) {

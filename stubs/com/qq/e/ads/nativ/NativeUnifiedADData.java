@@ -134,6 +134,11 @@ public class NativeUnifiedADData extends StandInAd {
         return Collections.singletonMap("request_id", requestId);
     }
 
+    // A win notice with the second price (cents), kept on the ad.
+    public void notifyWin(int secondPrice) {
+        notice("win " + secondPrice);
+    }
+
     // Compliance details of an app ad; this stand-in's ads are no app ads.
     public interface AppMiitInfo {
         String getAppName();

@@ -1,14 +1,40 @@
 /* Stand-in for the Tencent GDT ad SDK (com.qq.e), not the real SDK: only what the project uses (its loads come with their handler). */
 package com.qq.e.ads.rewardvideo;
 
+import com.qq.e.comm.util.AdError;
+
 import java.util.Collections;
 import java.util.Map;
 
 import standin.StandInAd;
+import standin.StandInSettings;
 
 public class RewardVideoAD extends StandInAd {
+    private Listener listener;
+
     public RewardVideoAD(String unitId) {
         super(unitId);
+    }
+
+    public RewardVideoAD(String unitId, Listener listener) {
+        super(unitId);
+        this.listener = listener;
+    }
+
+    // Answers on the main thread: loaded, or the error when the unit does not fill.
+    public void loadAD() {
+        StandInSettings.post(() -> {
+            if (StandInSettings.fills(unitId)) listener.onADLoad();
+            else listener.onError(new AdError(5004, "no fill for " + unitId));
+        });
+    }
+
+    // Plays through: shown, completed, rewarded, then closed.
+    public void showAD() {
+        StandInSettings.post(listener::onADShow);
+        StandInSettings.post(listener::onVideoComplete);
+        StandInSettings.post(listener::onReward);
+        StandInSettings.post(listener::onADClose);
     }
 
     public boolean isValid() {
@@ -25,5 +51,26 @@ public class RewardVideoAD extends StandInAd {
 
     public String getECPMLevel() {
         return "";
+    }
+
+    // A win notice with the second price (cents), kept on the ad.
+    public void notifyWin(int secondPrice) {
+        notice("win " + secondPrice);
+    }
+
+    public interface Listener {
+        void onADLoad();
+
+        void onADShow();
+
+        void onADClick();
+
+        void onVideoComplete();
+
+        void onReward();
+
+        void onADClose();
+
+        void onError(AdError error);
     }
 }

@@ -164,7 +164,7 @@ public class AdCacheStore {
         int bids = bso == null ? 0 : bso.size(), total = bids + so.size();
         AtomicInteger completed = new AtomicInteger();
         for (int i = 0; i < total; i++) {
-            executor.execute(i < bids ? new SplashLoadTask(this, slot, bso, i, completed, listener, total, timeout)
+            main.post(i < bids ? new SplashLoadTask(this, slot, bso, i, completed, listener, total, timeout)
                     : new SplashRetryTask(this, slot, so, i - bids, completed, listener, total, timeout));
         }
         timeoutHandler.postDelayed(new SplashFetchTask(this, slot, listener), timeout);
@@ -224,10 +224,16 @@ public class AdCacheStore {
 
     // ---- the preloads the code calls ----
 
-    /** Loads the reward waterfall up to entry cacheKey into the cache (a null slot: the last reward slot). */
+    /**
+     * Loads the reward waterfall up to the entry at position cacheKey (0: all of it) into the cache; a null slot is the
+     * last reward slot.
+     */
     public void preLoadWfVideoAd(long cacheKey, UnionAdSlot slot, boolean silent) {
         if (slot == null) slot = rewardSlot;
-        if (slot != null) executor.execute(new WaterfallRewardLoadTask(this, slot.clone(), cacheKey, silent));
+        if (slot == null) return;
+        List<So> wf = waterfall(slot.getSlotId());
+        if (cacheKey <= 0 && !wf.isEmpty()) cacheKey = wf.get(wf.size() - 1).getPos();
+        executor.execute(new WaterfallRewardLoadTask(this, slot.clone(), cacheKey, silent));
     }
 
     /** Fills the feed caches of the feed-list page's slots (slotId 0: all of them) from their waterfalls. */
@@ -309,8 +315,8 @@ public class AdCacheStore {
 
     /**
      * Walks the waterfall in one VideoLoadTask chain (its VideoAdTask takes the next entry on a failure) and answers
-     * one listener once: the loaded ad, or an error when the chain ends at the barrier without one. A reward ad is in
-     * waterfallCache before rl hears of it.
+     * one listener once: the loaded ad, or (on the main thread) an error when the chain ends at the barrier without
+     * one. A reward ad is in waterfallCache before rl hears of it.
      */
     public void performLoading(CopyOnWriteArrayList<So> waterfall, UnionAdSlot slot,
                                UnionRewardVideoAd.UnionRewardVideoAdListener rl,
@@ -328,7 +334,7 @@ public class AdCacheStore {
         }
         final AtomicInteger loaded = new AtomicInteger();
         CyclicBarrier barrier = new CyclicBarrier(1, () -> {
-            if (loaded.get() == 0) reply.onError(-1, "no ad");
+            if (loaded.get() == 0) main.post(() -> reply.onError(-1, "no ad"));
         });
         executor.execute(new VideoLoadTask(this, slot, infos, loaded, new AtomicInteger(), reply, reply, barrier,
                 executor));

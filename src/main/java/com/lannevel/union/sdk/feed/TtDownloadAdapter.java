@@ -9,7 +9,7 @@ import com.lannevel.union.sdk.utils.PkgInstallUtils;
  * 字节跳动 TTAppDownloadListener 的下载态回调。
  *
  * - onDownloadActive → 首次时 reportDownloadStart
- * - onDownloadFinished → 首次时 reportInstallStart + cacheDownloadInfo + AdDownloadReporter.report
+ * - onDownloadFinished → 首次时 reportInstallStart + cacheDownloadInfo + AdDownloadReporter.reportDownloadFinished
  * - 其余回调为空实现。
  */
 final class TtDownloadAdapter implements TTAppDownloadListener {
@@ -41,7 +41,7 @@ final class TtDownloadAdapter implements TTAppDownloadListener {
             if (wrapper.adInfo != null) {
                 String pkg = wrapper.adInfo.packageName;
                 PkgInstallUtils.cacheDownloadInfo(pkg, true);
-                AdDownloadReporter.report(pkg, wrapper.adInfo);
+                AdDownloadReporter.reportDownloadFinished(pkg, wrapper.adInfo);
             }
             downloadFinished = true;
         }
