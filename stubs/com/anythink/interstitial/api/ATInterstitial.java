@@ -37,4 +37,11 @@ public class ATInterstitial extends StandInAd {
     public ATAdStatus checkAdStatus() {
         return new ATAdStatus(info);
     }
+
+    public void show(Activity activity) {
+        StandInSettings.post(() -> {
+            listener.onInterstitialAdShow(info);
+            listener.onInterstitialAdClose(info);
+        });
+    }
 }

@@ -30,4 +30,22 @@ public class TTFullScreenVideoAd extends StandInAd {
 
         void onSkippedVideo();
     }
+
+    private FullScreenVideoAdInteractionListener listener;
+
+    public void setFullScreenVideoAdInteractionListener(FullScreenVideoAdInteractionListener listener) {
+        this.listener = listener;
+    }
+
+    public void setDownloadListener(TTAppDownloadListener listener) {
+    }
+
+    // Plays through on the main thread: show, complete, close.
+    public void showFullScreenVideoAd(android.app.Activity activity) {
+        standin.StandInSettings.post(() -> {
+            listener.onAdShow();
+            listener.onVideoComplete();
+            listener.onAdClose();
+        });
+    }
 }

@@ -36,6 +36,11 @@ public class KsFeedAd extends KsStandInAd {
         if (listener != null) post(listener::onAdShow);
     }
 
+    // Renders the view handed out by getFeedView.
+    public void render(AdRenderListener listener) {
+        post(() -> listener.onAdRenderSuccess(view));
+    }
+
     public int getMaterialType() {
         return 1;
     }

@@ -1,12 +1,14 @@
 /* Stand-in for the Kuaishou ad SDK (com.kwad.sdk), not the real SDK: only what the project uses (its loads come with their handler). */
 package com.kwad.sdk.api;
 
+import android.app.Activity;
+
 import com.kwad.sdk.core.response.model.AdInfo;
 import com.kwad.sdk.core.response.model.AdTemplate;
 
-// Only its metadata is used here; the show comes with the project's handler.
 public class KsInterstitialAd extends KsStandInAd {
     final AdTemplate mAdTemplate = new AdTemplate(new AdInfo(title()));
+    private AdInteractionListener listener;
 
     public KsInterstitialAd(String unitId) {
         super(unitId);
@@ -14,6 +16,16 @@ public class KsInterstitialAd extends KsStandInAd {
 
     public static void load(String unitId, KsLoadListener<KsInterstitialAd> listener) {
         load(unitId, 1, KsInterstitialAd::new, listener);
+    }
+
+    public void setAdInteractionListener(AdInteractionListener listener) {
+        this.listener = listener;
+    }
+
+    // Shows and plays through, then closes.
+    public void showInterstitialAd(Activity activity, Object config) {
+        AdInteractionListener l = listener;
+        if (l != null) post(l::onAdShow, l::onVideoPlayStart, l::onVideoPlayEnd, l::onAdClosed);
     }
 
     public interface AdInteractionListener {

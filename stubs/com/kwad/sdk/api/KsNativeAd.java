@@ -82,6 +82,10 @@ public class KsNativeAd extends KsStandInAd {
         post(() -> listener.onAdShow(this));
     }
 
+    // This stand-in's ads are no app ads, so no download starts.
+    public void setDownloadListener(KsAppDownloadListener listener) {
+    }
+
     public void setVideoPlayListener(VideoPlayListener listener) {
         videoListener = listener;
         post(listener::onVideoPlayReady);

@@ -48,4 +48,11 @@ public class WindNewInterstitialAd {
     public void sendLossNotificationWithInfo(Map<String, Object> info) {
         standIn.notice("loss " + info);
     }
+
+    public void show(java.util.HashMap<String, String> options) {
+        StandInSettings.post(() -> {
+            listener.onInterstitialAdShow(request.userId);
+            listener.onInterstitialAdClosed(request.userId);
+        });
+    }
 }

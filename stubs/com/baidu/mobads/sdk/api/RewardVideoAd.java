@@ -6,7 +6,7 @@ import standin.StandInSettings;
 
 public class RewardVideoAd {
     public final StandInAd standIn;
-    private RewardVideoAdListener listener;
+    private final RewardVideoAdListener listener;
     private boolean ready;
 
     public interface RewardVideoAdListener {
@@ -25,12 +25,8 @@ public class RewardVideoAd {
         void onAdClose();
     }
 
-    public RewardVideoAd(String unitId) {
-        standIn = new StandInAd(unitId);
-    }
-
     public RewardVideoAd(String unitId, RewardVideoAdListener listener) {
-        this(unitId);
+        standIn = new StandInAd(unitId);
         this.listener = listener;
     }
 

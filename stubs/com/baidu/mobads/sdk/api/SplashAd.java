@@ -8,7 +8,7 @@ import standin.StandInSettings;
 
 public class SplashAd {
     public final StandInAd standIn;
-    private SplashAdListener listener;
+    private final SplashAdListener listener;
     private boolean ready;
 
     public interface SplashAdListener {
@@ -23,12 +23,8 @@ public class SplashAd {
         void onAdDismissed();
     }
 
-    public SplashAd(String unitId) {
-        standIn = new StandInAd(unitId);
-    }
-
     public SplashAd(String unitId, SplashAdListener listener) {
-        this(unitId);
+        standIn = new StandInAd(unitId);
         this.listener = listener;
     }
 

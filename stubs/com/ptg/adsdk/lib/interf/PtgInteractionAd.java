@@ -20,4 +20,10 @@ public class PtgInteractionAd extends PtgAd {
     // No listener of this ad is set by the project, so there is nothing to fire.
     public void showInteractionAd(Activity activity) {
     }
+
+    public void setAdInteractionListener(AdInteractionListener listener) {
+    }
+
+    public void setDownloadListener(PtgAppDownloadListener listener) {
+    }
 }

@@ -1,14 +1,68 @@
-/* Stand-in for the com.heytap.msp.mobad.api.ad ad SDK, not the real SDK: only what the project calls (its load comes with its handler). */
+/* Stand-in for the com.heytap.msp.mobad.api.ad ad SDK, not the real SDK: only what the project calls. */
 package com.heytap.msp.mobad.api.ad;
 
 import standin.StandInAd;
+import standin.StandInSettings;
 
 public class RewardVideoAd extends StandInAd {
-    public RewardVideoAd(String unitId) {
+    private final RewardVideoAdListener listener;
+    private boolean ready;
+
+    public interface RewardVideoAdListener {
+        void onAdReady();
+
+        void onAdFailed(int code, String msg);
+
+        void onAdShow();
+
+        void onAdClick();
+
+        void onVideoPlayComplete();
+
+        void onReward();
+
+        void onAdClose();
+    }
+
+    public RewardVideoAd(String unitId, RewardVideoAdListener listener) {
         super(unitId);
+        this.listener = listener;
+    }
+
+    // Answers on the main thread: ready, or the error when the unit does not fill.
+    public void loadAd() {
+        StandInSettings.post(() -> {
+            ready = StandInSettings.fills(unitId);
+            if (ready) listener.onAdReady();
+            else listener.onAdFailed(1, "no fill for " + unitId);
+        });
     }
 
     public boolean isReady() {
-        return true;
+        return ready;
+    }
+
+    // Plays through on the main thread: shown, completed, rewarded, then closed.
+    public void showAd() {
+        ready = false;
+        StandInSettings.post(() -> {
+            listener.onAdShow();
+            listener.onVideoPlayComplete();
+            listener.onReward();
+            listener.onAdClose();
+        });
+    }
+
+    public int getPrice() {
+        return (int) price;
+    }
+
+    // Bidding notices, kept on the ad: the second price on a win, the winner's price and network on a loss (cents).
+    public void notifyWin(int secondPrice) {
+        notice("win " + secondPrice);
+    }
+
+    public void notifyLoss(int winPrice, String winner) {
+        notice("loss " + winPrice + " " + winner);
     }
 }

@@ -1,0 +1,163 @@
+package com.lannevel.union.sdk.ads;
+
+import com.kwad.sdk.api.KsDrawAd;
+import com.kwad.sdk.api.KsFeedAd;
+import com.kwad.sdk.api.KsLoadListener;
+import com.kwad.sdk.api.KsRewardVideoAd;
+import com.kwad.sdk.api.KsSplashScreenAd;
+import com.lannevel.union.sdk.UnionAdSlot;
+import com.lannevel.union.sdk.UnionDrawVideoAd;
+import com.lannevel.union.sdk.UnionFeedAd;
+import com.lannevel.union.sdk.UnionRewardVideoAd;
+import com.lannevel.union.sdk.UnionSplashAd;
+import com.lannevel.union.sdk.adapter.AdFallbackHandler;
+import com.lannevel.union.sdk.cache.AdCacheHelper;
+import com.lannevel.union.sdk.feed.AdRecord;
+import com.lannevel.union.sdk.feed.AdRequest;
+import com.lannevel.union.sdk.feed.DrawVideoAdImpl;
+import com.lannevel.union.sdk.feed.FeedAdWrapper;
+import com.lannevel.union.sdk.feed.RewardVideoAdImpl;
+import com.lannevel.union.sdk.feed.SplashAdWrapper;
+import com.lannevel.union.sdk.report.AdEventReporter;
+import com.lannevel.union.sdk.utils.PkgInstallUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The Kuaishou ("ks") network: loads draw, splash, feed, reward and full-screen ads, and sends
+ * bidding win and loss notices. Shows are done by the wrappers, which set the SDK's listeners.
+ */
+public final class KsAdHandler {
+
+    /** Draw videos, one DrawVideoAdImpl per ad, all in one onLoad. */
+    public static void load(final UnionAdSlot slot, final AdFallbackHandler fallbackHandler,
+                            final UnionDrawVideoAd.UnionDrawVideoAdListener listener,
+                            final String origin, final boolean silent) {
+        AdEventReporter.cacheSlotForUnion(slot, "ks", silent);
+        KsDrawAd.load(slot.getUnitId(), slot.getAdCount(), new KsLoadListener<KsDrawAd>() {
+            @Override
+            public void onLoad(List<KsDrawAd> ads) {
+                List<UnionDrawVideoAd> drawAds = new ArrayList<>();
+                for (KsDrawAd ad : ads) {
+                    AdRecord adInfo = NetworkLoads.filled(AdRecord.ofKsDraw(slot.getSlotId(), slot.getUnitId(), ad), slot, origin, ad.getECPM());
+                    drawAds.add(new DrawVideoAdImpl(ad, adInfo, slot.getScene(), slot));
+                }
+                listener.onLoad(drawAds);
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                if (NetworkLoads.failed("ks", slot, fallbackHandler, silent, code, msg)) listener.onError(code, msg);
+            }
+        });
+    }
+
+    /** A splash ad in a SplashAdWrapper, which shows it with its own listener. */
+    public static void load(final UnionAdSlot slot, final UnionSplashAd.UnionSplashAdListener listener,
+                            final AdFallbackHandler fallbackHandler, final String origin, final boolean silent) {
+        AdEventReporter.reportRealSlot(slot, "ks");
+        KsSplashScreenAd.load(slot.getUnitId(), new KsLoadListener<KsSplashScreenAd>() {
+            @Override
+            public void onLoad(List<KsSplashScreenAd> ads) {
+                KsSplashScreenAd ad = ads.get(0);
+                AdRecord adInfo = NetworkLoads.filled(AdRecord.ofKsSplash(slot.getSlotId(), slot.getUnitId(), ad), slot, origin, ad.getECPM());
+                listener.onLoad(new SplashAdWrapper(ad, adInfo));
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                if (NetworkLoads.failed("ks", slot, fallbackHandler, silent, code, msg)) listener.onError(code, msg);
+            }
+        });
+    }
+
+    /** Feed ads, one FeedAdWrapper per ad, all in one onLoad. */
+    public static void loadFeedAd(final UnionAdSlot slot, final UnionFeedAd.UnionFeedAdListener listener,
+                                  final AdFallbackHandler fallbackHandler, final String origin, final boolean silent) {
+        AdEventReporter.cacheSlotForUnion(slot, "ks", silent);
+        KsFeedAd.load(slot.getUnitId(), slot.getAdCount(), new KsLoadListener<KsFeedAd>() {
+            @Override
+            public void onLoad(List<KsFeedAd> ads) {
+                List<UnionFeedAd> feedAds = new ArrayList<>();
+                for (KsFeedAd ad : ads) {
+                    AdRecord adInfo = NetworkLoads.filled(AdRecord.ofKsFeed(slot.getSlotId(), slot.getUnitId(), ad), slot, origin, ad.getECPM());
+                    feedAds.add(new FeedAdWrapper(ad, adInfo, silent, slot));
+                }
+                listener.onLoad(feedAds);
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                if (NetworkLoads.failed("ks", slot, fallbackHandler, silent, code, msg)) listener.onError(code, msg);
+            }
+        });
+    }
+
+    /** A reward video in a RewardVideoAdImpl, which shows it with its own listener. */
+    public static void loadRewardVideo(final UnionAdSlot slot, final AdRequest request) {
+        slot.setAdCount(1);
+        AdEventReporter.cacheSlotForUnion(slot, "ks", request.silent);
+        KsRewardVideoAd.load(slot.getUnitId(), new KsLoadListener<KsRewardVideoAd>() {
+            @Override
+            public void onLoad(List<KsRewardVideoAd> ads) {
+                KsRewardVideoAd ad = ads.get(0);
+                AdRecord adInfo = AdRecord.ofKsRewardVideo(slot.getSlotId(), slot.getUnitId(), ad);
+                NetworkLoads.loaded("ks", slot, request, adInfo, ad.getECPM(),
+                        AdCacheHelper.isRewardAdDuplicate(slot.getSlotId(), ad), new RewardVideoAdImpl(ad, adInfo));
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                NetworkLoads.failed("ks", slot, request, true, code, msg);
+            }
+        });
+    }
+
+    /** A click on an app ad: its package is marked as this ad's, so its install is reported. */
+    public static void handleAppClick(String packageName, AdRecord adInfo) {
+        PkgInstallUtils.cacheAdInfoList(packageName, adInfo);
+    }
+
+    /** Tells the own splash or feed ad that it won, with the other ad's price (cents) as second price. */
+    public static void reportWin(long slotId, Object ownAd, Object otherAd) {
+        try {
+            AdRecord adInfo = NetworkLoads.infoOf(ownAd);
+            long price = (long) NetworkLoads.priceOf(slotId, NetworkLoads.infoOf(otherAd));
+            if (ownAd instanceof UnionSplashAd && ((UnionSplashAd) ownAd).getKsSplashAd() != null) {
+                ((UnionSplashAd) ownAd).getKsSplashAd().notifyWin(price);
+            } else if (ownAd instanceof UnionFeedAd && ((UnionFeedAd) ownAd).getKsFeedAd() != null) {
+                ((UnionFeedAd) ownAd).getKsFeedAd().notifyWin(price);
+            }
+            AdEventReporter.reportThirdBidding("ks", slotId, adInfo, otherAd, "third_bidding_win");
+        } catch (Exception e) {
+            AdEventReporter.reportThirdBiddingError("ks", slotId, "third_bidding_win", e.getLocalizedMessage());
+        }
+    }
+
+    /** Tells the own splash ad (loser) that it lost, with the winner's price (cents) and network. */
+    public static void reportLoss(long slotId, Object winnerAd, Object ownAd) {
+        try {
+            AdRecord winner = NetworkLoads.infoOf(winnerAd);
+            if (ownAd instanceof UnionSplashAd && ((UnionSplashAd) ownAd).getKsSplashAd() != null) {
+                ((UnionSplashAd) ownAd).getKsSplashAd().notifyLoss((long) NetworkLoads.priceOf(slotId, winner),
+                        winner == null ? "" : winner.adSource);
+            }
+            AdEventReporter.reportThirdBidding("ks", slotId, winner, ownAd, "third_bidding_loss");
+        } catch (Exception e) {
+            AdEventReporter.reportThirdBiddingError("ks", slotId, "third_bidding_loss", e.getLocalizedMessage());
+        }
+    }
+
+    /** Tells the served reward ad that it won, with the loser's price as second price. */
+    public static void dispatchRewardVideo(long slotId, UnionRewardVideoAd served, UnionRewardVideoAd loser) {
+        try {
+            double price = NetworkLoads.rewardPrice("ks", slotId, served, loser);
+            KsRewardVideoAd ad = ((RewardVideoAdImpl) served).ksAd;
+            if (ad != null) ad.notifyWin((long) price);
+            AdEventReporter.reportThirdBidding("ks", slotId, served.getAdInfo(), loser, "third_bidding_win");
+        } catch (Exception e) {
+            AdEventReporter.reportThirdBiddingError("ks", slotId, "third_bidding_win", e.getLocalizedMessage());
+        }
+    }
+}
