@@ -97,7 +97,7 @@ public final class BiddingNotifier {
 					if (rewardVideoAd.getAdInfo() != null && rewardVideoAd.getAdInfo().isDownloadable) {
 						if (!isClickReport) {
 							AdEventReporter.reportDownloadStart(rewardVideoAd.getAdInfo());
-							AdClickCallback.notifyCallback(rewardVideoAd.getAdInfo().trackId, rewardVideoAd.getAdInfo());
+							AppInstallMonitor.watch(rewardVideoAd.getAdInfo().packageName, rewardVideoAd.getAdInfo());
 							isClickReport = true;
 						}
 					}
@@ -478,7 +478,7 @@ public final class BiddingNotifier {
 					if (fullScreenAd.getAdInfo() != null && fullScreenAd.getAdInfo().isDownloadable) {
 						if (!isClickReport) {
 							AdEventReporter.reportDownloadStart(fullScreenAd.getAdInfo());
-							AdClickCallback.notifyCallback(fullScreenAd.getAdInfo().trackId, fullScreenAd.getAdInfo());
+							AppInstallMonitor.watch(fullScreenAd.getAdInfo().packageName, fullScreenAd.getAdInfo());
 							isClickReport = true;
 						}
 					}

@@ -2,7 +2,9 @@ package com.lannevel.union.sdk.ads;
 
 import com.kwad.sdk.api.KsDrawAd;
 import com.kwad.sdk.api.KsFeedAd;
+import com.kwad.sdk.api.KsFullScreenVideoAd;
 import com.kwad.sdk.api.KsLoadListener;
+import com.kwad.sdk.api.KsNativeAd;
 import com.kwad.sdk.api.KsRewardVideoAd;
 import com.kwad.sdk.api.KsSplashScreenAd;
 import com.lannevel.union.sdk.UnionAdSlot;
@@ -16,10 +18,10 @@ import com.lannevel.union.sdk.feed.AdRecord;
 import com.lannevel.union.sdk.feed.AdRequest;
 import com.lannevel.union.sdk.feed.DrawVideoAdImpl;
 import com.lannevel.union.sdk.feed.FeedAdWrapper;
+import com.lannevel.union.sdk.feed.MultiSourceAdWrapper;
 import com.lannevel.union.sdk.feed.RewardVideoAdImpl;
 import com.lannevel.union.sdk.feed.SplashAdWrapper;
 import com.lannevel.union.sdk.report.AdEventReporter;
-import com.lannevel.union.sdk.utils.PkgInstallUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,9 +116,83 @@ public final class KsAdHandler {
         });
     }
 
-    /** A click on an app ad: its package is marked as this ad's, so its install is reported. */
+    /** A full-screen video. */
+    public static void loadFullScreenAd(UnionAdSlot slot, AdRequest request) {
+        KsFullScreenVideoAd.load(slot.getUnitId(), new FullScreenLoad<KsFullScreenVideoAd>(slot, request) {
+            @Override
+            public void onLoad(List<KsFullScreenVideoAd> ads) {
+                KsFullScreenVideoAd ad = wrapper.ksFullScreenAd = ads.get(0);
+                // No record builder reads this ad type: the record gets its source, type and request id.
+                AdRecord adInfo = new AdRecord(slot.getSlotId(), slot.getUnitId());
+                adInfo.adSource = "ks";
+                adInfo.adType = 3;
+                adInfo.requestId = ad.getMediaExtraInfo().get("llsid") + "";
+                loaded(ad, adInfo, ad.getECPM());
+            }
+        });
+    }
+
+    /** A template feed ad ("frw"), shown full screen in the feed dialog. */
+    public static void loadExpressAd(UnionAdSlot slot, AdRequest request) {
+        KsFeedAd.load(slot.getUnitId(), 1, new FullScreenLoad<KsFeedAd>(slot, request) {
+            @Override
+            public void onLoad(List<KsFeedAd> ads) {
+                KsFeedAd ad = wrapper.ksFeedAd = ads.get(0);
+                loaded(ad, AdRecord.ofKsFeed(slot.getSlotId(), slot.getUnitId(), ad), ad.getECPM());
+            }
+        });
+    }
+
+    /** A native ad ("nfrw"), rendered full screen on NativeFeedAdActivity. */
+    public static void loadNativeAd(UnionAdSlot slot, AdRequest request) {
+        KsNativeAd.load(slot.getUnitId(), 1, new FullScreenLoad<KsNativeAd>(slot, request) {
+            @Override
+            public void onLoad(List<KsNativeAd> ads) {
+                KsNativeAd ad = wrapper.ksNativeAd = ads.get(0);
+                loaded(ad, AdRecord.ofKsNative(slot.getSlotId(), slot.getUnitId(), ad), ad.getECPM());
+            }
+        });
+    }
+
+    /** A splash ad ("srw"), shown full screen in the feed dialog. */
+    public static void loadFullScreenSplash(UnionAdSlot slot, AdRequest request) {
+        KsSplashScreenAd.load(slot.getUnitId(), new FullScreenLoad<KsSplashScreenAd>(slot, request) {
+            @Override
+            public void onLoad(List<KsSplashScreenAd> ads) {
+                KsSplashScreenAd ad = wrapper.ksSplashAd = ads.get(0);
+                loaded(ad, AdRecord.ofKsSplash(slot.getSlotId(), slot.getUnitId(), ad), ad.getECPM());
+            }
+        });
+    }
+
+    /** A full-screen load: its first ad goes into a MultiSourceAdWrapper; an error goes to the request. */
+    private abstract static class FullScreenLoad<T> implements KsLoadListener<T> {
+        final UnionAdSlot slot;
+        final AdRequest request;
+        final MultiSourceAdWrapper wrapper = new MultiSourceAdWrapper(null, "ks");
+
+        FullScreenLoad(UnionAdSlot slot, AdRequest request) {
+            this.slot = slot;
+            this.request = request;
+            slot.setAdCount(1);
+            AdEventReporter.cacheSlotForUnion(slot, "ks", request.silent);
+        }
+
+        void loaded(Object ad, AdRecord adInfo, int ecpm) {
+            wrapper.setAdInfo(adInfo);
+            NetworkLoads.loaded("ks", slot, request, adInfo, ecpm,
+                    AdCacheHelper.isFullScreenAdDuplicate(slot.getSlotId(), ad), wrapper);
+        }
+
+        @Override
+        public void onError(int code, String msg) {
+            NetworkLoads.failed("ks", slot, request, false, code, msg);
+        }
+    }
+
+    /** A click that started an app's download: its install is watched. */
     public static void handleAppClick(String packageName, AdRecord adInfo) {
-        PkgInstallUtils.cacheAdInfoList(packageName, adInfo);
+        AppInstallMonitor.watch(packageName, adInfo);
     }
 
     /** Tells the own splash or feed ad that it won, with the other ad's price (cents) as second price. */

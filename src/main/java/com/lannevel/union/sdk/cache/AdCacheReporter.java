@@ -1,19 +1,18 @@
 package com.lannevel.union.sdk.cache;
 
 import com.lannevel.union.sdk.UnionFullScreenVideoAd;
-import com.lannevel.union.sdk.UnionRewardVideoAd;
 
 import java.util.List;
 
 /**
- * Takes a served ad out of its cache, so that it is not served again.
+ * The caches after an ad is served: the served ad leaves them (AdCacheStore.consume does the same
+ * for every list), and the slot keeps only valid ads.
  */
 public final class AdCacheReporter {
 
     private AdCacheReporter() {
     }
 
-    /** The served full-screen ad leaves the full-screen cache of its slot. */
     public static void reportFullScreenLoaded(UnionFullScreenVideoAd ad) {
         if (ad == null || ad.getAdInfo() == null) {
             return;
@@ -24,11 +23,8 @@ public final class AdCacheReporter {
         }
     }
 
-    /** A served cached reward ad is the head of its slot's merged list (AdCacheSelector.resolveRewardVideo). */
+    /** After a cached reward ad of the slot is served. */
     public static void reportCacheCount(long slotId) {
-        List<UnionRewardVideoAd> ads = AdCacheStore.rewardMergedAds.get(slotId);
-        if (ads != null && !ads.isEmpty()) {
-            ads.remove(0);
-        }
+        AdCacheChecker.refreshRewardAds(slotId);
     }
 }

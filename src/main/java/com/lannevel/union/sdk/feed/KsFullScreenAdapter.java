@@ -43,7 +43,7 @@ final class KsFullScreenAdapter implements KsFullScreenVideoAd.FullScreenVideoAd
         // 下载类广告只在首次点击时上报下载开始
         if (wrapper.adInfo.isDownloadable && !clickReported) {
             AdEventReporter.reportDownloadStart(wrapper.adInfo);
-            KsAdHandler.handle(wrapper.adInfo.packageName, wrapper.adInfo);
+            KsAdHandler.handleAppClick(wrapper.adInfo.packageName, wrapper.adInfo);
             clickReported = true;
         }
     }

@@ -41,7 +41,7 @@ final class KsInterstitialAdapter implements KsInterstitialAd.AdInteractionListe
         // 下载类广告只在首次点击时上报下载开始
         if (wrapper.adInfo != null && wrapper.adInfo.isDownloadable && !clickReported) {
             AdEventReporter.reportDownloadStart(wrapper.adInfo);
-            KsAdHandler.handle(wrapper.adInfo.packageName, wrapper.adInfo);
+            KsAdHandler.handleAppClick(wrapper.adInfo.packageName, wrapper.adInfo);
             clickReported = true;
         }
     }

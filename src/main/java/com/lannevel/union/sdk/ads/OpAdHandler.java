@@ -1,0 +1,105 @@
+package com.lannevel.union.sdk.ads;
+
+import com.heytap.msp.mobad.api.ad.RewardVideoAd;
+import com.lannevel.union.sdk.UnionAdSlot;
+import com.lannevel.union.sdk.feed.AdRecord;
+import com.lannevel.union.sdk.feed.AdRequest;
+import com.lannevel.union.sdk.feed.RewardVideoAdImpl;
+import com.lannevel.union.sdk.report.AdEventReporter;
+
+/**
+ * The HeyTap ("op") network handler: reward video loads and show, and the win and loss notices (op ads are
+ * reward videos only). Loads and show events go through AdTipManager's Load and Events.
+ */
+public final class OpAdHandler {
+
+    private OpAdHandler() {
+    }
+
+    public static void loadRewardVideo(final UnionAdSlot slot, AdRequest request) {
+        final AdTipManager.Load load = new AdTipManager.Load("op", slot, request, request.rewardListener);
+        if (!load.start()) return;
+        final RewardVideoAdImpl videoAd = new RewardVideoAdImpl(null, "op");
+        final AdTipManager.Events events = new AdTipManager.Events(videoAd);
+        videoAd.opAd = new RewardVideoAd(slot.getUnitId(), new RewardVideoAd.RewardVideoAdListener() {
+            @Override
+            public void onAdReady() {
+                RewardVideoAd ad = videoAd.opAd;
+                videoAd.setAdInfo(load.fill(AdRecord.ofOpRewardVideo(slot.getSlotId(), slot.getUnitId(), ad), ad.getPrice()));
+                load.loaded(videoAd);
+            }
+
+            @Override
+            public void onAdFailed(int code, String msg) {
+                load.failed(code, msg);
+            }
+
+            @Override
+            public void onAdShow() {
+                events.show();
+            }
+
+            @Override
+            public void onAdClick() {
+                events.click();
+            }
+
+            @Override
+            public void onVideoPlayComplete() {
+                events.complete();
+            }
+
+            @Override
+            public void onReward() {
+                events.reward(true);
+            }
+
+            @Override
+            public void onAdClose() {
+                events.close();
+            }
+        });
+        videoAd.opAd.loadAd();
+    }
+
+    /** Shows a loaded reward video; its events come to the listener set at load. */
+    public static void showOpRewardVideo(RewardVideoAd ad) {
+        if (ad != null && ad.isReady()) {
+            ad.showAd();
+        } else {
+            AdEventReporter.reportNoShow((AdRecord) null, "op");
+        }
+    }
+
+    /** The reward win that AdCacheHelper sends. */
+    public static void dispatchRewardVideo(long slotId, Object winner, Object loser) {
+        reportWin(slotId, winner, loser);
+    }
+
+    /** Win notice to the op reward video that won, with the runner-up's price (cents) as the second price. */
+    public static void reportWin(long slotId, Object winner, Object loser) {
+        try {
+            AdRecord own = AdTipManager.info(winner);
+            if (own == null) return;
+            if (winner instanceof RewardVideoAdImpl && ((RewardVideoAdImpl) winner).opAd != null) {
+                ((RewardVideoAdImpl) winner).opAd.notifyWin(AdTipManager.secondPrice("op", slotId, winner, loser));
+            }
+            AdEventReporter.reportThirdBidding("op", slotId, own, loser, "third_bidding_win");
+        } catch (Exception e) {
+            AdEventReporter.reportThirdBiddingError("op", slotId, "third_bidding_win", e.getLocalizedMessage());
+        }
+    }
+
+    /** Loss notice to the op reward video that lost, with the winner's price (cents) and network. */
+    public static void reportLoss(long slotId, Object winner, Object loser) {
+        try {
+            AdRecord win = AdTipManager.info(winner);
+            if (loser instanceof RewardVideoAdImpl && ((RewardVideoAdImpl) loser).opAd != null) {
+                ((RewardVideoAdImpl) loser).opAd.notifyLoss((int) NetworkLoads.priceOf(slotId, win), win == null ? "" : win.adSource);
+            }
+            AdEventReporter.reportThirdBidding("op", slotId, win, loser, "third_bidding_loss");
+        } catch (Exception e) {
+            AdEventReporter.reportThirdBiddingError("op", slotId, "third_bidding_loss", e.getLocalizedMessage());
+        }
+    }
+}
