@@ -7,4 +7,9 @@ public interface UnionBannerAd {
     AdRecord getAdInfo();
     String getCpm();
     String getCacheTime();
+
+    interface UnionBannerAdListener {
+        void onLoad(UnionBannerAd ad);
+        void onError(int code, String message);
+    }
 }

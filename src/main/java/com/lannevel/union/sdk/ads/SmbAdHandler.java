@@ -1337,7 +1337,7 @@ public final class SmbAdHandler {
                         videoAd.setAdInfo(adInfo);
                         // The raw ad data is kept for later rendering. The rendered state and the
                         // click view start cleared for this new ad.
-                        videoAd.sigmobNativeData = nativeAdData;
+                        videoAd.smbNativeAd = nativeAdData;
                         videoAd.sigmobRendered = false;
                         videoAd.dummyClickView = null;
 
