@@ -47,8 +47,9 @@ public final class AdUnionTool {
     /**
      * Starts the ADX core against the backend at baseUrl, the Activity tracking, each network SDK
      * whose app id appIds holds (by source: "tt", "gm", "smb", "mep" as "id&secret", "wbl", "tpo";
-     * "adx" is the app's id at the backend), then the cache manager. controller hears each network's
-     * init end, installListener the app download events; both may be null.
+     * "adx" is the app's id at the backend). controller hears each network's init end,
+     * installListener the app download events; both may be null. The cache manager (getAdManager())
+     * starts with the host's first load call.
      */
     public static synchronized AdUnionTool init(Context context, String baseUrl, Map<String, String> appIds,
                                                 UnionCustomController controller, InstallCallbackListener installListener) {
@@ -73,7 +74,6 @@ public final class AdUnionTool {
         MepAdManager.initSdk(app, adTool.getAppId("mep"), false);
         MicroRewardFeedAdUtils.initSdk(app, adTool.getAppId("wbl"));
         BiddingNotifier.adEnabled = !TextUtils.isEmpty(adTool.getAppId("tpo"));
-        AdCacheStore.getInstance();
         return adTool;
     }
 

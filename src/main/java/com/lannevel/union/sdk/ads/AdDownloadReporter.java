@@ -20,11 +20,11 @@ import com.lannevel.union.sdk.AdUnionTool;
 import com.lannevel.union.sdk.UnionAdSlot;
 import com.lannevel.union.sdk.UnionDrawVideoAd;
 import com.lannevel.union.sdk.UnionFeedAd;
-import com.lannevel.union.sdk.UnionFullScreenVideoAd;
 import com.lannevel.union.sdk.UnionInteractionAd;
 import com.lannevel.union.sdk.UnionRewardVideoAd;
 import com.lannevel.union.sdk.UnionSplashAd;
 import com.lannevel.union.sdk.adapter.AdFallbackHandler;
+import com.lannevel.union.sdk.cache.AdCacheHelper;
 import com.lannevel.union.sdk.feed.AdRecord;
 import com.lannevel.union.sdk.feed.AdRequest;
 import com.lannevel.union.sdk.feed.DrawVideoAdImpl;
@@ -38,7 +38,6 @@ import com.lannevel.union.sdk.utils.PkgInstallUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -93,83 +92,79 @@ public final class AdDownloadReporter {
     }
 
     public static void loadRewardVideo(UnionAdSlot slot, AdRequest request) {
-        Load load = start(slot, request.rewardListener, request.fallbackHandler, request, request.origin, request.silent, false);
+        slot.setAdCount(1);
+        Load load = start(slot, request, false);
         if (load != null) load.sdk().loadRewardVideoAd(load.adSlot(), load);
     }
 
     /** The four full-screen kinds below answer the request's full-screen listener with a MultiSourceAdWrapper. */
     public static void loadFullScreenAd(UnionAdSlot slot, AdRequest request) {
-        Load load = startFull(slot, request);
+        Load load = start(slot, request, true);
         if (load != null) load.sdk().loadFullScreenVideoAd(load.adSlot(), load);
     }
 
     public static void loadExpressAd(UnionAdSlot slot, AdRequest request) {
-        Load load = startFull(slot, request);
+        Load load = start(slot, request, true);
         if (load != null) load.sdk().loadNativeExpressAd(load.adSlot(), load);
     }
 
     public static void loadNativeAd(UnionAdSlot slot, AdRequest request) {
-        Load load = startFull(slot, request);
+        Load load = start(slot, request, true);
         if (load != null) load.sdk().loadFeedAd(load.adSlot(), load);
     }
 
     public static void loadFullScreenSplash(UnionAdSlot slot, AdRequest request) {
-        Load load = startFull(slot, request);
+        Load load = start(slot, request, true);
         if (load != null) load.sdk().loadSplashAd(load.adSlot(), load, (int) AdTool.getAdTool().getAdxManager().getSplashTimeout());
     }
 
-    private static Load startFull(UnionAdSlot slot, AdRequest request) {
-        return start(slot, request.fullScreenListener, request.fallbackHandler, request, request.origin, request.silent, true);
+    private static Load start(UnionAdSlot slot, AdRequest request, boolean full) {
+        return start(slot, null, null, request, request.origin, request.silent, full);
     }
 
-    // The load, or null once a null slot or an SDK not yet inited has been answered.
+    // The load, or null once a load before the SDK's init has failed.
     private static Load start(UnionAdSlot slot, Object listener, AdFallbackHandler handler, AdRequest request,
                               String origin, boolean silent, boolean full) {
         Load load = new Load(slot, listener, handler, request, origin, silent, full);
-        if (slot == null || !ttInited) {
-            if (!silent) AdEventReporter.reportError(slot == null ? 0 : slot.getSlotId(), "tt", ttInited ? 60001 : 60006, "");
-            load.failed(60006, "请求tt广告错误");
+        if (!ttInited) {
+            load.onError(60006, "tt not inited");
             return null;
         }
         AdEventReporter.cacheSlotForUnion(slot, "tt", silent);
         return load;
     }
 
-    /** Win notice to the tt ad that won, with the runner-up's price (cents) as the second price. */
-    public static void reportWin(long slotId, Object winner, Object loser) {
+    /** Win notice to the own splash or feed ad, with the other ad's price (cents) as the second price. */
+    public static void reportWin(long slotId, Object ownAd, Object otherAd) {
+        win(slotId, ownAd, otherAd, false);
+    }
+
+    /** Win notice to the served reward ad, with the loser's price as the second price. */
+    public static void dispatchRewardVideo(long slotId, UnionRewardVideoAd served, UnionRewardVideoAd loser) {
+        win(slotId, served, loser, true);
+    }
+
+    private static void win(long slotId, Object ownAd, Object otherAd, boolean reward) {
         try {
-            AdRecord own = info(winner);
-            if (own == null) return;
-            notice(winner, "win " + own.ecpm + " " + cents(slotId, info(loser)));
-            AdEventReporter.reportThirdBidding("tt", slotId, own, loser, "third_bidding_win");
+            double price = reward ? NetworkLoads.rewardPrice("tt", slotId, (UnionRewardVideoAd) ownAd, (UnionRewardVideoAd) otherAd)
+                    : NetworkLoads.priceOf(slotId, NetworkLoads.infoOf(otherAd));
+            AdRecord own = NetworkLoads.infoOf(ownAd);
+            notice(ownAd, "win " + own.ecpm + " " + price);
+            AdEventReporter.reportThirdBidding("tt", slotId, own, otherAd, "third_bidding_win");
         } catch (Exception e) {
             AdEventReporter.reportThirdBiddingError("tt", slotId, "third_bidding_win", e.getLocalizedMessage());
         }
     }
 
-    /** Loss notice to the tt ad that lost, with the winner's price (cents) and network. */
-    public static void reportLoss(long slotId, Object winner, Object loser) {
+    /** Loss notice to the own splash ad, with the winner's price (cents) and network. */
+    public static void reportLoss(long slotId, Object winnerAd, Object ownAd) {
         try {
-            AdRecord win = info(winner);
-            notice(loser, "loss " + cents(slotId, win) + " " + (win == null ? "" : win.adSource));
-            AdEventReporter.reportThirdBidding("tt", slotId, win, loser, "third_bidding_loss");
+            AdRecord winner = NetworkLoads.infoOf(winnerAd);
+            notice(ownAd, "loss " + NetworkLoads.priceOf(slotId, winner) + " " + (winner == null ? "" : winner.adSource));
+            AdEventReporter.reportThirdBidding("tt", slotId, winner, ownAd, "third_bidding_loss");
         } catch (Exception e) {
             AdEventReporter.reportThirdBiddingError("tt", slotId, "third_bidding_loss", e.getLocalizedMessage());
         }
-    }
-
-    // A price in cents: the slot's average without a record, its lowest for the "1" placeholder.
-    private static double cents(long slotId, AdRecord r) {
-        if (r == null) return AdTool.getAdTool().getAdxManager().getAvgCpm(slotId) * 100;
-        return ("1".equals(r.cpm) ? AdTool.getAdTool().getAdxManager().getLowestCpm(r.slotId) : Double.parseDouble(r.cpm)) * 100;
-    }
-
-    private static AdRecord info(Object ad) {
-        if (ad instanceof UnionSplashAd) return ((UnionSplashAd) ad).getAdInfo();
-        if (ad instanceof UnionFeedAd) return ((UnionFeedAd) ad).getAdInfo();
-        if (ad instanceof UnionRewardVideoAd) return ((UnionRewardVideoAd) ad).getAdInfo();
-        if (ad instanceof UnionFullScreenVideoAd) return ((UnionFullScreenVideoAd) ad).getAdInfo();
-        return null;
     }
 
     // The notice goes to the SDK's ad inside the wrapper.
@@ -180,12 +175,14 @@ public final class AdDownloadReporter {
             ((RewardVideoAdImpl) ad).ttAd.notice(notice);
         } else if (ad instanceof FeedAdWrapper && ((FeedAdWrapper) ad).getTTFeedAd() != null) {
             ((FeedAdWrapper) ad).getTTFeedAd().notice(notice);
-        } else if (ad instanceof FeedAdWrapper && ((FeedAdWrapper) ad).getTtNativeExpressAd() != null) {
-            ((FeedAdWrapper) ad).getTtNativeExpressAd().notice(notice);
         }
     }
 
-    /** One load: its slot, who hears of the result, and the SDK's callbacks for every kind. */
+    /**
+     * One load and the SDK's callbacks for every kind. A request's load answers through NetworkLoads
+     * (its fallback handler or listener); the others answer their listener unless the fallback
+     * handler loads the next network.
+     */
     static final class Load implements TTAdNative.CSJSplashAdListener, TTAdNative.RewardVideoAdListener,
             TTAdNative.FullScreenVideoAdListener, TTAdNative.FeedAdListener, TTAdNative.NativeExpressAdListener,
             TTAdNative.DrawFeedAdListener {
@@ -195,7 +192,7 @@ public final class AdDownloadReporter {
         final AdRequest request;
         final String origin;
         final boolean silent;
-        // Answer with one full-screen MultiSourceAdWrapper.
+        // Answer with one full-screen MultiSourceAdWrapper; a request's load without it is a reward load.
         final boolean full;
 
         Load(UnionAdSlot slot, Object listener, AdFallbackHandler handler, AdRequest request, String origin,
@@ -215,59 +212,29 @@ public final class AdDownloadReporter {
 
         AdSlot adSlot() {
             return new AdSlot.Builder().setCodeId(slot.getUnitId()).setSupportDeepLink(true)
-                    .setAdCount(Math.max(1, slot.getAdCount())).build();
+                    .setAdCount(slot.getAdCount()).build();
         }
 
-        // The slot's fields on the record, the price from the ad when the slot bids (wf_switch "2").
+        // The record filled from the slot, with the ad's price (cents) for a bidding slot.
         AdRecord fill(AdRecord r, Map<String, Object> extra) {
-            r.origin = origin;
-            r.appInfo = slot.getAppInfo();
-            r.webInfo = slot.getWebInfo();
-            r.cpm = slot.getCpm();
-            try {
-                if ("2".equals(slot.getWf_switch())) {
-                    double price = ((Number) extra.get("price")).doubleValue();
-                    r.ecpm = (int) price;
-                    r.cpm = String.format(Locale.US, "%.2f", price / 100);
-                }
-            } catch (Exception e) {
-            }
-            r.revenue = slot.getWf_switch();
-            r.wfSort = slot.getWf_sort();
-            r.validTime = slot.getValid_time();
-            r.pageIndex = slot.getReq_count();
-            r.errorCode = slot.getRty_cn();
-            r.isVideo = slot.isIs_force();
-            r.extraInfo = slot.getAd_online_staus();
-            AdEventReporter.reportFill(r);
-            return r;
+            return NetworkLoads.filled(r, slot, origin, ecpm(extra));
         }
 
-        MultiSourceAdWrapper wrap(AdRecord r) {
-            return new MultiSourceAdWrapper(r, "tt");
+        static int ecpm(Map<String, Object> extra) {
+            Object price = extra == null ? null : extra.get("price");
+            return price instanceof Number ? ((Number) price).intValue() : 0;
         }
 
-        // A silent request with a handler hands the ad to the handler, else the listener gets it.
-        void loaded(Object ad) {
-            if (request != null && silent && handler != null) {
-                handler.onAdLoaded(ad);
-            } else {
+        // One loaded ad: a request's through NetworkLoads (dropped as a duplicate of a cached one), else to the listener.
+        void loaded(AdRecord r, Object sdkAd, Map<String, Object> extra, Object ad) {
+            if (request == null) {
+                fill(r, extra);
                 answer(ad, 0, null);
+                return;
             }
-        }
-
-        // A fallback handler not yet finished loads the next network unless it takes the error.
-        void failed(int code, String msg) {
-            if (handler != null && !handler.isFinished()) {
-                if (!handler.onError(code, msg)) handler.onLoadFailed("tt");
-            } else {
-                answer(null, code, msg);
-            }
-        }
-
-        void noData() {
-            if (!silent) AdEventReporter.reportError(slot.getSlotId(), "tt", 60008, "");
-            failed(-1, "请求tt广告无返回数据");
+            long id = slot.getSlotId();
+            NetworkLoads.loaded("tt", slot, request, r, ecpm(extra), full ? AdCacheHelper.isFullScreenAdDuplicate(id, sdkAd)
+                    : AdCacheHelper.isRewardAdDuplicate(id, sdkAd), ad);
         }
 
         // The ad, or with none the error, to the listener of its kind.
@@ -277,12 +244,6 @@ public final class AdDownloadReporter {
             if (l instanceof UnionSplashAd.UnionSplashAdListener) {
                 UnionSplashAd.UnionSplashAdListener s = (UnionSplashAd.UnionSplashAdListener) l;
                 if (ad == null) s.onError(code, msg); else s.onLoad((UnionSplashAd) ad);
-            } else if (l instanceof UnionRewardVideoAd.UnionRewardVideoAdListener) {
-                UnionRewardVideoAd.UnionRewardVideoAdListener s = (UnionRewardVideoAd.UnionRewardVideoAdListener) l;
-                if (ad == null) s.onError(code, msg); else s.onLoad((UnionRewardVideoAd) ad);
-            } else if (l instanceof UnionFullScreenVideoAd.UnionFullScreenVideoAdListener) {
-                UnionFullScreenVideoAd.UnionFullScreenVideoAdListener s = (UnionFullScreenVideoAd.UnionFullScreenVideoAdListener) l;
-                if (ad == null) s.onError(code, msg); else s.onLoad((UnionFullScreenVideoAd) ad);
             } else if (l instanceof UnionInteractionAd.UnionInteractionAdListener) {
                 UnionInteractionAd.UnionInteractionAdListener s = (UnionInteractionAd.UnionInteractionAdListener) l;
                 if (ad == null) s.onError(code, msg); else s.onLoad(Collections.singletonList((UnionInteractionAd) ad));
@@ -297,8 +258,11 @@ public final class AdDownloadReporter {
 
         @Override
         public void onError(int code, String msg) {
-            if (!silent) AdEventReporter.reportSlotError(slot, "tt", 60007, code + ":" + msg);
-            failed(code, msg);
+            if (request != null) {
+                NetworkLoads.failed("tt", slot, request, !full, code, msg);
+            } else if (NetworkLoads.failed("tt", slot, handler, silent, code, msg)) {
+                answer(null, code, msg);
+            }
         }
 
         @Override
@@ -317,20 +281,20 @@ public final class AdDownloadReporter {
 
         @Override
         public void onSplashRenderSuccess(CSJSplashAd ad) {
-            AdRecord r = fill(AdRecord.ofTtSplash(slot.getSlotId(), slot.getUnitId(), ad), ad.getMediaExtraInfo());
+            AdRecord r = AdRecord.ofTtSplash(slot.getSlotId(), slot.getUnitId(), ad);
             if (!full) {
-                loaded(new SplashAdWrapper(ad, r));
+                loaded(r, ad, ad.getMediaExtraInfo(), new SplashAdWrapper(ad, r));
                 return;
             }
-            MultiSourceAdWrapper w = wrap(r);
+            MultiSourceAdWrapper w = new MultiSourceAdWrapper(r, "tt");
             w.ttSplashAd = ad;
-            loaded(w);
+            loaded(r, ad, ad.getMediaExtraInfo(), w);
         }
 
         @Override
         public void onRewardVideoAdLoad(TTRewardVideoAd ad) {
-            AdRecord r = fill(AdRecord.ofTtRewardVideo(slot.getSlotId(), slot.getUnitId(), ad), ad.getMediaExtraInfo());
-            loaded(new RewardVideoAdImpl(ad, r));
+            AdRecord r = AdRecord.ofTtRewardVideo(slot.getSlotId(), slot.getUnitId(), ad);
+            loaded(r, ad, ad.getMediaExtraInfo(), new RewardVideoAdImpl(ad, r));
         }
 
         @Override
@@ -343,49 +307,51 @@ public final class AdDownloadReporter {
 
         @Override
         public void onFullScreenVideoAdLoad(TTFullScreenVideoAd ad) {
-            MultiSourceAdWrapper w = wrap(fill(AdRecord.ofTtFullScreenVideo(slot.getSlotId(), slot.getUnitId(), 3, ad),
-                    ad.getMediaExtraInfo()));
+            AdRecord r = AdRecord.ofTtFullScreenVideo(slot.getSlotId(), slot.getUnitId(), 3, ad);
+            MultiSourceAdWrapper w = new MultiSourceAdWrapper(r, "tt");
             w.ttFullScreenAd = ad;
-            loaded(w);
-        }
-
-        @Override
-        public void onFeedAdLoad(List<TTFeedAd> ads) {
-            if (ads == null || ads.isEmpty()) {
-                noData();
-                return;
-            }
-            List<UnionFeedAd> list = new ArrayList<>();
-            for (TTFeedAd ad : ads) {
-                AdRecord r = fill(AdRecord.ofTtFeed(slot.getSlotId(), slot.getUnitId(), ad), ad.getMediaExtraInfo());
-                if (full) {
-                    MultiSourceAdWrapper w = wrap(r);
-                    w.ttFeedAd = ad;
-                    loaded(w);
-                    return;
-                }
-                list.add(new FeedAdWrapper(ad, r, slot));
-            }
-            loaded(list);
+            loaded(r, ad, ad.getMediaExtraInfo(), w);
         }
 
         @Override
         public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
             if (ads == null || ads.isEmpty()) {
-                noData();
+                onError(-1, "tt: no ad");
                 return;
             }
             TTNativeExpressAd ad = ads.get(0);
-            MultiSourceAdWrapper w = wrap(fill(AdRecord.ofTtNativeExpress(slot.getSlotId(), slot.getUnitId(), 3, ad),
-                    ad.getMediaExtraInfo()));
+            AdRecord r = AdRecord.ofTtNativeExpress(slot.getSlotId(), slot.getUnitId(), 3, ad);
+            MultiSourceAdWrapper w = new MultiSourceAdWrapper(r, "tt");
             w.ttExpressAd = ad;
-            loaded(w);
+            loaded(r, ad, ad.getMediaExtraInfo(), w);
+        }
+
+        @Override
+        public void onFeedAdLoad(List<TTFeedAd> ads) {
+            if (ads == null || ads.isEmpty()) {
+                onError(-1, "tt: no ad");
+                return;
+            }
+            if (full) {
+                TTFeedAd ad = ads.get(0);
+                AdRecord r = AdRecord.ofTtFeed(slot.getSlotId(), slot.getUnitId(), ad);
+                MultiSourceAdWrapper w = new MultiSourceAdWrapper(r, "tt");
+                w.ttFeedAd = ad;
+                loaded(r, ad, ad.getMediaExtraInfo(), w);
+                return;
+            }
+            List<UnionFeedAd> list = new ArrayList<>();
+            for (TTFeedAd ad : ads) {
+                list.add(new FeedAdWrapper(ad, fill(AdRecord.ofTtFeed(slot.getSlotId(), slot.getUnitId(), ad),
+                        ad.getMediaExtraInfo()), slot));
+            }
+            answer(list, 0, null);
         }
 
         @Override
         public void onDrawFeedAdLoad(List<TTDrawFeedAd> ads) {
             if (ads == null || ads.isEmpty()) {
-                noData();
+                onError(-1, "tt: no ad");
                 return;
             }
             List<UnionDrawVideoAd> list = new ArrayList<>();
@@ -393,7 +359,7 @@ public final class AdDownloadReporter {
                 list.add(new DrawVideoAdImpl(ad, fill(AdRecord.ofTtFeed(slot.getSlotId(), slot.getUnitId(), ad),
                         ad.getMediaExtraInfo()), slot));
             }
-            loaded(list);
+            answer(list, 0, null);
         }
     }
 }

@@ -561,7 +561,7 @@ public final class AdCacheHelper {
                         AdStartTracker.dispatchRewardVideo(slotId, AdCacheStore.networkAds.get(slotId).get(0), lossVideoAd);
                     } else if ("tt".equals(AdCacheStore.networkAds.get(slotId).get(0).getAdInfo().adSource)) {
                         // 头条广告的计算差价的cpm数值判断
-                        AdDownloadReporter.reportWin(slotId, AdCacheStore.networkAds.get(slotId).get(0), lossVideoAd);
+                        AdDownloadReporter.dispatchRewardVideo(slotId, AdCacheStore.networkAds.get(slotId).get(0), lossVideoAd);
                     } else if ("ks".equals(AdCacheStore.networkAds.get(slotId).get(0).getAdInfo().adSource)) {
                         // 快手广告的计算差价的cpm数值判断
                         KsAdHandler.dispatchRewardVideo(slotId, AdCacheStore.networkAds.get(slotId).get(0), lossVideoAd);

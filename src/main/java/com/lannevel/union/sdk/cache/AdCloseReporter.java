@@ -1,5 +1,6 @@
 package com.lannevel.union.sdk.cache;
 
+import com.lannevel.adx.sdk.entity.AdSetting;
 import com.lannevel.adx.sdk.entity.AdTypeInfo;
 import com.lannevel.union.sdk.UnionAdSlot;
 import com.lannevel.union.sdk.ads.AdDownloadReporter;
@@ -14,6 +15,8 @@ import com.lannevel.union.sdk.ads.OpAdHandler;
 import com.lannevel.union.sdk.ads.SmbAdHandler;
 import com.lannevel.union.sdk.feed.AdRecord;
 import com.lannevel.union.sdk.feed.AdRequest;
+
+import java.util.List;
 
 /**
  * The loads of one video ad kind (vat: reward, "fs", "frw", "nfrw", "srw") through the network
@@ -69,15 +72,22 @@ public final class AdCloseReporter {
     }
 
     /**
-     * Loads on a copy of the slot with the unit (or its drop replacement) and valid time of info:
-     * the slot may be shared by parallel loads. "frw" is a feed (express) ad, "nfrw" a native ad
-     * and "srw" a splash ad, each answering as a full-screen ad.
+     * Loads on a copy of the slot (it may be shared by parallel loads) with the unit (or its drop
+     * replacement) and valid time of info, and for a waterfall entry its cpm and position. "frw" is
+     * a feed (express) ad, "nfrw" a native ad and "srw" a splash ad, each answering as a full-screen ad.
      */
     private static void load(String kind, UnionAdSlot slot, AdRequest request, AdTypeInfo info) {
         UnionAdSlot s = slot.clone();
         s.setUnitId(AdCacheRecorder.getReplacementId(info.getUnitId()));
         s.setValid_time(info.getValid_time());
         String source = info.getSource();
+        List<AdSetting.Data.As.Wf.So> wf = ClickTipHelper.getWaterfall(s.getSlotId());
+        for (int i = 0; wf != null && i < wf.size(); i++) {
+            if (wf.get(i).getSi().equals(info.getUnitId()) && wf.get(i).getId().equals(source)) {
+                s.setCpm(wf.get(i).getCpm());
+                s.setWf_sort("" + wf.get(i).getPos());
+            }
+        }
         switch (source + "/" + kind) {
             case "gdt/": AdStartTracker.loadRewardVideo(s, request); break;
             case "gdt/fs": AdStartTracker.loadFullScreenAd(s, request); break;
