@@ -388,11 +388,11 @@ public class AdCacheStore {
         } else if ("ssp".equals(id)) {
             AdTipManager.load(slot, listener, null, "", timeout, true);
         } else if ("smb".equals(id)) {
-            SmbAdHandler.load(slot, listener, null, "", timeout, true);
+            SmbAdHandler.loadSplashAd(slot, listener, null, "", timeout, true);
         } else if ("gm".equals(id)) {
-            GromoreAdHelper.load(slot, listener, null, "", timeout, true);
+            GromoreAdHelper.loadSplashAd(slot, listener, null, "", timeout, true);
         } else if ("mep".equals(id)) {
-            MepAdManager.load(slot, listener, null, "", timeout, true);
+            MepAdManager.loadSplashAd2(slot, listener, null, "", timeout, true);
         } else {
             listener.onError(-1, id);
         }
