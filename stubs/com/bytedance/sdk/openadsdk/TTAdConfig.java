@@ -2,8 +2,11 @@
 package com.bytedance.sdk.openadsdk;
 
 public class TTAdConfig {
+    TTAdInteractionListener interactionListener;
 
     public static class Builder {
+        private final TTAdConfig config = new TTAdConfig();
+
         public Builder setAppId(String appId) {
             return this;
         }
@@ -13,11 +16,12 @@ public class TTAdConfig {
         }
 
         public Builder setInteractionListener(TTAdInteractionListener listener) {
+            config.interactionListener = listener;
             return this;
         }
 
         public TTAdConfig build() {
-            return new TTAdConfig();
+            return config;
         }
     }
 }

@@ -7,6 +7,7 @@ import standin.StandInSettings;
 
 public final class TTAdSdk {
     private static final AdManager manager = new AdManager();
+    private static TTAdInteractionListener interactionListener;
 
     public static AdManager getAdManager() {
         return manager;
@@ -14,7 +15,15 @@ public final class TTAdSdk {
 
     // Init always succeeds, later on the main thread.
     public static void init(Context context, TTAdConfig config, Callback callback) {
+        if (config.interactionListener != null) interactionListener = config.interactionListener;
         StandInSettings.post(callback::success);
+    }
+
+    // An app download that an ad started: event 101 with its package name to the init's interaction listener.
+    public static void startDownload(String packageName) {
+        java.util.Map<String, Object> info = new java.util.HashMap<>();
+        info.put("package_name", packageName);
+        StandInSettings.post(() -> interactionListener.onAdEvent(101, info));
     }
 
     public static class AdManager {

@@ -1,33 +1,39 @@
 /* Stand-in for the Tencent GDT ad SDK (com.qq.e), not the real SDK: only what the project uses (its loads come with their handler). */
 package com.qq.e.ads.banner2;
 
+import android.content.Context;
+import android.widget.FrameLayout;
+
 import com.qq.e.comm.util.AdError;
 
 import standin.StandInAd;
 import standin.StandInSettings;
 
-public class UnifiedBannerView extends StandInAd {
-    private Listener listener;
+// The banner is its own view, which the host adds to its layout; its ad holds the price and notices.
+public class UnifiedBannerView extends FrameLayout {
+    public final StandInAd ad;
+    private final Listener listener;
 
-    public UnifiedBannerView(String unitId) {
-        super(unitId);
-    }
-
-    public UnifiedBannerView(String unitId, Listener listener) {
-        super(unitId);
+    public UnifiedBannerView(Context context, String unitId, Listener listener) {
+        super(context);
+        this.ad = new StandInAd(unitId);
         this.listener = listener;
     }
 
-    // Answers on the main thread: received, or the error when the unit does not fill.
+    // Answers on the main thread: received with the ad in the view, or the error when the unit does not fill.
     public void loadAD() {
         StandInSettings.post(() -> {
-            if (StandInSettings.fills(unitId)) listener.onADReceive();
-            else listener.onNoAD(new AdError(5004, "no fill for " + unitId));
+            if (StandInSettings.fills(ad.unitId)) {
+                addView(StandInSettings.view(getContext(), "gdt banner " + ad.requestId, null));
+                listener.onADReceive();
+            } else {
+                listener.onNoAD(new AdError(5004, "no fill for " + ad.unitId));
+            }
         });
     }
 
     public int getECPM() {
-        return (int) price;
+        return (int) ad.price;
     }
 
     public String getECPMLevel() {

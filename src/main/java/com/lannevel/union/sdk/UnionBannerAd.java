@@ -1,5 +1,7 @@
 package com.lannevel.union.sdk;
 
+import android.view.View;
+
 import com.lannevel.union.sdk.feed.AdRecord;
 
 /** A loaded banner ad. */
@@ -7,6 +9,8 @@ public interface UnionBannerAd {
     AdRecord getAdInfo();
     String getCpm();
     String getCacheTime();
+    /** The ad's view, which the host adds to its layout. */
+    View getBannerView();
 
     interface UnionBannerAdListener {
         void onLoad(UnionBannerAd ad);

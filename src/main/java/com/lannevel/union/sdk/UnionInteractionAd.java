@@ -1,15 +1,9 @@
 package com.lannevel.union.sdk;
 
-import com.lannevel.union.sdk.feed.AdRecord;
-
 import java.util.List;
 
-/** A loaded interstitial ad. */
-public interface UnionInteractionAd {
-    AdRecord getAdInfo();
-    String getCpm();
-    String getWfSort();
-    String getCacheTime();
+/** A loaded interstitial ad, shown full screen as a full-screen video is. */
+public interface UnionInteractionAd extends UnionFullScreenVideoAd {
 
     interface UnionInteractionAdListener {
         void onLoad(List<UnionInteractionAd> ads);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.lannevel.adx.sdk.AdTool;
+import com.lannevel.adx.sdk.InstallCallbackListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class SdkTestBase {
     protected BackendServer backend;
     protected Activity activity;
+    /** The host's install listener that init gets (a subclass sets it in a field initializer). */
+    protected InstallCallbackListener installListener;
 
     /** The slot config the backend serves. */
     protected abstract String config();
@@ -44,7 +47,7 @@ public abstract class SdkTestBase {
         for (String source : new String[]{"adx", "tt", "gm", "smb", "mep", "wbl", "tpo"}) {
             appIds.put(source, source.equals("mep") ? "app&secret" : "app-" + source);
         }
-        AdUnionTool.init(RuntimeEnvironment.getApplication(), backend.getBaseUrl(), appIds, null, null);
+        AdUnionTool.init(RuntimeEnvironment.getApplication(), backend.getBaseUrl(), appIds, null, installListener);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         waitFor(() -> AdTool.getLastLoadAdSlotConfigTime() != loaded);
     }

@@ -25,6 +25,7 @@ import com.lannevel.union.sdk.hz.AdVideoStarter;
 import com.lannevel.union.sdk.report.AdEventReporter;
 import com.lannevel.union.sdk.ui.FeedDialogUtils;
 import com.lannevel.union.sdk.utils.SoftKeyboardUtil;
+import com.lannevel.union.sdk.utils.UnionActivityUtils;
 import com.qq.e.ads.banner2.UnifiedBannerView;
 import com.qq.e.ads.interstitial2.UnifiedInterstitialAD;
 import com.qq.e.ads.nativ.NativeUnifiedAD;
@@ -154,12 +155,13 @@ public final class AdStartTracker {
         }).loadData(slot.getAdCount());
     }
 
-    /** A banner, held by a MultiSourceAdWrapper. */
+    /** A banner, its view in a MultiSourceAdWrapper for the host to add. */
     public static void loadBannerAd(final UnionAdSlot slot, final UnionBannerAd.UnionBannerAdListener listener,
                                     final AdFallbackHandler fallbackHandler, final String origin, final boolean silent) {
         AdEventReporter.cacheSlotForUnion(slot, "gdt", silent);
         final MultiSourceAdWrapper wrapper = new MultiSourceAdWrapper(null, "gdt");
-        wrapper.gdtBannerView = new UnifiedBannerView(slot.getUnitId(), new UnifiedBannerView.Listener() {
+        wrapper.gdtBannerView = new UnifiedBannerView(UnionActivityUtils.getInstance().getCurrentActivity(),
+                slot.getUnitId(), new UnifiedBannerView.Listener() {
             @Override
             public void onADReceive() {
                 wrapper.setAdInfo(NetworkLoads.filled(AdRecord.ofGdtBanner(slot.getSlotId(), slot.getUnitId(),

@@ -167,7 +167,9 @@ public class AdCacheStore {
             main.post(i < bids ? new SplashLoadTask(this, slot, bso, i, completed, listener, total, timeout)
                     : new SplashRetryTask(this, slot, so, i - bids, completed, listener, total, timeout));
         }
-        timeoutHandler.postDelayed(new SplashFetchTask(this, slot, listener), timeout);
+        SplashFetchTask fetch = new SplashFetchTask(this, slot, listener);
+        // The wait ends at the timeout either way: a later answer only sends loss notices.
+        timeoutHandler.postDelayed(() -> { fetch.run(); cancelled = true; }, timeout);
     }
 
     /** An interstitial: the cached winner, else the slot's waterfall walked now. */

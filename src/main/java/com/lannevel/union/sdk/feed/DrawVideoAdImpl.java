@@ -1661,7 +1661,8 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                         @Override
                         public void onAnimationEnd(Animator animator) {
                             // When the detail animation ends, the card becomes visible and slides
-                            // from -1000 to 0 over 300 ms.
+                            // from -1000 to 0 over 300 ms. release() cancels it after clearing the holder.
+                            if (drawViewHolder == null) return;
                             drawViewHolder.rl_ad_detail_card.setVisibility(View.VISIBLE);
                             drawViewHolder.rl_ad_detail_card.animate().translationX(0).setDuration(300).start();
 

@@ -1,0 +1,57 @@
+package com.lannevel.union.sdk;
+
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.lannevel.union.sdk.cache.AdCacheStore;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.StandInSettings;
+
+import static org.junit.Assert.assertEquals;
+
+public class DrawVideoTest extends SdkTestBase {
+    @Override
+    protected String config() {
+        return "{\"code\":1,\"data\":{\"as\":{\"wf\":[{\"id\":301,\"st\":1,"
+                + "\"so\":[{\"id\":\"tt\",\"si\":\"draw-1\",\"pos\":1,\"cpm\":\"5.0\"},"
+                + "{\"id\":\"gdt\",\"si\":\"draw-2\",\"pos\":2,\"cpm\":\"4.0\"}]}]}}}";
+    }
+
+    @Test
+    public void drawVideoRendersShowsClicksAndPreloadsTheNext() {
+        StandInSettings.set("draw-1", false, 0); // the waterfall goes on to gdt
+        List<UnionDrawVideoAd> loaded = new ArrayList<>();
+        List<String> events = new ArrayList<>();
+        UnionAdSlot slot = new UnionAdSlot.Builder().setSlotId(301).setAdCount(1).build();
+        UnionDrawVideoAd.UnionDrawVideoAdListener listener = new UnionDrawVideoAd.UnionDrawVideoAdListener() {
+            public void onLoad(List<UnionDrawVideoAd> ads) { loaded.addAll(ads); }
+            public void onError(int code, String message) { events.add("error " + message); }
+        };
+        AdCacheStore.getInstance().loadDrawVideo(slot, listener);
+        waitFor(() -> !loaded.isEmpty() || !events.isEmpty());
+        UnionDrawVideoAd ad = loaded.get(0);
+        ad.setInteractionListener(new UnionDrawVideoAd.InteractionListener() {
+            public void onRenderSuccess(View view, float w, float h) { events.add("render"); }
+            public void onRenderFail(View view, String msg, int code) { events.add("renderFail"); }
+            public void onAdClick(View view, int type) { events.add("click"); }
+            public void onAdShow(View view, int type) { events.add("show"); }
+        });
+        ad.render();
+        View view = ad.getDrawView();
+        FrameLayout host = new FrameLayout(activity);
+        activity.setContentView(host);
+        host.addView(view);
+        waitFor(() -> events.contains("show"));
+        view.findViewById(R.id.tv_video_ad_action).performClick();
+        assertEquals("[render, show, click]", events.toString());
+        // The show preloaded the slot's next draw video: the next load answers at once.
+        loaded.clear();
+        AdCacheStore.getInstance().loadDrawVideo(slot, listener);
+        assertEquals(1, loaded.size());
+    }
+}

@@ -1,0 +1,87 @@
+package com.lannevel.union.sdk;
+
+import android.app.Dialog;
+import android.content.Intent;
+
+import com.lannevel.union.sdk.cache.AdCacheStore;
+import com.lannevel.union.sdk.ui.NativeFeedAdActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class FullScreenVideoTest extends SdkTestBase {
+    @Override
+    protected String config() {
+        return "{\"code\":1,\"data\":{\"as\":{\"wf\":["
+                + "{\"id\":401,\"st\":2,\"bso\":[{\"id\":\"gdt\",\"si\":\"fs-native\",\"vt\":600000,\"vat\":\"nfrw\"}]},"
+                + "{\"id\":402,\"st\":2,\"bso\":[{\"id\":\"tt\",\"si\":\"fs-express\",\"vt\":600000,\"vat\":\"frw\"}]}]}}}";
+    }
+
+    private final List<String> events = new ArrayList<>();
+
+    /** The slot's first call fills its cache from the bidding sources; the second gets the cached ad. */
+    private UnionFullScreenVideoAd load(long slotId) {
+        final UnionFullScreenVideoAd[] ad = new UnionFullScreenVideoAd[1];
+        UnionFullScreenVideoAd.UnionFullScreenVideoAdListener listener =
+                new UnionFullScreenVideoAd.UnionFullScreenVideoAdListener() {
+            @Override
+            public void onLoad(UnionFullScreenVideoAd a) {
+                ad[0] = a;
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                events.add("error");
+            }
+        };
+        AdCacheStore.getInstance().loadFullScreenVideo(new UnionAdSlot.Builder().setSlotId(slotId).build(), listener);
+        waitFor(() -> AdCacheStore.fullScreenAds.get(slotId) != null && !AdCacheStore.fullScreenAds.get(slotId).isEmpty());
+        events.clear();
+        AdCacheStore.getInstance().loadFullScreenVideo(new UnionAdSlot.Builder().setSlotId(slotId).build(), listener);
+        waitFor(() -> ad[0] != null || !events.isEmpty());
+        assertEquals("[]", events.toString());
+        ad[0].setFullScreenVideoAdInteractionListener(new UnionFullScreenVideoAd.UnionFullScreenAdInteractionListener() {
+            public void onAdShow() { events.add("show"); }
+            public void onAdVideoBarClick() { events.add("click"); }
+            public void onAdClose() { events.add("close"); }
+            public void onVideoComplete() { events.add("complete"); }
+            public void onVideoError() { events.add("video error"); }
+            public void onSkippedVideo() { events.add("skip"); }
+            public void onRewardVerify(boolean verify, int amount, String name) { events.add("reward " + verify); }
+            public void onWatchAgain() { events.add("again"); }
+        });
+        return ad[0];
+    }
+
+    @Test
+    public void nativeAdShowsOnNativeFeedAdActivity() {
+        load(401).showFullScreenVideoAd(activity);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NativeFeedAdActivity.class.getName(), intent.getComponent().getClassName());
+        NativeFeedAdActivity page = Robolectric.buildActivity(NativeFeedAdActivity.class, intent).setup().get();
+        assertTrue(((android.view.ViewGroup) page.findViewById(R.id.native_ad_container)).getChildCount() > 0);
+        page.findViewById(R.id.tv_countdown_skip).performClick();
+        page.getWindow().getDecorView().findViewById(R.id.tv_retention_exit).performClick();
+        waitFor(() -> events.contains("close"));
+        System.out.println("EVENTS " + events);
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void expressAdShowsInTheFeedDialog() {
+        load(402).showFullScreenVideoAd(activity);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.dismiss();
+        waitFor(() -> events.contains("close"));
+        System.out.println("EVENTS " + events);
+    }
+}

@@ -1,0 +1,67 @@
+package com.lannevel.union.sdk;
+
+import android.widget.FrameLayout;
+
+import com.lannevel.union.sdk.cache.AdCacheStore;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Interstitial and banner: the host's load, then the host shows the interstitial or adds the banner's view. */
+public class InteractionBannerTest extends SdkTestBase {
+    @Override
+    protected String config() {
+        return "{\"code\":1,\"data\":{\"as\":{\"wf\":["
+                + "{\"id\":401,\"so\":[{\"id\":\"gdt\",\"si\":\"i401\",\"pos\":1,\"cpm\":\"3.0\"}]},"
+                + "{\"id\":402,\"so\":[{\"id\":\"gdt\",\"si\":\"n402\",\"pos\":1,\"cpm\":\"3.0\"}]}]}}}";
+    }
+
+    @Test
+    public void anInterstitialShowsFullScreenAndCloses() {
+        List<String> events = new ArrayList<>();
+        AdCacheStore.getInstance().loadInteraction(new UnionAdSlot.Builder().setSlotId(401).build(),
+                new UnionInteractionAd.UnionInteractionAdListener() {
+                    public void onLoad(List<UnionInteractionAd> ads) {
+                        ads.get(0).setFullScreenVideoAdInteractionListener(new FullScreenEvents(events));
+                        ads.get(0).showFullScreenVideoAd(activity);
+                    }
+
+                    public void onError(int code, String message) { events.add("error"); }
+                });
+        waitFor(() -> events.contains("close"));
+        assertEquals("[show, complete, reward false, close]", events.toString());
+    }
+
+    @Test
+    public void aBannerViewGoesIntoTheHostLayout() {
+        FrameLayout container = new FrameLayout(activity);
+        AdCacheStore.getInstance().loadBanner(new UnionAdSlot.Builder().setSlotId(402).build(),
+                new UnionBannerAd.UnionBannerAdListener() {
+                    public void onLoad(UnionBannerAd ad) { container.addView(ad.getBannerView()); }
+
+                    public void onError(int code, String message) { }
+                });
+        waitFor(() -> container.getChildCount() > 0);
+        assertTrue(((FrameLayout) container.getChildAt(0)).getChildCount() > 0);
+    }
+
+    /** Notes the show events of a full-screen ad. */
+    static final class FullScreenEvents implements UnionFullScreenVideoAd.UnionFullScreenAdInteractionListener {
+        final List<String> events;
+
+        FullScreenEvents(List<String> events) { this.events = events; }
+        public void onAdShow() { events.add("show"); }
+        public void onAdVideoBarClick() { events.add("click"); }
+        public void onAdClose() { events.add("close"); }
+        public void onVideoComplete() { events.add("complete"); }
+        public void onVideoError() { events.add("error"); }
+        public void onSkippedVideo() { events.add("skip"); }
+        public void onRewardVerify(boolean verify, int amount, String name) { events.add("reward " + verify); }
+        public void onWatchAgain() { }
+    }
+}

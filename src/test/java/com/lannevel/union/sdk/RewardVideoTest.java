@@ -1,0 +1,52 @@
+package com.lannevel.union.sdk;
+
+import com.lannevel.union.sdk.cache.AdCacheStore;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+
+public class RewardVideoTest extends SdkTestBase {
+    @Override
+    protected String config() {
+        return "{\"code\":1,\"data\":{\"as\":{\"wf\":[{\"id\":201,\"st\":1,\"avg_cpm\":1.0,"
+                + "\"so\":[{\"id\":\"gdt\",\"si\":\"r-gdt\",\"pos\":1,\"vt\":600000,\"cpm\":\"5.0\"}]}]}}}";
+    }
+
+    @Test
+    public void rewardVideoLoadsShowsAndRewards() {
+        final List<String> events = new ArrayList<>();
+        final UnionRewardVideoAd[] ad = new UnionRewardVideoAd[1];
+        AdCacheStore.getInstance().loadRewardVideo(new UnionAdSlot.Builder().setSlotId(201).setSlotType(1)
+                .setAdCount(1).build(), new UnionRewardVideoAd.UnionRewardVideoAdListener() {
+            @Override
+            public void onLoad(UnionRewardVideoAd a) {
+                ad[0] = a;
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                events.add("error " + message);
+            }
+        }, null);
+        waitFor(() -> ad[0] != null || !events.isEmpty());
+        assertEquals("[]", events.toString());
+        ad[0].setUnionRewardAdInteractionListener(new UnionRewardVideoAd.UnionRewardAdInteractionListener() {
+            public void onAdShow() { events.add("show"); }
+            public void onAdVideoBarClick() { events.add("click"); }
+            public void onAdClose() { events.add("close"); }
+            public void onVideoComplete() { events.add("complete"); }
+            public void onVideoError() { events.add("error"); }
+            public void onSkippedVideo() { events.add("skip"); }
+            public void onRewardVerify(boolean verify, int index, int amount, String name) {
+                events.add("reward " + verify);
+            }
+        });
+        ad[0].showRewardVideoAd(activity);
+        waitFor(() -> events.contains("close"));
+        assertEquals("[show, complete, reward true, close]", events.toString());
+    }
+}
