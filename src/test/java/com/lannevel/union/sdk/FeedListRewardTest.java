@@ -75,6 +75,7 @@ public class FeedListRewardTest extends SdkTestBase {
 
     @Test
     public void laterPageIsMatureAndRewardsACardVisit() throws Exception {
+        // The second page is past the cold band (and the habit band, which is no wider).
         FeedListPolicy.getPreferences().edit().putInt("feed_list_show_count", 1).apply();
         ActivityController<FeedListAdActivity> page = openPage();
         assertEquals(FeedListPolicy.FeedStage.MATURE, FeedListPolicy.stage);
