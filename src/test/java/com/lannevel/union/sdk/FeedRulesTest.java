@@ -6,6 +6,7 @@ import com.lannevel.union.sdk.cache.FeedListPolicy;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import standin.StandInSettings;
@@ -25,6 +26,7 @@ public class FeedRulesTest extends SdkTestBase {
                 + "\"feed_list_cold_max\":1,\"feed_list_habit_max\":2}}}";
     }
 
+    /** Pages shown so far: within cold_max COLD, then within habit_max HABIT, then MATURE. */
     @Test
     public void feedListStageFollowsThePagesShown() {
         List<FeedListPolicy.FeedStage> stages = new ArrayList<>();
@@ -32,12 +34,13 @@ public class FeedRulesTest extends SdkTestBase {
             FeedListPolicy.getPreferences().edit().putInt("feed_list_show_count", shown).apply();
             stages.add(FeedListPolicy.stageFor(2, 0));
         }
-        assertEquals(java.util.Arrays.asList(COLD, HABIT, MATURE), stages);
+        assertEquals(Arrays.asList(COLD, HABIT, MATURE), stages);
         // A page of no more cards than the minimum fill is MATURE from the start.
         FeedListPolicy.getPreferences().edit().putInt("feed_list_show_count", 0).apply();
         assertEquals(MATURE, FeedListPolicy.stageFor(2, 2));
     }
 
+    /** smb's load errors drop unit u-1; after dp_cnt drops the video loads ask for u-2 instead. */
     @Test
     public void droppedUnitIsReplacedInLaterLoads() {
         StandInSettings.set("u-1", false, 0);
