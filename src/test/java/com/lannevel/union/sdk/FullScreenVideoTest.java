@@ -71,7 +71,7 @@ public class FullScreenVideoTest extends SdkTestBase {
         page.findViewById(R.id.tv_countdown_skip).performClick();
         page.getWindow().getDecorView().findViewById(R.id.tv_retention_exit).performClick();
         waitFor(() -> events.contains("close"));
-        System.out.println("EVENTS " + events);
+        assertEquals("[show, skip, close]", events.toString());
         assertTrue(page.isFinishing());
     }
 
@@ -82,6 +82,7 @@ public class FullScreenVideoTest extends SdkTestBase {
         assertTrue(dialog.isShowing());
         dialog.dismiss();
         waitFor(() -> events.contains("close"));
-        System.out.println("EVENTS " + events);
+        // Closed at once: too short for the reward.
+        assertEquals("[show, reward false, close]", events.toString());
     }
 }

@@ -52,7 +52,7 @@ public class RewardRulesTest extends SdkTestBase {
         assertEquals(0, AdCacheStore.rewardAds.get(501L).size());
         assertTrue("seen since the last close", AdCacheHelper.isRewardAdDuplicate(501, gdt));
 
-        // A shown Pangle ad's id stays a duplicate after the close has cleared the seen ids.
+        // A shown tt ad's id stays a duplicate after the close has cleared the seen ids.
         final UnionRewardVideoAd[] ad = new UnionRewardVideoAd[1];
         final boolean[] closed = new boolean[1];
         slot.setSlotId(502);
