@@ -21,7 +21,8 @@ public class FeedRulesTest extends SdkTestBase {
     protected String config() {
         return "{\"code\":1,\"data\":{\"as\":{\"wf\":["
                 + "{\"id\":601,\"st\":1,\"so\":[{\"id\":\"smb\",\"si\":\"u-1\",\"pos\":1,\"cpm\":\"3.0\"}]},"
-                + "{\"id\":602,\"st\":1,\"so\":[{\"id\":\"smb\",\"si\":\"u-1\",\"pos\":1,\"cpm\":\"3.0\"}]}],"
+                + "{\"id\":602,\"st\":1,\"so\":[{\"id\":\"smb\",\"si\":\"u-1\",\"pos\":1,\"cpm\":\"3.0\"}]},"
+                + "{\"id\":603,\"st\":1,\"so\":[{\"id\":\"ks\",\"si\":\"k-1\",\"pos\":1,\"cpm\":\"3.0\"}]}],"
                 + "\"drop_switch\":true,\"dri\":[{\"si\":\"u-1\",\"dp_cnt\":2,\"sil\":[\"u-2\"]}],"
                 + "\"feed_list_cold_max\":1,\"feed_list_habit_max\":2}}}";
     }
@@ -38,6 +39,19 @@ public class FeedRulesTest extends SdkTestBase {
         // A page of no more cards than the minimum fill is MATURE from the start.
         FeedListPolicy.getPreferences().edit().putInt("feed_list_show_count", 0).apply();
         assertEquals(MATURE, FeedListPolicy.stageFor(2, 2));
+    }
+
+    /** Two ks ads without an app package are not taken for duplicates of one app: both are served. */
+    @Test
+    public void ksAdsWithoutPackageAreNotDuplicates() {
+        List<UnionFeedAd> got = new ArrayList<>();
+        AdCacheStore.getInstance().loadFeed(new UnionAdSlot.Builder().setSlotId(603).setAdCount(2).build(),
+                new UnionFeedAd.UnionFeedAdListener() {
+                    public void onLoad(List<UnionFeedAd> ads) { got.addAll(ads); got.add(null); }
+                    public void onError(int code, String message) { got.add(null); }
+                });
+        waitFor(() -> got.contains(null));
+        assertEquals(3, got.size());
     }
 
     /** smb's load errors drop unit u-1; after dp_cnt drops the video loads ask for u-2 instead. */

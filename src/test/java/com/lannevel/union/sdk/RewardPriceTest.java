@@ -20,7 +20,8 @@ public class RewardPriceTest extends SdkTestBase {
                 + "{\"id\":302,\"st\":1,\"so\":[{\"id\":\"tt\",\"si\":\"w-302\",\"pos\":1,\"cpm\":\"8.0\"}]},"
                 + "{\"id\":311,\"st\":1,\"avg_cpm\":2.0,\"bso\":[{\"id\":\"gdt\",\"si\":\"b-311\",\"vt\":600000}]},"
                 + "{\"id\":321,\"st\":1,\"bso\":[{\"id\":\"gdt\",\"si\":\"r-321\",\"vt\":600000},"
-                + "{\"id\":\"gdt\",\"si\":\"n-321\",\"vt\":600000,\"vat\":\"nfrw\"}]}]}}}";
+                + "{\"id\":\"gdt\",\"si\":\"n-321\",\"vt\":600000,\"vat\":\"nfrw\"}]},"
+                + "{\"id\":331,\"st\":1,\"bso\":[{\"id\":\"tpo\",\"si\":\"t-331\",\"vt\":600000}]}]}}}";
     }
 
     private final Object[] answer = new Object[1];
@@ -84,5 +85,12 @@ public class RewardPriceTest extends SdkTestBase {
         waitFor(() -> cached(321) && AdCacheStore.fullScreenAds.get(321L) != null);
         load(321);
         assertEquals("6.00", ((UnionFullScreenVideoAd) answer[0]).getCpm());
+
+        // A tpo bid's ecpm (sent and reported as its price) is its cpm in cents: 12.34 yuan gives 1234.
+        StandInSettings.set("t-331", true, 1234);
+        load(331);
+        waitFor(() -> cached(331));
+        ad = load(331);
+        assertEquals("tpo 12.34 1234", ad.source() + " " + ad.getCpm() + " " + ad.getAdInfo().ecpm);
     }
 }

@@ -13,14 +13,26 @@ public class RewardVideoTest extends SdkTestBase {
     @Override
     protected String config() {
         return "{\"code\":1,\"data\":{\"as\":{\"wf\":[{\"id\":201,\"st\":1,\"avg_cpm\":1.0,"
-                + "\"so\":[{\"id\":\"gdt\",\"si\":\"r-gdt\",\"pos\":1,\"vt\":600000,\"cpm\":\"5.0\"}]}]}}}";
+                + "\"so\":[{\"id\":\"gdt\",\"si\":\"r-gdt\",\"pos\":1,\"vt\":600000,\"cpm\":\"5.0\"}]},"
+                + "{\"id\":202,\"st\":1,\"avg_cpm\":1.0,"
+                + "\"so\":[{\"id\":\"mep\",\"si\":\"r-mep\",\"pos\":1,\"vt\":600000,\"cpm\":\"5.0\"}]}]}}}";
     }
 
     @Test
     public void rewardVideoLoadsShowsAndRewards() {
+        assertEquals("[show, complete, reward true, close]", loadAndShow(201));
+    }
+
+    /** The mep branch hands its SDK's show, reward and close on to the host. */
+    @Test
+    public void mepRewardVideoTellsTheHost() {
+        assertEquals("[show, reward true, complete, close]", loadAndShow(202));
+    }
+
+    private String loadAndShow(long slotId) {
         final List<String> events = new ArrayList<>();
         final UnionRewardVideoAd[] ad = new UnionRewardVideoAd[1];
-        AdCacheStore.getInstance().loadRewardVideo(new UnionAdSlot.Builder().setSlotId(201).setSlotType(1)
+        AdCacheStore.getInstance().loadRewardVideo(new UnionAdSlot.Builder().setSlotId(slotId).setSlotType(1)
                 .setAdCount(1).build(), new UnionRewardVideoAd.UnionRewardVideoAdListener() {
             @Override
             public void onLoad(UnionRewardVideoAd a) {
@@ -47,6 +59,6 @@ public class RewardVideoTest extends SdkTestBase {
         });
         ad[0].showRewardVideoAd(activity);
         waitFor(() -> events.contains("close"));
-        assertEquals("[show, complete, reward true, close]", events.toString());
+        return events.toString();
     }
 }

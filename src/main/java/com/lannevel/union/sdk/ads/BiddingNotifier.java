@@ -208,7 +208,7 @@ public final class BiddingNotifier {
 						try {
 							String cpm;
 							if ("2".equals(unionAdSlot.getWf_switch())) {
-								adRecord.ecpm = (int) atRewardVideoAd.checkAdStatus().getATTopAdInfo().getEcpm() * 100;
+								adRecord.ecpm = (int) Math.round(atRewardVideoAd.checkAdStatus().getATTopAdInfo().getEcpm() * 100);
 								// The ecpm is formatted to two decimals. A locale with a decimal
 								// comma turns 12.5 into "12,50", and the replace makes it "12.50".
 								cpm = String.format("%.2f", (float) atRewardVideoAd.checkAdStatus().getATTopAdInfo().getEcpm()).replace(",", ".");
@@ -373,7 +373,7 @@ public final class BiddingNotifier {
 						adRecord.webInfo = unionAdSlot.getWebInfo();
 						try {
 							if ("2".equals(unionAdSlot.getWf_switch())) {
-								adRecord.ecpm = (int) atInterstitial.checkAdStatus().getATTopAdInfo().getEcpm() * 100;
+								adRecord.ecpm = (int) Math.round(atInterstitial.checkAdStatus().getATTopAdInfo().getEcpm() * 100);
 								adRecord.cpm = String.format("%.2f", (float) atInterstitial.checkAdStatus().getATTopAdInfo().getEcpm()).replace(",", ".");
 								// On this path requestId is filled only when wf_switch is "2". The
 								// reward path reads it in both cases.

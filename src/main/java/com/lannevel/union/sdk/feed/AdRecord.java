@@ -1633,24 +1633,24 @@ public final class AdRecord {
       JSONObject mJson = new JSONObject();
       Object adBaseInfo = getFieldValue(mAdInfo, "adBaseInfo");
       if (adBaseInfo != null) {
-        adRecord.title = String.valueOf(getFieldValue(adBaseInfo, "adDescription"));
-        adRecord.packageName = String.valueOf(getFieldValue(adBaseInfo, "appPackageName"));
-        adRecord.isApp = !TextUtils.isEmpty(String.valueOf(getFieldValue(adBaseInfo, "appPackageName")));
-        adRecord.appName =  String.valueOf(getFieldValue(adBaseInfo, "appName"));
+        adRecord.title = (String) getFieldValue(adBaseInfo, "adDescription");
+        adRecord.packageName = (String) getFieldValue(adBaseInfo, "appPackageName");
+        adRecord.isApp = !TextUtils.isEmpty((String) getFieldValue(adBaseInfo, "appPackageName"));
+        adRecord.appName =  (String) getFieldValue(adBaseInfo, "appName");
         // This is an unboxing cast: a null or non-Integer value throws, which aborts the rest of
         // this method, including the bxInfo assignment at the end.
         adRecord.interactionType = (int) getFieldValue(adBaseInfo, "adOperationType");
-        adRecord.appCategory =  String.valueOf(getFieldValue(adBaseInfo, "appCategory"));
+        adRecord.appCategory =  (String) getFieldValue(adBaseInfo, "appCategory");
         mJson.put("creativeId", String.valueOf(getFieldValue(adBaseInfo, "creativeId")));
         mJson.put("corporationName", String.valueOf(getFieldValue(adBaseInfo, "corporationName")));
-        adRecord.appVersion =  String.valueOf(getFieldValue(adBaseInfo, "appVersion"));
-        adRecord.developerName = String.valueOf(getFieldValue(adBaseInfo, "corporationName"));
-        adRecord.iconUrl = String.valueOf(getFieldValue(adBaseInfo, "appIconUrl"));
+        adRecord.appVersion =  (String) getFieldValue(adBaseInfo, "appVersion");
+        adRecord.developerName = (String) getFieldValue(adBaseInfo, "corporationName");
+        adRecord.iconUrl = (String) getFieldValue(adBaseInfo, "appIconUrl");
       }
 
       Object adConversionInfo = getFieldValue(mAdInfo, "adConversionInfo");
       if (adConversionInfo != null) {
-        adRecord.link = String.valueOf(getFieldValue(adConversionInfo, "appDownloadUrl"));
+        adRecord.link = (String) getFieldValue(adConversionInfo, "appDownloadUrl");
       }
 
       Object advertiserInfo = getFieldValue(mAdInfo, "advertiserInfo");
@@ -1665,8 +1665,8 @@ public final class AdRecord {
             (List<Object>) getFieldValue(adMaterialInfo, "materialFeatureList");
         if (materialFeatureList != null && !materialFeatureList.isEmpty()) {
           Object material = materialFeatureList.get(0);
-          adRecord.img = String.valueOf(getFieldValue(material, "coverUrl"));
-          adRecord.video = String.valueOf(getFieldValue(material, "materialUrl"));
+          adRecord.img = (String) getFieldValue(material, "coverUrl");
+          adRecord.video = (String) getFieldValue(material, "materialUrl");
           // The int multiply happens before widening to double, e.g. 30 becomes 30000.0.
           adRecord.videoDuration = (int) getFieldValue(material, "videoDuration") * 1000;
           mJson.put("photoId", String.valueOf(getFieldValue(material, "photoId")));

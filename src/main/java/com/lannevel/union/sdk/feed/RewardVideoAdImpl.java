@@ -830,27 +830,27 @@ public final class RewardVideoAdImpl implements UnionRewardVideoAd {
                         ad.setRewardAdInteractionListener(new PtgRewardVideoAd.RewardAdInteractionListener() {
                             @Override
                             public void onAdShow() {
-
+                                if (interactionListener != null) interactionListener.onAdShow();
                             }
 
                             @Override
                             public void onAdVideoBarClick() {
-
+                                if (interactionListener != null) interactionListener.onAdVideoBarClick();
                             }
 
                             @Override
                             public void onAdClose() {
-
+                                FeedDialogUtils.showAgainDialog(interactionListener, adInfo);
                             }
 
                             @Override
                             public void onVideoComplete() {
-
+                                if (interactionListener != null) interactionListener.onVideoComplete();
                             }
 
                             @Override
                             public void onVideoError() {
-
+                                if (interactionListener != null) interactionListener.onVideoError();
                             }
 
                             @Override
@@ -860,12 +860,12 @@ public final class RewardVideoAdImpl implements UnionRewardVideoAd {
 
                             @Override
                             public void onSkippedVideo() {
-
+                                if (interactionListener != null) interactionListener.onSkippedVideo();
                             }
 
                             @Override
                             public void onRewardArrived(boolean isRewardValid, int rewardType, Bundle extraInfo) {
-
+                                if (interactionListener != null) interactionListener.onRewardVerify(isRewardValid, AdCacheStore.isAltMode ? 2 : 1, 0, "");
                             }
                         });
                         // Download start and finish here report the same events, and cache the
