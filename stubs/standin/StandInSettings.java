@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.Consumer;
 
 public final class StandInSettings {
     private static final Properties settings = new Properties();
@@ -60,6 +61,14 @@ public final class StandInSettings {
             mainHandler = new Handler(Looper.getMainLooper());
         }
         mainHandler.post(callback);
+    }
+
+    /** Answers a load later on the main thread: loaded, or failed with the error when the unit does not fill. */
+    public static void answer(String unitId, Runnable loaded, Consumer<String> failed) {
+        post(() -> {
+            if (fills(unitId)) loaded.run();
+            else failed.accept("no fill for " + unitId);
+        });
     }
 
     /** A plain view for an ad: its title in a TextView, clickable. */

@@ -4,10 +4,9 @@ package com.noah.api;
 import android.app.Activity;
 import android.view.View;
 
-import standin.StandInAd;
 import standin.StandInSettings;
 
-public class NativeAd extends StandInAd {
+public class NativeAd extends NoahAd {
     private NativeAdListener listener;
 
     public interface NativeAdListener {
@@ -26,41 +25,16 @@ public class NativeAd extends StandInAd {
 
     // Answers on the main thread: the ad, or the error when the unit does not fill.
     public static void load(String unitId, NativeAdListener listener) {
-        StandInSettings.post(() -> {
-            if (!StandInSettings.fills(unitId)) {
-                listener.onAdError("no fill for " + unitId);
-                return;
-            }
+        StandInSettings.answer(unitId, () -> {
             NativeAd ad = new NativeAd(unitId);
             ad.listener = listener;
             listener.onAdLoaded(ad);
-        });
+        }, listener::onAdError);
     }
 
     // A plain view (a tap is a click), shown on the main thread.
     public View getView(Activity activity) {
         StandInSettings.post(listener::onAdShown);
         return StandInSettings.view(activity, requestId, v -> listener.onAdClicked());
-    }
-
-    public boolean isValid() {
-        return true;
-    }
-
-    public String getSessionId() {
-        return requestId;
-    }
-
-    public DownloadApkInfo getDownloadApkInfo() {
-        return null;
-    }
-
-    public int getPrice() {
-        return (int) price;
-    }
-
-    // A win notice with the second price (cents), kept on the ad.
-    public void notifyWin(int secondPrice) {
-        notice("win " + secondPrice);
     }
 }

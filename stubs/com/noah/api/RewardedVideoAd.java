@@ -1,10 +1,9 @@
 /* Stand-in for the com.noah.api ad SDK, not the real SDK: only what the project calls. */
 package com.noah.api;
 
-import standin.StandInAd;
 import standin.StandInSettings;
 
-public class RewardedVideoAd extends StandInAd {
+public class RewardedVideoAd extends NoahAd {
     private RewardedVideoAdListener listener;
 
     public interface RewardedVideoAdListener {
@@ -29,19 +28,11 @@ public class RewardedVideoAd extends StandInAd {
 
     // Answers on the main thread: the ad, or the error when the unit does not fill.
     public static void load(String unitId, RewardedVideoAdListener listener) {
-        StandInSettings.post(() -> {
-            if (!StandInSettings.fills(unitId)) {
-                listener.onAdError("no fill for " + unitId);
-                return;
-            }
+        StandInSettings.answer(unitId, () -> {
             RewardedVideoAd ad = new RewardedVideoAd(unitId);
             ad.listener = listener;
             listener.onAdLoaded(ad);
-        });
-    }
-
-    public boolean isValid() {
-        return true;
+        }, listener::onAdError);
     }
 
     // Plays through on the main thread: shown, ended, rewarded, then closed.
@@ -52,22 +43,5 @@ public class RewardedVideoAd extends StandInAd {
             listener.onRewarded();
             listener.onAdClosed();
         });
-    }
-
-    public String getSessionId() {
-        return requestId;
-    }
-
-    public DownloadApkInfo getDownloadApkInfo() {
-        return null;
-    }
-
-    public int getPrice() {
-        return (int) price;
-    }
-
-    // A win notice with the second price (cents), kept on the ad.
-    public void notifyWin(int secondPrice) {
-        notice("win " + secondPrice);
     }
 }

@@ -3,10 +3,9 @@ package com.noah.api;
 
 import android.view.ViewGroup;
 
-import standin.StandInAd;
 import standin.StandInSettings;
 
-public class SplashAd extends StandInAd {
+public class SplashAd extends NoahAd {
     private SplashAdListener listener;
 
     public interface SplashAdListener {
@@ -27,15 +26,11 @@ public class SplashAd extends StandInAd {
 
     // Answers on the main thread: the ad, or the error when the unit does not fill.
     public static void load(String unitId, SplashAdListener listener) {
-        StandInSettings.post(() -> {
-            if (!StandInSettings.fills(unitId)) {
-                listener.onAdError("no fill for " + unitId);
-                return;
-            }
+        StandInSettings.answer(unitId, () -> {
             SplashAd ad = new SplashAd(unitId);
             ad.listener = listener;
             listener.onAdLoaded(ad);
-        });
+        }, listener::onAdError);
     }
 
     // Puts a plain view in the container (a tap is a click); shown, then closed, on the main thread.
@@ -45,27 +40,7 @@ public class SplashAd extends StandInAd {
         StandInSettings.post(listener::onAdClosed);
     }
 
-    public boolean isValid() {
-        return true;
-    }
-
-    public String getSessionId() {
-        return requestId;
-    }
-
-    public DownloadApkInfo getDownloadApkInfo() {
-        return null;
-    }
-
-    public int getPrice() {
-        return (int) price;
-    }
-
-    // Bidding notices, kept on the ad: the second price on a win, the winner's price and network on a loss (cents).
-    public void notifyWin(int secondPrice) {
-        notice("win " + secondPrice);
-    }
-
+    // A loss notice, kept on the ad: the winner's price (cents) and network.
     public void notifyLoss(int winPrice, String winner) {
         notice("loss " + winPrice + " " + winner);
     }

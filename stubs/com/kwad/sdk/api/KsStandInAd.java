@@ -45,17 +45,13 @@ public class KsStandInAd extends StandInAd {
 
     // Answers a load later on the main thread: count new ads, or the error when the unit does not fill.
     static <T> void load(String unitId, int count, Function<String, T> make, KsLoadListener<T> listener) {
-        post(() -> {
-            if (!StandInSettings.fills(unitId)) {
-                listener.onError(40003, "no fill for " + unitId);
-                return;
-            }
+        StandInSettings.answer(unitId, () -> {
             List<T> ads = new ArrayList<>();
             for (int i = 0; i < Math.max(1, count); i++) {
                 ads.add(make.apply(unitId));
             }
             listener.onLoad(ads);
-        });
+        }, e -> listener.onError(40003, e));
     }
 
     static void post(Runnable... callbacks) {

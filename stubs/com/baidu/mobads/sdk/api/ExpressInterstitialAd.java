@@ -28,10 +28,7 @@ public class ExpressInterstitialAd {
     }
 
     public void load() {
-        StandInSettings.post(() -> {
-            if (StandInSettings.fills(standIn.unitId)) listener.onAdLoaded();
-            else listener.onAdFailed("no fill for " + standIn.unitId);
-        });
+        StandInSettings.answer(standIn.unitId, listener::onAdLoaded, listener::onAdFailed);
     }
 
     /** Shown, then closed, on the main thread. */

@@ -62,15 +62,11 @@ public class ExpressResponse {
 
     /** Answers on the main thread: count ads, or the error when the unit does not fill. */
     public static void load(Context context, String unitId, int count, ExpressAdListener listener) {
-        StandInSettings.post(() -> {
-            if (!StandInSettings.fills(unitId)) {
-                listener.onAdFailed("no fill for " + unitId);
-                return;
-            }
+        StandInSettings.answer(unitId, () -> {
             List<ExpressResponse> ads = new ArrayList<>();
             for (int i = 0; i < Math.max(1, count); i++) ads.add(new ExpressResponse(context, unitId));
             listener.onAdLoaded(ads);
-        });
+        }, listener::onAdFailed);
     }
 
     public ExpressResponse(Context context, String unitId) {

@@ -31,11 +31,10 @@ public class RewardVideoAd {
     }
 
     public void load() {
-        StandInSettings.post(() -> {
-            ready = StandInSettings.fills(standIn.unitId);
-            if (ready) listener.onAdLoaded();
-            else listener.onAdFailed("no fill for " + standIn.unitId);
-        });
+        StandInSettings.answer(standIn.unitId, () -> {
+            ready = true;
+            listener.onAdLoaded();
+        }, listener::onAdFailed);
     }
 
     /** Plays through on the main thread: shown, completed, rewarded, then closed. */

@@ -29,11 +29,10 @@ public class SplashAd {
     }
 
     public void load() {
-        StandInSettings.post(() -> {
-            ready = StandInSettings.fills(standIn.unitId);
-            if (ready) listener.onAdLoaded();
-            else listener.onAdFailed("no fill for " + standIn.unitId);
-        });
+        StandInSettings.answer(standIn.unitId, () -> {
+            ready = true;
+            listener.onAdLoaded();
+        }, listener::onAdFailed);
     }
 
     public boolean isReady() {

@@ -22,15 +22,11 @@ public class XAdNativeResponse implements NativeResponse {
 
     /** Answers on the main thread: count ads, or the error when the unit does not fill. */
     public static void load(String unitId, int count, NativeAdListener listener) {
-        StandInSettings.post(() -> {
-            if (!StandInSettings.fills(unitId)) {
-                listener.onAdFailed("no fill for " + unitId);
-                return;
-            }
+        StandInSettings.answer(unitId, () -> {
             List<NativeResponse> ads = new ArrayList<>();
             for (int i = 0; i < Math.max(1, count); i++) ads.add(new XAdNativeResponse(unitId));
             listener.onAdLoaded(ads);
-        });
+        }, listener::onAdFailed);
     }
 
     public XAdNativeResponse(String unitId) {

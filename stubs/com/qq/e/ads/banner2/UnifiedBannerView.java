@@ -22,14 +22,10 @@ public class UnifiedBannerView extends FrameLayout {
 
     // Answers on the main thread: received with the ad in the view, or the error when the unit does not fill.
     public void loadAD() {
-        StandInSettings.post(() -> {
-            if (StandInSettings.fills(ad.unitId)) {
-                addView(StandInSettings.view(getContext(), "gdt banner " + ad.requestId, null));
-                listener.onADReceive();
-            } else {
-                listener.onNoAD(new AdError(5004, "no fill for " + ad.unitId));
-            }
-        });
+        StandInSettings.answer(ad.unitId, () -> {
+            addView(StandInSettings.view(getContext(), "gdt banner " + ad.requestId, null));
+            listener.onADReceive();
+        }, e -> listener.onNoAD(new AdError(5004, e)));
     }
 
     public int getECPM() {

@@ -25,10 +25,7 @@ public class UnifiedInterstitialAD extends StandInAd {
 
     // Answers on the main thread: received, or the error when the unit does not fill.
     public void loadAD() {
-        StandInSettings.post(() -> {
-            if (StandInSettings.fills(unitId)) listener.onADReceive();
-            else listener.onNoAD(new AdError(5004, "no fill for " + unitId));
-        });
+        StandInSettings.answer(unitId, listener::onADReceive, e -> listener.onNoAD(new AdError(5004, e)));
     }
 
     // Shown, played through, then closed.

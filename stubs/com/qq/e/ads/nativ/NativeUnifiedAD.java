@@ -20,17 +20,13 @@ public class NativeUnifiedAD {
 
     // Answers on the main thread: count ads, or the error when the unit does not fill.
     public void loadData(int count) {
-        StandInSettings.post(() -> {
-            if (!StandInSettings.fills(unitId)) {
-                listener.onNoAD(new AdError(5004, "no fill for " + unitId));
-                return;
-            }
+        StandInSettings.answer(unitId, () -> {
             List<NativeUnifiedADData> ads = new ArrayList<>();
             for (int i = 0; i < Math.max(1, count); i++) {
                 ads.add(new NativeUnifiedADData(unitId));
             }
             listener.onADLoaded(ads);
-        });
+        }, e -> listener.onNoAD(new AdError(5004, e)));
     }
 
     public interface Listener {

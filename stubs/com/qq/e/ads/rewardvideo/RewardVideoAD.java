@@ -23,10 +23,7 @@ public class RewardVideoAD extends StandInAd {
 
     // Answers on the main thread: loaded, or the error when the unit does not fill.
     public void loadAD() {
-        StandInSettings.post(() -> {
-            if (StandInSettings.fills(unitId)) listener.onADLoad();
-            else listener.onError(new AdError(5004, "no fill for " + unitId));
-        });
+        StandInSettings.answer(unitId, listener::onADLoad, e -> listener.onError(new AdError(5004, e)));
     }
 
     // Plays through: shown, completed, rewarded, then closed.

@@ -25,10 +25,7 @@ public class SplashAD extends StandInAd {
 
     // Answers on the main thread: loaded, or the error when the unit does not fill.
     public void fetchAdOnly() {
-        StandInSettings.post(() -> {
-            if (StandInSettings.fills(unitId)) listener.onADLoaded();
-            else listener.onNoAD(new AdError(5004, "no fill for " + unitId));
-        });
+        StandInSettings.answer(unitId, listener::onADLoaded, e -> listener.onNoAD(new AdError(5004, e)));
     }
 
     // Puts a plain view in the container (a tap is a click); shown, then dismissed, on the main thread.

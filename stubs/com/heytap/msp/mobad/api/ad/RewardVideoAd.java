@@ -31,11 +31,10 @@ public class RewardVideoAd extends StandInAd {
 
     // Answers on the main thread: ready, or the error when the unit does not fill.
     public void loadAd() {
-        StandInSettings.post(() -> {
-            ready = StandInSettings.fills(unitId);
-            if (ready) listener.onAdReady();
-            else listener.onAdFailed(1, "no fill for " + unitId);
-        });
+        StandInSettings.answer(unitId, () -> {
+            ready = true;
+            listener.onAdReady();
+        }, e -> listener.onAdFailed(1, e));
     }
 
     public boolean isReady() {

@@ -36,7 +36,6 @@ import com.lannevel.union.sdk.report.AdEventReporter;
 import com.lannevel.union.sdk.utils.PkgInstallUtils;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -66,105 +65,82 @@ public final class AdDownloadReporter {
     /** A splash ad, as a SplashAdWrapper. */
     public static void load(UnionAdSlot slot, UnionSplashAd.UnionSplashAdListener listener, AdFallbackHandler handler,
                             String origin, long timeout, boolean silent) {
-        Load load = start(slot, listener, handler, null, origin, silent, false);
+        Load load = start(new Load(slot, listener, handler, origin, silent, false));
         if (load != null) load.sdk().loadSplashAd(load.adSlot(), load, (int) timeout);
     }
 
     /** An interstitial: a full-screen video ad, alone in the list. */
     public static void load(UnionAdSlot slot, UnionInteractionAd.UnionInteractionAdListener listener,
                             AdFallbackHandler handler, String origin, boolean silent) {
-        Load load = start(slot, listener, handler, null, origin, silent, true);
+        Load load = start(new Load(slot, listener, handler, origin, silent, true));
         if (load != null) load.sdk().loadFullScreenVideoAd(load.adSlot(), load);
     }
 
     /** Draw video ads, each a DrawVideoAdImpl. */
     public static void load(UnionAdSlot slot, AdFallbackHandler handler, UnionDrawVideoAd.UnionDrawVideoAdListener listener,
                             String origin, boolean silent) {
-        Load load = start(slot, listener, handler, null, origin, silent, false);
+        Load load = start(new Load(slot, listener, handler, origin, silent, false));
         if (load != null) load.sdk().loadDrawFeedAd(load.adSlot(), load);
     }
 
     /** Feed ads, each a FeedAdWrapper. */
     public static void loadFeedAd(UnionAdSlot slot, UnionFeedAd.UnionFeedAdListener listener, AdFallbackHandler handler,
                                   String origin, boolean silent) {
-        Load load = start(slot, listener, handler, null, origin, silent, false);
+        Load load = start(new Load(slot, listener, handler, origin, silent, false));
         if (load != null) load.sdk().loadFeedAd(load.adSlot(), load);
     }
 
     public static void loadRewardVideo(UnionAdSlot slot, AdRequest request) {
         slot.setAdCount(1);
-        Load load = start(slot, request, false);
+        Load load = start(new Load(slot, request, false));
         if (load != null) load.sdk().loadRewardVideoAd(load.adSlot(), load);
     }
 
     /** The four full-screen kinds below answer the request's full-screen listener with a MultiSourceAdWrapper. */
     public static void loadFullScreenAd(UnionAdSlot slot, AdRequest request) {
-        Load load = start(slot, request, true);
+        Load load = start(new Load(slot, request, true));
         if (load != null) load.sdk().loadFullScreenVideoAd(load.adSlot(), load);
     }
 
     public static void loadExpressAd(UnionAdSlot slot, AdRequest request) {
-        Load load = start(slot, request, true);
+        Load load = start(new Load(slot, request, true));
         if (load != null) load.sdk().loadNativeExpressAd(load.adSlot(), load);
     }
 
     public static void loadNativeAd(UnionAdSlot slot, AdRequest request) {
-        Load load = start(slot, request, true);
+        Load load = start(new Load(slot, request, true));
         if (load != null) load.sdk().loadFeedAd(load.adSlot(), load);
     }
 
     public static void loadFullScreenSplash(UnionAdSlot slot, AdRequest request) {
-        Load load = start(slot, request, true);
+        Load load = start(new Load(slot, request, true));
         if (load != null) load.sdk().loadSplashAd(load.adSlot(), load, (int) AdTool.getAdTool().getAdxManager().getSplashTimeout());
     }
 
-    private static Load start(UnionAdSlot slot, AdRequest request, boolean full) {
-        return start(slot, null, null, request, request.origin, request.silent, full);
-    }
-
     // The load, or null once a load before the SDK's init has failed.
-    private static Load start(UnionAdSlot slot, Object listener, AdFallbackHandler handler, AdRequest request,
-                              String origin, boolean silent, boolean full) {
-        Load load = new Load(slot, listener, handler, request, origin, silent, full);
+    private static Load start(Load load) {
         if (!ttInited) {
             load.onError(60006, "tt not inited");
             return null;
         }
-        AdEventReporter.cacheSlotForUnion(slot, "tt", silent);
+        AdEventReporter.cacheSlotForUnion(load.slot, "tt", load.silent);
         return load;
     }
 
     /** Win notice to the own splash or feed ad, with the other ad's price (cents) as the second price. */
     public static void reportWin(long slotId, Object ownAd, Object otherAd) {
-        win(slotId, ownAd, otherAd, false);
+        NetworkLoads.bid("tt", slotId, ownAd, otherAd, true,
+                (price, source) -> notice(ownAd, "win " + NetworkLoads.infoOf(ownAd).ecpm + " " + price));
     }
 
     /** Win notice to the served reward ad, with the loser's price as the second price. */
     public static void dispatchRewardVideo(long slotId, UnionRewardVideoAd served, UnionRewardVideoAd loser) {
-        win(slotId, served, loser, true);
-    }
-
-    private static void win(long slotId, Object ownAd, Object otherAd, boolean reward) {
-        try {
-            double price = reward ? NetworkLoads.rewardPrice("tt", slotId, (UnionRewardVideoAd) ownAd, (UnionRewardVideoAd) otherAd)
-                    : NetworkLoads.priceOf(slotId, NetworkLoads.infoOf(otherAd));
-            AdRecord own = NetworkLoads.infoOf(ownAd);
-            notice(ownAd, "win " + own.ecpm + " " + price);
-            AdEventReporter.reportThirdBidding("tt", slotId, own, otherAd, "third_bidding_win");
-        } catch (Exception e) {
-            AdEventReporter.reportThirdBiddingError("tt", slotId, "third_bidding_win", e.getLocalizedMessage());
-        }
+        reportWin(slotId, served, loser);
     }
 
     /** Loss notice to the own splash ad, with the winner's price (cents) and network. */
     public static void reportLoss(long slotId, Object winnerAd, Object ownAd) {
-        try {
-            AdRecord winner = NetworkLoads.infoOf(winnerAd);
-            notice(ownAd, "loss " + NetworkLoads.priceOf(slotId, winner) + " " + (winner == null ? "" : winner.adSource));
-            AdEventReporter.reportThirdBidding("tt", slotId, winner, ownAd, "third_bidding_loss");
-        } catch (Exception e) {
-            AdEventReporter.reportThirdBiddingError("tt", slotId, "third_bidding_loss", e.getLocalizedMessage());
-        }
+        NetworkLoads.bid("tt", slotId, winnerAd, ownAd, false, (price, source) -> notice(ownAd, "loss " + price + " " + source));
     }
 
     // The notice goes to the SDK's ad inside the wrapper.
@@ -179,30 +155,22 @@ public final class AdDownloadReporter {
     }
 
     /**
-     * One load and the SDK's callbacks for every kind. A request's load answers through NetworkLoads
-     * (its fallback handler or listener); the others answer their listener unless the fallback
-     * handler loads the next network.
+     * One load and the SDK's callbacks for every kind; a request's load answers through NetworkLoads
+     * (dropped as a duplicate of a cached ad). onError is NetworkLoads.Load's.
      */
-    static final class Load implements TTAdNative.CSJSplashAdListener, TTAdNative.RewardVideoAdListener,
-            TTAdNative.FullScreenVideoAdListener, TTAdNative.FeedAdListener, TTAdNative.NativeExpressAdListener,
-            TTAdNative.DrawFeedAdListener {
-        final UnionAdSlot slot;
-        final Object listener;
-        final AdFallbackHandler handler;
-        final AdRequest request;
-        final String origin;
-        final boolean silent;
+    static final class Load extends NetworkLoads.Load implements TTAdNative.CSJSplashAdListener,
+            TTAdNative.RewardVideoAdListener, TTAdNative.FullScreenVideoAdListener, TTAdNative.FeedAdListener,
+            TTAdNative.NativeExpressAdListener, TTAdNative.DrawFeedAdListener {
         // Answer with one full-screen MultiSourceAdWrapper; a request's load without it is a reward load.
         final boolean full;
 
-        Load(UnionAdSlot slot, Object listener, AdFallbackHandler handler, AdRequest request, String origin,
-             boolean silent, boolean full) {
-            this.slot = slot;
-            this.listener = listener;
-            this.handler = handler;
-            this.request = request;
-            this.origin = origin;
-            this.silent = silent;
+        Load(UnionAdSlot slot, Object listener, AdFallbackHandler handler, String origin, boolean silent, boolean full) {
+            super("tt", slot, listener, handler, origin, silent);
+            this.full = full;
+        }
+
+        Load(UnionAdSlot slot, AdRequest request, boolean full) {
+            super("tt", slot, request, full ? request.fullScreenListener : request.rewardListener);
             this.full = full;
         }
 
@@ -217,7 +185,7 @@ public final class AdDownloadReporter {
 
         // The record filled from the slot, with the ad's price (cents) for a bidding slot.
         AdRecord fill(AdRecord r, Map<String, Object> extra) {
-            return NetworkLoads.filled(r, slot, origin, ecpm(extra));
+            return fill(r, ecpm(extra));
         }
 
         static int ecpm(Map<String, Object> extra) {
@@ -225,44 +193,16 @@ public final class AdDownloadReporter {
             return price instanceof Number ? ((Number) price).intValue() : 0;
         }
 
-        // One loaded ad: a request's through NetworkLoads (dropped as a duplicate of a cached one), else to the listener.
+        // One loaded ad: a request's through NetworkLoads, else to the listener.
         void loaded(AdRecord r, Object sdkAd, Map<String, Object> extra, Object ad) {
             if (request == null) {
                 fill(r, extra);
-                answer(ad, 0, null);
+                loaded(ad);
                 return;
             }
             long id = slot.getSlotId();
             NetworkLoads.loaded("tt", slot, request, r, ecpm(extra), full ? AdCacheHelper.isFullScreenAdDuplicate(id, sdkAd)
                     : AdCacheHelper.isRewardAdDuplicate(id, sdkAd), ad);
-        }
-
-        // The ad, or with none the error, to the listener of its kind.
-        @SuppressWarnings("unchecked")
-        void answer(Object ad, int code, String msg) {
-            Object l = listener;
-            if (l instanceof UnionSplashAd.UnionSplashAdListener) {
-                UnionSplashAd.UnionSplashAdListener s = (UnionSplashAd.UnionSplashAdListener) l;
-                if (ad == null) s.onError(code, msg); else s.onLoad((UnionSplashAd) ad);
-            } else if (l instanceof UnionInteractionAd.UnionInteractionAdListener) {
-                UnionInteractionAd.UnionInteractionAdListener s = (UnionInteractionAd.UnionInteractionAdListener) l;
-                if (ad == null) s.onError(code, msg); else s.onLoad(Collections.singletonList((UnionInteractionAd) ad));
-            } else if (l instanceof UnionDrawVideoAd.UnionDrawVideoAdListener) {
-                UnionDrawVideoAd.UnionDrawVideoAdListener s = (UnionDrawVideoAd.UnionDrawVideoAdListener) l;
-                if (ad == null) s.onError(code, msg); else s.onLoad((List<UnionDrawVideoAd>) ad);
-            } else if (l instanceof UnionFeedAd.UnionFeedAdListener) {
-                UnionFeedAd.UnionFeedAdListener s = (UnionFeedAd.UnionFeedAdListener) l;
-                if (ad == null) s.onError(code, msg); else s.onLoad((List<UnionFeedAd>) ad);
-            }
-        }
-
-        @Override
-        public void onError(int code, String msg) {
-            if (request != null) {
-                NetworkLoads.failed("tt", slot, request, !full, code, msg);
-            } else if (NetworkLoads.failed("tt", slot, handler, silent, code, msg)) {
-                answer(null, code, msg);
-            }
         }
 
         @Override
@@ -345,7 +285,7 @@ public final class AdDownloadReporter {
                 list.add(new FeedAdWrapper(ad, fill(AdRecord.ofTtFeed(slot.getSlotId(), slot.getUnitId(), ad),
                         ad.getMediaExtraInfo()), slot));
             }
-            answer(list, 0, null);
+            loaded(list);
         }
 
         @Override
@@ -359,7 +299,7 @@ public final class AdDownloadReporter {
                 list.add(new DrawVideoAdImpl(ad, fill(AdRecord.ofTtFeed(slot.getSlotId(), slot.getUnitId(), ad),
                         ad.getMediaExtraInfo()), slot));
             }
-            answer(list, 0, null);
+            loaded(list);
         }
     }
 }

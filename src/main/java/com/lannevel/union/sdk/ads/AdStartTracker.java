@@ -63,7 +63,7 @@ public final class AdStartTracker {
 
             @Override
             public void onNoAD(AdError error) {
-                if (failed(slot, fallbackHandler, silent, error)) listener.onError(error.getErrorCode(), error.getErrorMsg());
+                failed(slot, fallbackHandler, silent, listener, error);
             }
         }).loadData(slot.getAdCount());
     }
@@ -77,9 +77,7 @@ public final class AdStartTracker {
             wrapper.setAdInfo(NetworkLoads.filled(AdRecord.ofGdtInterstitial(slot.getSlotId(), slot.getUnitId(),
                     wrapper.gdtInterstitialAd, false), slot, origin, wrapper.gdtInterstitialAd.getECPM()));
             listener.onLoad(new ArrayList<UnionInteractionAd>(Collections.singletonList(wrapper)));
-        }, error -> {
-            if (failed(slot, fallbackHandler, silent, error)) listener.onError(error.getErrorCode(), error.getErrorMsg());
-        }).loadAD();
+        }, error -> failed(slot, fallbackHandler, silent, listener, error)).loadAD();
     }
 
     /** A splash ad in a SplashAdWrapper; startGdtSplash shows it, its events reach the wrapper's listener. */
@@ -98,7 +96,7 @@ public final class AdStartTracker {
 
             @Override
             public void onNoAD(AdError error) {
-                if (failed(slot, fallbackHandler, silent, error)) listener.onError(error.getErrorCode(), error.getErrorMsg());
+                failed(slot, fallbackHandler, silent, listener, error);
             }
 
             @Override
@@ -150,7 +148,7 @@ public final class AdStartTracker {
 
             @Override
             public void onNoAD(AdError error) {
-                if (failed(slot, fallbackHandler, silent, error)) listener.onError(error.getErrorCode(), error.getErrorMsg());
+                failed(slot, fallbackHandler, silent, listener, error);
             }
         }).loadData(slot.getAdCount());
     }
@@ -171,7 +169,7 @@ public final class AdStartTracker {
 
             @Override
             public void onNoAD(AdError error) {
-                if (failed(slot, fallbackHandler, silent, error)) listener.onError(error.getErrorCode(), error.getErrorMsg());
+                failed(slot, fallbackHandler, silent, listener, error);
             }
         });
         wrapper.gdtBannerView.loadAD();
@@ -297,43 +295,30 @@ public final class AdStartTracker {
 
     /** Tells the own splash or feed ad that it won, with the other ad's price (cents) as second price. */
     public static void reportWin(long slotId, Object ownAd, Object otherAd) {
-        try {
-            int price = (int) NetworkLoads.priceOf(slotId, NetworkLoads.infoOf(otherAd));
+        NetworkLoads.bid("gdt", slotId, ownAd, otherAd, true, (price, source) -> {
             if (ownAd instanceof UnionSplashAd && ((UnionSplashAd) ownAd).getSplashAD() != null) {
-                ((UnionSplashAd) ownAd).getSplashAD().notifyWin(price);
+                ((UnionSplashAd) ownAd).getSplashAD().notifyWin((int) price);
             } else if (ownAd instanceof UnionFeedAd && ((UnionFeedAd) ownAd).getGdtFeedAd() != null) {
-                ((UnionFeedAd) ownAd).getGdtFeedAd().notifyWin(price);
+                ((UnionFeedAd) ownAd).getGdtFeedAd().notifyWin((int) price);
             }
-            AdEventReporter.reportThirdBidding("gdt", slotId, NetworkLoads.infoOf(ownAd), otherAd, "third_bidding_win");
-        } catch (Exception e) {
-            AdEventReporter.reportThirdBiddingError("gdt", slotId, "third_bidding_win", e.getLocalizedMessage());
-        }
+        });
     }
 
     /** Tells the own splash ad (loser) that it lost, with the winner's price (cents) and network. */
     public static void reportLoss(long slotId, Object winnerAd, Object ownAd) {
-        try {
-            AdRecord winner = NetworkLoads.infoOf(winnerAd);
+        NetworkLoads.bid("gdt", slotId, winnerAd, ownAd, false, (price, source) -> {
             if (ownAd instanceof UnionSplashAd && ((UnionSplashAd) ownAd).getSplashAD() != null) {
-                ((UnionSplashAd) ownAd).getSplashAD().notifyLoss((int) NetworkLoads.priceOf(slotId, winner),
-                        winner == null ? "" : winner.adSource);
+                ((UnionSplashAd) ownAd).getSplashAD().notifyLoss((int) price, source);
             }
-            AdEventReporter.reportThirdBidding("gdt", slotId, winner, ownAd, "third_bidding_loss");
-        } catch (Exception e) {
-            AdEventReporter.reportThirdBiddingError("gdt", slotId, "third_bidding_loss", e.getLocalizedMessage());
-        }
+        });
     }
 
     /** Tells the served reward ad that it won, with the loser's price as second price. */
     public static void dispatchRewardVideo(long slotId, UnionRewardVideoAd served, UnionRewardVideoAd loser) {
-        try {
-            double price = NetworkLoads.rewardPrice("gdt", slotId, served, loser);
+        NetworkLoads.bid("gdt", slotId, served, loser, true, (price, source) -> {
             RewardVideoAD ad = ((RewardVideoAdImpl) served).gdtAd;
             if (ad != null) ad.notifyWin((int) price);
-            AdEventReporter.reportThirdBidding("gdt", slotId, served.getAdInfo(), loser, "third_bidding_win");
-        } catch (Exception e) {
-            AdEventReporter.reportThirdBiddingError("gdt", slotId, "third_bidding_win", e.getLocalizedMessage());
-        }
+        });
     }
 
     /** The record of a native ad (draw, feed), filled from the slot. */
@@ -341,8 +326,8 @@ public final class AdStartTracker {
         return NetworkLoads.filled(AdRecord.ofGdtNative(slot.getSlotId(), slot.getUnitId(), ad), slot, origin, ad.getECPM());
     }
 
-    private static boolean failed(UnionAdSlot slot, AdFallbackHandler fallbackHandler, boolean silent, AdError error) {
-        return NetworkLoads.failed("gdt", slot, fallbackHandler, silent, error.getErrorCode(), error.getErrorMsg());
+    private static void failed(UnionAdSlot slot, AdFallbackHandler fallbackHandler, boolean silent, Object listener, AdError error) {
+        NetworkLoads.failed("gdt", slot, fallbackHandler, silent, listener, error.getErrorCode(), error.getErrorMsg());
     }
 
     /**

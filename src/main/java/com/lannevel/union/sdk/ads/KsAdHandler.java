@@ -50,7 +50,7 @@ public final class KsAdHandler {
 
             @Override
             public void onError(int code, String msg) {
-                if (NetworkLoads.failed("ks", slot, fallbackHandler, silent, code, msg)) listener.onError(code, msg);
+                NetworkLoads.failed("ks", slot, fallbackHandler, silent, listener, code, msg);
             }
         });
     }
@@ -69,7 +69,7 @@ public final class KsAdHandler {
 
             @Override
             public void onError(int code, String msg) {
-                if (NetworkLoads.failed("ks", slot, fallbackHandler, silent, code, msg)) listener.onError(code, msg);
+                NetworkLoads.failed("ks", slot, fallbackHandler, silent, listener, code, msg);
             }
         });
     }
@@ -91,7 +91,7 @@ public final class KsAdHandler {
 
             @Override
             public void onError(int code, String msg) {
-                if (NetworkLoads.failed("ks", slot, fallbackHandler, silent, code, msg)) listener.onError(code, msg);
+                NetworkLoads.failed("ks", slot, fallbackHandler, silent, listener, code, msg);
             }
         });
     }
@@ -166,14 +166,11 @@ public final class KsAdHandler {
     }
 
     /** A full-screen load: its first ad goes into a MultiSourceAdWrapper; an error goes to the request. */
-    private abstract static class FullScreenLoad<T> implements KsLoadListener<T> {
-        final UnionAdSlot slot;
-        final AdRequest request;
+    private abstract static class FullScreenLoad<T> extends NetworkLoads.Load implements KsLoadListener<T> {
         final MultiSourceAdWrapper wrapper = new MultiSourceAdWrapper(null, "ks");
 
         FullScreenLoad(UnionAdSlot slot, AdRequest request) {
-            this.slot = slot;
-            this.request = request;
+            super("ks", slot, request, request.fullScreenListener);
             slot.setAdCount(1);
             AdEventReporter.cacheSlotForUnion(slot, "ks", request.silent);
         }
@@ -182,11 +179,6 @@ public final class KsAdHandler {
             wrapper.setAdInfo(adInfo);
             NetworkLoads.loaded("ks", slot, request, adInfo, ecpm,
                     AdCacheHelper.isFullScreenAdDuplicate(slot.getSlotId(), ad), wrapper);
-        }
-
-        @Override
-        public void onError(int code, String msg) {
-            NetworkLoads.failed("ks", slot, request, false, code, msg);
         }
     }
 
@@ -197,43 +189,29 @@ public final class KsAdHandler {
 
     /** Tells the own splash or feed ad that it won, with the other ad's price (cents) as second price. */
     public static void reportWin(long slotId, Object ownAd, Object otherAd) {
-        try {
-            AdRecord adInfo = NetworkLoads.infoOf(ownAd);
-            long price = (long) NetworkLoads.priceOf(slotId, NetworkLoads.infoOf(otherAd));
+        NetworkLoads.bid("ks", slotId, ownAd, otherAd, true, (price, source) -> {
             if (ownAd instanceof UnionSplashAd && ((UnionSplashAd) ownAd).getKsSplashAd() != null) {
-                ((UnionSplashAd) ownAd).getKsSplashAd().notifyWin(price);
+                ((UnionSplashAd) ownAd).getKsSplashAd().notifyWin((long) price);
             } else if (ownAd instanceof UnionFeedAd && ((UnionFeedAd) ownAd).getKsFeedAd() != null) {
-                ((UnionFeedAd) ownAd).getKsFeedAd().notifyWin(price);
+                ((UnionFeedAd) ownAd).getKsFeedAd().notifyWin((long) price);
             }
-            AdEventReporter.reportThirdBidding("ks", slotId, adInfo, otherAd, "third_bidding_win");
-        } catch (Exception e) {
-            AdEventReporter.reportThirdBiddingError("ks", slotId, "third_bidding_win", e.getLocalizedMessage());
-        }
+        });
     }
 
     /** Tells the own splash ad (loser) that it lost, with the winner's price (cents) and network. */
     public static void reportLoss(long slotId, Object winnerAd, Object ownAd) {
-        try {
-            AdRecord winner = NetworkLoads.infoOf(winnerAd);
+        NetworkLoads.bid("ks", slotId, winnerAd, ownAd, false, (price, source) -> {
             if (ownAd instanceof UnionSplashAd && ((UnionSplashAd) ownAd).getKsSplashAd() != null) {
-                ((UnionSplashAd) ownAd).getKsSplashAd().notifyLoss((long) NetworkLoads.priceOf(slotId, winner),
-                        winner == null ? "" : winner.adSource);
+                ((UnionSplashAd) ownAd).getKsSplashAd().notifyLoss((long) price, source);
             }
-            AdEventReporter.reportThirdBidding("ks", slotId, winner, ownAd, "third_bidding_loss");
-        } catch (Exception e) {
-            AdEventReporter.reportThirdBiddingError("ks", slotId, "third_bidding_loss", e.getLocalizedMessage());
-        }
+        });
     }
 
     /** Tells the served reward ad that it won, with the loser's price as second price. */
     public static void dispatchRewardVideo(long slotId, UnionRewardVideoAd served, UnionRewardVideoAd loser) {
-        try {
-            double price = NetworkLoads.rewardPrice("ks", slotId, served, loser);
+        NetworkLoads.bid("ks", slotId, served, loser, true, (price, source) -> {
             KsRewardVideoAd ad = ((RewardVideoAdImpl) served).ksAd;
             if (ad != null) ad.notifyWin((long) price);
-            AdEventReporter.reportThirdBidding("ks", slotId, served.getAdInfo(), loser, "third_bidding_win");
-        } catch (Exception e) {
-            AdEventReporter.reportThirdBiddingError("ks", slotId, "third_bidding_win", e.getLocalizedMessage());
-        }
+        });
     }
 }

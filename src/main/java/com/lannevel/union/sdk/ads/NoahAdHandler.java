@@ -4,12 +4,13 @@ import com.lannevel.union.sdk.UnionAdSlot;
 import com.lannevel.union.sdk.UnionFeedAd;
 import com.lannevel.union.sdk.UnionSplashAd;
 import com.lannevel.union.sdk.adapter.AdFallbackHandler;
+import com.lannevel.union.sdk.ads.NetworkLoads.Events;
+import com.lannevel.union.sdk.ads.NetworkLoads.Load;
 import com.lannevel.union.sdk.feed.AdRecord;
 import com.lannevel.union.sdk.feed.AdRequest;
 import com.lannevel.union.sdk.feed.FeedAdWrapper;
 import com.lannevel.union.sdk.feed.RewardVideoAdImpl;
 import com.lannevel.union.sdk.feed.SplashAdWrapper;
-import com.lannevel.union.sdk.report.AdEventReporter;
 import com.noah.api.NativeAd;
 import com.noah.api.RewardedVideoAd;
 import com.noah.api.SplashAd;
@@ -19,7 +20,7 @@ import java.util.Collections;
 
 /**
  * The Noah ("noah") network handler: splash, feed and reward loads, and the win and loss notices.
- * Loads and show events go through AdTipManager's Load and Events.
+ * Loads and show events go through NetworkLoads' Load and Events.
  */
 public final class NoahAdHandler {
 
@@ -28,10 +29,10 @@ public final class NoahAdHandler {
 
     public static void load(final UnionAdSlot slot, UnionSplashAd.UnionSplashAdListener listener, AdFallbackHandler handler,
                             String origin, long timeout, boolean silent) {
-        final AdTipManager.Load load = new AdTipManager.Load("noah", slot, listener, handler, origin, silent, false);
+        final Load load = new Load("noah", slot, listener, handler, origin, silent);
         if (!load.start()) return;
         final SplashAdWrapper wrapper = new SplashAdWrapper("noah");
-        final AdTipManager.Events events = new AdTipManager.Events(wrapper);
+        final Events events = new Events(wrapper);
         SplashAd.load(slot.getUnitId(), new SplashAd.SplashAdListener() {
             @Override
             public void onAdLoaded(SplashAd ad) {
@@ -42,7 +43,7 @@ public final class NoahAdHandler {
 
             @Override
             public void onAdError(String error) {
-                load.failed(-1, error);
+                load.onError(-1, error);
             }
 
             @Override
@@ -65,7 +66,7 @@ public final class NoahAdHandler {
     /** A native feed ad as a FeedAdWrapper, alone in the list; its show and click reach the wrapper's listener. */
     public static void loadFeedAd(final UnionAdSlot slot, UnionFeedAd.UnionFeedAdListener listener, AdFallbackHandler handler,
                                   String origin, final boolean silent) {
-        final AdTipManager.Load load = new AdTipManager.Load("noah", slot, listener, handler, origin, silent, false);
+        final Load load = new Load("noah", slot, listener, handler, origin, silent);
         if (!load.start()) return;
         NativeAd.load(slot.getUnitId(), new NativeAd.NativeAdListener() {
             FeedAdWrapper wrapper;
@@ -80,7 +81,7 @@ public final class NoahAdHandler {
 
             @Override
             public void onAdError(String error) {
-                load.failed(-1, error);
+                load.onError(-1, error);
             }
 
             @Override
@@ -97,10 +98,10 @@ public final class NoahAdHandler {
 
     /** A reward video; RewardVideoAdImpl shows it, and its events come to the listener set here. */
     public static void loadRewardVideo(final UnionAdSlot slot, AdRequest request) {
-        final AdTipManager.Load load = new AdTipManager.Load("noah", slot, request, request.rewardListener);
+        final Load load = new Load("noah", slot, request, request.rewardListener);
         if (!load.start()) return;
         final RewardVideoAdImpl videoAd = new RewardVideoAdImpl(null, "noah");
-        final AdTipManager.Events events = new AdTipManager.Events(videoAd);
+        final Events events = new Events(videoAd);
         RewardedVideoAd.load(slot.getUnitId(), new RewardedVideoAd.RewardedVideoAdListener() {
             @Override
             public void onAdLoaded(RewardedVideoAd ad) {
@@ -111,7 +112,7 @@ public final class NoahAdHandler {
 
             @Override
             public void onAdError(String error) {
-                load.failed(-1, error);
+                load.onError(-1, error);
             }
 
             @Override
@@ -148,33 +149,24 @@ public final class NoahAdHandler {
 
     /** Win notice to the noah ad that won (splash, reward or feed), with the runner-up's price (cents) as the second price. */
     public static void reportWin(long slotId, Object winner, Object loser) {
-        try {
-            AdRecord own = AdTipManager.info(winner);
-            if (own == null) return;
-            int second = AdTipManager.secondPrice("noah", slotId, winner, loser);
+        if (NetworkLoads.infoOf(winner) == null) return;
+        NetworkLoads.bid("noah", slotId, winner, loser, true, (price, source) -> {
             if (winner instanceof SplashAdWrapper && ((SplashAdWrapper) winner).getNoahSplashAd() != null) {
-                ((SplashAdWrapper) winner).getNoahSplashAd().notifyWin(second);
+                ((SplashAdWrapper) winner).getNoahSplashAd().notifyWin((int) price);
             } else if (winner instanceof RewardVideoAdImpl && ((RewardVideoAdImpl) winner).noahAd != null) {
-                ((RewardVideoAdImpl) winner).noahAd.notifyWin(second);
+                ((RewardVideoAdImpl) winner).noahAd.notifyWin((int) price);
             } else if (winner instanceof FeedAdWrapper && ((FeedAdWrapper) winner).getNoahFeedAd() != null) {
-                ((FeedAdWrapper) winner).getNoahFeedAd().notifyWin(second);
+                ((FeedAdWrapper) winner).getNoahFeedAd().notifyWin((int) price);
             }
-            AdEventReporter.reportThirdBidding("noah", slotId, own, loser, "third_bidding_win");
-        } catch (Exception e) {
-            AdEventReporter.reportThirdBiddingError("noah", slotId, "third_bidding_win", e.getLocalizedMessage());
-        }
+        });
     }
 
     /** Loss notice to the noah splash that lost, with the winner's price (cents) and network. */
     public static void reportLoss(long slotId, Object winner, Object loser) {
-        try {
-            AdRecord win = AdTipManager.info(winner);
+        NetworkLoads.bid("noah", slotId, winner, loser, false, (price, source) -> {
             if (loser instanceof SplashAdWrapper && ((SplashAdWrapper) loser).getNoahSplashAd() != null) {
-                ((SplashAdWrapper) loser).getNoahSplashAd().notifyLoss((int) NetworkLoads.priceOf(slotId, win), win == null ? "" : win.adSource);
+                ((SplashAdWrapper) loser).getNoahSplashAd().notifyLoss((int) price, source);
             }
-            AdEventReporter.reportThirdBidding("noah", slotId, win, loser, "third_bidding_loss");
-        } catch (Exception e) {
-            AdEventReporter.reportThirdBiddingError("noah", slotId, "third_bidding_loss", e.getLocalizedMessage());
-        }
+        });
     }
 }

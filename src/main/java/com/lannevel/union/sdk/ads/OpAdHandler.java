@@ -2,6 +2,8 @@ package com.lannevel.union.sdk.ads;
 
 import com.heytap.msp.mobad.api.ad.RewardVideoAd;
 import com.lannevel.union.sdk.UnionAdSlot;
+import com.lannevel.union.sdk.ads.NetworkLoads.Events;
+import com.lannevel.union.sdk.ads.NetworkLoads.Load;
 import com.lannevel.union.sdk.feed.AdRecord;
 import com.lannevel.union.sdk.feed.AdRequest;
 import com.lannevel.union.sdk.feed.RewardVideoAdImpl;
@@ -9,7 +11,7 @@ import com.lannevel.union.sdk.report.AdEventReporter;
 
 /**
  * The HeyTap ("op") network handler: reward video loads and show, and the win and loss notices (op ads are
- * reward videos only). Loads and show events go through AdTipManager's Load and Events.
+ * reward videos only). Loads and show events go through NetworkLoads' Load and Events.
  */
 public final class OpAdHandler {
 
@@ -17,10 +19,10 @@ public final class OpAdHandler {
     }
 
     public static void loadRewardVideo(final UnionAdSlot slot, AdRequest request) {
-        final AdTipManager.Load load = new AdTipManager.Load("op", slot, request, request.rewardListener);
+        final Load load = new Load("op", slot, request, request.rewardListener);
         if (!load.start()) return;
         final RewardVideoAdImpl videoAd = new RewardVideoAdImpl(null, "op");
-        final AdTipManager.Events events = new AdTipManager.Events(videoAd);
+        final Events events = new Events(videoAd);
         videoAd.opAd = new RewardVideoAd(slot.getUnitId(), new RewardVideoAd.RewardVideoAdListener() {
             @Override
             public void onAdReady() {
@@ -31,7 +33,7 @@ public final class OpAdHandler {
 
             @Override
             public void onAdFailed(int code, String msg) {
-                load.failed(code, msg);
+                load.onError(code, msg);
             }
 
             @Override
@@ -78,28 +80,20 @@ public final class OpAdHandler {
 
     /** Win notice to the op reward video that won, with the runner-up's price (cents) as the second price. */
     public static void reportWin(long slotId, Object winner, Object loser) {
-        try {
-            AdRecord own = AdTipManager.info(winner);
-            if (own == null) return;
+        if (NetworkLoads.infoOf(winner) == null) return;
+        NetworkLoads.bid("op", slotId, winner, loser, true, (price, source) -> {
             if (winner instanceof RewardVideoAdImpl && ((RewardVideoAdImpl) winner).opAd != null) {
-                ((RewardVideoAdImpl) winner).opAd.notifyWin(AdTipManager.secondPrice("op", slotId, winner, loser));
+                ((RewardVideoAdImpl) winner).opAd.notifyWin((int) price);
             }
-            AdEventReporter.reportThirdBidding("op", slotId, own, loser, "third_bidding_win");
-        } catch (Exception e) {
-            AdEventReporter.reportThirdBiddingError("op", slotId, "third_bidding_win", e.getLocalizedMessage());
-        }
+        });
     }
 
     /** Loss notice to the op reward video that lost, with the winner's price (cents) and network. */
     public static void reportLoss(long slotId, Object winner, Object loser) {
-        try {
-            AdRecord win = AdTipManager.info(winner);
+        NetworkLoads.bid("op", slotId, winner, loser, false, (price, source) -> {
             if (loser instanceof RewardVideoAdImpl && ((RewardVideoAdImpl) loser).opAd != null) {
-                ((RewardVideoAdImpl) loser).opAd.notifyLoss((int) NetworkLoads.priceOf(slotId, win), win == null ? "" : win.adSource);
+                ((RewardVideoAdImpl) loser).opAd.notifyLoss((int) price, source);
             }
-            AdEventReporter.reportThirdBidding("op", slotId, win, loser, "third_bidding_loss");
-        } catch (Exception e) {
-            AdEventReporter.reportThirdBiddingError("op", slotId, "third_bidding_loss", e.getLocalizedMessage());
-        }
+        });
     }
 }
