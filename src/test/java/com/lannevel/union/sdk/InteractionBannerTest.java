@@ -18,13 +18,24 @@ public class InteractionBannerTest extends SdkTestBase {
     protected String config() {
         return "{\"code\":1,\"data\":{\"as\":{\"wf\":["
                 + "{\"id\":401,\"so\":[{\"id\":\"gdt\",\"si\":\"i401\",\"pos\":1,\"cpm\":\"3.0\"}]},"
-                + "{\"id\":402,\"so\":[{\"id\":\"gdt\",\"si\":\"n402\",\"pos\":1,\"cpm\":\"3.0\"}]}]}}}";
+                + "{\"id\":402,\"so\":[{\"id\":\"gdt\",\"si\":\"n402\",\"pos\":1,\"cpm\":\"3.0\"}]},"
+                + "{\"id\":403,\"so\":[{\"id\":\"ssp\",\"si\":\"i403\",\"pos\":1,\"cpm\":\"3.0\"}]}]}}}";
     }
 
     @Test
     public void anInterstitialShowsFullScreenAndCloses() {
+        assertEquals("[show, complete, reward false, close]", showInterstitial(401));
+    }
+
+    /** A Baidu interstitial's close decides the reward too. */
+    @Test
+    public void aBaiduInterstitialClosesWithItsReward() {
+        assertEquals("[show, reward false, close]", showInterstitial(403));
+    }
+
+    private String showInterstitial(long slotId) {
         List<String> events = new ArrayList<>();
-        AdCacheStore.getInstance().loadInteraction(new UnionAdSlot.Builder().setSlotId(401).build(),
+        AdCacheStore.getInstance().loadInteraction(new UnionAdSlot.Builder().setSlotId(slotId).build(),
                 new UnionInteractionAd.UnionInteractionAdListener() {
                     public void onLoad(List<UnionInteractionAd> ads) {
                         ads.get(0).setFullScreenVideoAdInteractionListener(new FullScreenEvents(events));
@@ -34,7 +45,7 @@ public class InteractionBannerTest extends SdkTestBase {
                     public void onError(int code, String message) { events.add("error"); }
                 });
         waitFor(() -> events.contains("close"));
-        assertEquals("[show, complete, reward false, close]", events.toString());
+        return events.toString();
     }
 
     @Test

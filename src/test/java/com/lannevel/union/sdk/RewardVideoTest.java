@@ -5,7 +5,9 @@ import com.lannevel.union.sdk.cache.AdCacheStore;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 
@@ -23,10 +25,13 @@ public class RewardVideoTest extends SdkTestBase {
         assertEquals("[show, complete, reward true, close]", loadAndShow(201));
     }
 
-    /** The mep branch hands its SDK's show, reward and close on to the host. */
+    /** The mep branch hands its SDK's show, reward and close on to the host, and reports them. */
     @Test
     public void mepRewardVideoTellsTheHost() {
         assertEquals("[show, reward true, complete, close]", loadAndShow(202));
+        waitFor(() -> backend.eventLogs.stream().filter(e -> e.optJSONObject("params").optString("source").equals("mep"))
+                .map(e -> e.optString("event")).collect(Collectors.toSet())
+                .containsAll(Arrays.asList("ad_impress", "ad_reward", "ad_complete", "ad_close")));
     }
 
     private String loadAndShow(long slotId) {

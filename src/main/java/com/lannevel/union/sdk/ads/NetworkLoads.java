@@ -14,6 +14,7 @@ import com.lannevel.union.sdk.UnionRewardVideoAd;
 import com.lannevel.union.sdk.UnionSplashAd;
 import com.lannevel.union.sdk.adapter.AdFallbackHandler;
 import com.lannevel.union.sdk.cache.AdCacheChecker;
+import com.lannevel.union.sdk.cache.AdCacheHelper;
 import com.lannevel.union.sdk.cache.AdCloseReporter;
 import com.lannevel.union.sdk.cache.BiddingReportBuilder;
 import com.lannevel.union.sdk.cache.RewardTypeConfig;
@@ -316,6 +317,8 @@ final class NetworkLoads {
             if (ad instanceof RewardVideoAdImpl) {
                 FeedDialogUtils.showAgainDialog(reward(), r);
             } else if (full() != null) {
+                // The reward is decided by the time on screen, as the other full-screen closes do.
+                full().onRewardVerify(AdCacheHelper.isRewardTimeReached(r, System.currentTimeMillis() - showTime), 0, "");
                 full().onAdClose();
             }
             AdCloseReporter.reportClosed(r);

@@ -830,21 +830,28 @@ public final class RewardVideoAdImpl implements UnionRewardVideoAd {
                         ad.setRewardAdInteractionListener(new PtgRewardVideoAd.RewardAdInteractionListener() {
                             @Override
                             public void onAdShow() {
+                                AdEventReporter.reportImpress(adInfo);
+                                showStartTime = System.currentTimeMillis();
                                 if (interactionListener != null) interactionListener.onAdShow();
                             }
 
                             @Override
                             public void onAdVideoBarClick() {
+                                AdEventReporter.reportClick(adInfo);
                                 if (interactionListener != null) interactionListener.onAdVideoBarClick();
                             }
 
                             @Override
                             public void onAdClose() {
+                                AdEventReporter.reportClose(adInfo);
+                                AdEventReporter.reportExposureTime(adInfo, System.currentTimeMillis() - showStartTime);
                                 FeedDialogUtils.showAgainDialog(interactionListener, adInfo);
+                                AdCloseReporter.reportClosed(adInfo);
                             }
 
                             @Override
                             public void onVideoComplete() {
+                                AdEventReporter.reportComplete(adInfo);
                                 if (interactionListener != null) interactionListener.onVideoComplete();
                             }
 
@@ -865,6 +872,7 @@ public final class RewardVideoAdImpl implements UnionRewardVideoAd {
 
                             @Override
                             public void onRewardArrived(boolean isRewardValid, int rewardType, Bundle extraInfo) {
+                                AdEventReporter.reportReward(adInfo);
                                 if (interactionListener != null) interactionListener.onRewardVerify(isRewardValid, AdCacheStore.isAltMode ? 2 : 1, 0, "");
                             }
                         });
