@@ -23,9 +23,6 @@ public final class StandInSettings {
     private static final AtomicLong requestIds = new AtomicLong();
     private static Handler mainHandler;
 
-    private StandInSettings() {
-    }
-
     public static synchronized void load(String path) throws IOException {
         try (InputStream in = new FileInputStream(path)) {
             settings.load(in);

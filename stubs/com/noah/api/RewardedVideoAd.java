@@ -13,8 +13,6 @@ public class RewardedVideoAd extends NoahAd {
 
         void onAdShown();
 
-        void onAdClicked();
-
         void onVideoEnd();
 
         void onRewarded();

@@ -2,11 +2,7 @@
 package com.kwad.sdk.api;
 
 public class KsImage {
-    private final String url;
-
-    public KsImage(String url) {
-        this.url = url;
-    }
+    private String url;
 
     public boolean isValid() {
         return url != null;

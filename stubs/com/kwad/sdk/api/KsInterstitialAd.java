@@ -14,10 +14,6 @@ public class KsInterstitialAd extends KsStandInAd {
         super(unitId);
     }
 
-    public static void load(String unitId, KsLoadListener<KsInterstitialAd> listener) {
-        load(unitId, 1, KsInterstitialAd::new, listener);
-    }
-
     public void setAdInteractionListener(AdInteractionListener listener) {
         this.listener = listener;
     }

@@ -46,8 +46,6 @@ public class KsRetryTask {
 
     public interface StatusCallback {
         void onSuccess(List<Integer> statuses);
-
-        void onError(int code, String msg);
     }
 
     public interface ConvertCallback {

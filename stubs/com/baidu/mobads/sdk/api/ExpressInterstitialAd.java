@@ -17,8 +17,6 @@ public class ExpressInterstitialAd {
 
         void onAdShow();
 
-        void onAdClick();
-
         void onAdClose();
     }
 

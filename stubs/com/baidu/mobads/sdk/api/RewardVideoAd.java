@@ -16,8 +16,6 @@ public class RewardVideoAd {
 
         void onAdShow();
 
-        void onAdClick();
-
         void onPlayCompletion();
 
         void onRewardVerify(boolean verify);

@@ -14,10 +14,6 @@ import standin.StandInSettings;
 public class UnifiedInterstitialAD extends StandInAd {
     private Listener listener;
 
-    public UnifiedInterstitialAD(String unitId) {
-        super(unitId);
-    }
-
     public UnifiedInterstitialAD(String unitId, Listener listener) {
         super(unitId);
         this.listener = listener;
@@ -49,8 +45,6 @@ public class UnifiedInterstitialAD extends StandInAd {
         void onNoAD(AdError error);
 
         void onADExposure();
-
-        void onADClicked();
 
         void onVideoComplete();
 

@@ -12,10 +12,6 @@ import standin.StandInSettings;
 public class RewardVideoAD extends StandInAd {
     private Listener listener;
 
-    public RewardVideoAD(String unitId) {
-        super(unitId);
-    }
-
     public RewardVideoAD(String unitId, Listener listener) {
         super(unitId);
         this.listener = listener;
@@ -59,8 +55,6 @@ public class RewardVideoAD extends StandInAd {
         void onADLoad();
 
         void onADShow();
-
-        void onADClick();
 
         void onVideoComplete();
 

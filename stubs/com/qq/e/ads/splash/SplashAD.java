@@ -14,10 +14,6 @@ import standin.StandInSettings;
 public class SplashAD extends StandInAd {
     private Listener listener;
 
-    public SplashAD(String unitId) {
-        super(unitId);
-    }
-
     public SplashAD(String unitId, Listener listener) {
         super(unitId);
         this.listener = listener;

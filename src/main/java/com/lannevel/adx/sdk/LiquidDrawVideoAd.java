@@ -9,18 +9,11 @@ import android.widget.TextView;
  * The ADX's own draw video: a plain view; render reports it, startVideo reports the show.
  */
 public class LiquidDrawVideoAd {
-    private final String id;
-    private final String title;
-    private final double duration;
+    private String id;
+    private String title;
+    private double duration;
     private InteractionListener listener;
     private TextView view;
-
-    /** duration in seconds. */
-    public LiquidDrawVideoAd(String id, String title, double duration) {
-        this.id = id;
-        this.title = title;
-        this.duration = duration;
-    }
 
     public String getId() {
         return id;

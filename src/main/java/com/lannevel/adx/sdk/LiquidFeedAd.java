@@ -11,21 +11,12 @@ import java.util.Map;
  * The ADX's own feed ad: its texts and image for the host's card, show and click reported from the card.
  */
 public class LiquidFeedAd {
-    private final String title;
-    private final String description;
-    private final String imageUrl;
-    private final int type;
+    private String title;
+    private String description;
+    private String imageUrl;
+    private int type;
     /** The ad mark, null without one. */
     public Bitmap logo;
-    private DownloadListener downloadListener;
-
-    /** type 5 is an app download ad. */
-    public LiquidFeedAd(String title, String description, String imageUrl, int type) {
-        this.title = title;
-        this.description = description;
-        this.imageUrl = imageUrl;
-        this.type = type;
-    }
 
     public String getTitle() {
         return title;
@@ -56,8 +47,8 @@ public class LiquidFeedAd {
         container.post(() -> listener.onAdShow(container, clickView, data));
     }
 
+    /** Not kept: this ad reports no download. */
     public void setDownloadListener(DownloadListener listener) {
-        downloadListener = listener;
     }
 
     public interface InteractionListener {

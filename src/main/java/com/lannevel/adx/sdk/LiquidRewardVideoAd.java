@@ -12,17 +12,11 @@ import android.widget.TextView;
  * the close mark ends it.
  */
 public class LiquidRewardVideoAd {
-    private final String id;
-    private final String title;
-    private final long durationMs;
+    private String id;
+    private String title;
+    private long durationMs;
     private InteractionListener listener;
     private int clicks;
-
-    public LiquidRewardVideoAd(String id, String title, long durationMs) {
-        this.id = id;
-        this.title = title;
-        this.durationMs = durationMs;
-    }
 
     public String getId() {
         return id;

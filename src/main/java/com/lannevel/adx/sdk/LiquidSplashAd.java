@@ -10,15 +10,10 @@ import android.widget.TextView;
  * The ADX's own splash: a plain view with a skip mark; onAdShow when it is on screen, onAdTimeOver after durationMs.
  */
 public class LiquidSplashAd {
-    private final String title;
-    private final long durationMs;
+    private String title;
+    private long durationMs;
     private InteractionListener listener;
     private View view;
-
-    public LiquidSplashAd(String title, long durationMs) {
-        this.title = title;
-        this.durationMs = durationMs;
-    }
 
     public void setInteractionListener(InteractionListener listener) {
         this.listener = listener;

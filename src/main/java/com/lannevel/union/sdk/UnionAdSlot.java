@@ -10,7 +10,6 @@ public class UnionAdSlot implements Cloneable {
     private long slotId;
     private int slotType;
     private int adCount = 1;
-    private String appId;
     private String unitId;
     private String cpm = "0";
     private String rpm = "0";
@@ -20,7 +19,6 @@ public class UnionAdSlot implements Cloneable {
     private long valid_time;
     private int rty_cn;
     private String is_fs = "";
-    private String cache_time = "";
     private String appInfo = "";
     private String webInfo = "";
     private String template = "";
@@ -46,7 +44,7 @@ public class UnionAdSlot implements Cloneable {
     public void setSlotType(int slotType) { this.slotType = slotType; }
     public int getAdCount() { return adCount; }
     public void setAdCount(int adCount) { this.adCount = adCount; }
-    public void setAppId(String appId) { this.appId = appId; }
+    public void setAppId(String appId) { } // not kept: nothing reads it
     public String getUnitId() { return unitId; }
     public void setUnitId(String unitId) { this.unitId = unitId; }
     public String getCpm() { return cpm; }
@@ -62,7 +60,7 @@ public class UnionAdSlot implements Cloneable {
     public void setRty_cn(int rty_cn) { this.rty_cn = rty_cn; }
     public String getIs_fs() { return is_fs; }
     public void setIs_fs(String is_fs) { this.is_fs = is_fs; }
-    public void setCache_time(String cache_time) { this.cache_time = cache_time; }
+    public void setCache_time(String cache_time) { } // not kept: nothing reads it
     public String getAppInfo() { return appInfo; }
     public String getWebInfo() { return webInfo; }
     public String getTemplate() { return template; }

@@ -7,12 +7,10 @@ import com.lannevel.union.sdk.feed.AdRecord;
 /** A loaded full-screen video or interstitial, shown full screen. */
 public interface UnionFullScreenVideoAd {
     AdRecord getAdInfo();
-    void setAdInfo(AdRecord adInfo);
     String getCpm();
     String getWfSort();
     String getCacheTime();
     void setFullScreenVideoAdInteractionListener(UnionFullScreenAdInteractionListener listener);
-    UnionFullScreenAdInteractionListener getAdInteractionListener();
     void showFullScreenVideoAd(Activity activity);
 
     interface UnionFullScreenAdInteractionListener {

@@ -15,8 +15,6 @@ public class RewardVideoAd extends StandInAd {
 
         void onAdShow();
 
-        void onAdClick();
-
         void onVideoPlayComplete();
 
         void onReward();

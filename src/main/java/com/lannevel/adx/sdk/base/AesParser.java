@@ -16,9 +16,6 @@ public final class AesParser {
     private static final byte[] KEY = "adx-payload-key!".getBytes(StandardCharsets.UTF_8);
     private static final byte[] IV = "adx-payload-iv00".getBytes(StandardCharsets.UTF_8);
 
-    private AesParser() {
-    }
-
     public static String encrypt(String text) {
         try {
             return Base64.encodeToString(cipher(Cipher.ENCRYPT_MODE).doFinal(text.getBytes(StandardCharsets.UTF_8)),

@@ -1,22 +1,17 @@
 package com.lannevel.adx.sdk.entity;
 
 /**
- * One load of a bidding source: slot type, unit id, valid time (ms), network and video ad type (fs, drw, frw, nfrw,
+ * One load of a bidding source: unit id, valid time (ms), network and video ad type (fs, drw, frw, nfrw,
  * srw, else reward).
  */
 public class AdTypeInfo {
-    private int st;
     private String unitId;
     private long valid_time;
     private String source;
     private String videoAdType;
 
-    public int getSt() {
-        return st;
-    }
-
+    /** The slot type is not kept: nothing reads it. */
     public void setSt(int st) {
-        this.st = st;
     }
 
     public String getUnitId() {

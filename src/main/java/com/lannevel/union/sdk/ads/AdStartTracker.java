@@ -206,12 +206,6 @@ public final class AdStartTracker {
             }
 
             @Override
-            public void onADClick() {
-                AdEventReporter.reportClick(videoAd.getAdInfo());
-                if (videoAd.getAdInteractionListener() != null) videoAd.getAdInteractionListener().onAdVideoBarClick();
-            }
-
-            @Override
             public void onVideoComplete() {
                 AdEventReporter.reportComplete(videoAd.getAdInfo());
                 if (videoAd.getAdInteractionListener() != null) videoAd.getAdInteractionListener().onVideoComplete();
@@ -353,12 +347,6 @@ public final class AdStartTracker {
                 AdEventReporter.reportImpress(wrapper.getAdInfo());
                 if (wrapper.getAdInteractionListener() != null) wrapper.getAdInteractionListener().onAdShow();
                 SoftKeyboardUtil.getInstance().startCheckKeyboardStatus();
-            }
-
-            @Override
-            public void onADClicked() {
-                AdEventReporter.reportClick(wrapper.getAdInfo());
-                if (wrapper.getAdInteractionListener() != null) wrapper.getAdInteractionListener().onAdVideoBarClick();
             }
 
             @Override

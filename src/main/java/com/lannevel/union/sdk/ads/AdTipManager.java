@@ -31,9 +31,6 @@ import java.util.List;
  */
 public final class AdTipManager {
 
-    private AdTipManager() {
-    }
-
     /** Every reward video impression (AdEventReporter); the ssp handler keeps nothing for it. */
     public static void onRewardImpress(AdRecord adInfo) {
     }
@@ -101,11 +98,6 @@ public final class AdTipManager {
             }
 
             @Override
-            public void onAdClick() {
-                events.click();
-            }
-
-            @Override
             public void onAdClose() {
                 events.close();
             }
@@ -158,11 +150,6 @@ public final class AdTipManager {
             @Override
             public void onAdShow() {
                 events.show();
-            }
-
-            @Override
-            public void onAdClick() {
-                events.click();
             }
 
             @Override

@@ -9,9 +9,6 @@ import com.lannevel.union.sdk.receiver.InstalledReceiver;
  */
 public final class AppInstallMonitor {
 
-    private AppInstallMonitor() {
-    }
-
     public static void watch(String packageName, AdRecord adInfo) {
         InstalledReceiver.addPendingApp(packageName, adInfo);
     }

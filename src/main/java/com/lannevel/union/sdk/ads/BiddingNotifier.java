@@ -173,9 +173,9 @@ public final class BiddingNotifier {
 					} else {
 						AdEventReporter.reportSlotError(unionAdSlot, "tpo", 60007, adError.getFullErrorInfo());
 					}
-					// The cache callback first gets the SDK's numeric error code through
-					// handleDuplicate. Only if that returns false is the failure recorded for
-					// "tpo". Without a cache callback, the listener gets the same code.
+					// The fallback handler first gets the SDK's numeric error code through
+					// onError. Only if that returns false is the failure recorded for
+					// "tpo". Without a fallback handler, the listener gets the same code.
 					if (params.fallbackHandler != null) {
 						if (!params.fallbackHandler.onError(Integer.parseInt(adError.getCode()), adError.getFullErrorInfo())) {
 							params.fallbackHandler.onLoadFailed("tpo");
@@ -231,8 +231,8 @@ public final class BiddingNotifier {
 						rewardVideoAd.setAdInfo(adRecord);
 
 						boolean sameAd = AdCacheHelper.isRewardAdDuplicate(unionAdSlot.getSlotId(), rewardVideoAd.tpoAd);
-						// Only preloads (isBuff) drop a duplicate of material already cached for
-						// the slot. It is reported as a same fill, and the cache callback gets
+						// Only preloads (silent) drop a duplicate of material already cached for
+						// the slot. It is reported as a same fill, and the fallback handler gets
 						// 60007. No listener is called and nothing is cached.
 						if (params.silent && sameAd) {
 							AdEventReporter.reportFillSame(adRecord);
@@ -253,7 +253,7 @@ public final class BiddingNotifier {
 							AdEventReporter.reportShow(adRecord);
 						}
 						boolean notifyInfoFlow = !params.silent ? true : false;
-						// A preload without a cache callback falls through to the reward listener,
+						// A preload without a fallback handler falls through to the reward listener,
 						// like a direct request.
 						if (params.fallbackHandler != null && params.silent) {
 							params.fallbackHandler.onAdLoaded(rewardVideoAd);
@@ -261,8 +261,8 @@ public final class BiddingNotifier {
 							params.rewardListener.onLoad(rewardVideoAd);
 						}
 					} else {
-						// With no ad info, the cache callback is told only when it cannot fall
-						// back. Otherwise the listener receives -1.
+						// With no ad info, the fallback handler is told unless it is finished.
+						// Otherwise the listener receives -1.
 						if (params.fallbackHandler != null && !params.fallbackHandler.isFinished()) {
 							params.fallbackHandler.onLoadFailed("tpo");
 						} else if (params.rewardListener != null) {
@@ -443,7 +443,7 @@ public final class BiddingNotifier {
 				@Override
 				public void onInterstitialAdLoadFail(AdError adError) {
 					// This try also covers Integer.parseInt on the SDK code. A code that isn't
-					// numeric ends the handler without calling the cache callback or the listener.
+					// numeric ends the handler without calling the fallback handler or the listener.
 					try {
 						new StringBuilder("anythink tpo全屏广告加载失败:").append(adError.getFullErrorInfo());
 						if (params.silent) {

@@ -48,7 +48,7 @@ public final class GromoreAdHelper {
     /**
      * Loads a splash ad from a clone of the slot. A failed clone is handled like an uninitialized
      * SDK. tolerateMs is cast to int and passed as the load timeout. The result goes to
-     * listener.onLoad, to listener.onError, or to fallbackHandler.fallback. skipReport silences
+     * listener.onLoad, to listener.onError, or to fallbackHandler.onLoadFailed. skipReport silences
      * error reports but not reportRealSlot.
      */
     public static void loadSplashAd(UnionAdSlot slot, final UnionSplashAd.UnionSplashAdListener listener, AdFallbackHandler fallbackHandler, String ext, final long tolerateMs, final boolean skipReport) {
@@ -97,7 +97,7 @@ public final class GromoreAdHelper {
                     if (!skipReport) {
                         AdEventReporter.reportSlotError(requestSlot, "gm", 60007, adError.getCode() + ":" + adError.getMsg());
                     }
-                    // Fallback runs only when the handler reports hasMore false. Otherwise, or
+                    // Fallback runs only when the handler reports isFinished false. Otherwise, or
                     // with no handler, the listener gets the SDK error.
                     if (fallbackHandler != null && !fallbackHandler.isFinished()) {
                         fallbackHandler.onLoadFailed("gm");
@@ -212,8 +212,8 @@ public final class GromoreAdHelper {
         } else {
             // The ad count is forced to 1 whatever the slot asked for.
             slot.setAdCount(1);
-            // When skipReport is set and the unit already has a cache, no new load is made.
-            // handleError returning true ends the call, otherwise fallback runs. With no handler,
+            // When silent is set and the unit already has a cache, no new load is made.
+            // onError returning true ends the call, otherwise fallback runs. With no handler,
             // the call returns with no callback.
             if (request.silent && AdCacheChecker.hasCache(slot.getUnitId())) {
                 if (request.fallbackHandler == null || request.fallbackHandler.onError(60007, slot.getUnitId() + "广告位已经存在缓存")) {
@@ -242,7 +242,7 @@ public final class GromoreAdHelper {
                 if (!request.silent) {
                     AdEventReporter.reportSlotError(slot, "gm", 60007, errorCode + ":" + msg);
                 }
-                // With a handler, an SDK error never reaches the listener: handleError consumes
+                // With a handler, an SDK error never reaches the listener: onError consumes
                 // it, or fallback runs.
                 if (request.fallbackHandler != null) {
                     if (request.fallbackHandler.onError(errorCode, msg)) {
@@ -285,7 +285,7 @@ public final class GromoreAdHelper {
 
                         String bestPid = bestRecord.unitId;
                         // The loaded ad goes to the handler instead of the listener only when a
-                        // handler exists and skipReport is set.
+                        // handler exists and silent is set.
                         if (request.fallbackHandler != null && request.silent) {
                             request.fallbackHandler.onAdLoaded(rewardVideoAd);
                             return;

@@ -536,7 +536,7 @@ public final class MepAdManager {
             Integer.valueOf(60006);
             return;
         }
-        // A preload is skipped when the unit already has a cached ad. If onCacheExists returns
+        // A preload is skipped when the unit already has a cached ad. If onError returns
         // false, the request falls back to "mep".
         if (adRequest.silent && AdCacheChecker.isCached(adSlotOuter.getUnitId())) {
             if (null != adRequest.fallbackHandler) {

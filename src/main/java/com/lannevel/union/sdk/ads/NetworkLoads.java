@@ -37,9 +37,6 @@ import java.util.List;
  */
 final class NetworkLoads {
 
-    private NetworkLoads() {
-    }
-
     /**
      * The slot's waterfall settings on a new record, with the load time; with wf_switch "2" the
      * price is the ad's own ecpm (cents), e.g. 1234 gives cpm "12.34". The fill is reported.

@@ -24,9 +24,6 @@ import java.util.Collections;
  */
 public final class NoahAdHandler {
 
-    private NoahAdHandler() {
-    }
-
     public static void load(final UnionAdSlot slot, UnionSplashAd.UnionSplashAdListener listener, AdFallbackHandler handler,
                             String origin, long timeout, boolean silent) {
         final Load load = new Load("noah", slot, listener, handler, origin, silent);
@@ -118,11 +115,6 @@ public final class NoahAdHandler {
             @Override
             public void onAdShown() {
                 events.show();
-            }
-
-            @Override
-            public void onAdClicked() {
-                events.click();
             }
 
             @Override

@@ -15,9 +15,6 @@ import com.lannevel.union.sdk.report.AdEventReporter;
  */
 public final class OpAdHandler {
 
-    private OpAdHandler() {
-    }
-
     public static void loadRewardVideo(final UnionAdSlot slot, AdRequest request) {
         final Load load = new Load("op", slot, request, request.rewardListener);
         if (!load.start()) return;
@@ -39,11 +36,6 @@ public final class OpAdHandler {
             @Override
             public void onAdShow() {
                 events.show();
-            }
-
-            @Override
-            public void onAdClick() {
-                events.click();
             }
 
             @Override

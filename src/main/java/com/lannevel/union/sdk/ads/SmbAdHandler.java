@@ -166,7 +166,7 @@ public final class SmbAdHandler {
                         return;
                     }
 
-                    // On a null or empty list, a fallback handler whose canFallback() is false
+                    // On a null or empty list, a fallback handler whose isFinished() is false
                     // takes over. Otherwise the listener gets code -1. 60008 is reported in both
                     // cases.
                     if (fallbackHandler != null && !fallbackHandler.isFinished()) {
@@ -196,7 +196,7 @@ public final class SmbAdHandler {
 
                     ClickTipHelper.showErrorTip(slot, errorCode, msg, "smb");
 
-                    // If handleError returns false, the fallback handler takes over. Otherwise the
+                    // If onError returns false, the fallback handler takes over. Otherwise the
                     // listener gets the raw SDK error.
                     if (fallbackHandler != null && !fallbackHandler.onError(errorCode, msg)) {
                         fallbackHandler.onLoadFailed("smb");
@@ -311,7 +311,7 @@ public final class SmbAdHandler {
                     AdEventReporter.reportSlotError(slot, "smb", 60007, error.getErrorCode() + ":" + error.getMessage());
                 }
 
-                // A fallback handler whose canFallback() is false takes over the failure, and the
+                // A fallback handler whose isFinished() is false takes over the failure, and the
                 // listener is not called.
                 if (fallbackHandler != null && !fallbackHandler.isFinished()) {
                     fallbackHandler.onLoadFailed("smb");
@@ -399,7 +399,7 @@ public final class SmbAdHandler {
 
     /**
      * Loads a reward video. Silent loads are cache pre-loads: they are skipped when the unit
-     * already has a cached ad, and on success they go to the fallback's onLoaded instead of the
+     * already has a cached ad, and on success they go to the fallback's onAdLoaded instead of the
      * reward listener.
      */
     public static void loadRewardVideo(final com.lannevel.union.sdk.UnionAdSlot slot,
@@ -426,7 +426,7 @@ public final class SmbAdHandler {
         if (adRequest.silent) {
             if (AdCacheChecker.hasCache(slot.getUnitId())) {
                 // With a cached ad present, the fallback gets 60007 and a message naming the unit,
-                // and falls back if handleError returns false. No Sigmob request is made in either
+                // and falls back if onError returns false. No Sigmob request is made in either
                 // case.
                 if (adRequest.fallbackHandler != null && !adRequest.fallbackHandler.onError(60007, slot.getUnitId() + "广告位已经存在缓存")) {
                     adRequest.fallbackHandler.onLoadFailed("smb");
@@ -519,7 +519,7 @@ public final class SmbAdHandler {
                     }
 
                     // When a fallback handler is present, the reward listener never hears of the
-                    // error, whatever handleError returns.
+                    // error, whatever onError returns.
                     if (adRequest.fallbackHandler != null) {
                         if (!adRequest.fallbackHandler.onError(error.getErrorCode(), error.getMessage())) {
                             adRequest.fallbackHandler.onLoadFailed("smb");

@@ -30,9 +30,6 @@ public final class AdCacheChecker {
 
     private static double lastCpm;
 
-    private AdCacheChecker() {
-    }
-
     private static boolean has(Map<Long, ? extends List<?>> map, long id) {
         List<?> list = map == null ? null : map.get(id);
         return list != null && !list.isEmpty();

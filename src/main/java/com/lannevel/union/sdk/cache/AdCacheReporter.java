@@ -10,9 +10,6 @@ import java.util.List;
  */
 public final class AdCacheReporter {
 
-    private AdCacheReporter() {
-    }
-
     public static void reportFullScreenLoaded(UnionFullScreenVideoAd ad) {
         if (ad == null || ad.getAdInfo() == null) {
             return;

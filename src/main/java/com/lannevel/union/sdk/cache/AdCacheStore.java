@@ -7,7 +7,6 @@ import com.lannevel.adx.sdk.AdTool;
 import com.lannevel.adx.sdk.entity.AdSetting.Data.As.Wf.Bso;
 import com.lannevel.adx.sdk.entity.AdSetting.Data.As.Wf.So;
 import com.lannevel.adx.sdk.entity.AdTypeInfo;
-import com.lannevel.union.sdk.AdUnionTool;
 import com.lannevel.union.sdk.UnionAdSlot;
 import com.lannevel.union.sdk.UnionBannerAd;
 import com.lannevel.union.sdk.UnionDrawVideoAd;
@@ -327,7 +326,6 @@ public class AdCacheStore {
         List<AdTypeInfo> infos = new ArrayList<>();
         for (So so : waterfall) {
             AdTypeInfo info = new AdTypeInfo();
-            info.setSt(so.getSt());
             info.setUnitId(so.getSi());
             info.setValid_time(so.getVt());
             info.setSource(so.getId());
@@ -378,7 +376,6 @@ public class AdCacheStore {
         slot.setUnitId(bso.getSi());
         slot.setValid_time(bso.getVt());
         slot.setAdCount(1);
-        slot.setAppId(AdUnionTool.getAdTool().getAppId(id));
         if ("gdt".equals(id)) {
             AdStartTracker.load(slot, listener, null, "", timeout, true);
         } else if ("tt".equals(id)) {
@@ -538,7 +535,6 @@ public class AdCacheStore {
         s.setWf_sort("" + so.getPos());
         s.setCpm(so.getCpm());
         s.setValid_time(so.getVt());
-        s.setAppId(AdUnionTool.getAdTool().getAppId(so.getId()));
         return s;
     }
 

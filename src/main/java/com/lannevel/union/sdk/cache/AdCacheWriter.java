@@ -13,9 +13,6 @@ public final class AdCacheWriter {
 
     private static final Map<Long, List<Object>> slots = new HashMap<>();
 
-    private AdCacheWriter() {
-    }
-
     public static void setAd(long posId, Object ad) {
         setAd(posId, 0, ad);
     }

@@ -24,9 +24,6 @@ import java.util.List;
  */
 public final class AdCloseReporter {
 
-    private AdCloseReporter() {
-    }
-
     /** A video ad closed: the next video ads are preloaded, as FeedListAdActivity does after its close. */
     public static void reportClosed(AdRecord adInfo) {
         try {

@@ -10,9 +10,6 @@ import com.lannevel.union.sdk.feed.RewardVideoAdImpl;
  */
 public final class BiddingReportBuilder {
 
-    private BiddingReportBuilder() {
-    }
-
     public static BiddingReportData buildWinReport(String source, UnionRewardVideoAd own, UnionRewardVideoAd competitor) {
         return of(competitor);
     }

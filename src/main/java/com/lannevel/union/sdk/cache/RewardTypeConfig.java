@@ -6,7 +6,4 @@ package com.lannevel.union.sdk.cache;
 public final class RewardTypeConfig {
 
     public static boolean useRewardTypeTwo;
-
-    private RewardTypeConfig() {
-    }
 }

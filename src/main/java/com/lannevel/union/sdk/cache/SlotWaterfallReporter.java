@@ -7,9 +7,6 @@ import com.lannevel.union.sdk.UnionFullScreenVideoAd;
  */
 public final class SlotWaterfallReporter {
 
-    private SlotWaterfallReporter() {
-    }
-
     public static void reportSlotWaterfall(long slotId, UnionFullScreenVideoAd lossAd) {
         AdCacheWriter.setAd(slotId, lossAd);
     }

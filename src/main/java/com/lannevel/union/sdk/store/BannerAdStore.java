@@ -10,7 +10,4 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class BannerAdStore {
     public static final Map<Long, List<UnionBannerAd>> bannerAds = new ConcurrentHashMap<>();
     public static final Map<Long, List<UnionBannerAd>> bannerFallbackAds = new ConcurrentHashMap<>();
-
-    private BannerAdStore() {
-    }
 }

@@ -15,9 +15,6 @@ import com.lannevel.union.sdk.feed.AdRecord;
 public final class FeedDialogUtils {
     private static Dialog feedDialog;
 
-    private FeedDialogUtils() {
-    }
-
     /** The render result of the ad in the feed dialog; the adapters also send the ad's end as a failure. */
     public interface AdRenderListener {
         void onRenderSuccess();

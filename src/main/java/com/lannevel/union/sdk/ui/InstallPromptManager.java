@@ -4,9 +4,6 @@ import android.content.Context;
 import android.content.res.Resources;
 
 public final class InstallPromptManager {
-    private InstallPromptManager() {
-    }
-
     /** The navigation bar's height in px, or 0. */
     public static int getNavigationBarHeight(Context context) {
         Resources res = context.getResources();

@@ -11,9 +11,6 @@ import com.lannevel.union.sdk.utils.UnionActivityUtils;
 
 /** The confirmation before a draw ad's app download. */
 public final class UnionSDKDialog {
-    private UnionSDKDialog() {
-    }
-
     public interface OnDownloadDialogBtnClickListener {
         void onDownload();
 

@@ -10,9 +10,6 @@ public final class DownloadUtils {
     /** Download info per package, kept from the download on so that a later uninstall can be reported with it. */
     public static final Map<String, Map<String, String>> uninstallInfos = new ConcurrentHashMap<>();
 
-    private DownloadUtils() {
-    }
-
     public static void addUninstallInfo(String pkg, Map<String, String> info) {
         if (!TextUtils.isEmpty(pkg) && info != null) {
             uninstallInfos.put(pkg, new HashMap<>(info));

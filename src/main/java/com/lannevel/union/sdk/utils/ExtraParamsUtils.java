@@ -8,9 +8,6 @@ import java.util.UUID;
 
 /** The extra data handed to a network with a request (echoed back in its reward callbacks). */
 public final class ExtraParamsUtils {
-    private ExtraParamsUtils() {
-    }
-
     public static String getExtraParams(String data, UnionAdSlot slot) {
         return getExtraParams(data, slot, false);
     }

@@ -5,9 +5,6 @@ import android.os.Bundle;
 import org.json.JSONObject;
 
 public final class JsonUtils {
-    private JsonUtils() {
-    }
-
     /** The bundle as a JSON object string; "" for no bundle. */
     public static String getJson(Bundle bundle) {
         if (bundle == null) {

@@ -17,9 +17,6 @@ public final class PkgInstallUtils {
     private static final Map<String, AdRecord> adInfos = new ConcurrentHashMap<>();
     private static final Map<String, Boolean> downloads = new ConcurrentHashMap<>();
 
-    private PkgInstallUtils() {
-    }
-
     public static boolean isAPKInstalled(String pkg) {
         try {
             AdTool.getAdTool().getContext().getPackageManager().getPackageInfo(pkg, 0);

@@ -6,9 +6,6 @@ import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
 public final class UIUtils {
-    private UIUtils() {
-    }
-
     private static DisplayMetrics metrics(Context context) {
         return (context == null ? Resources.getSystem() : context.getResources()).getDisplayMetrics();
     }

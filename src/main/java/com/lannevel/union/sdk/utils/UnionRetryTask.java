@@ -25,9 +25,6 @@ public final class UnionRetryTask {
     /** A stored task expires a day after it was offered. */
     private static final long EXPIRE_MS = 24 * 60 * 60 * 1000L;
 
-    private UnionRetryTask() {
-    }
-
     public static synchronized void saveTaskInfo(Context context, UnionRetryTaskInfo info) {
         List<UnionRetryTaskInfo> tasks = getAllTaskInfo(context);
         removeFrom(tasks, info);
@@ -87,11 +84,6 @@ public final class UnionRetryTask {
                     results.add(new RetryTaskResult(tasks.get(i), statuses.get(i)));
                 }
                 callback.onSuccess(results);
-            }
-
-            @Override
-            public void onError(int code, String msg) {
-                callback.onError(code, msg);
             }
         });
     }

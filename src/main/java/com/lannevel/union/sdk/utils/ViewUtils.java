@@ -25,9 +25,6 @@ public final class ViewUtils {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static CountDownTimer countdown;
 
-    private ViewUtils() {
-    }
-
     public static void addRewardViewTips() {
         MAIN.post(() -> add(REWARD_TIPS, "看完视频即可获得奖励", Gravity.TOP | Gravity.START));
     }

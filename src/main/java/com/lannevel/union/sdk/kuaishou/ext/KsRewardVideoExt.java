@@ -12,9 +12,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class KsRewardVideoExt {
-    private KsRewardVideoExt() {
-    }
-
     /** Stores each retry task that a Kuaishou reward ad offers and hands it to the listener. */
     public static class RetryTaskCallback implements KsRewardVideoAd.RetryTaskCallback {
         private final Context context;
