@@ -25,7 +25,6 @@ import com.lannevel.union.sdk.receiver.InstalledReceiver;
 import com.lannevel.union.sdk.utils.UnionActivityUtils;
 import com.sigmob.windad.WindAdSdk;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -97,18 +96,10 @@ public final class AdUnionTool {
         return installListener;
     }
 
-    /** Per ad unit, as the reports count them: clicks, shows, the last price and error code. */
+    /** Where the reports count clicks, shows, the last price and error of an ad unit; nothing reads the counts. */
     public static final class AdSlotManager {
-        private final Map<String, double[]> units = new HashMap<>();
-
-        public synchronized void updateAdSlot(String unitId, int type, double cpm, int clicks, int shows,
-                                              int errCode, String errMsg, String source) {
-            double[] unit = units.get(unitId);
-            if (unit == null) units.put(unitId, unit = new double[4]);
-            unit[0] += clicks;
-            unit[1] += shows;
-            if (cpm > 0) unit[2] = cpm;
-            if (errCode != 0) unit[3] = errCode;
+        public void updateAdSlot(String unitId, int type, double cpm, int clicks, int shows,
+                                 int errCode, String errMsg, String source) {
         }
     }
 }

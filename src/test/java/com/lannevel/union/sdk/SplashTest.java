@@ -32,7 +32,9 @@ public class SplashTest extends SdkTestBase {
                 + slot(202, "gdt", "b202", "tt", "w202", "3.0") + ","
                 + "{\"id\":203,\"bso\":[{\"id\":\"gdt\",\"si\":\"b203\"},{\"id\":\"tt\",\"si\":\"c203\"}],"
                 + "\"so\":[{\"id\":\"ks\",\"si\":\"w203\",\"pos\":1,\"cpm\":\"5.0\"}]},"
-                + slot(204, "gdt", "b204", "ks", "w204", "3.0") + "]}}}";
+                + slot(204, "gdt", "b204", "ks", "w204", "3.0") + ","
+                + slot(205, "gdt", "b205", "tt", "w205", "3.0") + ","
+                + slot(206, "gdt", "b206", "tt", "w206", "3.0") + "]}}}";
     }
 
     static String slot(int id, String bid, String bidUnit, String wf, String wfUnit, String cpm) {
@@ -117,5 +119,15 @@ public class SplashTest extends SdkTestBase {
         load(204, 100);
         waitFor(() -> events.contains("timeout"));
         assertEquals(1, loaded.size());
+    }
+
+    @Test
+    public void aWaitEndedByItsTimeoutLeavesTheNextWaitItsAnswer() {
+        load(205, 0);
+        while (!events.contains("timeout")) shadowOf(Looper.getMainLooper()).runOneTask();
+        load(206, 3000); // the first wait's networks answer during this one
+        waitFor(() -> !loaded.isEmpty());
+        assertEquals(Arrays.asList("timeout"), events);
+        assertEquals(206, loaded.get(0).getAdInfo().slotId);
     }
 }

@@ -94,6 +94,8 @@ public class AdCacheStore {
     final Handler main = new Handler(Looper.getMainLooper());
     public final Handler timeoutHandler = new Handler(Looper.getMainLooper());
     public volatile boolean cancelled;
+    // The listener of the latest splash wait: a wait's late end must not answer or end a newer one.
+    volatile UnionSplashAd.UnionSplashAdListener splashListener;
     // The slots of the host's calls, which the chained loads reuse, and the slots the bidding timer refreshes.
     final Map<Long, UnionAdSlot> slots = new ConcurrentHashMap<>();
     final CopyOnWriteArrayList<Long> refreshSlots = new CopyOnWriteArrayList<>();
@@ -158,6 +160,7 @@ public class AdCacheStore {
      */
     public void loadSplash(UnionAdSlot slot, UnionSplashAd.UnionSplashAdListener listener, long timeout) {
         cancelled = false;
+        splashListener = listener;
         List<Bso> bso = AdTool.getAdTool().getAdxManager().getBsoList(slot.getSlotId());
         List<So> so = waterfall(slot.getSlotId());
         int bids = bso == null ? 0 : bso.size(), total = bids + so.size();
@@ -265,12 +268,12 @@ public class AdCacheStore {
     synchronized boolean serveReward(UnionAdSlot slot, UnionRewardVideoAd.UnionRewardVideoAdListener listener,
                                      UnionFullScreenVideoAd.UnionFullScreenVideoAdListener fullScreenListener) {
         long id = slot.getSlotId();
-        rewardCandidates.clear();
         Map<String, UnionRewardVideoAd> result =
                 AdCacheSelector.resolveRewardVideo(id, AdCacheHelper.selectRewardAd(id));
         if (result.get("win") == null) return false;
         Reply reply = new Reply(0, listener, fullScreenListener);
-        AdCacheHelper.onRewardAdLoaded(slot, result, reply, reply);
+        // A copy: a full-screen winner gives the slot the full-screen slot's id.
+        AdCacheHelper.onRewardAdLoaded(slot.clone(), result, reply, reply);
         reply.finish();
         refill(id);
         return true;
@@ -404,7 +407,9 @@ public class AdCacheStore {
     /** Every source answered: pick now (a later completion only sends loss notices, as cancelled is set then). */
     static void onSplashResult(AdCacheStore store, long slotId, UnionSplashAd.UnionSplashAdListener listener,
                                int total, int completed) {
-        if (completed >= total) store.timeoutHandler.post(new SplashDelayedFetchTask(store, slotId, listener));
+        if (completed >= total && listener == store.splashListener) {
+            store.timeoutHandler.post(new SplashDelayedFetchTask(store, slotId, listener));
+        }
     }
 
     static void finishSplashWait(AdCacheStore store) {
@@ -581,7 +586,8 @@ public class AdCacheStore {
 
         @Override
         public void onLoad(UnionFullScreenVideoAd a) {
-            if (done.getAndSet(true)) return;
+            // Without a full-screen listener the reward call ends in finish()'s error.
+            if (fl == null || done.getAndSet(true)) return;
             ad = a;
             fl.onLoad(a);
         }
