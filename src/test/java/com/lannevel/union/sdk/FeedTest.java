@@ -16,20 +16,15 @@ public class FeedTest extends SdkTestBase {
     @Override
     protected String config() {
         return "{\"code\":1,\"data\":{\"as\":{\"wf\":[{\"id\":201,\"st\":1,"
-                + "\"so\":[{\"id\":\"tt\",\"si\":\"feed-1\",\"pos\":1,\"cpm\":\"5.0\"}]}]}}}";
+                + "\"so\":[{\"id\":\"tt\",\"si\":\"feed-1\",\"pos\":1,\"cpm\":\"5.0\"}]},"
+                + "{\"id\":202,\"st\":1,\"so\":[{\"id\":\"tt\",\"si\":\"feed-2\",\"pos\":1,\"cpm\":\"3.0\"}],"
+                + "\"bso\":[{\"id\":\"gdt\",\"si\":\"feed-bid\",\"vt\":600000}]}]}}}";
     }
 
     @Test
     public void feedCardShowsInTheHostsListAndClicks() {
-        List<UnionFeedAd> loaded = new ArrayList<>();
         List<String> events = new ArrayList<>();
-        AdCacheStore.getInstance().loadFeed(new UnionAdSlot.Builder().setSlotId(201).setAdCount(1).build(),
-                new UnionFeedAd.UnionFeedAdListener() {
-                    public void onLoad(List<UnionFeedAd> ads) { loaded.addAll(ads); }
-                    public void onError(int code, String message) { events.add("error " + message); }
-                });
-        waitFor(() -> !loaded.isEmpty() || !events.isEmpty());
-        UnionFeedAd ad = loaded.get(0);
+        UnionFeedAd ad = loadFeed(201).get(0);
         ad.setInteractionListener(new UnionFeedAd.InteractionListener() {
             public void onAdShow(View view) { events.add("show"); }
             public void onAdClick(View view) { events.add("click"); }
@@ -43,5 +38,27 @@ public class FeedTest extends SdkTestBase {
         waitFor(() -> !events.isEmpty());
         card.performClick();
         assertEquals("[show, click]", events.toString());
+    }
+
+    /** The slot's bidding source loads beside the waterfall; the next call serves its pricier ad first. */
+    @Test
+    public void aPricierBiddingFeedAdIsServedOnTheNextCall() {
+        standin.StandInSettings.set("feed-bid", true, 900);
+        assertEquals("tt", loadFeed(202).get(0).getAdInfo().adSource);
+        waitFor(() -> AdCacheStore.feedAds.containsKey(202L));
+        assertEquals("gdt", loadFeed(202).get(0).getAdInfo().adSource);
+    }
+
+    private List<UnionFeedAd> loadFeed(long slotId) {
+        List<UnionFeedAd> loaded = new ArrayList<>();
+        List<String> errors = new ArrayList<>();
+        AdCacheStore.getInstance().loadFeed(new UnionAdSlot.Builder().setSlotId(slotId).setAdCount(1).build(),
+                new UnionFeedAd.UnionFeedAdListener() {
+                    public void onLoad(List<UnionFeedAd> ads) { loaded.addAll(ads); }
+                    public void onError(int code, String message) { errors.add("error " + message); }
+                });
+        waitFor(() -> !loaded.isEmpty() || !errors.isEmpty());
+        assertEquals("[]", errors.toString());
+        return loaded;
     }
 }

@@ -180,13 +180,33 @@ public class AdCacheStore {
         if (!serveInteraction(slot.getSlotId(), listener)) walkInteraction(slot, waterfall(slot.getSlotId()), listener);
     }
 
-    /** Feed ads: up to the slot's ad count from the caches, else the slot's waterfall walked now. */
-    public void loadFeed(UnionAdSlot slot, UnionFeedAd.UnionFeedAdListener listener) {
+    /**
+     * Feed ads: up to the slot's ad count from the caches, else the slot's waterfall walked now. The slot's bidding
+     * sources load into feedAds meanwhile, for the next call.
+     */
+    public void loadFeed(final UnionAdSlot slot, UnionFeedAd.UnionFeedAdListener listener) {
         List<UnionFeedAd> ads = AdCacheSelector.getFeedAds(slot.getSlotId(), slot.getAdCount());
         if (ads.isEmpty()) {
             walkFeed(slot, waterfall(slot.getSlotId()), listener);
         } else {
             listener.onLoad(ads);
+        }
+        List<Bso> bso = AdTool.getAdTool().getAdxManager().getBsoList(slot.getSlotId());
+        for (int i = 0; bso != null && i < bso.size(); i++) {
+            UnionAdSlot s = slot.clone();
+            s.setUnitId(bso.get(i).getSi());
+            s.setWf_switch("2");
+            s.setValid_time(bso.get(i).getVt());
+            loadFeedEntry(s, bso.get(i).getId(), new UnionFeedAd.UnionFeedAdListener() {
+                @Override
+                public void onLoad(List<UnionFeedAd> ads) {
+                    keep(feedAds, slot.getSlotId(), ads);
+                }
+
+                @Override
+                public void onError(int code, String message) {
+                }
+            }, true);
         }
     }
 
@@ -491,9 +511,11 @@ public class AdCacheStore {
                 walkFeed(slot, wf, listener);
             }
         };
-        UnionAdSlot s = entry(slot, so);
-        String id = so.getId();
-        boolean silent = listener == null;
+        loadFeedEntry(entry(slot, so), so.getId(), next, listener == null);
+    }
+
+    /** Loads one waterfall entry or bidding source of a feed slot through its network's handler. */
+    private static void loadFeedEntry(UnionAdSlot s, String id, UnionFeedAd.UnionFeedAdListener next, boolean silent) {
         if ("gdt".equals(id)) {
             AdStartTracker.loadFeedAd(s, next, null, "", silent);
         } else if ("tt".equals(id)) {
