@@ -19,7 +19,9 @@ public class InteractionBannerTest extends SdkTestBase {
         return "{\"code\":1,\"data\":{\"as\":{\"wf\":["
                 + "{\"id\":401,\"so\":[{\"id\":\"gdt\",\"si\":\"i401\",\"pos\":1,\"cpm\":\"3.0\"}]},"
                 + "{\"id\":402,\"so\":[{\"id\":\"gdt\",\"si\":\"n402\",\"pos\":1,\"cpm\":\"3.0\"}]},"
-                + "{\"id\":403,\"so\":[{\"id\":\"ssp\",\"si\":\"i403\",\"pos\":1,\"cpm\":\"3.0\"}]}]}}}";
+                + "{\"id\":403,\"so\":[{\"id\":\"ssp\",\"si\":\"i403\",\"pos\":1,\"cpm\":\"3.0\"}]},"
+                + "{\"id\":404,\"so\":[{\"id\":\"gdt\",\"si\":\"b404\",\"pos\":1,\"cpm\":\"3.0\"}],"
+                + "\"bso\":[{\"id\":\"gdt\",\"si\":\"b404-bid\",\"vt\":600000}]}]}}}";
     }
 
     @Test
@@ -59,6 +61,25 @@ public class InteractionBannerTest extends SdkTestBase {
                 });
         waitFor(() -> container.getChildCount() > 0);
         assertTrue(((FrameLayout) container.getChildAt(0)).getChildCount() > 0);
+    }
+
+    /** The slot's bidding source loads beside the waterfall, and its pricier banner is served. */
+    @Test
+    public void aPricierBiddingBannerIsServed() {
+        standin.StandInSettings.set("b404-bid", true, 900);
+        assertEquals("b404-bid", loadBanner(404).getAdInfo().unitId);
+    }
+
+    private UnionBannerAd loadBanner(long slotId) {
+        List<UnionBannerAd> loaded = new ArrayList<>();
+        AdCacheStore.getInstance().loadBanner(new UnionAdSlot.Builder().setSlotId(slotId).build(),
+                new UnionBannerAd.UnionBannerAdListener() {
+                    public void onLoad(UnionBannerAd ad) { loaded.add(ad); }
+
+                    public void onError(int code, String message) { }
+                });
+        waitFor(() -> !loaded.isEmpty());
+        return loaded.get(0);
     }
 
     /** Notes the show events of a full-screen ad. */

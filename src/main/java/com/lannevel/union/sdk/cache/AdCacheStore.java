@@ -223,10 +223,31 @@ public class AdCacheStore {
         }
     }
 
-    /** A banner: the cached winner, else the slot's first waterfall entry loaded now. */
+    /**
+     * A banner: the cached winner, else the slot's first waterfall entry loaded now. The slot's gdt bidding sources
+     * load into bannerAds meanwhile, for the next call.
+     */
     public void loadBanner(UnionAdSlot slot, final UnionBannerAd.UnionBannerAdListener listener) {
         final long id = slot.getSlotId();
         List<So> wf = waterfall(id);
+        List<Bso> bso = AdTool.getAdTool().getAdxManager().getBsoList(id);
+        for (int i = 0; bso != null && i < bso.size(); i++) {
+            if (!"gdt".equals(bso.get(i).getId())) continue;
+            UnionAdSlot s = slot.clone();
+            s.setUnitId(bso.get(i).getSi());
+            s.setWf_switch("2");
+            s.setValid_time(bso.get(i).getVt());
+            AdStartTracker.loadBannerAd(s, new UnionBannerAd.UnionBannerAdListener() {
+                @Override
+                public void onLoad(UnionBannerAd ad) {
+                    keep(BannerAdStore.bannerAds, id, Collections.singletonList(ad));
+                }
+
+                @Override
+                public void onError(int code, String message) {
+                }
+            }, null, "", true);
+        }
         if (serveBanner(id, listener)) return;
         if (wf.isEmpty()) {
             listener.onError(-1, "no ad");
