@@ -193,11 +193,7 @@ public class AdCacheStore {
         }
         List<Bso> bso = AdTool.getAdTool().getAdxManager().getBsoList(slot.getSlotId());
         for (int i = 0; bso != null && i < bso.size(); i++) {
-            UnionAdSlot s = slot.clone();
-            s.setUnitId(bso.get(i).getSi());
-            s.setWf_switch("2");
-            s.setValid_time(bso.get(i).getVt());
-            loadFeedEntry(s, bso.get(i).getId(), new UnionFeedAd.UnionFeedAdListener() {
+            loadFeedEntry(bid(slot, bso.get(i)), bso.get(i).getId(), new UnionFeedAd.UnionFeedAdListener() {
                 @Override
                 public void onLoad(List<UnionFeedAd> ads) {
                     keep(feedAds, slot.getSlotId(), ads);
@@ -233,11 +229,7 @@ public class AdCacheStore {
         List<Bso> bso = AdTool.getAdTool().getAdxManager().getBsoList(id);
         for (int i = 0; bso != null && i < bso.size(); i++) {
             if (!"gdt".equals(bso.get(i).getId())) continue;
-            UnionAdSlot s = slot.clone();
-            s.setUnitId(bso.get(i).getSi());
-            s.setWf_switch("2");
-            s.setValid_time(bso.get(i).getVt());
-            AdStartTracker.loadBannerAd(s, new UnionBannerAd.UnionBannerAdListener() {
+            AdStartTracker.loadBannerAd(bid(slot, bso.get(i)), new UnionBannerAd.UnionBannerAdListener() {
                 @Override
                 public void onLoad(UnionBannerAd ad) {
                     keep(BannerAdStore.bannerAds, id, Collections.singletonList(ad));
@@ -506,10 +498,7 @@ public class AdCacheStore {
         retryTimes.put(slotId, n + 1);
         loadingMap.put(slotId, true);
         Bso b = bso.get(n % bso.size());
-        UnionAdSlot s = slot.clone();
-        s.setWf_switch("2");
-        s.setUnitId(b.getSi());
-        s.setValid_time(b.getVt());
+        UnionAdSlot s = bid(slot, b);
         new InteractionAdLoader(s, new InteractionLoadListener(this, s, slotId)).loadAd("__sdk__" + b.getId(), "");
     }
 
@@ -583,6 +572,15 @@ public class AdCacheStore {
         s.setWf_sort("" + so.getPos());
         s.setCpm(so.getCpm());
         s.setValid_time(so.getVt());
+        return s;
+    }
+
+    /** A copy of the slot set up to load one bidding source. */
+    static UnionAdSlot bid(UnionAdSlot slot, Bso b) {
+        UnionAdSlot s = slot.clone();
+        s.setWf_switch("2");
+        s.setUnitId(b.getSi());
+        s.setValid_time(b.getVt());
         return s;
     }
 
