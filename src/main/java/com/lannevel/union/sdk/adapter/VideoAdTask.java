@@ -61,13 +61,13 @@ public class VideoAdTask implements AdFallbackHandler {
         } else if ("drw".equalsIgnoreCase(type)) {
             onLoadFailed(source);
         } else if ("frw".equalsIgnoreCase(type)) {
-            AdCloseReporter.loadFrw(slot, request, info);
+            AdCloseReporter.loadFeedRewardVideo(slot, request, info);
         } else if ("nfrw".equalsIgnoreCase(type)) {
-            AdCloseReporter.loadNfrw(slot, request, info);
+            AdCloseReporter.loadNativeRewardVideo(slot, request, info);
         } else if ("srw".equalsIgnoreCase(type)) {
-            AdCloseReporter.loadSrw(slot, request, info);
+            AdCloseReporter.loadSplashRewardVideo(slot, request, info);
         } else {
-            AdCloseReporter.loadDefault(slot, request, info);
+            AdCloseReporter.loadRewardVideo(slot, request, info);
         }
     }
 

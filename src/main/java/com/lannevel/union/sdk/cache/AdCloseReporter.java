@@ -52,22 +52,6 @@ public final class AdCloseReporter {
         load("srw", slot, request, info);
     }
 
-    public static void loadFrw(UnionAdSlot slot, AdRequest request, AdTypeInfo info) {
-        load("frw", slot, request, info);
-    }
-
-    public static void loadNfrw(UnionAdSlot slot, AdRequest request, AdTypeInfo info) {
-        load("nfrw", slot, request, info);
-    }
-
-    public static void loadSrw(UnionAdSlot slot, AdRequest request, AdTypeInfo info) {
-        load("srw", slot, request, info);
-    }
-
-    public static void loadDefault(UnionAdSlot slot, AdRequest request, AdTypeInfo info) {
-        load("", slot, request, info);
-    }
-
     /**
      * Loads on a copy of the slot (it may be shared by parallel loads) with the unit (or its drop
      * replacement) and valid time of info, and for a waterfall entry its cpm and position. "frw" is

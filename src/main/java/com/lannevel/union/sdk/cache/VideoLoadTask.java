@@ -119,16 +119,16 @@ final class VideoLoadTask implements Runnable {
                 adRequest.fallbackHandler = new VideoAdTask(unionAdSlot, adRequest, typeInfos, barrier, executor);
                 // The frw, nfrw and srw reporters receive baseSlot rather than the clone, so they
                 // do not see wf_switch set to "1".
-                AdCloseReporter.loadFrw(baseSlot, adRequest, adTypeInfo);
+                AdCloseReporter.loadFeedRewardVideo(baseSlot, adRequest, adTypeInfo);
             } else if ("nfrw".equalsIgnoreCase(adTypeInfo.getVideoAdType())) {
                 adRequest.fallbackHandler = new VideoAdTask(unionAdSlot, adRequest, typeInfos, barrier, executor);
-                AdCloseReporter.loadNfrw(baseSlot, adRequest, adTypeInfo);
+                AdCloseReporter.loadNativeRewardVideo(baseSlot, adRequest, adTypeInfo);
             } else if ("srw".equalsIgnoreCase(adTypeInfo.getVideoAdType())) {
                 adRequest.fallbackHandler = new VideoAdTask(unionAdSlot, adRequest, typeInfos, barrier, executor);
-                AdCloseReporter.loadSrw(baseSlot, adRequest, adTypeInfo);
+                AdCloseReporter.loadSplashRewardVideo(baseSlot, adRequest, adTypeInfo);
             } else {
                 adRequest.fallbackHandler = new SplashAdFetcher(unionAdSlot, adRequest, typeInfos, barrier, executor);
-                AdCloseReporter.loadDefault(unionAdSlot, adRequest, adTypeInfo);
+                AdCloseReporter.loadRewardVideo(unionAdSlot, adRequest, adTypeInfo);
             }
 
             Thread.currentThread().getName();
