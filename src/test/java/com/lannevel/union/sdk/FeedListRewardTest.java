@@ -1,6 +1,7 @@
 package com.lannevel.union.sdk;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.lannevel.union.sdk.cache.AdCacheStore;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,6 +70,8 @@ public class FeedListRewardTest extends SdkTestBase {
         close.performClick();
         assertFalse(page.isFinishing());
         waitFor(close::isEnabled);
+        // The countdown and the browse task both end at 1 s of wall time; the next tick sees the task done.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         close.performClick();
         assertEquals("[show, reward true, close]", events.toString());
         assertTrue(page.isFinishing());
