@@ -40,6 +40,23 @@ public class FeedTest extends SdkTestBase {
         assertEquals("[show, click]", events.toString());
     }
 
+    /** A card the host shows and taps reaches the backend as one ad_impress and one ad_click. */
+    @Test
+    public void aHostShownCardsShowAndTapAreReportedOnce() {
+        UnionFeedAd ad = loadFeed(201).get(0);
+        View card = ad.getFeedAdView();
+        activity.setContentView(card);
+        ad.render();
+        waitFor(() -> count("ad_impress") == 1);
+        card.performClick();
+        waitFor(() -> count("ad_click") == 1);
+        assertEquals(1, count("ad_impress"));
+    }
+
+    private long count(String event) {
+        return backend.eventLogs.stream().filter(e -> e.optString("event").equals(event)).count();
+    }
+
     /** The slot's bidding source loads beside the waterfall; the next call serves its pricier ad first. */
     @Test
     public void aPricierBiddingFeedAdIsServedOnTheNextCall() {

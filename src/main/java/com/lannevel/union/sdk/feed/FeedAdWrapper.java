@@ -468,6 +468,7 @@ public final class FeedAdWrapper implements UnionFeedAd {
                     ksAd.registerViewForInteraction(a, video, clickViews, new KsNativeAd.AdInteractionListener() {
                         @Override
                         public void onAdClicked(View view, KsNativeAd ad) {
+                            AdEventReporter.reportClick(adInfo);
                             if (interactionListener != null) {
                                 interactionListener.onAdClicked(viewGroupCard, null);
                             }
@@ -475,6 +476,7 @@ public final class FeedAdWrapper implements UnionFeedAd {
 
                         @Override
                         public void onAdShow(KsNativeAd ad) {
+                            AdEventReporter.reportImpress(adInfo);
                             if (interactionListener != null) {
                                 interactionListener.onAdShow(viewGroupCard, null);
                             }
@@ -1843,6 +1845,7 @@ public final class FeedAdWrapper implements UnionFeedAd {
                 liquidFeedAd.registerInteraction(container, container, new LiquidFeedAd.InteractionListener() {
                     @Override
                     public void onAdClicked(ViewGroup viewGroup, View view, Map<String, String> data) {
+                        AdEventReporter.reportClick(adInfo);
                         if (interactionListener != null) {
                             interactionListener.onAdClicked(container, null);
                         }
@@ -1850,6 +1853,7 @@ public final class FeedAdWrapper implements UnionFeedAd {
 
                     @Override
                     public void onAdShow(ViewGroup viewGroup, View view, Map<String, String> data) {
+                        AdEventReporter.reportImpress(adInfo);
                         if (interactionListener != null) {
                             interactionListener.onAdShow(container, null);
                         }
@@ -2034,6 +2038,7 @@ public final class FeedAdWrapper implements UnionFeedAd {
                 ttFeedAd.registerViewForInteraction(container, clickViews, creativeViews, new TTNativeAd.AdInteractionListener() {
                     @Override
                     public void onAdClicked(View var1, TTNativeAd ad) {
+                        AdEventReporter.reportClick(adInfo);
                         if (interactionListener != null) {
                             interactionListener.onAdClicked(container, null);
                         }
@@ -2041,6 +2046,7 @@ public final class FeedAdWrapper implements UnionFeedAd {
 
                     @Override
                     public void onAdCreativeClick(View var1, TTNativeAd ad) {
+                        AdEventReporter.reportClick(adInfo);
                         if (interactionListener != null) {
                             interactionListener.onAdClicked(container, null);
                         }
@@ -2048,6 +2054,7 @@ public final class FeedAdWrapper implements UnionFeedAd {
 
                     @Override
                     public void onAdShow(TTNativeAd ad) {
+                        AdEventReporter.reportImpress(adInfo);
                         if (interactionListener != null) {
                             interactionListener.onAdShow(container, null);
                         }
@@ -2180,6 +2187,7 @@ public final class FeedAdWrapper implements UnionFeedAd {
                 ttExpressAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
                     @Override
                     public void onAdClicked(View view, int type) {
+                        AdEventReporter.reportClick(adInfo);
                         if (interactionListener != null) {
                             // Express sources report as (null, view). Native cards report as
                             // (container, null).
@@ -2189,6 +2197,7 @@ public final class FeedAdWrapper implements UnionFeedAd {
 
                     @Override
                     public void onAdShow(View view, int type) {
+                        AdEventReporter.reportImpress(adInfo);
                         if (interactionListener != null) {
                             interactionListener.onAdShow(null, view);
                         }
@@ -2302,6 +2311,7 @@ public final class FeedAdWrapper implements UnionFeedAd {
             ad.registerViewForInteraction(container, clickViews, creativeViews, new NativeResponse.AdInteractionListener() {
                 @Override
                 public void onAdClick() {
+                    AdEventReporter.reportClick(adInfo);
                     if (interactionListener != null) {
                         interactionListener.onAdClicked(container, null);
                     }
@@ -2309,6 +2319,7 @@ public final class FeedAdWrapper implements UnionFeedAd {
 
                 @Override
                 public void onADExposed() {
+                    AdEventReporter.reportImpress(adInfo);
                     if (interactionListener != null) {
                         interactionListener.onAdShow(container, null);
                     }
@@ -2384,6 +2395,7 @@ public final class FeedAdWrapper implements UnionFeedAd {
                 expressAdView.setInteractionListener(new ExpressResponse.ExpressInteractionListener() {
                     @Override
                     public void onAdClick() {
+                        AdEventReporter.reportClick(adInfo);
                         if (interactionListener != null) {
                             // Passes the SDK's express view on every callback.
                             interactionListener.onAdClicked(null, expressAdView.getExpressAdView());
@@ -2392,6 +2404,7 @@ public final class FeedAdWrapper implements UnionFeedAd {
 
                     @Override
                     public void onAdExposed() {
+                        AdEventReporter.reportImpress(adInfo);
                         if (interactionListener != null) {
                             interactionListener.onAdShow(null, expressAdView.getExpressAdView());
                         }
@@ -2417,6 +2430,7 @@ public final class FeedAdWrapper implements UnionFeedAd {
                 ksFeedAd.setAdInteractionListener(new KsFeedAd.AdInteractionListener() {
                     @Override
                     public void onAdClicked() {
+                        AdEventReporter.reportClick(adInfo);
                         if (interactionListener != null) {
                             // Passes the view that getFeedAdView stored, which is null if
                             // getFeedAdView was never called.
@@ -2426,6 +2440,7 @@ public final class FeedAdWrapper implements UnionFeedAd {
 
                     @Override
                     public void onAdShow() {
+                        AdEventReporter.reportImpress(adInfo);
                         if (interactionListener != null) {
                             interactionListener.onAdShow(null, ksView);
                         }
@@ -2610,6 +2625,7 @@ public final class FeedAdWrapper implements UnionFeedAd {
                     ad.bindViewForInteraction(container, clickViews, creativeViews, hasDislike ? clickHintView : null, new com.sigmob.windad.natives.NativeADEventListener() {
                         @Override
                         public void onAdExposed() {
+                            AdEventReporter.reportImpress(adInfo);
                             if (interactionListener != null) {
                                 interactionListener.onAdShow(container, null);
                             }
@@ -2617,6 +2633,7 @@ public final class FeedAdWrapper implements UnionFeedAd {
 
                         @Override
                         public void onAdClicked() {
+                            AdEventReporter.reportClick(adInfo);
                             if (interactionListener != null) {
                                 interactionListener.onAdClicked(container, null);
                             }
@@ -2834,6 +2851,7 @@ public final class FeedAdWrapper implements UnionFeedAd {
                 nativeAd.setNativeAdEventListener(new NativeADEventListener() {
                     @Override
                     public void onADExposed() {
+                        AdEventReporter.reportImpress(adInfo);
                         if (interactionListener != null) {
                             interactionListener.onAdShow(container, null);
                         }
@@ -2841,6 +2859,7 @@ public final class FeedAdWrapper implements UnionFeedAd {
 
                     @Override
                     public void onADClicked() {
+                        AdEventReporter.reportClick(adInfo);
                         if (interactionListener != null) {
                             interactionListener.onAdClicked(container, null);
                         }

@@ -1071,12 +1071,10 @@ public class FeedListAdActivity extends Activity {
                 ad.setInteractionListener(new UnionFeedAd.InteractionListener() {
                     @Override
                     public void onAdShow(View view) {
-                        AdEventReporter.reportImpress(ad.getAdInfo());
                     }
 
                     @Override
                     public void onAdClick(View view) {
-                        AdEventReporter.reportClick(ad.getAdInfo());
                         mPendingClickAtMs = System.currentTimeMillis();
                         // A new click discards any earlier leave time, so only a departure after
                         // this click is measured.
