@@ -94,7 +94,7 @@ public final class BiddingNotifier {
 						rewardVideoAd.getAdInteractionListener().onAdVideoBarClick();
 					}
 
-					if (rewardVideoAd.getAdInfo() != null && rewardVideoAd.getAdInfo().isDownloadable) {
+					if (rewardVideoAd.getAdInfo() != null && rewardVideoAd.getAdInfo().isApp) {
 						if (!isClickReport) {
 							AdEventReporter.reportDownloadStart(rewardVideoAd.getAdInfo());
 							AppInstallMonitor.watch(rewardVideoAd.getAdInfo().packageName, rewardVideoAd.getAdInfo());
@@ -475,7 +475,7 @@ public final class BiddingNotifier {
 					if (fullScreenAd.getAdInteractionListener() != null) {
 						fullScreenAd.getAdInteractionListener().onAdVideoBarClick();
 					}
-					if (fullScreenAd.getAdInfo() != null && fullScreenAd.getAdInfo().isDownloadable) {
+					if (fullScreenAd.getAdInfo() != null && fullScreenAd.getAdInfo().isApp) {
 						if (!isClickReport) {
 							AdEventReporter.reportDownloadStart(fullScreenAd.getAdInfo());
 							AppInstallMonitor.watch(fullScreenAd.getAdInfo().packageName, fullScreenAd.getAdInfo());

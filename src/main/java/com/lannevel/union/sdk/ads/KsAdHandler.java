@@ -122,11 +122,12 @@ public final class KsAdHandler {
             @Override
             public void onLoad(List<KsFullScreenVideoAd> ads) {
                 KsFullScreenVideoAd ad = wrapper.ksFullScreenAd = ads.get(0);
-                // No record builder reads this ad type: the record gets its source, type and request id.
+                // No record builder reads this ad type: the record gets its source, type, request id and app flag.
                 AdRecord adInfo = new AdRecord(slot.getSlotId(), slot.getUnitId());
                 adInfo.adSource = "ks";
                 adInfo.adType = 3;
                 adInfo.requestId = ad.getMediaExtraInfo().get("llsid") + "";
+                adInfo.isApp = ad.getInteractionType() == 1;
                 loaded(ad, adInfo, ad.getECPM());
             }
         });

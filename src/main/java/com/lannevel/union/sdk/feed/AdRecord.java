@@ -93,7 +93,6 @@ public final class AdRecord {
 
   public long expireAt = -1;
   public String tagId;
-  public boolean isDownloadable;
   public long endTime;
   public int adType;
   public String actUrl;

@@ -31,7 +31,7 @@ final class KsFullScreenAdapter implements KsFullScreenVideoAd.FullScreenVideoAd
     }
 
     /**
-     * This requires a non-null wrapper.adInfo, because isDownloadable is read without a check. The
+     * This requires a non-null wrapper.adInfo, because isApp is read without a check. The
      * click is reported and forwarded before the download handling, which runs once per adapter.
      */
     @Override
@@ -41,7 +41,7 @@ final class KsFullScreenAdapter implements KsFullScreenVideoAd.FullScreenVideoAd
             fullScreenListener.onAdVideoBarClick();
         }
         // 下载类广告只在首次点击时上报下载开始
-        if (wrapper.adInfo.isDownloadable && !clickReported) {
+        if (wrapper.adInfo.isApp && !clickReported) {
             AdEventReporter.reportDownloadStart(wrapper.adInfo);
             KsAdHandler.handleAppClick(wrapper.adInfo.packageName, wrapper.adInfo);
             clickReported = true;

@@ -39,7 +39,7 @@ final class KsInterstitialAdapter implements KsInterstitialAd.AdInteractionListe
             fullScreenListener.onAdVideoBarClick();
         }
         // 下载类广告只在首次点击时上报下载开始
-        if (wrapper.adInfo != null && wrapper.adInfo.isDownloadable && !clickReported) {
+        if (wrapper.adInfo != null && wrapper.adInfo.isApp && !clickReported) {
             AdEventReporter.reportDownloadStart(wrapper.adInfo);
             KsAdHandler.handleAppClick(wrapper.adInfo.packageName, wrapper.adInfo);
             clickReported = true;
