@@ -16,7 +16,8 @@ public class RewardRulesTest extends SdkTestBase {
     protected String config() {
         return "{\"code\":1,\"data\":{\"as\":{\"full_ad_reward_time\":15000,\"wf\":["
                 + "{\"id\":501,\"st\":1,\"so\":[{\"id\":\"gdt\",\"si\":\"d-501\",\"pos\":1,\"vt\":1000,\"cpm\":\"5.0\"}]},"
-                + "{\"id\":502,\"st\":1,\"so\":[{\"id\":\"tt\",\"si\":\"d-502\",\"pos\":1,\"vt\":600000,\"cpm\":\"5.0\"}]}]}}}";
+                + "{\"id\":502,\"st\":1,\"so\":[{\"id\":\"tt\",\"si\":\"d-502\",\"pos\":1,\"vt\":600000,\"cpm\":\"5.0\"}]},"
+                + "{\"id\":503,\"st\":1,\"so\":[{\"id\":\"ssp\",\"si\":\"d-503\",\"pos\":1,\"vt\":600000,\"cpm\":\"5.0\"}]}]}}}";
     }
 
     private static AdRecord record(double videoDuration) {
@@ -80,5 +81,15 @@ public class RewardRulesTest extends SdkTestBase {
         ad[0].showRewardVideoAd(activity);
         waitFor(() -> closed[0]);
         assertTrue("shown", AdCacheHelper.isRewardAdDuplicate(502, tt));
+    }
+
+    /** A Baidu preload goes through the duplicate check: its id is seen at the load, as the other networks' are. */
+    @Test
+    public void aBaiduPreloadsIdIsSeenAtItsLoad() {
+        AdCacheStore.getInstance().preLoadWfVideoAd(0,
+                new UnionAdSlot.Builder().setSlotId(503).setSlotType(1).setAdCount(1).build(), true);
+        waitFor(() -> AdCacheStore.rewardAds.get(503L) != null && !AdCacheStore.rewardAds.get(503L).isEmpty());
+        Object ssp = ((RewardVideoAdImpl) AdCacheStore.rewardAds.get(503L).remove(0)).sspAd;
+        assertTrue(AdCacheHelper.isRewardAdDuplicate(503, ssp));
     }
 }

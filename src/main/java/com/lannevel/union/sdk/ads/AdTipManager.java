@@ -14,6 +14,7 @@ import com.lannevel.union.sdk.UnionSplashAd;
 import com.lannevel.union.sdk.adapter.AdFallbackHandler;
 import com.lannevel.union.sdk.ads.NetworkLoads.Events;
 import com.lannevel.union.sdk.ads.NetworkLoads.Load;
+import com.lannevel.union.sdk.cache.AdCacheHelper;
 import com.lannevel.union.sdk.feed.AdRecord;
 import com.lannevel.union.sdk.feed.AdRequest;
 import com.lannevel.union.sdk.feed.FeedAdWrapper;
@@ -138,8 +139,9 @@ public final class AdTipManager {
             @Override
             public void onAdLoaded() {
                 RewardVideoAd ad = videoAd.sspAd;
-                videoAd.setAdInfo(load.fill(AdRecord.ofSspRewardVideo(slot.getSlotId(), slot.getUnitId(), ad), ad.getPrice()));
-                load.loaded(videoAd);
+                videoAd.setAdInfo(AdRecord.ofSspRewardVideo(slot.getSlotId(), slot.getUnitId(), ad));
+                NetworkLoads.loaded("ssp", slot, request, videoAd.getAdInfo(), ad.getPrice(),
+                        AdCacheHelper.isRewardAdDuplicate(slot.getSlotId(), ad), videoAd);
             }
 
             @Override
@@ -179,9 +181,10 @@ public final class AdTipManager {
             public void onAdLoaded(List<ExpressResponse> ads) {
                 ExpressResponse ad = ads.get(0);
                 MultiSourceAdWrapper wrapper = new MultiSourceAdWrapper(
-                        load.fill(AdRecord.ofSspExpress(slot.getSlotId(), slot.getUnitId(), ad), ad.getPrice()), "ssp");
+                        AdRecord.ofSspExpress(slot.getSlotId(), slot.getUnitId(), ad), "ssp");
                 wrapper.sspExpressAd = ad;
-                load.loaded(wrapper);
+                NetworkLoads.loaded("ssp", slot, request, wrapper.getAdInfo(), ad.getPrice(),
+                        AdCacheHelper.isFullScreenAdDuplicate(slot.getSlotId(), ad), wrapper);
             }
 
             @Override
@@ -199,10 +202,11 @@ public final class AdTipManager {
             @Override
             public void onAdLoaded(List<NativeResponse> ads) {
                 NativeResponse ad = ads.get(0);
-                MultiSourceAdWrapper wrapper = new MultiSourceAdWrapper(load.fill(AdRecord.ofSspNative(slot.getSlotId(),
-                        slot.getUnitId(), ad), ((XAdNativeResponse) ad).getPrice()), "ssp");
+                MultiSourceAdWrapper wrapper = new MultiSourceAdWrapper(AdRecord.ofSspNative(slot.getSlotId(),
+                        slot.getUnitId(), ad), "ssp");
                 wrapper.sspNativeAd = ad;
-                load.loaded(wrapper);
+                NetworkLoads.loaded("ssp", slot, request, wrapper.getAdInfo(), ((XAdNativeResponse) ad).getPrice(),
+                        AdCacheHelper.isFullScreenAdDuplicate(slot.getSlotId(), ad), wrapper);
             }
 
             @Override

@@ -6,6 +6,7 @@ import com.lannevel.union.sdk.UnionSplashAd;
 import com.lannevel.union.sdk.adapter.AdFallbackHandler;
 import com.lannevel.union.sdk.ads.NetworkLoads.Events;
 import com.lannevel.union.sdk.ads.NetworkLoads.Load;
+import com.lannevel.union.sdk.cache.AdCacheHelper;
 import com.lannevel.union.sdk.feed.AdRecord;
 import com.lannevel.union.sdk.feed.AdRequest;
 import com.lannevel.union.sdk.feed.FeedAdWrapper;
@@ -103,8 +104,9 @@ public final class NoahAdHandler {
             @Override
             public void onAdLoaded(RewardedVideoAd ad) {
                 videoAd.noahAd = ad;
-                videoAd.setAdInfo(load.fill(AdRecord.ofNoahRewardVideo(slot.getSlotId(), slot.getUnitId(), ad), ad.getPrice()));
-                load.loaded(videoAd);
+                videoAd.setAdInfo(AdRecord.ofNoahRewardVideo(slot.getSlotId(), slot.getUnitId(), ad));
+                NetworkLoads.loaded("noah", slot, request, videoAd.getAdInfo(), ad.getPrice(),
+                        AdCacheHelper.isRewardAdDuplicate(slot.getSlotId(), ad), videoAd);
             }
 
             @Override

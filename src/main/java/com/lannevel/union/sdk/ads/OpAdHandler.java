@@ -4,6 +4,7 @@ import com.heytap.msp.mobad.api.ad.RewardVideoAd;
 import com.lannevel.union.sdk.UnionAdSlot;
 import com.lannevel.union.sdk.ads.NetworkLoads.Events;
 import com.lannevel.union.sdk.ads.NetworkLoads.Load;
+import com.lannevel.union.sdk.cache.AdCacheHelper;
 import com.lannevel.union.sdk.feed.AdRecord;
 import com.lannevel.union.sdk.feed.AdRequest;
 import com.lannevel.union.sdk.feed.RewardVideoAdImpl;
@@ -24,8 +25,9 @@ public final class OpAdHandler {
             @Override
             public void onAdReady() {
                 RewardVideoAd ad = videoAd.opAd;
-                videoAd.setAdInfo(load.fill(AdRecord.ofOpRewardVideo(slot.getSlotId(), slot.getUnitId(), ad), ad.getPrice()));
-                load.loaded(videoAd);
+                videoAd.setAdInfo(AdRecord.ofOpRewardVideo(slot.getSlotId(), slot.getUnitId(), ad));
+                NetworkLoads.loaded("op", slot, request, videoAd.getAdInfo(), ad.getPrice(),
+                        AdCacheHelper.isRewardAdDuplicate(slot.getSlotId(), ad), videoAd);
             }
 
             @Override
