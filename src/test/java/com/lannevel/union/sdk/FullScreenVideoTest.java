@@ -22,7 +22,8 @@ public class FullScreenVideoTest extends SdkTestBase {
     protected String config() {
         return "{\"code\":1,\"data\":{\"as\":{\"wf\":["
                 + "{\"id\":401,\"st\":2,\"bso\":[{\"id\":\"gdt\",\"si\":\"fs-native\",\"vt\":600000,\"vat\":\"nfrw\"}]},"
-                + "{\"id\":402,\"st\":2,\"bso\":[{\"id\":\"tt\",\"si\":\"fs-express\",\"vt\":600000,\"vat\":\"frw\"}]}]}}}";
+                + "{\"id\":402,\"st\":2,\"bso\":[{\"id\":\"tt\",\"si\":\"fs-express\",\"vt\":600000,\"vat\":\"frw\"}]},"
+                + "{\"id\":403,\"st\":2,\"bso\":[{\"id\":\"smb\",\"si\":\"fs-smb\",\"vt\":600000,\"vat\":\"fs\"}]}]}}}";
     }
 
     private final List<String> events = new ArrayList<>();
@@ -84,5 +85,13 @@ public class FullScreenVideoTest extends SdkTestBase {
         waitFor(() -> events.contains("close"));
         // Closed at once: too short for the reward.
         assertEquals("[show, reward false, close]", events.toString());
+    }
+
+    /** A Sigmob interstitial is a full-screen ad: its events go out with is_fs "1". */
+    @Test
+    public void aSigmobInterstitialIsReportedAsFullScreen() {
+        load(403);
+        waitFor(() -> backend.eventLogs.stream().anyMatch(e -> e.optString("event").equals("ad_fill")
+                && e.optJSONObject("params").optString("is_fs").equals("1")));
     }
 }

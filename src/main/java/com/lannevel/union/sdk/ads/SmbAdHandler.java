@@ -669,8 +669,8 @@ public final class SmbAdHandler {
                 adInfo.wfSort = slot.getWf_sort();
                 adInfo.revenue = slot.getWf_switch();
                 adInfo.appInfo = slot.getAppInfo();
-                // scoreRate is "1" for this ad type, as for interstitial and native.
-                adInfo.scoreRate = 1;
+                // The full-screen flag is set for this ad type, as for interstitial and native.
+                adInfo.isReady = true;
                 adInfo.webInfo = slot.getWebInfo();
                 adInfo.unitId = slot.getUnitId();
                 adInfo.validTime = slot.getValid_time();
@@ -875,7 +875,7 @@ public final class SmbAdHandler {
                 adInfo.validTime = slot.getValid_time();
                 adInfo.revenue = slot.getWf_switch();
                 adInfo.wfSort = slot.getWf_sort();
-                adInfo.scoreRate = 1;
+                adInfo.isReady = true;
                 // extraInfo carries the slot's online status string as it is.
                 adInfo.extraInfo = slot.getAd_online_staus();
                 adInfo.startTime = System.currentTimeMillis() - slot.getStartFetchTime();
@@ -1306,7 +1306,7 @@ public final class SmbAdHandler {
                         adInfo.wfSort = slot.getWf_sort();
                         adInfo.validTime = slot.getValid_time();
                         adInfo.errorCode = slot.getRty_cn();
-                        adInfo.scoreRate = 1;
+                        adInfo.isReady = true;
                         adInfo.startTime = System.currentTimeMillis() - slot.getStartFetchTime();
                         adInfo.pageIndex = slot.getReq_count();
                         adInfo.isVideo = slot.isIs_force();

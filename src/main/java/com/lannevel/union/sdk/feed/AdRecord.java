@@ -99,7 +99,6 @@ public final class AdRecord {
 
   public int loadCount = 0;
   private double ratio = 0.0;
-  public float scoreRate;
   public String requestId;
   public String extraInfo;
 

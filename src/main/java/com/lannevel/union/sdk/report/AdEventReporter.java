@@ -170,9 +170,9 @@ public final class AdEventReporter {
         // feed.
         String is_fs = AdTool.getAdTool().getAdxManager().getIs_fs();
         if (feed != null) {
-            // A non-empty is_fs from the adx manager takes precedence. feed.isReady is used only
-            // when the manager value is empty.
-            map.put("is_fs", TextUtils.isEmpty(is_fs) ? String.valueOf(feed.isReady) : is_fs);
+            // A non-empty is_fs from the adx manager takes precedence. feed.isReady, the full-screen
+            // flag, is used only when the manager value is empty.
+            map.put("is_fs", TextUtils.isEmpty(is_fs) ? (feed.isReady ? "1" : "0") : is_fs);
             map.put("slot_id", String.valueOf(feed.slotId));
             map.put("source", feed.adSource);
             map.put("is_gm", feed.isCached + "");
