@@ -57,16 +57,15 @@ public final class AdUnionTool {
         AdTool.init(app, baseUrl, adTool.getAppId("adx"));
         ((Application) app).registerActivityLifecycleCallbacks(UnionActivityUtils.getInstance());
         InstalledReceiver.register(app);
-        boolean allowed = !AdTool.getAdTool().getAdxManager().isForbidPerm();
         AdDownloadReporter.init(app, adTool.getAppId("tt"), controller);
         GromoreAdHelper.customData = AdTool.getAdTool().getDeviceId();
         if (!TextUtils.isEmpty(adTool.getAppId("gm"))) {
             GromoreAdHelper.adConfig = new TTAdConfig.Builder().setAppId(adTool.getAppId("gm"))
-                    .setCustomController(new GromoreCustomController(allowed)).build();
+                    .setCustomController(new GromoreCustomController()).build();
             TTAdSdk.init(app, GromoreAdHelper.adConfig, new GromoreInitCallback(controller, ""));
         }
         if (!TextUtils.isEmpty(adTool.getAppId("smb"))) {
-            WindAdSdk.init(app, adTool.getAppId("smb"), new SmbCustomController(allowed, app), new SmbInitListener());
+            WindAdSdk.init(app, adTool.getAppId("smb"), new SmbCustomController(app), new SmbInitListener());
             WindAdSdk.start(new SmbStartListener());
         }
         MonitorAgent.init(app, new GlobalConfigOaidProxy());

@@ -1,6 +1,7 @@
 package com.lannevel.union.sdk.ads;
 
 import com.bytedance.sdk.openadsdk.TTCustomController;
+import com.lannevel.adx.sdk.AdTool;
 import com.lannevel.adx.sdk.base.GlobalConfig;
 
 import java.util.HashMap;
@@ -9,16 +10,9 @@ import java.util.Map;
 /**
  * Privacy settings for TTAdSdk. Device ids come from GlobalConfig whatever the flag says.
  * Location, wifi state, phone state, android id and audio are always denied. alist and external
- * write follow the flag.
+ * write follow the served config's forbid_perm, read when asked.
  */
 public final class GromoreCustomController extends TTCustomController {
-
-    final boolean privacyAllowed;
-
-    public GromoreCustomController(boolean z) {
-        super();
-        privacyAllowed = z;
-    }
 
     @Override
     public final String getDevOaid() {
@@ -42,14 +36,14 @@ public final class GromoreCustomController extends TTCustomController {
 
     @Override
     public final boolean alist() {
-        return privacyAllowed;
+        return !AdTool.getAdTool().getAdxManager().isForbidPerm();
     }
 
     @Override
     public final Map<String, Object> userPrivacyConfig() {
         // When not allowed, the SDK default privacy config is replaced by a map holding only
         // installUninstallListen "0".
-        if (privacyAllowed) {
+        if (!AdTool.getAdTool().getAdxManager().isForbidPerm()) {
             return super.userPrivacyConfig();
         }
         Map<String, Object> hashmap = new HashMap<>();
@@ -66,7 +60,7 @@ public final class GromoreCustomController extends TTCustomController {
     @Override
     public final boolean isCanUseWriteExternal()
     {
-        return privacyAllowed;
+        return !AdTool.getAdTool().getAdxManager().isForbidPerm();
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.location.Location;
 
+import com.lannevel.adx.sdk.AdTool;
 import com.lannevel.adx.sdk.base.GlobalConfig;
 import com.lannevel.adx.sdk.utils.InstalledAppUtils;
 import com.sigmob.windad.WindCustomController;
@@ -12,32 +13,30 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Privacy switch handed to Sigmob. One flag grants or denies location, phone state, OAID, Android
- * ID, app list, storage size and SIM operator use together.
+ * Privacy switch handed to Sigmob. The served config's forbid_perm, read when asked, grants or
+ * denies location, phone state, OAID, Android ID, app list, storage size and SIM operator use together.
  */
 public final class SmbCustomController extends WindCustomController {
-    final boolean canUse;
     final Context context;
 
-    public SmbCustomController(boolean canUse, Context context) {
-        this.canUse = canUse;
+    public SmbCustomController(Context context) {
         this.context = context;
     }
 
     @Override
     public boolean isCanUseLocation() {
-        return canUse;
+        return !AdTool.getAdTool().getAdxManager().isForbidPerm();
     }
 
     @Override
     public Location getLocation() {
-        // Location and SIM operator values are never supplied, whatever canUse says.
+        // Location and SIM operator values are never supplied, whatever forbid_perm says.
         return null;
     }
 
     @Override
     public boolean isCanUsePhoneState() {
-        return canUse;
+        return !AdTool.getAdTool().getAdxManager().isForbidPerm();
     }
 
     @Override
@@ -47,7 +46,7 @@ public final class SmbCustomController extends WindCustomController {
 
     @Override
     public boolean isCanUseOaid() {
-        return canUse;
+        return !AdTool.getAdTool().getAdxManager().isForbidPerm();
     }
 
     @Override
@@ -57,7 +56,7 @@ public final class SmbCustomController extends WindCustomController {
 
     @Override
     public boolean isCanUseAndroidId() {
-        return canUse;
+        return !AdTool.getAdTool().getAdxManager().isForbidPerm();
     }
 
     @Override
@@ -67,7 +66,7 @@ public final class SmbCustomController extends WindCustomController {
 
     @Override
     public boolean isCanUseAppList() {
-        return canUse;
+        return !AdTool.getAdTool().getAdxManager().isForbidPerm();
     }
 
     @Override
@@ -87,12 +86,12 @@ public final class SmbCustomController extends WindCustomController {
 
     @Override
     public boolean isCanUseSpaceSize() {
-        return canUse;
+        return !AdTool.getAdTool().getAdxManager().isForbidPerm();
     }
 
     @Override
     public boolean isCanUseSimOperator() {
-        return canUse;
+        return !AdTool.getAdTool().getAdxManager().isForbidPerm();
     }
 
     @Override
