@@ -2,6 +2,8 @@
  * Stand-in support, not a real SDK: the one settings class shared by the ad-network SDK stand-ins in stubs/.
  * It holds fill and price per unit id, read from a properties file ("<unitId>.fill=false" means no fill,
  * "<unitId>.price=<cents>" the price; "default.price" for the rest) or set by call, and hands out request ids.
+ * "<unitId>.app=<package>" makes the unit's ads app ads of that package: a click on one downloads the app, and the
+ * package is then in downloads, for the device to install.
  */
 package standin;
 
@@ -14,7 +16,9 @@ import android.widget.TextView;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Consumer;
 
@@ -22,6 +26,8 @@ public final class StandInSettings {
     private static final Properties settings = new Properties();
     private static final AtomicLong requestIds = new AtomicLong();
     private static Handler mainHandler;
+    /** The packages of the app ads whose download finished, in order. */
+    public static final List<String> downloads = new CopyOnWriteArrayList<>();
 
     public static synchronized void load(String path) throws IOException {
         try (InputStream in = new FileInputStream(path)) {
@@ -36,6 +42,7 @@ public final class StandInSettings {
 
     public static synchronized void clear() {
         settings.clear();
+        downloads.clear();
     }
 
     public static synchronized boolean fills(String unitId) {
@@ -46,6 +53,21 @@ public final class StandInSettings {
     public static synchronized double price(String unitId) {
         String value = settings.getProperty(unitId + ".price", settings.getProperty("default.price", "100"));
         return Double.parseDouble(value.trim());
+    }
+
+    /** The package of the unit's ads if "<unitId>.app" makes them app ads, else null. */
+    public static synchronized String app(String unitId) {
+        String value = settings.getProperty(unitId + ".app", "").trim();
+        return value.isEmpty() ? null : value;
+    }
+
+    /** A click on an app ad: later on the main thread the download starts, finishes, and its package is downloaded. */
+    public static void download(String pkg, Runnable started, Runnable finished) {
+        post(started);
+        post(() -> {
+            finished.run();
+            downloads.add(pkg);
+        });
     }
 
     public static String nextRequestId() {

@@ -15,10 +15,15 @@ import standin.StandInSettings;
 
 // A plain image ad (mode 3) whose title carries its request id; registering views fires show, and then the
 // video events when a video listener is set; a registered or ad view fires the click callbacks.
+// An app ad (StandInSettings.app) is of interaction type 4 and carries its package where the project reads it (a.jp.p);
+// a click on it runs its download: the download listener's start and finish, and event 101 of the SDK.
 public class TTFeedAd extends TTNativeAd {
     private final Context context;
+    private final String app = StandInSettings.app(unitId);
+    private final Node a = app == null ? null : Node.appData(app);
     private AdInteractionListener listener;
     private VideoAdListener videoListener;
+    private TTAppDownloadListener downloadListener;
     private View view;
 
     public TTFeedAd(Context context, String unitId) {
@@ -59,7 +64,7 @@ public class TTFeedAd extends TTNativeAd {
     }
 
     public int getInteractionType() {
-        return 3;
+        return app == null ? 3 : 4;
     }
 
     public View getAdView() {
@@ -72,6 +77,18 @@ public class TTFeedAd extends TTNativeAd {
     private void click(View v) {
         if (listener != null) {
             listener.onAdClicked(v, this);
+        }
+        download();
+    }
+
+    private void download() {
+        if (app != null) {
+            StandInSettings.download(app, () -> {
+                TTAdSdk.startDownload(app);
+                if (downloadListener != null) downloadListener.onDownloadActive(100, 0, app + ".apk", app);
+            }, () -> {
+                if (downloadListener != null) downloadListener.onDownloadFinished(100, app + ".apk", app);
+            });
         }
     }
 
@@ -86,6 +103,7 @@ public class TTFeedAd extends TTNativeAd {
                 if (this.listener != null) {
                     this.listener.onAdCreativeClick(c, this);
                 }
+                download();
             });
         }
         StandInSettings.post(() -> {
@@ -105,6 +123,7 @@ public class TTFeedAd extends TTNativeAd {
     }
 
     public void setDownloadListener(TTAppDownloadListener listener) {
+        downloadListener = listener;
     }
 
     public TTAdDislike getDislikeDialog(Activity activity) {
@@ -129,6 +148,22 @@ public class TTFeedAd extends TTNativeAd {
 
     public String getSource() {
         return "";
+    }
+
+    // The ad's data under the field names the project reads: a.jp.p holds the app's package (n), name (fg), link (a).
+    static final class Node {
+        Object jp, p;
+        String n, fg, a;
+
+        static Node appData(String pkg) {
+            Node app = new Node();
+            app.n = app.fg = pkg;
+            Node info = new Node();
+            info.p = app;
+            Node data = new Node();
+            data.jp = info;
+            return data;
+        }
     }
 
     public interface CustomizeVideo {
