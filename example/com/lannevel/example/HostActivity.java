@@ -24,6 +24,7 @@ import com.lannevel.union.sdk.feed.AdRecord;
 
 import java.io.IOException;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -38,6 +39,8 @@ public class HostActivity extends Activity {
     static final String[] KINDS = {"reward", "fullscreen", "splash", "interaction", "feed", "draw", "banner", "micro", "retry"};
     public BackendServer backend;
     public volatile boolean done;
+    /** The views of the ads put on the page, for the user to tap. */
+    public final List<View> adViews = new ArrayList<>();
     private LinearLayout page;
     private String kind;
 
@@ -56,13 +59,16 @@ public class HostActivity extends Activity {
         Map<String, String> appIds = new HashMap<>();
         for (String source : new String[]{"adx", "tt", "gm", "smb", "wbl", "tpo"}) appIds.put(source, "app-" + source);
         appIds.put("mep", "app-mep&secret");
-        AdUnionTool.init(this, backend.getBaseUrl(), appIds, null, null);
+        AdUnionTool.init(this, backend.getBaseUrl(), appIds, null, (type, source, info) -> print(
+                "InstallCallbackListener.onAdEvent(" + type + ", " + source + ", package " + (info.containsKey("package_name")
+                        ? info.get("package_name") : info.get("download_pkg_name")) + ")"));
     }
 
     /** Loads the kind of ad from its slot (1001 for reward ... 1009 for retry, in KINDS order) and shows it. */
     public void show(String kind) {
         this.kind = kind;
         done = false;
+        adViews.clear();
         long slotId = 1001 + Arrays.asList(KINDS).indexOf(kind);
         AdCacheStore ads = AdUnionTool.getAdTool().getAdManager();
         UnionAdSlot slot = new UnionAdSlot.Builder().setSlotId(slotId).setSlotType(1)
@@ -70,12 +76,7 @@ public class HostActivity extends Activity {
         switch (kind) {
             case "reward":
             case "retry":
-                ads.loadRewardVideo(slot, on(UnionRewardVideoAd.UnionRewardVideoAdListener.class, "onLoad", o -> {
-                    UnionRewardVideoAd ad = (UnionRewardVideoAd) o;
-                    ad.setUnionRewardAdInteractionListener(on(UnionRewardVideoAd.UnionRewardAdInteractionListener.class,
-                            "onAdClose", x -> closed()));
-                    ad.showRewardVideoAd(this);
-                }), on(UnionFullScreenVideoAd.UnionFullScreenVideoAdListener.class, "onLoad", this::showFullScreen));
+                loadReward(ads, slot);
                 break;
             case "fullscreen":
                 ads.loadFullScreenVideo(slot, on(UnionFullScreenVideoAd.UnionFullScreenVideoAdListener.class, "onLoad",
@@ -103,6 +104,7 @@ public class HostActivity extends Activity {
                         ad.setDislikeCallback(on(UnionFeedAd.DislikeCallback.class, null, null));
                         ad.render();
                         page.addView(ad.getFeedAdView());
+                        adViews.add(ad.getFeedAdView());
                     }
                     closeLater(() -> list.forEach(UnionFeedAd::release));
                 }));
@@ -115,6 +117,7 @@ public class HostActivity extends Activity {
                         ad.setVideoListener(on(UnionDrawVideoAd.VideoListener.class, null, null));
                         ad.render();
                         page.addView(ad.getDrawView(), -1, 1600);
+                        adViews.add(ad.getDrawView());
                     }
                     closeLater(() -> list.forEach(UnionDrawVideoAd::release));
                 }));
@@ -122,6 +125,7 @@ public class HostActivity extends Activity {
             case "banner":
                 ads.loadBanner(slot, on(UnionBannerAd.UnionBannerAdListener.class, "onLoad", o -> {
                     page.addView(((UnionBannerAd) o).getBannerView());
+                    adViews.add(((UnionBannerAd) o).getBannerView());
                     closeLater(() -> { });
                 }));
                 break;
@@ -137,6 +141,16 @@ public class HostActivity extends Activity {
             default:
                 throw new IllegalArgumentException("kind: one of " + Arrays.toString(KINDS));
         }
+    }
+
+    /** Loads a reward video and shows it, or the full-screen ad the slot may answer with. */
+    private void loadReward(AdCacheStore ads, UnionAdSlot slot) {
+        ads.loadRewardVideo(slot, on(UnionRewardVideoAd.UnionRewardVideoAdListener.class, "onLoad", o -> {
+            UnionRewardVideoAd ad = (UnionRewardVideoAd) o;
+            ad.setUnionRewardAdInteractionListener(on(UnionRewardVideoAd.UnionRewardAdInteractionListener.class,
+                    "onAdClose", x -> closed()));
+            ad.showRewardVideoAd(this);
+        }), on(UnionFullScreenVideoAd.UnionFullScreenVideoAdListener.class, "onLoad", this::showFullScreen));
     }
 
     private void showFullScreen(Object o) {
@@ -199,7 +213,7 @@ public class HostActivity extends Activity {
         }
         try { // an ad: its network, unit and cpm
             AdRecord r = (AdRecord) o.getClass().getMethod("getAdInfo").invoke(o);
-            return r.adSource + " " + r.unitId + " cpm " + r.cpm;
+            return r == null ? o.getClass().getSimpleName() : r.adSource + " " + r.unitId + " cpm " + r.cpm;
         } catch (ReflectiveOperationException | RuntimeException e) {
             return o instanceof UnionRetryTaskInfo ? "task " + ((UnionRetryTaskInfo) o).getLlsid()
                     : o instanceof View ? o.getClass().getSimpleName() : o;
