@@ -36,7 +36,8 @@ import standin.StandInSettings;
 
 /** The host app's page: inits the SDK against the backend stand-in, then loads and shows the kinds of ad it is told. */
 public class HostActivity extends Activity {
-    static final String[] KINDS = {"reward", "fullscreen", "splash", "interaction", "feed", "draw", "banner", "micro", "retry"};
+    static final String[] KINDS = {"reward", "fullscreen", "splash", "interaction", "feed", "draw", "banner", "micro", "retry",
+            "feedlist"};
     public BackendServer backend;
     public volatile boolean done;
     /** The views of the ads put on the page, for the user to tap. */
@@ -64,7 +65,7 @@ public class HostActivity extends Activity {
                         ? info.get("package_name") : info.get("download_pkg_name")) + ")"));
     }
 
-    /** Loads the kind of ad from its slot (1001 for reward ... 1009 for retry, in KINDS order) and shows it. */
+    /** Loads the kind of ad from its slot (1001 for reward ... 1010 for feedlist, in KINDS order) and shows it. */
     public void show(String kind) {
         this.kind = kind;
         done = false;
@@ -77,6 +78,10 @@ public class HostActivity extends Activity {
             case "reward":
             case "retry":
                 loadReward(ads, slot);
+                break;
+            case "feedlist": // the feed-list slots' cards, cached a second before, may outbid the reward slot's ad
+                ads.preloadFeedListWf(0);
+                page.postDelayed(() -> loadReward(ads, slot), 1000);
                 break;
             case "fullscreen":
                 ads.loadFullScreenVideo(slot, on(UnionFullScreenVideoAd.UnionFullScreenVideoAdListener.class, "onLoad",
