@@ -61,13 +61,10 @@ public final class StandInSettings {
         return value.isEmpty() ? null : value;
     }
 
-    /** A click on an app ad: later on the main thread the download starts, finishes, and its package is downloaded. */
-    public static void download(String pkg, Runnable started, Runnable finished) {
-        post(started);
-        post(() -> {
-            finished.run();
-            downloads.add(pkg);
-        });
+    /** A click on an app ad: later on the main thread the download runs its steps (its listener's), then is done. */
+    public static void download(String pkg, Runnable... steps) {
+        for (Runnable step : steps) post(step);
+        post(() -> downloads.add(pkg));
     }
 
     public static String nextRequestId() {

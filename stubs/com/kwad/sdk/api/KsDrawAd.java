@@ -10,7 +10,7 @@ import com.kwad.sdk.core.response.model.AdTemplate;
 import standin.StandInSettings;
 
 public class KsDrawAd extends KsStandInAd {
-    final AdTemplate mAdTemplate = new AdTemplate(new AdInfo(title()));
+    final AdTemplate mAdTemplate = new AdTemplate(new AdInfo(title(), StandInSettings.app(unitId)));
     private AdInteractionListener listener;
     private View view;
 
@@ -26,6 +26,7 @@ public class KsDrawAd extends KsStandInAd {
         if (view == null) {
             view = StandInSettings.view(activity, title(), v -> {
                 if (listener != null) listener.onAdClicked();
+                clicked(mAdTemplate.adInfoList.get(0));
             });
         }
         return view;

@@ -9,7 +9,7 @@ import com.kwad.sdk.core.response.model.AdInfo;
 import standin.StandInSettings;
 
 public class KsFeedAd extends KsStandInAd {
-    final AdInfo mAdInfo = new AdInfo(title());
+    final AdInfo mAdInfo = new AdInfo(title(), StandInSettings.app(unitId));
     private AdInteractionListener listener;
     private View view;
 
@@ -25,6 +25,7 @@ public class KsFeedAd extends KsStandInAd {
         if (view == null) {
             view = StandInSettings.view(activity, title(), v -> {
                 if (listener != null) listener.onAdClicked();
+                clicked(mAdInfo);
             });
         }
         return view;

@@ -1,6 +1,8 @@
 /* Stand-in for the Kuaishou ad SDK (com.kwad.sdk), not the real SDK: only what the project uses (its loads come with their handler). */
 package com.kwad.sdk.api;
 
+import com.kwad.sdk.core.response.model.AdInfo;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -52,6 +54,12 @@ public class KsStandInAd extends StandInAd {
             }
             listener.onLoad(ads);
         }, e -> listener.onError(40003, e));
+    }
+
+    // A click on an app ad downloads its app; the project sets no download listener on these ads.
+    static void clicked(AdInfo info) {
+        String app = info.adBaseInfo.appPackageName;
+        if (app != null) StandInSettings.download(app);
     }
 
     static void post(Runnable... callbacks) {

@@ -8,6 +8,9 @@ import android.widget.FrameLayout;
 
 import com.qq.e.ads.cfg.VideoOption;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -16,8 +19,12 @@ import java.util.Map;
 import standin.StandInAd;
 import standin.StandInSettings;
 
-// A video ad (pattern type 2) of no app. Exposure is posted, as the project may bind before it sets the listener.
+// A video ad (pattern type 2), of no app unless StandInSettings.app names one: an app ad carries its package where the
+// project reads it (a.d.M, the ad's JSON), and a click on it downloads the app. Exposure is posted, as the project may
+// bind before it sets the listener.
 public class NativeUnifiedADData extends StandInAd {
+    private final String app = StandInSettings.app(unitId);
+    private final Data a = app == null ? null : new Data(new Data(null, json(getTitle(), app)), null);
     private NativeADEventListener listener;
     private NativeADMediaListener mediaListener;
 
@@ -58,7 +65,7 @@ public class NativeUnifiedADData extends StandInAd {
     }
 
     public boolean isAppAd() {
-        return false;
+        return app != null;
     }
 
     public int getAppStatus() {
@@ -81,6 +88,7 @@ public class NativeUnifiedADData extends StandInAd {
         for (View view : clickViews) {
             view.setOnClickListener(v -> {
                 if (listener != null) listener.onADClicked();
+                if (app != null) StandInSettings.download(app);
             });
         }
         StandInSettings.post(() -> {
@@ -139,7 +147,26 @@ public class NativeUnifiedADData extends StandInAd {
         notice("win " + secondPrice);
     }
 
-    // Compliance details of an app ad; this stand-in's ads are no app ads.
+    private static JSONObject json(String title, String app) {
+        try {
+            return new JSONObject().put("desc", title).put("ext", new JSONObject().put("pkg_name", app).put("appname", app));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // The ad's data under the field names the project reads.
+    static final class Data {
+        final Data d;
+        final JSONObject M;
+
+        Data(Data d, JSONObject m) {
+            this.d = d;
+            M = m;
+        }
+    }
+
+    // Compliance details of an app ad; this stand-in gives none.
     public interface AppMiitInfo {
         String getAppName();
 

@@ -15,6 +15,12 @@ public class AdInfo {
         adBaseInfo.adDescription = description;
     }
 
+    // An app ad's info when the package is not null.
+    public AdInfo(String description, String appPackage) {
+        this(description);
+        adBaseInfo.appPackageName = adBaseInfo.appName = appPackage;
+    }
+
     public static class AdBaseInfo {
         public String adDescription, appPackageName, appName, appCategory, appVersion, corporationName, appIconUrl;
         public int adOperationType;
