@@ -56,11 +56,10 @@ public class ExampleRunner {
         for (String k : kind.equals("all") ? HostActivity.KINDS : new String[]{kind}) {
             int from = host.backend.eventLogs.size();
             host.show(k);
-            List<View> tapped = new ArrayList<>();
             if (!pump(() -> {
                 openStartedPage(host);
                 leaveDialog();
-                tapAds(host, tapped);
+                tapAds(host);
                 installDownloads(host);
                 return host.done;
             }, 20000)) System.out.println("[host] " + k + ": no further callback");
@@ -120,14 +119,19 @@ public class ExampleRunner {
         dialog.onBackPressed();
     }
 
-    /** The user taps each ad on the host's page once. */
-    private static void tapAds(HostActivity host, List<View> tapped) {
-        for (View ad : new ArrayList<>(host.adViews)) {
-            if (tapped.contains(ad)) continue;
-            tapped.add(ad);
-            System.out.println("[user] taps the ad " + texts(ad));
-            ad.performClick();
+    /** The user taps each ad on the host's page once, and leaves the page a second later. */
+    private static void tapAds(HostActivity host) {
+        if (host.adViews.isEmpty()) return;
+        for (View ad : host.adViews) {
+            View target = clickable(ad);
+            System.out.println("[user] taps the ad " + texts(ad) + (target == null ? " (nothing answers)" : ""));
+            if (target != null) target.performClick();
         }
+        pump(() -> {
+            installDownloads(host);
+            return false;
+        }, 1000);
+        host.leavePage();
     }
 
     /** The device installs each app whose download finished and tells the apps so. */
@@ -137,6 +141,16 @@ public class ExampleRunner {
             System.out.println("[device] installed " + pkg);
             host.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
         }
+    }
+
+    /** Where a tap on the view lands: the view, else the first of its views that answers clicks. */
+    private static View clickable(View view) {
+        if (view.hasOnClickListeners()) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View child = clickable(((ViewGroup) view).getChildAt(i));
+            if (child != null) return child;
+        }
+        return null;
     }
 
     private static View find(Activity page, int id) {

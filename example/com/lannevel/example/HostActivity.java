@@ -40,8 +40,9 @@ public class HostActivity extends Activity {
             "feedlist"};
     public BackendServer backend;
     public volatile boolean done;
-    /** The views of the ads put on the page, for the user to tap. */
+    /** The views of the ads put on the page, for the user to tap before leaving the page. */
     public final List<View> adViews = new ArrayList<>();
+    private Runnable release;
     private LinearLayout page;
     private String kind;
 
@@ -111,7 +112,7 @@ public class HostActivity extends Activity {
                         page.addView(ad.getFeedAdView());
                         adViews.add(ad.getFeedAdView());
                     }
-                    closeLater(() -> list.forEach(UnionFeedAd::release));
+                    release = () -> list.forEach(UnionFeedAd::release);
                 }));
                 break;
             case "draw":
@@ -124,14 +125,14 @@ public class HostActivity extends Activity {
                         page.addView(ad.getDrawView(), -1, 1600);
                         adViews.add(ad.getDrawView());
                     }
-                    closeLater(() -> list.forEach(UnionDrawVideoAd::release));
+                    release = () -> list.forEach(UnionDrawVideoAd::release);
                 }));
                 break;
             case "banner":
                 ads.loadBanner(slot, on(UnionBannerAd.UnionBannerAdListener.class, "onLoad", o -> {
                     page.addView(((UnionBannerAd) o).getBannerView());
                     adViews.add(((UnionBannerAd) o).getBannerView());
-                    closeLater(() -> { });
+                    release = () -> { };
                 }));
                 break;
             case "micro":
@@ -182,13 +183,12 @@ public class HostActivity extends Activity {
         }));
     }
 
-    /** The page the ads were put on is left a second later. */
-    private void closeLater(Runnable release) {
-        page.postDelayed(() -> {
-            release.run();
-            print("page closed");
-            done = true;
-        }, 1000);
+    /** The user leaves the page the ads were put on: the host releases them. */
+    public void leavePage() {
+        release.run();
+        adViews.clear();
+        print("page closed");
+        done = true;
     }
 
     /** A listener that prints each callback; an error ends the run, a callback matching pattern goes on to then. */
