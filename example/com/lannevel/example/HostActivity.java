@@ -24,6 +24,7 @@ import com.lannevel.union.sdk.feed.AdRecord;
 
 import java.io.IOException;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -35,9 +36,13 @@ import standin.StandInSettings;
 
 /** The host app's page: inits the SDK against the backend stand-in, then loads and shows the kinds of ad it is told. */
 public class HostActivity extends Activity {
-    static final String[] KINDS = {"reward", "fullscreen", "splash", "interaction", "feed", "draw", "banner", "micro", "retry"};
+    static final String[] KINDS = {"reward", "fullscreen", "splash", "interaction", "feed", "draw", "banner", "micro", "retry",
+            "feedlist"};
     public BackendServer backend;
     public volatile boolean done;
+    /** The views of the ads put on the page, for the user to tap before leaving the page. */
+    public final List<View> adViews = new ArrayList<>();
+    private Runnable release;
     private LinearLayout page;
     private String kind;
 
@@ -56,13 +61,16 @@ public class HostActivity extends Activity {
         Map<String, String> appIds = new HashMap<>();
         for (String source : new String[]{"adx", "tt", "gm", "smb", "wbl", "tpo"}) appIds.put(source, "app-" + source);
         appIds.put("mep", "app-mep&secret");
-        AdUnionTool.init(this, backend.getBaseUrl(), appIds, null, null);
+        AdUnionTool.init(this, backend.getBaseUrl(), appIds, null, (type, source, info) -> print(
+                "InstallCallbackListener.onAdEvent(" + type + ", " + source + ", package " + (info.containsKey("package_name")
+                        ? info.get("package_name") : info.get("download_pkg_name")) + ")"));
     }
 
-    /** Loads the kind of ad from its slot (1001 for reward ... 1009 for retry, in KINDS order) and shows it. */
+    /** Loads the kind of ad from its slot (1001 for reward ... 1010 for feedlist, in KINDS order) and shows it. */
     public void show(String kind) {
         this.kind = kind;
         done = false;
+        adViews.clear();
         long slotId = 1001 + Arrays.asList(KINDS).indexOf(kind);
         AdCacheStore ads = AdUnionTool.getAdTool().getAdManager();
         UnionAdSlot slot = new UnionAdSlot.Builder().setSlotId(slotId).setSlotType(1)
@@ -70,12 +78,11 @@ public class HostActivity extends Activity {
         switch (kind) {
             case "reward":
             case "retry":
-                ads.loadRewardVideo(slot, on(UnionRewardVideoAd.UnionRewardVideoAdListener.class, "onLoad", o -> {
-                    UnionRewardVideoAd ad = (UnionRewardVideoAd) o;
-                    ad.setUnionRewardAdInteractionListener(on(UnionRewardVideoAd.UnionRewardAdInteractionListener.class,
-                            "onAdClose", x -> closed()));
-                    ad.showRewardVideoAd(this);
-                }), on(UnionFullScreenVideoAd.UnionFullScreenVideoAdListener.class, "onLoad", this::showFullScreen));
+                loadReward(ads, slot);
+                break;
+            case "feedlist": // the feed-list slots' cards, cached a second before, may outbid the reward slot's ad
+                ads.preloadFeedListWf(0);
+                page.postDelayed(() -> loadReward(ads, slot), 1000);
                 break;
             case "fullscreen":
                 ads.loadFullScreenVideo(slot, on(UnionFullScreenVideoAd.UnionFullScreenVideoAdListener.class, "onLoad",
@@ -103,8 +110,9 @@ public class HostActivity extends Activity {
                         ad.setDislikeCallback(on(UnionFeedAd.DislikeCallback.class, null, null));
                         ad.render();
                         page.addView(ad.getFeedAdView());
+                        adViews.add(ad.getFeedAdView());
                     }
-                    closeLater(() -> list.forEach(UnionFeedAd::release));
+                    release = () -> list.forEach(UnionFeedAd::release);
                 }));
                 break;
             case "draw":
@@ -115,14 +123,16 @@ public class HostActivity extends Activity {
                         ad.setVideoListener(on(UnionDrawVideoAd.VideoListener.class, null, null));
                         ad.render();
                         page.addView(ad.getDrawView(), -1, 1600);
+                        adViews.add(ad.getDrawView());
                     }
-                    closeLater(() -> list.forEach(UnionDrawVideoAd::release));
+                    release = () -> list.forEach(UnionDrawVideoAd::release);
                 }));
                 break;
             case "banner":
                 ads.loadBanner(slot, on(UnionBannerAd.UnionBannerAdListener.class, "onLoad", o -> {
                     page.addView(((UnionBannerAd) o).getBannerView());
-                    closeLater(() -> { });
+                    adViews.add(((UnionBannerAd) o).getBannerView());
+                    release = () -> { };
                 }));
                 break;
             case "micro":
@@ -137,6 +147,16 @@ public class HostActivity extends Activity {
             default:
                 throw new IllegalArgumentException("kind: one of " + Arrays.toString(KINDS));
         }
+    }
+
+    /** Loads a reward video and shows it, or the full-screen ad the slot may answer with. */
+    private void loadReward(AdCacheStore ads, UnionAdSlot slot) {
+        ads.loadRewardVideo(slot, on(UnionRewardVideoAd.UnionRewardVideoAdListener.class, "onLoad", o -> {
+            UnionRewardVideoAd ad = (UnionRewardVideoAd) o;
+            ad.setUnionRewardAdInteractionListener(on(UnionRewardVideoAd.UnionRewardAdInteractionListener.class,
+                    "onAdClose", x -> closed()));
+            ad.showRewardVideoAd(this);
+        }), on(UnionFullScreenVideoAd.UnionFullScreenVideoAdListener.class, "onLoad", this::showFullScreen));
     }
 
     private void showFullScreen(Object o) {
@@ -163,13 +183,12 @@ public class HostActivity extends Activity {
         }));
     }
 
-    /** The page the ads were put on is left a second later. */
-    private void closeLater(Runnable release) {
-        page.postDelayed(() -> {
-            release.run();
-            print("page closed");
-            done = true;
-        }, 1000);
+    /** The user leaves the page the ads were put on: the host releases them. */
+    public void leavePage() {
+        release.run();
+        adViews.clear();
+        print("page closed");
+        done = true;
     }
 
     /** A listener that prints each callback; an error ends the run, a callback matching pattern goes on to then. */
@@ -199,7 +218,7 @@ public class HostActivity extends Activity {
         }
         try { // an ad: its network, unit and cpm
             AdRecord r = (AdRecord) o.getClass().getMethod("getAdInfo").invoke(o);
-            return r.adSource + " " + r.unitId + " cpm " + r.cpm;
+            return r == null ? o.getClass().getSimpleName() : r.adSource + " " + r.unitId + " cpm " + r.cpm;
         } catch (ReflectiveOperationException | RuntimeException e) {
             return o instanceof UnionRetryTaskInfo ? "task " + ((UnionRetryTaskInfo) o).getLlsid()
                     : o instanceof View ? o.getClass().getSimpleName() : o;
