@@ -14,6 +14,10 @@ public class KsInterstitialAd extends KsStandInAd {
         super(unitId);
     }
 
+    public static void load(String unitId, KsLoadListener<KsInterstitialAd> listener) {
+        load(unitId, 1, KsInterstitialAd::new, listener);
+    }
+
     public void setAdInteractionListener(AdInteractionListener listener) {
         this.listener = listener;
     }

@@ -3,6 +3,7 @@ package com.lannevel.union.sdk.ads;
 import com.kwad.sdk.api.KsDrawAd;
 import com.kwad.sdk.api.KsFeedAd;
 import com.kwad.sdk.api.KsFullScreenVideoAd;
+import com.kwad.sdk.api.KsInterstitialAd;
 import com.kwad.sdk.api.KsLoadListener;
 import com.kwad.sdk.api.KsNativeAd;
 import com.kwad.sdk.api.KsRewardVideoAd;
@@ -10,6 +11,7 @@ import com.kwad.sdk.api.KsSplashScreenAd;
 import com.lannevel.union.sdk.UnionAdSlot;
 import com.lannevel.union.sdk.UnionDrawVideoAd;
 import com.lannevel.union.sdk.UnionFeedAd;
+import com.lannevel.union.sdk.UnionInteractionAd;
 import com.lannevel.union.sdk.UnionRewardVideoAd;
 import com.lannevel.union.sdk.UnionSplashAd;
 import com.lannevel.union.sdk.adapter.AdFallbackHandler;
@@ -27,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The Kuaishou ("ks") network: loads draw, splash, feed, reward and full-screen ads, and sends
+ * The Kuaishou ("ks") network: loads draw, splash, feed, interstitial, reward and full-screen ads, and sends
  * bidding win and loss notices. Shows are done by the wrappers, which set the SDK's listeners.
  */
 public final class KsAdHandler {
@@ -87,6 +89,26 @@ public final class KsAdHandler {
                     feedAds.add(new FeedAdWrapper(ad, adInfo, silent, slot));
                 }
                 listener.onLoad(feedAds);
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                NetworkLoads.failed("ks", slot, fallbackHandler, silent, listener, code, msg);
+            }
+        });
+    }
+
+    /** An interstitial in a MultiSourceAdWrapper, which shows it with KsInterstitialAdapter. */
+    public static void load(final UnionAdSlot slot, final UnionInteractionAd.UnionInteractionAdListener listener,
+                            final AdFallbackHandler fallbackHandler, final String origin, final boolean silent) {
+        AdEventReporter.cacheSlotForUnion(slot, "ks", silent);
+        KsInterstitialAd.load(slot.getUnitId(), new KsLoadListener<KsInterstitialAd>() {
+            @Override
+            public void onLoad(List<KsInterstitialAd> ads) {
+                MultiSourceAdWrapper wrapper = new MultiSourceAdWrapper(null, "ks");
+                KsInterstitialAd ad = wrapper.ksInterstitialAd = ads.get(0);
+                wrapper.setAdInfo(NetworkLoads.filled(AdRecord.ofKsInterstitial(slot.getSlotId(), slot.getUnitId(), ad), slot, origin, ad.getECPM()));
+                NetworkLoads.answer(listener, wrapper, 0, null);
             }
 
             @Override
