@@ -21,7 +21,11 @@ public class InteractionBannerTest extends SdkTestBase {
                 + "{\"id\":402,\"so\":[{\"id\":\"gdt\",\"si\":\"n402\",\"pos\":1,\"cpm\":\"3.0\"}]},"
                 + "{\"id\":403,\"so\":[{\"id\":\"ssp\",\"si\":\"i403\",\"pos\":1,\"cpm\":\"3.0\"}]},"
                 + "{\"id\":404,\"so\":[{\"id\":\"gdt\",\"si\":\"b404\",\"pos\":1,\"cpm\":\"3.0\"}],"
-                + "\"bso\":[{\"id\":\"gdt\",\"si\":\"b404-bid\",\"vt\":600000}]}]}}}";
+                + "\"bso\":[{\"id\":\"gdt\",\"si\":\"b404-bid\",\"vt\":600000}]},"
+                + "{\"id\":405,\"so\":[{\"id\":\"gdt\",\"si\":\"i405a\",\"pos\":1,\"cpm\":\"3.0\"},"
+                + "{\"id\":\"gdt\",\"si\":\"i405b\",\"pos\":2,\"cpm\":\"2.0\"}],"
+                + "\"bso\":[{\"id\":\"ks\",\"si\":\"i405-bid\",\"vt\":600000}]},"
+                + "{\"id\":406,\"so\":[{\"id\":\"ks\",\"si\":\"i406\",\"pos\":1,\"cpm\":\"3.0\"}]}]}}}";
     }
 
     @Test
@@ -35,11 +39,33 @@ public class InteractionBannerTest extends SdkTestBase {
         assertEquals("[show, reward false, close]", showInterstitial(403));
     }
 
+    @Test
+    public void aKuaishouInterstitialShowsFullScreenAndCloses() {
+        assertEquals("[show, complete, reward false, close]", showInterstitial(406));
+        assertEquals("ks i406", shown.getAdInfo().adSource + " " + shown.getAdInfo().unitId);
+    }
+
+    /**
+     * The first gdt entry is empty and the second loads its own unit; the slot's bidding source, started on the miss,
+     * outbids it.
+     */
+    @Test
+    public void eachEntryAndBiddingSourceLoadsItsOwnUnit() {
+        standin.StandInSettings.set("i405a", false, 0);
+        standin.StandInSettings.set("i405-bid", true, 900);
+        showInterstitial(405);
+        assertEquals("i405-bid", shown.getAdInfo().unitId);
+        assertEquals("i405b", AdCacheStore.interactionFallbackAds.get(405L).get(0).getAdInfo().unitId);
+    }
+
+    private UnionInteractionAd shown;
+
     private String showInterstitial(long slotId) {
         List<String> events = new ArrayList<>();
         AdCacheStore.getInstance().loadInteraction(new UnionAdSlot.Builder().setSlotId(slotId).build(),
                 new UnionInteractionAd.UnionInteractionAdListener() {
                     public void onLoad(List<UnionInteractionAd> ads) {
+                        shown = ads.get(0);
                         ads.get(0).setFullScreenVideoAdInteractionListener(new FullScreenEvents(events));
                         ads.get(0).showFullScreenVideoAd(activity);
                     }

@@ -16,16 +16,17 @@ import com.lannevel.union.sdk.UnionInteractionAd;
 import com.lannevel.union.sdk.UnionRewardVideoAd;
 import com.lannevel.union.sdk.UnionSplashAd;
 import com.lannevel.union.sdk.adapter.DrawVideoWaterfall;
-import com.lannevel.union.sdk.adapter.InteractionAdLoader;
 import com.lannevel.union.sdk.adapter.SplashWaterfall;
 import com.lannevel.union.sdk.ads.AdDownloadReporter;
 import com.lannevel.union.sdk.ads.AdStartTracker;
 import com.lannevel.union.sdk.ads.AdTipManager;
+import com.lannevel.union.sdk.ads.BiddingNotifier;
 import com.lannevel.union.sdk.ads.GromoreAdHelper;
 import com.lannevel.union.sdk.ads.KsAdHandler;
 import com.lannevel.union.sdk.ads.MepAdManager;
 import com.lannevel.union.sdk.ads.NoahAdHandler;
 import com.lannevel.union.sdk.ads.SmbAdHandler;
+import com.lannevel.union.sdk.feed.AdRequest;
 import com.lannevel.union.sdk.store.BannerAdStore;
 import com.lannevel.union.sdk.utils.ComparatorSort;
 
@@ -174,10 +175,15 @@ public class AdCacheStore {
         timeoutHandler.postDelayed(() -> { fetch.run(); cancelled = true; }, timeout);
     }
 
-    /** An interstitial: the cached winner, else the slot's waterfall walked now. */
+    /**
+     * An interstitial: the cached winner, else the slot's waterfall walked now while its bidding sources load into
+     * interactionCache.
+     */
     public void loadInteraction(UnionAdSlot slot, UnionInteractionAd.UnionInteractionAdListener listener) {
         slots.put(slot.getSlotId(), slot.clone());
-        if (!serveInteraction(slot.getSlotId(), listener)) walkInteraction(slot, waterfall(slot.getSlotId()), listener);
+        if (serveInteraction(slot.getSlotId(), listener)) return;
+        processNextInteractionLoad(slot.getSlotId(), "-1");
+        walkInteraction(slot, waterfall(slot.getSlotId()), listener);
     }
 
     /**
@@ -471,7 +477,7 @@ public class AdCacheStore {
             return;
         }
         So so = wf.remove(0);
-        new InteractionAdLoader(entry(slot, so), new UnionInteractionAd.UnionInteractionAdListener() {
+        loadInteractionEntry(entry(slot, so), so.getId(), new UnionInteractionAd.UnionInteractionAdListener() {
             @Override
             public void onLoad(List<UnionInteractionAd> ads) {
                 keep(interactionFallbackAds, id, ads);
@@ -482,7 +488,7 @@ public class AdCacheStore {
             public void onError(int code, String message) {
                 walkInteraction(slot, wf, listener);
             }
-        }).loadAd("__sdk__" + so.getId(), "");
+        }, false);
     }
 
     /** Loads the slot's next bidding source into interactionCache while its loads stay under the retry count. */
@@ -499,7 +505,41 @@ public class AdCacheStore {
         loadingMap.put(slotId, true);
         Bso b = bso.get(n % bso.size());
         UnionAdSlot s = bid(slot, b);
-        new InteractionAdLoader(s, new InteractionLoadListener(this, s, slotId)).loadAd("__sdk__" + b.getId(), "");
+        loadInteractionEntry(s, b.getId(), new InteractionLoadListener(this, s, slotId), true);
+    }
+
+    /** Loads one waterfall entry or bidding source of an interstitial slot through its network's handler. */
+    private static void loadInteractionEntry(UnionAdSlot s, String id,
+                                             final UnionInteractionAd.UnionInteractionAdListener next, boolean silent) {
+        // Sigmob's, PTG's and TopOn's interstitials answer as full-screen ads.
+        AdRequest request = AdRequest.create(silent, null, new UnionFullScreenVideoAd.UnionFullScreenVideoAdListener() {
+            @Override
+            public void onLoad(UnionFullScreenVideoAd ad) {
+                next.onLoad(new ArrayList<>(Collections.singletonList((UnionInteractionAd) ad)));
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                next.onError(code, message);
+            }
+        }, null, "");
+        if ("gdt".equals(id)) {
+            AdStartTracker.load(s, next, null, "", silent);
+        } else if ("tt".equals(id)) {
+            AdDownloadReporter.load(s, next, null, "", silent);
+        } else if ("ks".equals(id)) {
+            KsAdHandler.load(s, next, null, "", silent);
+        } else if ("ssp".equals(id)) {
+            AdTipManager.load(s, next, null, "", silent);
+        } else if ("smb".equals(id)) {
+            SmbAdHandler.loadInterstitial(s, request);
+        } else if ("mep".equals(id)) {
+            MepAdManager.loadInteractionAd(s, request);
+        } else if ("tpo".equals(id)) {
+            BiddingNotifier.loadFullScreenAd(s, request);
+        } else {
+            next.onError(-1, id);
+        }
     }
 
     /** Walks the waterfall until a network fills; its ads go to feedFallbackAds, a listener gets them selected. */
