@@ -25,7 +25,9 @@ public class InteractionBannerTest extends SdkTestBase {
                 + "{\"id\":405,\"so\":[{\"id\":\"gdt\",\"si\":\"i405a\",\"pos\":1,\"cpm\":\"3.0\"},"
                 + "{\"id\":\"gdt\",\"si\":\"i405b\",\"pos\":2,\"cpm\":\"2.0\"}],"
                 + "\"bso\":[{\"id\":\"ks\",\"si\":\"i405-bid\",\"vt\":600000}]},"
-                + "{\"id\":406,\"so\":[{\"id\":\"ks\",\"si\":\"i406\",\"pos\":1,\"cpm\":\"3.0\"}]}]}}}";
+                + "{\"id\":406,\"so\":[{\"id\":\"ks\",\"si\":\"i406\",\"pos\":1,\"cpm\":\"3.0\"}]},"
+                + "{\"id\":407,\"so\":[{\"id\":\"gdt\",\"si\":\"b407a\",\"pos\":1,\"cpm\":\"3.0\"},"
+                + "{\"id\":\"gdt\",\"si\":\"b407b\",\"pos\":2,\"cpm\":\"2.0\"}]}]}}}";
     }
 
     @Test
@@ -94,6 +96,12 @@ public class InteractionBannerTest extends SdkTestBase {
     public void aPricierBiddingBannerIsServed() {
         standin.StandInSettings.set("b404-bid", true, 900);
         assertEquals("b404-bid", loadBanner(404).getAdInfo().unitId);
+    }
+
+    @Test
+    public void theBannerWaterfallGoesPastAnEmptyFirstUnit() {
+        standin.StandInSettings.set("b407a", false, 0);
+        assertEquals("b407b", loadBanner(407).getAdInfo().unitId);
     }
 
     private UnionBannerAd loadBanner(long slotId) {

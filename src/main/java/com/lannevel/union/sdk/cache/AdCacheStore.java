@@ -226,8 +226,8 @@ public class AdCacheStore {
     }
 
     /**
-     * A banner: the cached winner, else the slot's first waterfall entry loaded now. The slot's gdt bidding sources
-     * load into bannerAds meanwhile, for the next call.
+     * A banner: the cached winner, else the slot's waterfall walked now (only gdt loads banners). The slot's gdt
+     * bidding sources load into bannerAds meanwhile, for the next call.
      */
     public void loadBanner(UnionAdSlot slot, final UnionBannerAd.UnionBannerAdListener listener) {
         final long id = slot.getSlotId();
@@ -247,22 +247,26 @@ public class AdCacheStore {
             }, null, "", true);
         }
         if (serveBanner(id, listener)) return;
-        if (wf.isEmpty()) {
-            listener.onError(-1, "no ad");
-            return;
-        }
-        AdStartTracker.loadBannerAd(entry(slot, wf.get(0)), new UnionBannerAd.UnionBannerAdListener() {
+        new UnionBannerAd.UnionBannerAdListener() {
             @Override
             public void onLoad(UnionBannerAd ad) {
                 keep(BannerAdStore.bannerFallbackAds, id, Collections.singletonList(ad));
-                onError(-1, "no ad");
+                if (!serveBanner(id, listener)) listener.onError(-1, "no ad");
             }
 
+            // The next entry, else the cached winner or the error.
             @Override
             public void onError(int code, String message) {
-                if (!serveBanner(id, listener)) listener.onError(code, message);
+                So so = wf.isEmpty() ? null : wf.remove(0);
+                if (so == null) {
+                    if (!serveBanner(id, listener)) listener.onError(code, message);
+                } else if ("gdt".equals(so.getId())) {
+                    AdStartTracker.loadBannerAd(entry(slot, so), this, null, "", false);
+                } else {
+                    onError(-1, so.getId());
+                }
             }
-        }, null, "", false);
+        }.onError(-1, "no ad");
     }
 
     // ---- the preloads the code calls ----
