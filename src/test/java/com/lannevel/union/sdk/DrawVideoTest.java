@@ -54,4 +54,15 @@ public class DrawVideoTest extends SdkTestBase {
         AdCacheStore.getInstance().loadDrawVideo(slot, listener);
         assertEquals(1, loaded.size());
     }
+
+    /** The waterfall's entries go to a copy of the host's slot. */
+    @Test
+    public void theHostSlotIsNotRewritten() {
+        UnionAdSlot slot = new UnionAdSlot.Builder().setSlotId(301).build();
+        AdCacheStore.getInstance().loadDrawVideo(slot, new UnionDrawVideoAd.UnionDrawVideoAdListener() {
+            public void onLoad(List<UnionDrawVideoAd> ads) { }
+            public void onError(int code, String message) { }
+        });
+        assertEquals("0 -1 null", slot.getCpm() + " " + slot.getWf_sort() + " " + slot.getUnitId());
+    }
 }

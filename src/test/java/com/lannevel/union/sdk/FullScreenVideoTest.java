@@ -22,10 +22,12 @@ public class FullScreenVideoTest extends SdkTestBase {
     protected String config() {
         return "{\"code\":1,\"data\":{\"as\":{\"wf\":["
                 + "{\"id\":401,\"st\":2,\"bso\":[{\"id\":\"gdt\",\"si\":\"fs-native\",\"vt\":600000,\"vat\":\"nfrw\"}]},"
-                + "{\"id\":402,\"st\":2,\"bso\":[{\"id\":\"tt\",\"si\":\"fs-express\",\"vt\":600000,\"vat\":\"frw\"}]}]}}}";
+                + "{\"id\":402,\"st\":2,\"bso\":[{\"id\":\"tt\",\"si\":\"fs-express\",\"vt\":600000,\"vat\":\"frw\"}]},"
+                + "{\"id\":403,\"st\":2,\"bso\":[{\"id\":\"tt\",\"si\":\"fs-403\",\"vt\":600000,\"vat\":\"frw\"}]}]}}}";
     }
 
     private final List<String> events = new ArrayList<>();
+    private final UnionAdSlot hostSlot = new UnionAdSlot.Builder().setSlotId(403).build();
 
     /** The slot's first call fills its cache from the bidding sources; the second gets the cached ad. */
     private UnionFullScreenVideoAd load(long slotId) {
@@ -45,7 +47,8 @@ public class FullScreenVideoTest extends SdkTestBase {
         AdCacheStore.getInstance().loadFullScreenVideo(new UnionAdSlot.Builder().setSlotId(slotId).build(), listener);
         waitFor(() -> AdCacheStore.fullScreenAds.get(slotId) != null && !AdCacheStore.fullScreenAds.get(slotId).isEmpty());
         events.clear();
-        AdCacheStore.getInstance().loadFullScreenVideo(new UnionAdSlot.Builder().setSlotId(slotId).build(), listener);
+        AdCacheStore.getInstance().loadFullScreenVideo(slotId == 403 ? hostSlot
+                : new UnionAdSlot.Builder().setSlotId(slotId).build(), listener);
         waitFor(() -> ad[0] != null || !events.isEmpty());
         assertEquals("[]", events.toString());
         ad[0].setFullScreenVideoAdInteractionListener(new UnionFullScreenVideoAd.UnionFullScreenAdInteractionListener() {
@@ -84,5 +87,12 @@ public class FullScreenVideoTest extends SdkTestBase {
         waitFor(() -> events.contains("close"));
         // Closed at once: too short for the reward.
         assertEquals("[show, reward false, close]", events.toString());
+    }
+
+    /** The served ad's price and position go to a copy of the host's slot. */
+    @Test
+    public void theHostSlotIsNotRewritten() {
+        load(403);
+        assertEquals("0 -1", hostSlot.getCpm() + " " + hostSlot.getWf_sort());
     }
 }

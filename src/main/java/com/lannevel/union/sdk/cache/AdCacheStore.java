@@ -221,7 +221,7 @@ public class AdCacheStore {
         } else if (wf.isEmpty()) {
             listener.onError(-1, "no ad");
         } else {
-            new DrawVideoWaterfall(slot, wf, listener).onLoadFailed("");
+            new DrawVideoWaterfall(slot.clone(), wf, listener).onLoadFailed("");
         }
     }
 
@@ -329,7 +329,7 @@ public class AdCacheStore {
         if (result.get("win") == null) return false;
         Reply reply = new Reply(0, null, listener);
         try {
-            AdCacheHelper.onFullScreenAdLoaded(slot, result, reply);
+            AdCacheHelper.onFullScreenAdLoaded(slot.clone(), result, reply);
         } catch (Exception e) {
             // answered as an error below
         }
