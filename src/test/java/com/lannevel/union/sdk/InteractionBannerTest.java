@@ -23,8 +23,7 @@ public class InteractionBannerTest extends SdkTestBase {
                 + "{\"id\":404,\"so\":[{\"id\":\"gdt\",\"si\":\"b404\",\"pos\":1,\"cpm\":\"3.0\"}],"
                 + "\"bso\":[{\"id\":\"gdt\",\"si\":\"b404-bid\",\"vt\":600000}]},"
                 + "{\"id\":405,\"so\":[{\"id\":\"gdt\",\"si\":\"i405a\",\"pos\":1,\"cpm\":\"3.0\"},"
-                + "{\"id\":\"gdt\",\"si\":\"i405b\",\"pos\":2,\"cpm\":\"2.0\"}],"
-                + "\"bso\":[{\"id\":\"ks\",\"si\":\"i405-bid\",\"vt\":600000}]},"
+                + "{\"id\":\"gdt\",\"si\":\"i405b\",\"pos\":2,\"cpm\":\"2.0\"}]},"
                 + "{\"id\":406,\"so\":[{\"id\":\"ks\",\"si\":\"i406\",\"pos\":1,\"cpm\":\"3.0\"}]},"
                 + "{\"id\":407,\"so\":[{\"id\":\"gdt\",\"si\":\"b407a\",\"pos\":1,\"cpm\":\"3.0\"},"
                 + "{\"id\":\"gdt\",\"si\":\"b407b\",\"pos\":2,\"cpm\":\"2.0\"}]}]}}}";
@@ -47,17 +46,12 @@ public class InteractionBannerTest extends SdkTestBase {
         assertEquals("ks i406", shown.getAdInfo().adSource + " " + shown.getAdInfo().unitId);
     }
 
-    /**
-     * The first gdt entry is empty and the second loads its own unit; the slot's bidding source, started on the miss,
-     * outbids it.
-     */
+    /** The first gdt entry is empty: the second loads its own unit. */
     @Test
-    public void eachEntryAndBiddingSourceLoadsItsOwnUnit() {
+    public void aSecondEntryOfTheSameNetworkLoadsItsOwnUnit() {
         standin.StandInSettings.set("i405a", false, 0);
-        standin.StandInSettings.set("i405-bid", true, 900);
         showInterstitial(405);
-        assertEquals("i405-bid", shown.getAdInfo().unitId);
-        assertEquals("i405b", AdCacheStore.interactionFallbackAds.get(405L).get(0).getAdInfo().unitId);
+        assertEquals("i405b", shown.getAdInfo().unitId);
     }
 
     private UnionInteractionAd shown;

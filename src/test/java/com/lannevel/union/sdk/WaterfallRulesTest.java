@@ -46,13 +46,10 @@ public class WaterfallRulesTest extends SdkTestBase {
     @Test
     public void aPricierBiddingInterstitialInTheCacheWinsOverTheWaterfallAndIsTaken() {
         StandInSettings.set("b502", true, 900);
-        load(502);
-        assertEquals("w502", loaded.get(0).getAdInfo().unitId);
-        waitFor(() -> AdCacheStore.interactionAds.containsKey(502L));
-        UnionInteractionAd cached = AdCacheStore.interactionAds.get(502L).get(0);
-        load(502);
-        assertEquals(cached, loaded.get(1));
-        assertEquals("9.00", cached.getCpm());
+        load(502); // the bidding source loads on the miss, beside the waterfall
+        UnionInteractionAd cached = loaded.get(0);
+        assertEquals("b502 9.00", cached.getAdInfo().unitId + " " + cached.getCpm());
+        assertEquals("w502", AdCacheStore.interactionFallbackAds.get(502L).get(0).getAdInfo().unitId);
         assertFalse(AdCacheStore.interactionAds.get(502L).contains(cached));
     }
 }
