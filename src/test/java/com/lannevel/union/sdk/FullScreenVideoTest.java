@@ -23,10 +23,12 @@ public class FullScreenVideoTest extends SdkTestBase {
         return "{\"code\":1,\"data\":{\"as\":{\"wf\":["
                 + "{\"id\":401,\"st\":2,\"bso\":[{\"id\":\"gdt\",\"si\":\"fs-native\",\"vt\":600000,\"vat\":\"nfrw\"}]},"
                 + "{\"id\":402,\"st\":2,\"bso\":[{\"id\":\"tt\",\"si\":\"fs-express\",\"vt\":600000,\"vat\":\"frw\"}]},"
-                + "{\"id\":403,\"st\":2,\"bso\":[{\"id\":\"smb\",\"si\":\"fs-smb\",\"vt\":600000,\"vat\":\"fs\"}]}]}}}";
+                + "{\"id\":403,\"st\":2,\"bso\":[{\"id\":\"smb\",\"si\":\"fs-smb\",\"vt\":600000,\"vat\":\"fs\"}]},"
+                + "{\"id\":404,\"st\":2,\"bso\":[{\"id\":\"tt\",\"si\":\"fs-404\",\"vt\":600000,\"vat\":\"frw\"}]}]}}}";
     }
 
     private final List<String> events = new ArrayList<>();
+    private final UnionAdSlot hostSlot = new UnionAdSlot.Builder().setSlotId(404).build();
 
     /** The slot's first call fills its cache from the bidding sources; the second gets the cached ad. */
     private UnionFullScreenVideoAd load(long slotId) {
@@ -46,7 +48,8 @@ public class FullScreenVideoTest extends SdkTestBase {
         AdCacheStore.getInstance().loadFullScreenVideo(new UnionAdSlot.Builder().setSlotId(slotId).build(), listener);
         waitFor(() -> AdCacheStore.fullScreenAds.get(slotId) != null && !AdCacheStore.fullScreenAds.get(slotId).isEmpty());
         events.clear();
-        AdCacheStore.getInstance().loadFullScreenVideo(new UnionAdSlot.Builder().setSlotId(slotId).build(), listener);
+        AdCacheStore.getInstance().loadFullScreenVideo(slotId == 404 ? hostSlot
+                : new UnionAdSlot.Builder().setSlotId(slotId).build(), listener);
         waitFor(() -> ad[0] != null || !events.isEmpty());
         assertEquals("[]", events.toString());
         ad[0].setFullScreenVideoAdInteractionListener(new UnionFullScreenVideoAd.UnionFullScreenAdInteractionListener() {
@@ -93,5 +96,12 @@ public class FullScreenVideoTest extends SdkTestBase {
         load(403);
         waitFor(() -> backend.eventLogs.stream().anyMatch(e -> e.optString("event").equals("ad_fill")
                 && e.optJSONObject("params").optString("is_fs").equals("1")));
+    }
+
+    /** The served ad's price and position go to a copy of the host's slot. */
+    @Test
+    public void theHostSlotIsNotRewritten() {
+        load(404);
+        assertEquals("0 -1", hostSlot.getCpm() + " " + hostSlot.getWf_sort());
     }
 }
