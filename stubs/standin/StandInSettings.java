@@ -2,6 +2,7 @@
  * Stand-in support, not a real SDK: the one settings class shared by the ad-network SDK stand-ins in stubs/.
  * It holds fill and price per unit id, read from a properties file ("<unitId>.fill=false" means no fill,
  * "<unitId>.price=<cents>" the price; "default.price" for the rest) or set by call, and hands out request ids.
+ * An empty unit id never fills, as a network answers a request that names no unit.
  * "<unitId>.app=<package>" makes the unit's ads app ads of that package: a click on one downloads the app, and the
  * package is then in downloads, for the device to install.
  */
@@ -46,7 +47,7 @@ public final class StandInSettings {
     }
 
     public static synchronized boolean fills(String unitId) {
-        return !"false".equalsIgnoreCase(settings.getProperty(unitId + ".fill", "true").trim());
+        return unitId != null && !unitId.isEmpty() && !"false".equalsIgnoreCase(settings.getProperty(unitId + ".fill", "true").trim());
     }
 
     /** The price in cents (fen) for the unit id. */
