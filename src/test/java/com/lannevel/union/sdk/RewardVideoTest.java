@@ -17,7 +17,8 @@ public class RewardVideoTest extends SdkTestBase {
         return "{\"code\":1,\"data\":{\"as\":{\"wf\":[{\"id\":201,\"st\":1,\"avg_cpm\":1.0,"
                 + "\"so\":[{\"id\":\"gdt\",\"si\":\"r-gdt\",\"pos\":1,\"vt\":600000,\"cpm\":\"5.0\"}]},"
                 + "{\"id\":202,\"st\":1,\"avg_cpm\":1.0,"
-                + "\"so\":[{\"id\":\"mep\",\"si\":\"r-mep\",\"pos\":1,\"vt\":600000,\"cpm\":\"5.0\"}]}]}}}";
+                + "\"so\":[{\"id\":\"mep\",\"si\":\"r-mep\",\"pos\":1,\"vt\":600000,\"cpm\":\"5.0\"}]},"
+                + "{\"id\":203,\"st\":1,\"bso\":[{\"id\":\"gdt\",\"si\":\"r-bid\",\"vt\":600000}]}]}}}";
     }
 
     @Test
@@ -32,6 +33,12 @@ public class RewardVideoTest extends SdkTestBase {
         waitFor(() -> backend.eventLogs.stream().filter(e -> e.optJSONObject("params").optString("source").equals("mep"))
                 .map(e -> e.optString("event")).collect(Collectors.toSet())
                 .containsAll(Arrays.asList("ad_impress", "ad_reward", "ad_complete", "ad_close")));
+    }
+
+    /** The waterfall ends without an ad (here it has none) while the bidding source is out: the first call gets the bid. */
+    @Test
+    public void theFirstCallWaitsForTheBiddingSource() {
+        assertEquals("[show, complete, reward true, close]", loadAndShow(203));
     }
 
     private String loadAndShow(long slotId) {

@@ -4,9 +4,6 @@ import com.lannevel.union.sdk.cache.AdCacheStore;
 
 import org.junit.Test;
 
-import java.util.List;
-import java.util.Map;
-
 import standin.StandInSettings;
 
 import static org.junit.Assert.assertEquals;
@@ -31,18 +28,12 @@ public class RewardWithoutFullScreenListenerTest extends SdkTestBase {
         waitFor(() -> answer[0] != null);
     }
 
-    private static boolean cached(Map<Long, ? extends List<?>> map, long slotId) {
-        return map.get(slotId) != null && !map.get(slotId).isEmpty();
-    }
-
     @Test
     public void theCallEndsInAnErrorAndTheHostSlotKeepsItsId() {
         StandInSettings.set("r-501", true, 300);
         StandInSettings.set("n-521", true, 600);
-        // Each slot's first call finds nothing cached and fills the cache from its bidding source.
+        // The full-screen slot's call fills its cache; the reward slot's call is answered when its bidding source ends.
         load(new UnionAdSlot.Builder().setSlotId(521).build());
-        load(new UnionAdSlot.Builder().setSlotId(501).build());
-        waitFor(() -> cached(AdCacheStore.fullScreenAds, 521) && cached(AdCacheStore.rewardAds, 501));
         UnionAdSlot slot = new UnionAdSlot.Builder().setSlotId(501).build();
         load(slot);
         assertEquals("no ad", answer[0]);

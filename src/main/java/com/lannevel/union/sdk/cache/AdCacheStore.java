@@ -100,6 +100,10 @@ public class AdCacheStore {
     final Map<Long, UnionAdSlot> slots = new ConcurrentHashMap<>();
     final CopyOnWriteArrayList<Long> refreshSlots = new CopyOnWriteArrayList<>();
     volatile UnionAdSlot rewardSlot;
+    // The first-attempt bidding loads out (RewardPreloadTask's and SlotRefreshTask's), and the load calls that wait for
+    // their end (onRewardCached) to be answered.
+    final AtomicInteger bidsOut = new AtomicInteger();
+    final List<Runnable> waiting = new CopyOnWriteArrayList<>();
     // The bidding timer's end (AdLoader$1, on the main thread) refreshes every such slot and starts the next timer.
     public AdLoader.SlotCallback slotCallback = () -> new SlotRefreshTask(this, refreshSlots).run();
 
@@ -114,7 +118,8 @@ public class AdCacheStore {
 
     /**
      * A reward video: the cached winner, else the slot's waterfall loaded now while its bidding sources load into the
-     * cache. fullScreenListener gets the ad when a full-screen one outbids the reward winner.
+     * cache; without a waterfall ad, the best ad cached when they end. fullScreenListener gets the ad when a full-screen
+     * one outbids the reward winner, or when only full-screen ads are cached.
      */
     public void loadRewardVideo(final UnionAdSlot slot, final UnionRewardVideoAd.UnionRewardVideoAdListener listener,
                                 final UnionFullScreenVideoAd.UnionFullScreenVideoAdListener fullScreenListener) {
@@ -124,12 +129,17 @@ public class AdCacheStore {
         loadNow(slot, new UnionRewardVideoAd.UnionRewardVideoAdListener() {
             @Override
             public void onLoad(UnionRewardVideoAd ad) {
-                onError(-1, "no ad"); // the ad is in the cache now
+                if (!serveReward(slot, listener, fullScreenListener)) listener.onError(-1, "no ad"); // the ad is cached
             }
 
             @Override
             public void onError(int code, String message) {
-                if (!serveReward(slot, listener, fullScreenListener)) listener.onError(code, message);
+                afterBids(() -> {
+                    if (!serveReward(slot, listener, fullScreenListener)
+                            && (fullScreenListener == null || !serveFullScreen(slot, fullScreenListener))) {
+                        listener.onError(code, message);
+                    }
+                });
             }
         }, fullScreenListener);
     }
@@ -144,12 +154,14 @@ public class AdCacheStore {
             @Override
             public void onLoad(UnionFullScreenVideoAd ad) {
                 keep(fullScreenAds, slot.getSlotId(), Collections.singletonList(ad));
-                onError(-1, "no ad");
+                if (!serveFullScreen(slot, listener)) listener.onError(-1, "no ad");
             }
 
             @Override
             public void onError(int code, String message) {
-                if (!serveFullScreen(slot, listener)) listener.onError(code, message);
+                afterBids(() -> {
+                    if (!serveFullScreen(slot, listener)) listener.onError(code, message);
+                });
             }
         });
     }
@@ -332,7 +344,8 @@ public class AdCacheStore {
     private void loadNow(UnionAdSlot slot, UnionRewardVideoAd.UnionRewardVideoAdListener rl,
                          UnionFullScreenVideoAd.UnionFullScreenVideoAdListener fl) {
         List<So> wf = waterfall(slot.getSlotId());
-        executor.execute(new RewardPreloadTask(this, Collections.singletonList(slot.getSlotId())));
+        // Here, not on the executor: the loads count as out before the waterfall can end.
+        new RewardPreloadTask(this, Collections.singletonList(slot.getSlotId())).run();
         processNextAdLoad();
         if (wf.isEmpty()) {
             new Reply(0, rl, fl).onError(-1, "no ad");
@@ -395,8 +408,18 @@ public class AdCacheStore {
         processNextAdLoad(slotId, cpm);
     }
 
+    /** A first-attempt bidding load ended (cpm null: without an ad); with none out, the waiting calls are answered. */
     static void onRewardCached(AdCacheStore store, long slotId, boolean retry, String cpm) {
-        // Nothing waits on it: the next load call of the slot selects the cached ad.
+        if (retry || store.bidsOut.decrementAndGet() > 0) return;
+        for (Runnable answer : store.waiting) {
+            if (store.waiting.remove(answer)) store.main.post(answer);
+        }
+    }
+
+    /** Answers now when no bidding load is out, else when the last one ends. */
+    void afterBids(Runnable answer) {
+        waiting.add(answer);
+        if (bidsOut.get() <= 0 && waiting.remove(answer)) answer.run();
     }
 
     /** The next entry for a VideoLoadTask, left in the list (the task removes it), or null. */

@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Stores full-screen ads from CacheTask loads in fullScreenCache, which PreloadFullScreenListener
- * also fills. Errors are ignored: nothing is counted or reported.
+ * also fills. Errors are not reported; the store hears of every end.
  */
 final class FullScreenCacheListener implements UnionFullScreenVideoAd.UnionFullScreenVideoAdListener {
 
@@ -24,6 +24,7 @@ final class FullScreenCacheListener implements UnionFullScreenVideoAd.UnionFullS
 
     @Override
     public final void onError(int code, String message) {
+        AdCacheStore.onRewardCached(task.store, slot.getSlotId(), task.retry, null);
     }
 
     @Override
@@ -41,6 +42,7 @@ final class FullScreenCacheListener implements UnionFullScreenVideoAd.UnionFullS
             }
             Long slotId = slot.getSlotId();
             Integer size = AdCacheStore.fullScreenCache.get(Long.valueOf(slot.getSlotId())).size();
+            AdCacheStore.onRewardCached(task.store, slotId, task.retry, advertisement.getCpm());
         } catch (Exception e) {
             String msg = e.getMessage();
         }

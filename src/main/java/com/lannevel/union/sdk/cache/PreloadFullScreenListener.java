@@ -10,8 +10,8 @@ import java.util.List;
 
 /**
  * Preloaded full-screen ads go into fullScreenCache, the same map FullScreenCacheListener fills,
- * so both share one list per slot. Unlike the reward path, no cached flag is set and the store is
- * never notified.
+ * so both share one list per slot. Unlike the reward path, no cached flag is set; the store hears
+ * of every end as it does of a reward load's.
  */
 final class PreloadFullScreenListener implements UnionFullScreenVideoAd.UnionFullScreenVideoAdListener {
 
@@ -26,6 +26,7 @@ final class PreloadFullScreenListener implements UnionFullScreenVideoAd.UnionFul
     @Override
     public final void onError(int code, String message) {
         Long slotId = slot.getSlotId();
+        AdCacheStore.onRewardCached(task.store, slotId, task.retry, null);
     }
 
     @Override
@@ -46,6 +47,7 @@ final class PreloadFullScreenListener implements UnionFullScreenVideoAd.UnionFul
             }
             slotId = slot.getSlotId();
             Integer size = AdCacheStore.fullScreenCache.get(Long.valueOf(slot.getSlotId())).size();
+            AdCacheStore.onRewardCached(task.store, slotId, task.retry, advertisement.getCpm());
         } catch (Exception e) {
             Long slotId = slot.getSlotId();
             String msg = e.getMessage();

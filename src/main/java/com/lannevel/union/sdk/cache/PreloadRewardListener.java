@@ -9,8 +9,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Stores preloaded reward ads in preloadRewardCache. Failures are ignored and leave the cache
- * unchanged.
+ * Stores preloaded reward ads in preloadRewardCache. Failures leave the cache unchanged; the store
+ * hears of every end.
  */
 final class PreloadRewardListener implements UnionRewardVideoAd.UnionRewardVideoAdListener {
 
@@ -25,6 +25,7 @@ final class PreloadRewardListener implements UnionRewardVideoAd.UnionRewardVideo
     @Override
     public final void onError(int code, String message) {
         Long slotId = slot.getSlotId();
+        AdCacheStore.onRewardCached(task.store, slotId, task.retry, null);
     }
 
     @Override

@@ -25,6 +25,7 @@ final class RewardCacheListener implements UnionRewardVideoAd.UnionRewardVideoAd
     @Override
     public final void onError(int code, String message) {
         Long slotId = slot.getSlotId();
+        AdCacheStore.onRewardCached(task.store, slotId, task.retry, null);
     }
 
     @Override

@@ -45,6 +45,7 @@ final class RewardPreloadTask implements Runnable {
                     }
 
                     AdLoader.getInstance();
+                    store.bidsOut.incrementAndGet();
                     AdLoader.load(slot, bsoList.get(j), new PreloadRewardListener(this, slot), new PreloadFullScreenListener(this, slot));
                 }
             }
