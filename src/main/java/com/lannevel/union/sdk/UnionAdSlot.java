@@ -79,7 +79,9 @@ public class UnionAdSlot implements Cloneable {
     public boolean isBiddingSlot() { return biddingSlot; }
     public void setBiddingSlot(boolean biddingSlot) { this.biddingSlot = biddingSlot; }
     public boolean isHigh() { return high; }
+    public void setHigh(boolean high) { this.high = high; }
     public boolean isOtherAD() { return otherAD; }
+    public void setOtherAD(boolean otherAD) { this.otherAD = otherAD; }
     public String getTaskRewardValue() { return taskRewardValue; }
     public void setTaskRewardValue(String taskRewardValue) { this.taskRewardValue = taskRewardValue; }
     public int getTaskMinRewardViewDurationMs() { return taskMinRewardViewDurationMs; }

@@ -9,16 +9,20 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import standin.StandInSettings;
+
 import static org.junit.Assert.assertEquals;
 
 public class RewardVideoTest extends SdkTestBase {
     @Override
     protected String config() {
-        return "{\"code\":1,\"data\":{\"as\":{\"wf\":[{\"id\":201,\"st\":1,\"avg_cpm\":1.0,"
+        return "{\"code\":1,\"data\":{\"as\":{\"full_bidding_slot_id\":221,\"wf\":[{\"id\":201,\"st\":1,\"avg_cpm\":1.0,"
                 + "\"so\":[{\"id\":\"gdt\",\"si\":\"r-gdt\",\"pos\":1,\"vt\":600000,\"cpm\":\"5.0\"}]},"
                 + "{\"id\":202,\"st\":1,\"avg_cpm\":1.0,"
                 + "\"so\":[{\"id\":\"mep\",\"si\":\"r-mep\",\"pos\":1,\"vt\":600000,\"cpm\":\"5.0\"}]},"
-                + "{\"id\":203,\"st\":1,\"bso\":[{\"id\":\"gdt\",\"si\":\"r-bid\",\"vt\":600000}]}]}}}";
+                + "{\"id\":203,\"st\":1,\"bso\":[{\"id\":\"gdt\",\"si\":\"r-bid\",\"vt\":600000}]},"
+                + "{\"id\":204,\"st\":1,\"bso\":[{\"id\":\"gdt\",\"si\":\"r-204\",\"vt\":600000}]},"
+                + "{\"id\":221,\"st\":1,\"bso\":[{\"id\":\"gdt\",\"si\":\"n-221\",\"vt\":600000,\"vat\":\"nfrw\"}]}]}}}";
     }
 
     @Test
@@ -35,10 +39,29 @@ public class RewardVideoTest extends SdkTestBase {
                 .containsAll(Arrays.asList("ad_impress", "ad_reward", "ad_complete", "ad_close")));
     }
 
-    /** The waterfall ends without an ad (here it has none) while the bidding source is out: the first call gets the bid. */
+    /** No waterfall ad (here no waterfall) while the bidding source is out: the first call gets the bid. */
     @Test
     public void theFirstCallWaitsForTheBiddingSource() {
         assertEquals("[show, complete, reward true, close]", loadAndShow(203));
+    }
+
+    /** The reward call loads the full-screen bidding slot too, whose 6.00 outbids the reward bid's 3.00. */
+    @Test
+    public void theFullScreenBiddingSlotOutbidsOnTheFirstCall() {
+        StandInSettings.set("r-204", true, 300);
+        StandInSettings.set("n-221", true, 600);
+        final Object[] answer = new Object[1];
+        AdCacheStore.getInstance().loadRewardVideo(new UnionAdSlot.Builder().setSlotId(204).build(),
+                new UnionRewardVideoAd.UnionRewardVideoAdListener() {
+                    public void onLoad(UnionRewardVideoAd ad) { answer[0] = ad; }
+                    public void onError(int code, String message) { answer[0] = message; }
+                }, new UnionFullScreenVideoAd.UnionFullScreenVideoAdListener() {
+                    public void onLoad(UnionFullScreenVideoAd ad) { answer[0] = ad; }
+                    public void onError(int code, String message) { answer[0] = message; }
+                });
+        waitFor(() -> answer[0] != null);
+        assertEquals("6.00", answer[0] instanceof UnionFullScreenVideoAd
+                ? ((UnionFullScreenVideoAd) answer[0]).getCpm() : answer[0]);
     }
 
     private String loadAndShow(long slotId) {

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.lannevel.adx.sdk.AdTool;
+import com.lannevel.adx.sdk.AdxManager;
 import com.lannevel.adx.sdk.entity.AdSetting.Data.As.Wf.Bso;
 import com.lannevel.adx.sdk.entity.AdSetting.Data.As.Wf.So;
 import com.lannevel.adx.sdk.entity.AdTypeInfo;
@@ -340,12 +341,28 @@ public class AdCacheStore {
         return true;
     }
 
-    /** Nothing cached: the slot's waterfall now, its bidding sources and the bidding slot into the caches. */
+    /**
+     * Nothing cached: the slot's waterfall now; into the caches its bidding sources, the bidding slot and the slots the
+     * reward selection weighs (the highest and other slots' waterfalls too, with their flags).
+     */
     private void loadNow(UnionAdSlot slot, UnionRewardVideoAd.UnionRewardVideoAdListener rl,
                          UnionFullScreenVideoAd.UnionFullScreenVideoAdListener fl) {
         List<So> wf = waterfall(slot.getSlotId());
+        AdxManager m = AdTool.getAdTool().getAdxManager();
+        List<Long> ids = new ArrayList<>(Collections.singletonList(slot.getSlotId()));
+        for (long id : new long[]{m.getFullBiddingSlotId(), m.getFeedBiddingSlotId(), m.getSplashBiddingSlotId(),
+                m.getHighestSlotId(), m.getOtherAdSlotId()}) {
+            if (id <= 0) continue;
+            ids.add(id);
+            if (id != m.getHighestSlotId() && id != m.getOtherAdSlotId()) continue;
+            UnionAdSlot s = slot(id);
+            s.setHigh(id == m.getHighestSlotId());
+            s.setOtherAD(id == m.getOtherAdSlotId());
+            slots.putIfAbsent(id, s);
+            processNextAdLoad(id, "-1");
+        }
         // Here, not on the executor: the loads count as out before the waterfall can end.
-        new RewardPreloadTask(this, Collections.singletonList(slot.getSlotId())).run();
+        new RewardPreloadTask(this, ids).run();
         processNextAdLoad();
         if (wf.isEmpty()) {
             new Reply(0, rl, fl).onError(-1, "no ad");
