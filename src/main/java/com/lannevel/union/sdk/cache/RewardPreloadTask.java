@@ -45,7 +45,8 @@ final class RewardPreloadTask implements Runnable {
                     }
 
                     AdLoader.getInstance();
-                    store.bidsOut.incrementAndGet();
+                    // AdLoader does not load "drw": such a source never ends.
+                    if (!"drw".equalsIgnoreCase(bsoList.get(j).getVat())) store.bidsOut.incrementAndGet();
                     AdLoader.load(slot, bsoList.get(j), new PreloadRewardListener(this, slot), new PreloadFullScreenListener(this, slot));
                 }
             }

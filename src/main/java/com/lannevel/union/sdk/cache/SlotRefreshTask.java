@@ -75,7 +75,7 @@ final class SlotRefreshTask extends CacheTask implements Runnable {
           FullScreenCacheListener fullScreenCacheListener =
               new FullScreenCacheListener(this, unionAdSlot);
 
-          cacheStore.bidsOut.incrementAndGet();
+          if (!"drw".equalsIgnoreCase(list.get(j).getVat())) cacheStore.bidsOut.incrementAndGet();
           AdLoader.load(unionAdSlot, list.get(j), rewardCacheListener, fullScreenCacheListener);
         }
       }
