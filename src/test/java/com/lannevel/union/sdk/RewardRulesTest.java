@@ -1,10 +1,12 @@
 package com.lannevel.union.sdk;
 
+import com.heytap.msp.mobad.api.ad.RewardVideoAd;
 import com.lannevel.union.sdk.cache.AdCacheHelper;
 import com.lannevel.union.sdk.cache.AdCacheStore;
 import com.lannevel.union.sdk.feed.AdRecord;
 import com.lannevel.union.sdk.feed.RewardVideoAdImpl;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -91,5 +93,24 @@ public class RewardRulesTest extends SdkTestBase {
         waitFor(() -> AdCacheStore.rewardAds.get(503L) != null && !AdCacheStore.rewardAds.get(503L).isEmpty());
         Object ssp = ((RewardVideoAdImpl) AdCacheStore.rewardAds.get(503L).remove(0)).sspAd;
         assertTrue(AdCacheHelper.isRewardAdDuplicate(503, ssp));
+    }
+
+    /** Where an op ad keeps its content JSON, as the record reads it. */
+    static class Json { JSONObject L; }
+    static class Node extends Json { Object b, o; }
+
+    /** An op reward ad's content JSON fills its record: the text, and the download link from ext. */
+    @Test
+    public void anOpRewardAdsRecordTakesItsContentJson() throws Exception {
+        Node content = new Node();
+        content.L = new JSONObject("{\"desc\":\"Play\",\"ext\":{\"pkg_name\":\"com.game\",\"pkgurl\":\"https://d/g.apk\"}}");
+        Node holder = new Node();
+        holder.o = content;
+        Node impl = new Node();
+        impl.b = holder;
+        AdRecord r = AdRecord.ofOpRewardVideo(504, "op-504", new RewardVideoAd("op-504", null) {
+            final Node mRewardVideoAdImpl = impl;
+        });
+        assertEquals("Play https://d/g.apk", r.title + " " + r.link);
     }
 }

@@ -1010,7 +1010,7 @@ public final class AdRecord {
           L = c2Obj.getClass().getSuperclass().getDeclaredField("K");
           L.setAccessible(true);
         }
-        L.get(c2Obj);
+        fillJsonFields((JSONObject) L.get(c2Obj), adRecord);
 
       } catch (Exception ex) {
         ex.getMessage();
@@ -1402,7 +1402,8 @@ public final class AdRecord {
 
   /**
    * Maps one JSON payload onto the record; a null object is ignored. Fields are overwritten, not
-   * merged, so values set earlier by the caller are replaced.
+   * merged, so values set earlier by the caller are replaced; only link stays when the payload has
+   * neither ext nor customized_invoke_url.
    */
   private static void fillJsonFields(JSONObject jsonObject, AdRecord adRecord) {
     if (jsonObject != null) {
@@ -1424,9 +1425,9 @@ public final class AdRecord {
       }
       try {
         adRecord.wechatScheme = jsonObject.optInt("is_wechat_app_scheme", 0);
-        // This assigns unconditionally, so it replaces the link taken from ext. With the ""
-        // default, the link ends empty when customized_invoke_url is absent.
-        adRecord.link = jsonObject.optString("customized_invoke_url", "");
+        // customized_invoke_url replaces the link taken from ext; when it is absent the ext link
+        // stays.
+        adRecord.link = jsonObject.optString("customized_invoke_url", adRecord.link);
       } catch (Exception e) {
       }
 
@@ -1703,9 +1704,8 @@ public final class AdRecord {
             adRecord.isApp = true;
           }
           adRecord.img = contentJson.optString("img_1");
-          // Assigned after app_logo, so logo_url wins. optString gives "" when it is missing,
-          // which clears the app_logo value.
-          adRecord.iconUrl = contentJson.optString("logo_url");
+          // Assigned after app_logo, so logo_url wins; when it is missing the app_logo value stays.
+          adRecord.iconUrl = contentJson.optString("logo_url", adRecord.iconUrl);
           adRecord.appVersion = contentJson.optString("version_name");
           String videoUrl = contentJson.optString("1_video_aliyun");
           // 1_video_aliyun must itself be JSON text. A missing or malformed value throws
