@@ -1,6 +1,9 @@
 package com.lannevel.union.sdk;
 
+import com.kwad.sdk.api.KsRewardVideoAd;
 import com.lannevel.union.sdk.cache.AdCacheStore;
+import com.lannevel.union.sdk.feed.AdRecord;
+import com.lannevel.union.sdk.feed.RewardVideoAdImpl;
 
 import org.junit.Test;
 
@@ -64,6 +67,25 @@ public class RewardVideoTest extends SdkTestBase {
                 ? ((UnionFullScreenVideoAd) answer[0]).getCpm() : answer[0]);
     }
 
+    /** A ks ad wrapped without a record hands its click and play error on to the host. */
+    @Test
+    public void aKsAdWithoutRecordTellsTheHostOfClickAndError() {
+        final List<String> events = new ArrayList<>();
+        final KsRewardVideoAd.RewardAdInteractionListener[] ks = new KsRewardVideoAd.RewardAdInteractionListener[1];
+        UnionRewardVideoAd ad = new RewardVideoAdImpl(new KsRewardVideoAd("r-ks") {
+            @Override
+            public void setRewardAdInteractionListener(RewardAdInteractionListener listener) {
+                ks[0] = listener;
+            }
+        }, (AdRecord) null);
+        listen(ad, events);
+        ad.showRewardVideoAd(activity);
+        waitFor(() -> ks[0] != null);
+        ks[0].onAdClicked();
+        ks[0].onVideoPlayError(1, 2);
+        assertEquals("[click, error]", events.toString());
+    }
+
     private String loadAndShow(long slotId) {
         final List<String> events = new ArrayList<>();
         final UnionRewardVideoAd[] ad = new UnionRewardVideoAd[1];
@@ -81,7 +103,14 @@ public class RewardVideoTest extends SdkTestBase {
         }, null);
         waitFor(() -> ad[0] != null || !events.isEmpty());
         assertEquals("[]", events.toString());
-        ad[0].setUnionRewardAdInteractionListener(new UnionRewardVideoAd.UnionRewardAdInteractionListener() {
+        listen(ad[0], events);
+        ad[0].showRewardVideoAd(activity);
+        waitFor(() -> events.contains("close"));
+        return events.toString();
+    }
+
+    private static void listen(UnionRewardVideoAd ad, final List<String> events) {
+        ad.setUnionRewardAdInteractionListener(new UnionRewardVideoAd.UnionRewardAdInteractionListener() {
             public void onAdShow() { events.add("show"); }
             public void onAdVideoBarClick() { events.add("click"); }
             public void onAdClose() { events.add("close"); }
@@ -92,8 +121,5 @@ public class RewardVideoTest extends SdkTestBase {
                 events.add("reward " + verify);
             }
         });
-        ad[0].showRewardVideoAd(activity);
-        waitFor(() -> events.contains("close"));
-        return events.toString();
     }
 }

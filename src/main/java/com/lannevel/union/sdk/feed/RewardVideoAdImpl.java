@@ -566,7 +566,7 @@ public final class RewardVideoAdImpl implements UnionRewardVideoAd {
                                 if (adListener != null) {
                                     adListener.onAdVideoBarClick();
                                 }
-                                if (adInfo.isApp && !appClickReported) {
+                                if (adInfo != null && adInfo.isApp && !appClickReported) {
                                     AdEventReporter.reportDownloadStart(adInfo);
                                     KsAdHandler.handleAppClick(adInfo.packageName,adInfo);
                                     appClickReported = true;
@@ -595,7 +595,7 @@ public final class RewardVideoAdImpl implements UnionRewardVideoAd {
                             public void onVideoPlayError(int what, int extra) {
                                 // The detail string is "what:extra", for example what 1 and extra
                                 // 2 give "1:2", sent with code 60009.
-                                AdEventReporter.reportError(adInfo.slotId, "ks", 60009, what + ":" + extra);
+                                AdEventReporter.reportError(adInfo != null ? adInfo.slotId : 0, "ks", 60009, what + ":" + extra);
                                 if (adListener != null) {
                                     adListener.onVideoError();
                                 }
