@@ -4,7 +4,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.lannevel.adx.sdk.LiquidSplashAd;
 import com.lannevel.union.sdk.cache.AdCacheStore;
+import com.lannevel.union.sdk.feed.SplashAdWrapper;
 
 import org.junit.Test;
 
@@ -73,6 +75,14 @@ public class SplashTest extends SdkTestBase {
         container.getChildAt(0).performClick();
         waitFor(() -> events.contains("over"));
         assertEquals(Arrays.asList("click", "show", "over"), events);
+    }
+
+    /** An adx splash renders its view into the host's container. */
+    @Test
+    public void anAdxSplashShowsInTheHostContainer() {
+        FrameLayout container = new FrameLayout(activity);
+        assertTrue(new SplashAdWrapper(new LiquidSplashAd(), null).render(container));
+        assertEquals(1, container.getChildCount());
     }
 
     @Test

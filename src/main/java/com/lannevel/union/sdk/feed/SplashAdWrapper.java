@@ -79,6 +79,16 @@ public final class SplashAdWrapper implements UnionSplashAd {
         this.adInfo = adInfo;
     }
 
+    /**
+     * Fixes the type to "adx", so render uses the adx branch.
+     */
+    public SplashAdWrapper(com.lannevel.adx.sdk.LiquidSplashAd liquidSplashAd, AdRecord adInfo) {
+        this.createTime = System.currentTimeMillis();
+        this.sourceType = "adx";
+        this.liquidSplashAd = liquidSplashAd;
+        this.adInfo = adInfo;
+    }
+
     @Override
     public String getCpm() {
         // Without adInfo the price is "0", not null.
