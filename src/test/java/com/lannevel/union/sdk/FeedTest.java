@@ -3,7 +3,9 @@ package com.lannevel.union.sdk;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.baidu.mobads.sdk.api.XAdNativeResponse;
 import com.lannevel.union.sdk.cache.AdCacheStore;
+import com.lannevel.union.sdk.feed.FeedAdWrapper;
 
 import org.junit.Test;
 
@@ -51,6 +53,26 @@ public class FeedTest extends SdkTestBase {
         card.performClick();
         waitFor(() -> count("ad_click") == 1);
         assertEquals(1, count("ad_impress"));
+    }
+
+    /** A Baidu template card (slot type 0) keeps its view, and its dislike reaches the host's callback. */
+    @Test
+    public void aBaiduTemplateCardIsKeptAndItsDislikeReachesTheHost() {
+        List<String> events = new ArrayList<>();
+        XAdNativeResponse.AdDislikeListener[] dislike = new XAdNativeResponse.AdDislikeListener[1];
+        UnionFeedAd ad = new FeedAdWrapper(new XAdNativeResponse("feed-bd") {
+            @Override
+            public void setAdDislikeListener(AdDislikeListener listener) { dislike[0] = listener; }
+        }, null, false, new UnionAdSlot.Builder().setSlotId(201).build());
+        ad.setDislikeCallback(new UnionFeedAd.DislikeCallback() {
+            public void onShow() { }
+            public void onSelected(int position, String value, boolean enforce) { events.add(value); }
+            public void onCancel() { }
+        });
+        ad.getFeedAdView();
+        ad.render();
+        dislike[0].onDislikeClick();
+        assertEquals("[用户反馈]", events.toString());
     }
 
     private long count(String event) {

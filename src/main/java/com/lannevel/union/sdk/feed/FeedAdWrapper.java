@@ -1504,6 +1504,7 @@ public final class FeedAdWrapper implements UnionFeedAd {
                                     ((ViewGroup) view.getParent()).removeView(view);
                                 }
                                 feedNativeView.setAdData((XAdNativeResponse) sspResponse);
+                                viewGroupCard = feedNativeView;
                         } else {
                         view = buildSspView(sspResponse);
                         }
@@ -2245,7 +2246,7 @@ public final class FeedAdWrapper implements UnionFeedAd {
             ViewGroup container = viewGroupCard;
             AdViewHolder holder = viewHolder;
             NativeResponse ad = sspResponse;
-            if (container != null && holder != null && ad != null) {
+            if (container != null && (holder != null || adSlot != null && adSlot.getSlotType() == 0) && ad != null) {
                 if (adSlot != null && adSlot.getSlotType() == 0) {
                     ((XAdNativeResponse) ad).setAdDislikeListener(new NativeResponse.AdDislikeListener() {
                         @Override
