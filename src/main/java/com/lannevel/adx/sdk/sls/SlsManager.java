@@ -74,9 +74,13 @@ public final class SlsManager {
     public static void fetchConfig(Context context, final SlsConfigCallback callback) {
         try {
 
-            // Allows 6 requests (count 0 to 5) before giving up. The count resets only on success
-            // with a non-null callback. configRequesting keeps requests from overlapping.
+            // Allows 6 requests (count 0 to 5) before giving up. The count resets on success with
+            // a non-null callback, and when a run of requests gives up, so that a later call tries
+            // again. configRequesting keeps requests from overlapping.
             if (configRetryCount > 5 || configRequesting) {
+                if (!configRequesting) {
+                    configRetryCount = 0;
+                }
                 return;
             }
             configRequesting = true;

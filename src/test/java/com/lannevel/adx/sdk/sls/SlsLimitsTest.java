@@ -19,7 +19,7 @@ public class SlsLimitsTest extends SdkTestBase {
     }
 
     @Test
-    public void anExpiredTokenIsRefreshedOnceAndFailedFetchesStopAfterSixTries() throws Exception {
+    public void anExpiredTokenIsRefreshedOnceAndFailedFetchesStopAfterSixTriesUntilTheNextFetch() throws Exception {
         waitFor(() -> !SlsManager.configRequesting);
         SlsManager.tokenExpireTime -= 7200; // the token's hour has passed
         for (int i = 0; i < 5; i++) {
@@ -44,6 +44,11 @@ public class SlsLimitsTest extends SdkTestBase {
         Thread.sleep(500);
         failing.stop(0);
         assertEquals(6, tries.get());
+        // Once the backend is back, the next fetch is made again.
+        HttpHelper.baseUrl = backend.getBaseUrl();
+        String[] got = new String[1];
+        SlsManager.fetchConfig(activity, (id, secret, token) -> got[0] = token);
+        waitFor(() -> got[0] != null);
     }
 
     private String tokenOf(String event) {
