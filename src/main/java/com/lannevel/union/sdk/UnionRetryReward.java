@@ -54,9 +54,9 @@ public class UnionRetryReward {
      * 加载所有状态可上报的任务
      */
     public static void loadAllTasks(Context context, OnRetryTaskLoadListener callback) {
-        // When the switch is off, it returns without calling the callback, so the caller gets
-        // neither result.
+        // When the switch is off, the caller gets an error.
         if (!is_kw_rty_rwd()) {
+            callback.onError(-1, "retry reward off");
             return;
         }
         // 先清理任务信息

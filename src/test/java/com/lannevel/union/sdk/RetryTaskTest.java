@@ -1,5 +1,6 @@
 package com.lannevel.union.sdk;
 
+import com.lannevel.adx.sdk.AdTool;
 import com.lannevel.union.sdk.utils.UnionRetryTask;
 
 import org.junit.Test;
@@ -60,6 +61,25 @@ public class RetryTaskTest extends SdkTestBase {
         List<UnionRetryTaskInfo> kept = UnionRetryTask.getAllTaskInfo(activity);
         assertEquals(1, kept.size());
         assertEquals("new", kept.get(0).getLlsid());
+    }
+
+    @Test
+    public void withTheSwitchOffLoadingTasksAnswersAnError() {
+        backend.slotConfig = "{\"code\":1,\"data\":{\"as\":{}}}";
+        long loaded = AdTool.getLastLoadAdSlotConfigTime();
+        AdTool.getAdTool().loadAdSlotConfig();
+        waitFor(() -> AdTool.getLastLoadAdSlotConfigTime() != loaded);
+        String[] got = new String[1];
+        UnionRetryReward.loadAllTasks(activity, new UnionRetryReward.OnRetryTaskLoadListener() {
+            public void onTasksLoaded(List<UnionRetryTaskInfo> rewardTasks) {
+                got[0] = "loaded";
+            }
+
+            public void onError(int errorCode, String errorMsg) {
+                got[0] = errorMsg;
+            }
+        });
+        assertEquals("retry reward off", got[0]);
     }
 
     private List<UnionRetryTaskInfo> loadAllTasks() {
