@@ -20,11 +20,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class FullScreenVideoTest extends SdkTestBase {
     @Override
     protected String config() {
-        return "{\"code\":1,\"data\":{\"as\":{\"wf\":["
+        return "{\"code\":1,\"data\":{\"as\":{\"bidding_slot_id\":406,\"wf\":["
                 + "{\"id\":401,\"st\":2,\"bso\":[{\"id\":\"gdt\",\"si\":\"fs-native\",\"vt\":600000,\"vat\":\"nfrw\"}]},"
                 + "{\"id\":402,\"st\":2,\"bso\":[{\"id\":\"tt\",\"si\":\"fs-express\",\"vt\":600000,\"vat\":\"frw\"}]},"
                 + "{\"id\":403,\"st\":2,\"bso\":[{\"id\":\"smb\",\"si\":\"fs-smb\",\"vt\":600000,\"vat\":\"fs\"}]},"
-                + "{\"id\":404,\"st\":2,\"bso\":[{\"id\":\"tt\",\"si\":\"fs-404\",\"vt\":600000,\"vat\":\"frw\"}]}]}}}";
+                + "{\"id\":404,\"st\":2,\"bso\":[{\"id\":\"tt\",\"si\":\"fs-404\",\"vt\":600000,\"vat\":\"frw\"}]},"
+                + "{\"id\":405,\"st\":2,\"is_bd\":true},"
+                + "{\"id\":406,\"st\":2,\"bso\":[{\"id\":\"tt\",\"si\":\"fs-406\",\"vt\":600000,\"vat\":\"frw\"}]}]}}}";
     }
 
     private final List<String> events = new ArrayList<>();
@@ -96,6 +98,24 @@ public class FullScreenVideoTest extends SdkTestBase {
         load(403);
         waitFor(() -> backend.eventLogs.stream().anyMatch(e -> e.optString("event").equals("ad_fill")
                 && e.optJSONObject("params").optString("is_fs").equals("1")));
+    }
+
+    /** A bidding slot with nothing cached of its own is served the bidding slot's ad. */
+    @Test
+    public void anEmptySlotGetsTheBiddingSlotsAd() {
+        Object[] got = new Object[1];
+        UnionFullScreenVideoAd.UnionFullScreenVideoAdListener listener =
+                new UnionFullScreenVideoAd.UnionFullScreenVideoAdListener() {
+            public void onLoad(UnionFullScreenVideoAd a) { got[0] = a.getAdInfo().unitId; }
+            public void onError(int code, String message) { got[0] = message; }
+        };
+        AdCacheStore.getInstance().loadFullScreenVideo(new UnionAdSlot.Builder().setSlotId(406).build(), listener);
+        waitFor(() -> got[0] != null && AdCacheStore.fullScreenAds.get(406L) != null
+                && !AdCacheStore.fullScreenAds.get(406L).isEmpty());
+        got[0] = null;
+        AdCacheStore.getInstance().loadFullScreenVideo(new UnionAdSlot.Builder().setSlotId(405).build(), listener);
+        waitFor(() -> got[0] != null);
+        assertEquals("fs-406", got[0]);
     }
 
     /** The served ad's price and position go to a copy of the host's slot. */

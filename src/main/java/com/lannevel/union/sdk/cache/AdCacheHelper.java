@@ -63,8 +63,8 @@ public final class AdCacheHelper {
     public static UnionFullScreenVideoAd selectFullScreenAd(long slotId) {
         UnionFullScreenVideoAd fullScreenVideoAd = null;
         try {
-            // 普通缓存广告（兜底）
-            fullScreenVideoAd = AdCacheStore.fullScreenAds.get(slotId).get(0);
+            // 普通缓存广告（兜底）; null when the slot has none cached
+            fullScreenVideoAd = AdCacheChecker.hasFullScreenAds(slotId) ? AdCacheStore.fullScreenAds.get(slotId).get(0) : null;
             // Both this waterfall flag and the global bidding switch must be true for the bidding
             // cache to be consulted.
             boolean isBd = AdTool.getAdTool().getAdxManager().wfIsBd(slotId);
@@ -104,8 +104,7 @@ public final class AdCacheHelper {
             }
         } catch (Exception e) {
         }
-        // A missing list, an empty list or an unparsable cpm lands here with whatever ad was
-        // assigned before the failure, possibly null.
+        // An unparsable cpm lands here with the normal cached ad.
         return fullScreenVideoAd;
     }
 
@@ -302,8 +301,7 @@ public final class AdCacheHelper {
             if (AdCacheChecker.isBiddingSlotEnabled()) {
                 // 物料竞价激励广告
                 long biddingSlotId = AdTool.getAdTool().getAdxManager().getBiddingSlotId();
-                // If any enabled source's list is missing, the exception skips every later step,
-                // and the method returns the base ad taken from the slot's own cache.
+                // Each source below is enabled only while its cache holds an ad (AdCacheChecker).
                 UnionRewardVideoAd biddingVideoAd = AdCacheStore.rewardAds.get(biddingSlotId).get(0);
                 // 添加物料竞价激励广告候选
                 AdCacheStore.rewardCandidates.add(biddingVideoAd);
