@@ -58,13 +58,12 @@ final class BiddingLoadTask implements Runnable {
         Integer.valueOf(maxRetryTimes);
         return;
       } else {
-        // The count starts at -1 and rises once per started load while it is below the limit. With
-        // a limit of 2 it goes -1, 0, 1, 2, so four loads start before the check above stops
-        // further ones.
+        // The count starts at 1 and rises once per started load while it is below the limit. With
+        // a limit of 2 it goes 1, 2, so two loads start before the check above stops further ones.
         AdCacheStore.loadingMap.put(biddingSlotId, true);
 
         if (!AdCacheStore.retryTimes.containsKey(biddingSlotId)) {
-          AdCacheStore.retryTimes.put(biddingSlotId, -1);
+          AdCacheStore.retryTimes.put(biddingSlotId, 1);
         } else {
           AdCacheStore.retryTimes.put(
               biddingSlotId, AdCacheStore.retryTimes.get(biddingSlotId) + 1);
@@ -115,6 +114,8 @@ final class BiddingLoadTask implements Runnable {
                 } catch (Exception e) {
                   AdCacheStore.retryTimes.get(biddingSlotId);
                   e.getMessage();
+                  // The chain goes on as after an error.
+                  cacheStore.processNextAdLoad();
                 }
               }
             },

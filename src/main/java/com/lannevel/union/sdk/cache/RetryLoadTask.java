@@ -54,9 +54,9 @@ final class RetryLoadTask implements Runnable {
     } else {
       AdCacheStore.loadingMap.put((Long) slotId, Boolean.TRUE);
 
-      // The count starts at 1 here but at -1 in BiddingLoadTask, and both share retryTimes. The
-      // check runs before the increment, so with maxRetry 2 the count goes 1, 2 and a third run
-      // stops: two loads.
+      // The count starts at 1, as in BiddingLoadTask, and both share retryTimes. The check runs
+      // before the increment, so with maxRetry 2 the count goes 1, 2 and a third run stops: two
+      // loads.
       if (!AdCacheStore.retryTimes.containsKey((Long) slotId)) {
         AdCacheStore.retryTimes.put((Long) slotId, 1);
       } else {
@@ -94,6 +94,8 @@ final class RetryLoadTask implements Runnable {
               } catch (Exception e) {
                 AdCacheStore.retryTimes.get((Long) slotId);
                 e.getMessage();
+                // The chain goes on as after an error.
+                cacheStore.processNextAdLoad(slot.getSlotId(), "-1");
               }
             }
 
