@@ -79,8 +79,9 @@ public final class AdCacheRecorder {
     }
 
     try {
-      // Returning here leaves loaded unchanged.
+      // With no replacement to save, the counts saved above still need restoring before use.
       if (replaceMap.size() == 0) {
+        loaded = true;
         return;
       }
       String msg = "";

@@ -49,11 +49,11 @@ public final class FeedListPolicy {
     }
 
     /**
-     * When feedCacheColdMax is not positive, the showCount argument is ignored and the stored
+     * A page of no more cards than a positive minimum fill is MATURE; otherwise the stored show
      * count decides.
      */
-    public static FeedStage stageFor(int showCount, int feedCacheColdMax) {
-        if (feedCacheColdMax > 0 && showCount <= feedCacheColdMax) {
+    public static FeedStage stageFor(int cardCount, int minFillCount) {
+        if (minFillCount > 0 && cardCount <= minFillCount) {
             return FeedStage.MATURE;
         }
         return resolveStage();

@@ -34,7 +34,7 @@ final class RewardCacheListener implements UnionRewardVideoAd.UnionRewardVideoAd
             Thread.currentThread().getName();
             Long slotId = slot.getSlotId();
             advertisement.getCpm();
-            String adId = advertisement.getAdInfo().requestId;
+            String adId = advertisement.getAdInfo() == null ? null : advertisement.getAdInfo().requestId;
             // The ad is marked cached before it is stored, so readers of rewardCache see the flag
             // set.
             if (advertisement.getAdInfo() != null) advertisement.getAdInfo().cached = true;
