@@ -146,11 +146,19 @@ public final class SplashWaterfall implements AdFallbackHandler {
                     return;
                 }
 
-                // An id outside these eight uses up the entry without starting a load.
                 if ("mep".equals(id)) {
                     slot.setAppId(AdUnionTool.getAdTool().getAppId("mep"));
                     MepAdManager.loadSplashAd2(slot, listener, SplashWaterfall.this, msg,
                             timeout, cacheEnabled);
+                    return;
+                }
+
+                // An id outside these eight fails as a load would: the next entry, or the
+                // listener's error.
+                if (isFinished()) {
+                    listener.onError(-1, id);
+                } else {
+                    onLoadFailed(msg);
                 }
             }
         });

@@ -187,7 +187,9 @@ public final class GromoreAdHelper {
                 error = 60006;
             }
             listener.onError(60006, "请求Gromore聚合开屏广告错误");
-            AdEventReporter.reportError(realAdSlot == null ? 0L : realAdSlot.getSlotId(), "gm", error, "");
+            if (!skipReport) {
+                AdEventReporter.reportError(realAdSlot == null ? 0L : realAdSlot.getSlotId(), "gm", error, "");
+            }
         }
     }
 

@@ -273,8 +273,7 @@ public final class SmbAdHandler {
                 adInfo.origin = origin;
                 try{
                     // Same pricing as the feed path, e.g. "850" gives ecpm 850 and cpm "8.50".
-                    // Here the catch is empty, so a parse failure leaves cpm unassigned by this
-                    // block.
+                    // A parse failure falls back to the slot's cpm, as there.
                     if("2".equals(slot.getWf_switch())) {
                         adInfo.ecpm = Integer.parseInt(splashAdWrapper.windSplashAd.getEcpm());
                         adInfo.cpm = String.format("%.2f", Float.parseFloat(splashAdWrapper.windSplashAd.getEcpm()) / 100.0F).replace(",",".");
@@ -282,6 +281,7 @@ public final class SmbAdHandler {
                         adInfo.cpm = slot.getCpm();
                     }
                 }catch (Exception e){
+                    adInfo.cpm = slot.getCpm();
                 }
                 adInfo.wfSort = slot.getWf_sort();
                 adInfo.revenue = slot.getWf_switch();
@@ -468,6 +468,7 @@ public final class SmbAdHandler {
                         adInfo.cpm = slot.getCpm();
                     }
                 }catch (Exception e){
+                    adInfo.cpm = slot.getCpm();
                 }
                 adInfo.requestId = requestId;
                 adInfo.revenue = slot.getWf_switch();
@@ -665,6 +666,7 @@ public final class SmbAdHandler {
                         adInfo.cpm = slot.getCpm();
                     }
                 }catch (Exception e){
+                    adInfo.cpm = slot.getCpm();
                 }
                 adInfo.wfSort = slot.getWf_sort();
                 adInfo.revenue = slot.getWf_switch();
@@ -870,6 +872,7 @@ public final class SmbAdHandler {
                         adInfo.cpm = slot.getCpm();
                     }
                 }catch (Exception e){
+                    adInfo.cpm = slot.getCpm();
                 }
                 adInfo.requestId = requestId;
                 adInfo.validTime = slot.getValid_time();
