@@ -1,9 +1,13 @@
 package com.lannevel.union.sdk;
 
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.lannevel.adx.sdk.LiquidDrawVideoAd;
 import com.lannevel.union.sdk.cache.AdCacheStore;
+import com.lannevel.union.sdk.feed.AdRecord;
+import com.lannevel.union.sdk.feed.DrawVideoAdImpl;
 
 import org.junit.Test;
 
@@ -53,6 +57,27 @@ public class DrawVideoTest extends SdkTestBase {
         loaded.clear();
         AdCacheStore.getInstance().loadDrawVideo(slot, listener);
         assertEquals(1, loaded.size());
+    }
+
+    /** An adx draw ad passes on its rendered size, its show and its click, and reports the click. */
+    @Test
+    public void adxDrawAdPassesOnItsSizeShowAndClick() {
+        List<String> events = new ArrayList<>();
+        UnionDrawVideoAd ad = new DrawVideoAdImpl(new LiquidDrawVideoAd(), new AdRecord(301, "draw-adx"),
+                new UnionAdSlot.Builder().setSlotId(301).build());
+        ad.setInteractionListener(new UnionDrawVideoAd.InteractionListener() {
+            public void onRenderSuccess(View view, float w, float h) { events.add(w + "x" + h); }
+            public void onRenderFail(View view, String msg, int code) { events.add("renderFail"); }
+            public void onAdClick(View view, int type) { events.add("click"); }
+            public void onAdShow(View view, int type) { events.add("show"); }
+        });
+        ad.render();
+        waitFor(() -> events.contains("show"));
+        ad.getDrawView().performClick();
+        DisplayMetrics m = activity.getResources().getDisplayMetrics();
+        assertEquals("[" + (float) m.widthPixels + "x" + (float) m.heightPixels + ", show, click]", events.toString());
+        waitFor(() -> backend.eventLogs.stream().anyMatch(e -> e.optString("event").equals("ad_click")
+                && e.optJSONObject("params").optString("unitId").equals("draw-adx")));
     }
 
     /** The waterfall's entries go to a copy of the host's slot. */

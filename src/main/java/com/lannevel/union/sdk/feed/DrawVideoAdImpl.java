@@ -283,22 +283,29 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                 this.adxDrawAd.setInteractionListener(new com.lannevel.adx.sdk.LiquidDrawVideoAd.InteractionListener() {
                     @Override
                     public void onRenderSuccess(View view, float width, float height) {
-                        listener.onRenderSuccess(view, width, width);
+                        listener.onRenderSuccess(view, width, height);
                     }
 
                     @Override
                     public void onRenderFail(View view, String msg, int code) {
-
+                        listener.onRenderFail(view, msg, code);
                     }
 
                     @Override
                     public void onAdClicked(View view, int type) {
-
+                        if (interactionListener != null) {
+                            interactionListener.onAdClick(view, type);
+                        }
+                        AdEventReporter.reportClick(DrawVideoAdImpl.this.adInfo);
                     }
 
                     @Override
                     public void onAdShow(View view, int type) {
-
+                        if (interactionListener != null) {
+                            interactionListener.onAdShow(view, type);
+                        }
+                        AdEventReporter.reportShow(DrawVideoAdImpl.this.adInfo);
+                        AdEventReporter.reportImpress(DrawVideoAdImpl.this.adInfo);
                     }
                 });
                 // render() is called after the listener is set, so the render result reaches it.
