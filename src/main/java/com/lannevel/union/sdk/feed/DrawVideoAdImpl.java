@@ -1052,7 +1052,7 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                             videoListener.onVideoAdStartPlay();
                         }
                         // Same countdown rule as the tt path: scene 1 with a known duration only,
-                        // and the shared timer is replaced.
+                        // and the running timer is replaced.
                         if (scene == 1 && adInfo != null && adInfo.videoDuration > 0) {
                             if (adTimer != null) {
                                 adTimer.cancel();
@@ -1170,10 +1170,9 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
     long videoRemainingMs;
     private Animator detailAnimator;
     /**
-     * This field is static, so every instance shares one countdown. Starting a countdown in any ad
-     * cancels the one another ad started, and release() on any instance stops it.
+     * The countdown of this ad alone; release() stops it.
      */
-    static CountDownTimer adTimer;
+    CountDownTimer adTimer;
     /**
      * Layout mode. 1, 2 and 3 pick the compact layout, where 3 delays the info bar and 1 adds the
      * countdown. 0 selects the detail-card layouts.
@@ -1738,7 +1737,7 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
 
     /**
      * Destroys the adx and express ads and drops the tt draw and ks references without destroying
-     * them. It also clears views, the animator, the shared timer and all listeners.
+     * them. It also clears views, the animator, the timer and all listeners.
      */
     @Override
     public void release() {
