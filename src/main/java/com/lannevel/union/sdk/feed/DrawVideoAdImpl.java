@@ -671,6 +671,8 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
 
                                     @Override
                                     public void onAnimationEnd(Animator animator) {
+                                        // release() may have cleared the holder during the slide.
+                                        if (drawViewHolder == null) return;
                                         if (drawViewHolder.rl_ad_detail_card.getTranslationX() == -1000) {
                                             drawViewHolder.ll_ad_detail.animate().translationX(0)
                                                     .setDuration(300).start();
