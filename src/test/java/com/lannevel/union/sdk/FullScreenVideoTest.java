@@ -1,15 +1,22 @@
 package com.lannevel.union.sdk;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.lannevel.union.sdk.cache.AdCacheStore;
 import com.lannevel.union.sdk.ui.NativeFeedAdActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,7 +31,8 @@ public class FullScreenVideoTest extends SdkTestBase {
                 + "{\"id\":401,\"st\":2,\"bso\":[{\"id\":\"gdt\",\"si\":\"fs-native\",\"vt\":600000,\"vat\":\"nfrw\"}]},"
                 + "{\"id\":402,\"st\":2,\"bso\":[{\"id\":\"tt\",\"si\":\"fs-express\",\"vt\":600000,\"vat\":\"frw\"}]},"
                 + "{\"id\":403,\"st\":2,\"bso\":[{\"id\":\"smb\",\"si\":\"fs-smb\",\"vt\":600000,\"vat\":\"fs\"}]},"
-                + "{\"id\":404,\"st\":2,\"bso\":[{\"id\":\"tt\",\"si\":\"fs-404\",\"vt\":600000,\"vat\":\"frw\"}]}]}}}";
+                + "{\"id\":404,\"st\":2,\"bso\":[{\"id\":\"tt\",\"si\":\"fs-404\",\"vt\":600000,\"vat\":\"frw\"}]},"
+                + "{\"id\":405,\"st\":2,\"bso\":[{\"id\":\"tt\",\"si\":\"fs-tt-native\",\"vt\":600000,\"vat\":\"nfrw\"}]}]}}}";
     }
 
     private final List<String> events = new ArrayList<>();
@@ -77,6 +85,32 @@ public class FullScreenVideoTest extends SdkTestBase {
         waitFor(() -> events.contains("close"));
         assertEquals("[show, skip, close]", events.toString());
         assertTrue(page.isFinishing());
+    }
+
+    /**
+     * On a tt native ad's page, whose sound is the system volume, the user mutes, and comes back from the landing
+     * page too soon, focus coming back at once: the task failed, no reward. The volume comes back with the close.
+     */
+    @Test
+    public void aBrowseCutShortGrantsNoRewardAndTheMutedVolumeComesBack() throws Exception {
+        AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+        load(405).showFullScreenVideoAd(activity);
+        ActivityController<NativeFeedAdActivity> page =
+                Robolectric.buildActivity(NativeFeedAdActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        page.get().findViewById(R.id.iv_sound_btn).performClick();
+        Thread.sleep(2000); // the guide waits 2 s of wall time
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        View decor = page.get().getWindow().getDecorView();
+        decor.findViewById(R.id.btn_prompt_action).performClick();
+        page.pause().resume().windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals("任务失败 未完整浏览5秒", ((TextView) decor.findViewById(R.id.tv_prompt_title)).getText().toString());
+        decor.findViewById(R.id.tv_prompt_skip).performClick();
+        decor.findViewById(R.id.tv_retention_exit).performClick();
+        page.pause().stop().destroy();
+        assertEquals("[show, click, click, skip, close]", events.toString());
+        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test

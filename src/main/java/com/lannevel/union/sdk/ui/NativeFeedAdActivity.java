@@ -97,6 +97,8 @@ public class NativeFeedAdActivity extends Activity {
     private long mPendingPromptShowAtMs = 0;
     private long mAdRenderedAtMs = 0;
     private long mBrowseClickTime = 0;
+    /** True while the browse result prompt waits to be shown. */
+    private boolean mBrowseResultPending = false;
     private boolean mIsForeground = false;
     private View mPromptView;
     private ViewGroup mPromptDecor;
@@ -899,7 +901,8 @@ public class NativeFeedAdActivity extends Activity {
         }
         // Does not start while a prompt is visible or pending, because the prompt flow starts the
         // countdown itself.
-        if (mPromptView != null || mRetentionView != null || mPromptRunnable != null || mPendingPromptType != null) {
+        if (mPromptView != null || mRetentionView != null || mPromptRunnable != null || mPendingPromptType != null
+                || mBrowseResultPending) {
             return;
         }
         startCountdown();
@@ -1352,6 +1355,10 @@ public class NativeFeedAdActivity extends Activity {
     @Override
     protected void onDestroy() {
         restoreAutoMuteAfterPromptIfNeeded();
+        // A mute of the system stream ends with the page: the saved volume comes back.
+        if (mSystemMusicVolumeBeforeMute >= 0) {
+            applyMuteState(false);
+        }
         if (mAd != null) {
             mAd.stopVideo();
         }
@@ -1458,7 +1465,9 @@ public class NativeFeedAdActivity extends Activity {
         long elapsed = System.currentTimeMillis() - mBrowseClickTime;
         long requiredMs = mCountdownSeconds * 1000L;
         mBrowseClickTime = 0;
+        mBrowseResultPending = true;
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            mBrowseResultPending = false;
             if (isFinishing()) {
                 return;
             }
