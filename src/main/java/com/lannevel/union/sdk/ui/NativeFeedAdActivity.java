@@ -849,6 +849,13 @@ public class NativeFeedAdActivity extends Activity {
             // Removes only when the view is still attached to that parent, so stale or repeated
             // calls do nothing.
             if (decorView != null && view != null && view.getParent() == decorView) {
+                // The prompt's repeating animators, kept as tags on their views, end with it.
+                for (int id : new int[]{R.id.tv_prompt_hand_guide, R.id.tv_browse_num}) {
+                    View v = view.findViewById(id);
+                    if (v != null && v.getTag(id) instanceof ObjectAnimator) {
+                        ((ObjectAnimator) v.getTag(id)).cancel();
+                    }
+                }
                 decorView.removeView(view);
             }
         } catch (Exception ignored) {
@@ -1192,7 +1199,7 @@ public class NativeFeedAdActivity extends Activity {
         if (keepWatching && showPendingPromptIfPossible()) {
             return;
         }
-        if (!mIsCanClose && mPromptView == null && mCountDownTimer == null) {
+        if (!mIsCanClose && mPromptView == null && mCountDownTimer == null && mPendingPromptType == null) {
             startCountdown();
         }
     }
