@@ -283,22 +283,29 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                 this.adxDrawAd.setInteractionListener(new com.lannevel.adx.sdk.LiquidDrawVideoAd.InteractionListener() {
                     @Override
                     public void onRenderSuccess(View view, float width, float height) {
-                        listener.onRenderSuccess(view, width, width);
+                        listener.onRenderSuccess(view, width, height);
                     }
 
                     @Override
                     public void onRenderFail(View view, String msg, int code) {
-
+                        listener.onRenderFail(view, msg, code);
                     }
 
                     @Override
                     public void onAdClicked(View view, int type) {
-
+                        if (interactionListener != null) {
+                            interactionListener.onAdClick(view, type);
+                        }
+                        AdEventReporter.reportClick(DrawVideoAdImpl.this.adInfo);
                     }
 
                     @Override
                     public void onAdShow(View view, int type) {
-
+                        if (interactionListener != null) {
+                            interactionListener.onAdShow(view, type);
+                        }
+                        AdEventReporter.reportShow(DrawVideoAdImpl.this.adInfo);
+                        AdEventReporter.reportImpress(DrawVideoAdImpl.this.adInfo);
                     }
                 });
                 // render() is called after the listener is set, so the render result reaches it.
@@ -664,6 +671,8 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
 
                                     @Override
                                     public void onAnimationEnd(Animator animator) {
+                                        // release() may have cleared the holder during the slide.
+                                        if (drawViewHolder == null) return;
                                         if (drawViewHolder.rl_ad_detail_card.getTranslationX() == -1000) {
                                             drawViewHolder.ll_ad_detail.animate().translationX(0)
                                                     .setDuration(300).start();
@@ -1045,7 +1054,7 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                             videoListener.onVideoAdStartPlay();
                         }
                         // Same countdown rule as the tt path: scene 1 with a known duration only,
-                        // and the shared timer is replaced.
+                        // and the running timer is replaced.
                         if (scene == 1 && adInfo != null && adInfo.videoDuration > 0) {
                             if (adTimer != null) {
                                 adTimer.cancel();
@@ -1163,10 +1172,9 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
     long videoRemainingMs;
     private Animator detailAnimator;
     /**
-     * This field is static, so every instance shares one countdown. Starting a countdown in any ad
-     * cancels the one another ad started, and release() on any instance stops it.
+     * The countdown of this ad alone; release() stops it.
      */
-    static CountDownTimer adTimer;
+    CountDownTimer adTimer;
     /**
      * Layout mode. 1, 2 and 3 pick the compact layout, where 3 delays the info bar and 1 adds the
      * countdown. 0 selects the detail-card layouts.
@@ -1731,7 +1739,7 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
 
     /**
      * Destroys the adx and express ads and drops the tt draw and ks references without destroying
-     * them. It also clears views, the animator, the shared timer and all listeners.
+     * them. It also clears views, the animator, the timer and all listeners.
      */
     @Override
     public void release() {

@@ -97,6 +97,8 @@ public class NativeFeedAdActivity extends Activity {
     private long mPendingPromptShowAtMs = 0;
     private long mAdRenderedAtMs = 0;
     private long mBrowseClickTime = 0;
+    /** True while the browse result prompt waits to be shown. */
+    private boolean mBrowseResultPending = false;
     private boolean mIsForeground = false;
     private View mPromptView;
     private ViewGroup mPromptDecor;
@@ -847,6 +849,13 @@ public class NativeFeedAdActivity extends Activity {
             // Removes only when the view is still attached to that parent, so stale or repeated
             // calls do nothing.
             if (decorView != null && view != null && view.getParent() == decorView) {
+                // The prompt's repeating animators, kept as tags on their views, end with it.
+                for (int id : new int[]{R.id.tv_prompt_hand_guide, R.id.tv_browse_num}) {
+                    View v = view.findViewById(id);
+                    if (v != null && v.getTag(id) instanceof ObjectAnimator) {
+                        ((ObjectAnimator) v.getTag(id)).cancel();
+                    }
+                }
                 decorView.removeView(view);
             }
         } catch (Exception ignored) {
@@ -899,7 +908,8 @@ public class NativeFeedAdActivity extends Activity {
         }
         // Does not start while a prompt is visible or pending, because the prompt flow starts the
         // countdown itself.
-        if (mPromptView != null || mRetentionView != null || mPromptRunnable != null || mPendingPromptType != null) {
+        if (mPromptView != null || mRetentionView != null || mPromptRunnable != null || mPendingPromptType != null
+                || mBrowseResultPending) {
             return;
         }
         startCountdown();
@@ -1189,7 +1199,7 @@ public class NativeFeedAdActivity extends Activity {
         if (keepWatching && showPendingPromptIfPossible()) {
             return;
         }
-        if (!mIsCanClose && mPromptView == null && mCountDownTimer == null) {
+        if (!mIsCanClose && mPromptView == null && mCountDownTimer == null && mPendingPromptType == null) {
             startCountdown();
         }
     }
@@ -1352,6 +1362,10 @@ public class NativeFeedAdActivity extends Activity {
     @Override
     protected void onDestroy() {
         restoreAutoMuteAfterPromptIfNeeded();
+        // A mute of the system stream ends with the page: the saved volume comes back.
+        if (mSystemMusicVolumeBeforeMute >= 0) {
+            applyMuteState(false);
+        }
         if (mAd != null) {
             mAd.stopVideo();
         }
@@ -1458,7 +1472,9 @@ public class NativeFeedAdActivity extends Activity {
         long elapsed = System.currentTimeMillis() - mBrowseClickTime;
         long requiredMs = mCountdownSeconds * 1000L;
         mBrowseClickTime = 0;
+        mBrowseResultPending = true;
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            mBrowseResultPending = false;
             if (isFinishing()) {
                 return;
             }
