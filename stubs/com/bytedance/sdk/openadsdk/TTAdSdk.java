@@ -3,6 +3,9 @@ package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import standin.StandInSettings;
 
 public final class TTAdSdk {
@@ -21,7 +24,7 @@ public final class TTAdSdk {
 
     // An app download that an ad started: event 101 with its package name to the init's interaction listener.
     public static void startDownload(String packageName) {
-        java.util.Map<String, Object> info = new java.util.HashMap<>();
+        Map<String, Object> info = new HashMap<>();
         info.put("package_name", packageName);
         StandInSettings.post(() -> interactionListener.onAdEvent(101, info));
     }

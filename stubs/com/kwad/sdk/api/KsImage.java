@@ -2,13 +2,12 @@
 package com.kwad.sdk.api;
 
 public class KsImage {
-    private String url;
-
+    // This stand-in's ads carry no images.
     public boolean isValid() {
-        return url != null;
+        return false;
     }
 
     public String getImageUrl() {
-        return url;
+        return null;
     }
 }

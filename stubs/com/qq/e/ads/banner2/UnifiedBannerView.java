@@ -9,9 +9,9 @@ import com.qq.e.comm.util.AdError;
 import standin.StandInAd;
 import standin.StandInSettings;
 
-// The banner is its own view, which the host adds to its layout; its ad holds the price and notices.
+// The banner is its own view, which the host adds to its layout; its ad holds the unit, request id and price.
 public class UnifiedBannerView extends FrameLayout {
-    public final StandInAd ad;
+    private final StandInAd ad;
     private final Listener listener;
 
     public UnifiedBannerView(Context context, String unitId, Listener listener) {

@@ -95,7 +95,7 @@ public final class AdUnionTool {
         return installListener;
     }
 
-    /** Where the reports count clicks, shows, the last price and error of an ad unit; nothing reads the counts. */
+    /** Told of each ad unit's clicks, shows, last price and error by the reports; it keeps nothing, as nothing reads them. */
     public static final class AdSlotManager {
         public void updateAdSlot(String unitId, int type, double cpm, int clicks, int shows,
                                  int errCode, String errMsg, String source) {

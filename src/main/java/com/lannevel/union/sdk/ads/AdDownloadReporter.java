@@ -155,8 +155,8 @@ public final class AdDownloadReporter {
     }
 
     /**
-     * One load and the SDK's callbacks for every kind; a request's load answers through NetworkLoads
-     * (dropped as a duplicate of a cached ad). onError is NetworkLoads.Load's.
+     * One load and the SDK's callbacks for every kind; a request's load answers through NetworkLoads.loaded,
+     * which drops a preload's duplicate of a cached ad. onError is NetworkLoads.Load's.
      */
     static final class Load extends NetworkLoads.Load implements TTAdNative.CSJSplashAdListener,
             TTAdNative.RewardVideoAdListener, TTAdNative.FullScreenVideoAdListener, TTAdNative.FeedAdListener,

@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Privacy settings for TTAdSdk. Device ids come from GlobalConfig whatever the flag says.
+ * Privacy settings for TTAdSdk. Device ids come from GlobalConfig whatever forbid_perm says.
  * Location, wifi state, phone state, android id and audio are always denied. alist and external
  * write follow the served config's forbid_perm, read when asked.
  */

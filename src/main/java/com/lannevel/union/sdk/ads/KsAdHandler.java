@@ -26,6 +26,7 @@ import com.lannevel.union.sdk.feed.SplashAdWrapper;
 import com.lannevel.union.sdk.report.AdEventReporter;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -108,7 +109,7 @@ public final class KsAdHandler {
                 MultiSourceAdWrapper wrapper = new MultiSourceAdWrapper(null, "ks");
                 KsInterstitialAd ad = wrapper.ksInterstitialAd = ads.get(0);
                 wrapper.setAdInfo(NetworkLoads.filled(AdRecord.ofKsInterstitial(slot.getSlotId(), slot.getUnitId(), ad), slot, origin, ad.getECPM()));
-                NetworkLoads.answer(listener, wrapper, 0, null);
+                listener.onLoad(new ArrayList<UnionInteractionAd>(Collections.singletonList(wrapper)));
             }
 
             @Override

@@ -208,7 +208,7 @@ final class NetworkLoads {
         final AdFallbackHandler handler;
         final String origin;
         final boolean silent;
-        // A request's silent (cache) load hands its ad to the fallback handler.
+        // A request's (reward or full-screen) load, which answers through NetworkLoads.loaded; else null.
         final AdRequest request;
 
         Load(String source, UnionAdSlot slot, Object listener, AdFallbackHandler handler, String origin, boolean silent) {
@@ -247,11 +247,7 @@ final class NetworkLoads {
         }
 
         void loaded(Object ad) {
-            if (request != null && silent && handler != null) {
-                handler.onAdLoaded(ad);
-            } else {
-                answer(listener, ad, 0, null);
-            }
+            answer(listener, ad, 0, null);
         }
 
         public void onError(int code, String msg) {
@@ -280,9 +276,7 @@ final class NetworkLoads {
         void click() {
             AdRecord r = infoOf(ad);
             AdEventReporter.reportClick(r);
-            if (reward() != null) reward().onAdVideoBarClick();
             if (splash() != null) splash().onAdClick(null);
-            if (full() != null) full().onAdVideoBarClick();
             // The first click on an app ad starts its download: the install is watched.
             if (r != null && r.isApp && !clicked) {
                 clicked = true;

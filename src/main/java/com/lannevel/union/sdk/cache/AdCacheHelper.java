@@ -63,8 +63,8 @@ public final class AdCacheHelper {
     public static UnionFullScreenVideoAd selectFullScreenAd(long slotId) {
         UnionFullScreenVideoAd fullScreenVideoAd = null;
         try {
-            // 普通缓存广告（兜底）; null when the slot has none cached
-            fullScreenVideoAd = AdCacheChecker.hasFullScreenAds(slotId) ? AdCacheStore.fullScreenAds.get(slotId).get(0) : null;
+            // 普通缓存广告（兜底）, when the slot has one cached
+            if (AdCacheChecker.hasFullScreenAds(slotId)) fullScreenVideoAd = AdCacheStore.fullScreenAds.get(slotId).get(0);
             // Both this waterfall flag and the global bidding switch must be true for the bidding
             // cache to be consulted.
             boolean isBd = AdTool.getAdTool().getAdxManager().wfIsBd(slotId);

@@ -359,15 +359,16 @@ public class AdCacheStore {
                          UnionFullScreenVideoAd.UnionFullScreenVideoAdListener fl) {
         List<So> wf = waterfall(slot.getSlotId());
         AdxManager m = AdTool.getAdTool().getAdxManager();
-        List<Long> ids = new ArrayList<>(Collections.singletonList(slot.getSlotId()));
-        for (long id : new long[]{m.getFullBiddingSlotId(), m.getFeedBiddingSlotId(), m.getSplashBiddingSlotId(),
-                m.getHighestSlotId(), m.getOtherAdSlotId()}) {
+        long high = m.getHighestSlotId(), other = m.getOtherAdSlotId();
+        List<Long> ids = new ArrayList<>();
+        ids.add(slot.getSlotId());
+        for (long id : new long[]{m.getFullBiddingSlotId(), m.getFeedBiddingSlotId(), m.getSplashBiddingSlotId(), high, other}) {
             if (id <= 0) continue;
             ids.add(id);
-            if (id != m.getHighestSlotId() && id != m.getOtherAdSlotId()) continue;
+            if (id != high && id != other) continue;
             UnionAdSlot s = slot(id);
-            s.setHigh(id == m.getHighestSlotId());
-            s.setOtherAD(id == m.getOtherAdSlotId());
+            s.setHigh(id == high);
+            s.setOtherAD(id == other);
             slots.putIfAbsent(id, s);
             processNextAdLoad(id, "-1");
         }

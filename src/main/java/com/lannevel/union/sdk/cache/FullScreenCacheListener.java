@@ -42,9 +42,9 @@ final class FullScreenCacheListener implements UnionFullScreenVideoAd.UnionFullS
             }
             Long slotId = slot.getSlotId();
             Integer size = AdCacheStore.fullScreenCache.get(Long.valueOf(slot.getSlotId())).size();
-            AdCacheStore.onRewardCached(task.store, slotId, task.retry, advertisement.getCpm());
         } catch (Exception e) {
             String msg = e.getMessage();
         }
+        AdCacheStore.onRewardCached(task.store, slot.getSlotId(), task.retry, advertisement.getCpm());
     }
 }

@@ -47,10 +47,10 @@ final class PreloadFullScreenListener implements UnionFullScreenVideoAd.UnionFul
             }
             slotId = slot.getSlotId();
             Integer size = AdCacheStore.fullScreenCache.get(Long.valueOf(slot.getSlotId())).size();
-            AdCacheStore.onRewardCached(task.store, slotId, task.retry, advertisement.getCpm());
         } catch (Exception e) {
             Long slotId = slot.getSlotId();
             String msg = e.getMessage();
         }
+        AdCacheStore.onRewardCached(task.store, slot.getSlotId(), task.retry, advertisement.getCpm());
     }
 }

@@ -89,7 +89,7 @@ final class RetryLoadTask implements Runnable {
 
                 slot.getSlotId();
                 AdCacheStore.waterfallCache.get(slot.getSlotId()).size();
-                // Chains with the wfSort of the loaded ad; both error paths pass "-1" instead.
+                // Chains with the wfSort of the loaded ad; the error paths and a failed read pass "-1" instead.
                 cacheStore.processNextAdLoad(slot.getSlotId(), mUnionRewardVideoAd.getWfSort());
               } catch (Exception e) {
                 AdCacheStore.retryTimes.get((Long) slotId);

@@ -75,6 +75,7 @@ final class SlotRefreshTask extends CacheTask implements Runnable {
           FullScreenCacheListener fullScreenCacheListener =
               new FullScreenCacheListener(this, unionAdSlot);
 
+          // AdLoader does not load "drw": such a source never ends.
           if (!"drw".equalsIgnoreCase(list.get(j).getVat())) cacheStore.bidsOut.incrementAndGet();
           AdLoader.load(unionAdSlot, list.get(j), rewardCacheListener, fullScreenCacheListener);
         }

@@ -825,6 +825,7 @@ public final class RewardVideoAdImpl implements UnionRewardVideoAd {
                     }
                     gmAd.showRewardVideoAd(activity);
                 } else if ("mep".equalsIgnoreCase(adSource) && mepAd != null) {
+                    final UnionRewardAdInteractionListener adListener = interactionListener;
                     PtgRewardVideoAd ad = mepAd;
                     if (ad != null) {
                         ad.setRewardAdInteractionListener(new PtgRewardVideoAd.RewardAdInteractionListener() {
@@ -832,32 +833,40 @@ public final class RewardVideoAdImpl implements UnionRewardVideoAd {
                             public void onAdShow() {
                                 AdEventReporter.reportImpress(adInfo);
                                 showStartTime = System.currentTimeMillis();
-                                if (interactionListener != null) interactionListener.onAdShow();
+                                if (adListener != null) {
+                                    adListener.onAdShow();
+                                }
                             }
 
                             @Override
                             public void onAdVideoBarClick() {
                                 AdEventReporter.reportClick(adInfo);
-                                if (interactionListener != null) interactionListener.onAdVideoBarClick();
+                                if (adListener != null) {
+                                    adListener.onAdVideoBarClick();
+                                }
                             }
 
                             @Override
                             public void onAdClose() {
                                 AdEventReporter.reportClose(adInfo);
                                 AdEventReporter.reportExposureTime(adInfo, System.currentTimeMillis() - showStartTime);
-                                FeedDialogUtils.showAgainDialog(interactionListener, adInfo);
+                                FeedDialogUtils.showAgainDialog(adListener, adInfo);
                                 AdCloseReporter.reportClosed(adInfo);
                             }
 
                             @Override
                             public void onVideoComplete() {
                                 AdEventReporter.reportComplete(adInfo);
-                                if (interactionListener != null) interactionListener.onVideoComplete();
+                                if (adListener != null) {
+                                    adListener.onVideoComplete();
+                                }
                             }
 
                             @Override
                             public void onVideoError() {
-                                if (interactionListener != null) interactionListener.onVideoError();
+                                if (adListener != null) {
+                                    adListener.onVideoError();
+                                }
                             }
 
                             @Override
@@ -867,13 +876,17 @@ public final class RewardVideoAdImpl implements UnionRewardVideoAd {
 
                             @Override
                             public void onSkippedVideo() {
-                                if (interactionListener != null) interactionListener.onSkippedVideo();
+                                if (adListener != null) {
+                                    adListener.onSkippedVideo();
+                                }
                             }
 
                             @Override
                             public void onRewardArrived(boolean isRewardValid, int rewardType, Bundle extraInfo) {
                                 AdEventReporter.reportReward(adInfo);
-                                if (interactionListener != null) interactionListener.onRewardVerify(isRewardValid, AdCacheStore.isAltMode ? 2 : 1, 0, "");
+                                if (adListener != null) {
+                                    adListener.onRewardVerify(isRewardValid, AdCacheStore.isAltMode ? 2 : 1, 0, "");
+                                }
                             }
                         });
                         // Download start and finish here report the same events, and cache the

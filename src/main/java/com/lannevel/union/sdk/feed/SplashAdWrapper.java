@@ -490,22 +490,30 @@ public final class SplashAdWrapper implements UnionSplashAd {
                 ptgSplashAd.setSplashInteractionListener(new PtgSplashAd.AdInteractionListener() {
                     @Override
                     public void onAdShow() {
-                        if (null != interactionListener) interactionListener.onAdShow(null);
+                        if (null != interactionListener) {
+                            interactionListener.onAdShow(null);
+                        }
                     }
 
                     @Override
                     public void onAdSkip() {
-                        if (null != interactionListener) interactionListener.onAdSkip();
+                        if (null != interactionListener) {
+                            interactionListener.onAdSkip();
+                        }
                     }
 
                     @Override
                     public void onAdClick() {
-                        if (null != interactionListener) interactionListener.onAdClick(null);
+                        if (null != interactionListener) {
+                            interactionListener.onAdClick(null);
+                        }
                     }
 
                     @Override
                     public void onAdTimeOver() {
-                        if (null != interactionListener) interactionListener.onAdTimeOver();
+                        if (null != interactionListener) {
+                            interactionListener.onAdTimeOver();
+                        }
                     }
 
                     @Override
