@@ -1,9 +1,12 @@
 // Stand-in for the com.bytedance.sdk.openadsdk ad SDK (not the real SDK): only what the project uses.
 package com.bytedance.sdk.openadsdk;
 
+import android.app.Activity;
+
 import java.util.Map;
 
 import standin.StandInAd;
+import standin.StandInSettings;
 
 public class TTFullScreenVideoAd extends StandInAd {
 
@@ -41,8 +44,8 @@ public class TTFullScreenVideoAd extends StandInAd {
     }
 
     // Plays through on the main thread: show, complete, close.
-    public void showFullScreenVideoAd(android.app.Activity activity) {
-        standin.StandInSettings.post(() -> {
+    public void showFullScreenVideoAd(Activity activity) {
+        StandInSettings.post(() -> {
             listener.onAdShow();
             listener.onVideoComplete();
             listener.onAdClose();

@@ -4,6 +4,7 @@ package com.sigmob.windad.newInterstitial;
 import com.sigmob.windad.AdMetaData;
 import com.sigmob.windad.WindAdError;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import standin.StandInAd;
@@ -49,7 +50,7 @@ public class WindNewInterstitialAd {
         standIn.notice("loss " + info);
     }
 
-    public void show(java.util.HashMap<String, String> options) {
+    public void show(HashMap<String, String> options) {
         StandInSettings.post(() -> {
             listener.onInterstitialAdShow(request.userId);
             listener.onInterstitialAdClosed(request.userId);
