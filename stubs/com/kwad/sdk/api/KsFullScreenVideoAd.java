@@ -20,8 +20,7 @@ public class KsFullScreenVideoAd extends KsStandInAd {
 
     // Plays through: start, end, then the page closes.
     public void showFullScreenVideoAd(Activity activity, Object config) {
-        FullScreenVideoAdInteractionListener l = listener;
-        if (l != null) post(l::onVideoPlayStart, l::onVideoPlayEnd, l::onPageDismiss);
+        if (listener != null) post(listener::onVideoPlayStart, listener::onVideoPlayEnd, listener::onPageDismiss);
     }
 
     public interface FullScreenVideoAdInteractionListener {

@@ -24,8 +24,9 @@ public class KsInterstitialAd extends KsStandInAd {
 
     // Shows and plays through, then closes.
     public void showInterstitialAd(Activity activity, Object config) {
-        AdInteractionListener l = listener;
-        if (l != null) post(l::onAdShow, l::onVideoPlayStart, l::onVideoPlayEnd, l::onAdClosed);
+        if (listener != null) {
+            post(listener::onAdShow, listener::onVideoPlayStart, listener::onVideoPlayEnd, listener::onAdClosed);
+        }
     }
 
     public interface AdInteractionListener {

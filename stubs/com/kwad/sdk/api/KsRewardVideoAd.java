@@ -34,11 +34,10 @@ public class KsRewardVideoAd extends KsStandInAd {
 
     // Plays through: start, end, reward, the retry task (when a callback is set), then the page closes.
     public void showRewardVideoAd(Activity activity, Object config) {
-        RewardAdInteractionListener l = listener;
         RetryTaskCallback retry = retryTaskCallback;
-        if (l != null) post(l::onVideoPlayStart, l::onVideoPlayEnd, l::onRewardVerify);
+        if (listener != null) post(listener::onVideoPlayStart, listener::onVideoPlayEnd, listener::onRewardVerify);
         if (retry != null) post(() -> retry.onRetryTask(KsRetryTask.offer(requestId, title())));
-        if (l != null) post(l::onPageDismiss);
+        if (listener != null) post(listener::onPageDismiss);
     }
 
     public interface RewardAdInteractionListener {
