@@ -40,21 +40,20 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The "tt" network handler: the SDK's init with the privacy controller ($1), download listener
- * ($13) and init callback ($14), the loads of each kind of ad, the win and loss notices, and the
- * install tracking of downloaded apps. No anonymous classes here: their binary names would be
- * AdDownloadReporter$N, which the $N files already hold.
+ * The "tt" network handler: the SDK's init with the privacy controller (TtCustomController), download
+ * listener (TtDownloadListener) and init callback (TtInitCallback), the loads of each kind of ad, the
+ * win and loss notices, and the install tracking of downloaded apps.
  */
 public final class AdDownloadReporter {
 
-    /** Set by AdDownloadReporter$14 once the init succeeded; every load fails with 60006 before. */
+    /** Set by TtInitCallback once the init succeeded; every load fails with 60006 before. */
     public static boolean ttInited;
 
     public static void init(Context context, String appId, UnionCustomController controller) {
         if (TextUtils.isEmpty(appId)) return;
-        TTAdConfig config = new TTAdConfig.Builder().setAppId(appId).setCustomController(new AdDownloadReporter$1())
-                .setInteractionListener(new AdDownloadReporter$13(context)).build();
-        TTAdSdk.init(context, config, new AdDownloadReporter$14(controller));
+        TTAdConfig config = new TTAdConfig.Builder().setAppId(appId).setCustomController(new TtCustomController())
+                .setInteractionListener(new TtDownloadListener(context)).build();
+        TTAdSdk.init(context, config, new TtInitCallback(controller));
     }
 
     /** A tt app finished downloading: its ad is kept so that the install is put down to it. */

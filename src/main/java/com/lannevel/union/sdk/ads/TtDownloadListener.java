@@ -15,7 +15,7 @@ import java.util.Map;
 /**
  * 头条下载监听器
  */
-public final class AdDownloadReporter$13 implements TTAdInteractionListener {
+public final class TtDownloadListener implements TTAdInteractionListener {
 
     @Override
     public void onAdEvent(int type, Map map) {
@@ -63,7 +63,7 @@ public final class AdDownloadReporter$13 implements TTAdInteractionListener {
 
     final Context context;
 
-    public AdDownloadReporter$13(Context context) {
+    public TtDownloadListener(Context context) {
         this.context = context;
     }
 }

@@ -8,7 +8,7 @@ import com.lannevel.adx.sdk.base.GlobalConfig;
  * Privacy switches handed to the ad SDK. Location, Wi-Fi state, Android ID, phone state and audio
  * recording are always refused, and the device identifiers come from GlobalConfig instead.
  */
-public final class AdDownloadReporter$1 extends TTCustomController {
+public final class TtCustomController extends TTCustomController {
 
     @Override
     public boolean alist() {

@@ -7,7 +7,7 @@ import com.lannevel.union.sdk.report.AdEventReporter;
 /**
  * 头条初始化
  */
-public final class AdDownloadReporter$14 implements TTAdSdk.Callback {
+public final class TtInitCallback implements TTAdSdk.Callback {
 
     @Override
     public void fail(int code, String msg) {
@@ -28,7 +28,7 @@ public final class AdDownloadReporter$14 implements TTAdSdk.Callback {
 
     final UnionCustomController controller;
 
-    public AdDownloadReporter$14(UnionCustomController controller) {
+    public TtInitCallback(UnionCustomController controller) {
         this.controller = controller;
     }
 }
