@@ -10,7 +10,7 @@ import com.kwai.monitor.log.MonitorAgent;
 import com.lannevel.adx.sdk.AdTool;
 import com.lannevel.adx.sdk.InstallCallbackListener;
 import com.lannevel.adx.sdk.UnionCustomController;
-import com.lannevel.union.sdk.ads.AdDownloadReporter;
+import com.lannevel.union.sdk.ads.TtAdHandler;
 import com.lannevel.union.sdk.ads.BiddingNotifier;
 import com.lannevel.union.sdk.ads.GlobalConfigOaidProxy;
 import com.lannevel.union.sdk.ads.GromoreAdHelper;
@@ -57,7 +57,7 @@ public final class AdUnionTool {
         AdTool.init(app, baseUrl, adTool.getAppId("adx"));
         ((Application) app).registerActivityLifecycleCallbacks(UnionActivityUtils.getInstance());
         InstalledReceiver.register(app);
-        AdDownloadReporter.init(app, adTool.getAppId("tt"), controller);
+        TtAdHandler.init(app, adTool.getAppId("tt"), controller);
         GromoreAdHelper.customData = AdTool.getAdTool().getDeviceId();
         if (!TextUtils.isEmpty(adTool.getAppId("gm"))) {
             GromoreAdHelper.adConfig = new TTAdConfig.Builder().setAppId(adTool.getAppId("gm"))

@@ -5,7 +5,7 @@ import com.lannevel.union.sdk.AdUnionTool;
 import com.lannevel.union.sdk.UnionAdSlot;
 import com.lannevel.union.sdk.UnionDrawVideoAd;
 import com.lannevel.union.sdk.UnionRewardVideoAd;
-import com.lannevel.union.sdk.ads.AdDownloadReporter;
+import com.lannevel.union.sdk.ads.TtAdHandler;
 import com.lannevel.union.sdk.ads.AdStartTracker;
 import com.lannevel.union.sdk.ads.KsAdHandler;
 
@@ -104,6 +104,6 @@ public final class DrawVideoLoader implements AdFallbackHandler {
         }
         slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(),
                 "tt"));
-        AdDownloadReporter.load(slot, this, listener, adPos, false);
+        TtAdHandler.load(slot, this, listener, adPos, false);
     }    
 }

@@ -9,7 +9,7 @@ import com.lannevel.union.sdk.AdUnionTool;
 import com.lannevel.union.sdk.UnionAdSlot;
 import com.lannevel.union.sdk.UnionDrawVideoAd;
 import com.lannevel.union.sdk.UnionRewardVideoAd;
-import com.lannevel.union.sdk.ads.AdDownloadReporter;
+import com.lannevel.union.sdk.ads.TtAdHandler;
 import com.lannevel.union.sdk.ads.AdStartTracker;
 import com.lannevel.union.sdk.ads.KsAdHandler;
 
@@ -90,7 +90,7 @@ public final class DrawVideoWaterfall implements AdFallbackHandler {
                 }
 
                 if ("tt".equals(id)) {
-                    AdDownloadReporter.load(slot, DrawVideoWaterfall.this,
+                    TtAdHandler.load(slot, DrawVideoWaterfall.this,
                             listener, msg, enabled);
                     return;
                 }
@@ -129,7 +129,7 @@ public final class DrawVideoWaterfall implements AdFallbackHandler {
             return;
         }
         slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(), "tt"));
-        AdDownloadReporter.load(slot, null, listener, adPos, true);
+        TtAdHandler.load(slot, null, listener, adPos, true);
     }
 
     @Override

@@ -5,7 +5,7 @@ import com.lannevel.union.sdk.AdUnionTool;
 import com.lannevel.union.sdk.UnionAdSlot;
 import com.lannevel.union.sdk.UnionInteractionAd;
 import com.lannevel.union.sdk.UnionRewardVideoAd;
-import com.lannevel.union.sdk.ads.AdDownloadReporter;
+import com.lannevel.union.sdk.ads.TtAdHandler;
 import com.lannevel.union.sdk.ads.AdStartTracker;
 import com.lannevel.union.sdk.ads.AdTipManager;
 
@@ -99,7 +99,7 @@ public final class InteractionAdLoader implements AdFallbackHandler {
             slot.setAppId(AdUnionTool.getAdTool().getAppId("tt"));
             slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(),
                     "tt"));
-            AdDownloadReporter.load(slot, listener, null, digest,
+            TtAdHandler.load(slot, listener, null, digest,
                     false);
             return;
         }
@@ -107,7 +107,7 @@ public final class InteractionAdLoader implements AdFallbackHandler {
         // leaves the app id as it was.
         slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(), "tt"));
         slot.setSlotType(AdTool.getAdTool().getAdxManager().getSlotType(slot.getSlotId(), "tt"));
-        AdDownloadReporter.load(slot, listener, null, digest,
+        TtAdHandler.load(slot, listener, null, digest,
                 false);
     }    
 }

@@ -5,7 +5,7 @@ import com.lannevel.union.sdk.AdUnionTool;
 import com.lannevel.union.sdk.UnionAdSlot;
 import com.lannevel.union.sdk.UnionRewardVideoAd;
 import com.lannevel.union.sdk.UnionSplashAd;
-import com.lannevel.union.sdk.ads.AdDownloadReporter;
+import com.lannevel.union.sdk.ads.TtAdHandler;
 import com.lannevel.union.sdk.ads.AdStartTracker;
 
 import java.util.List;
@@ -91,7 +91,7 @@ public final class SplashAdLoader implements AdFallbackHandler {
         }
         // Every prefix other than gdt loads tt, and the app id is not set on this path.
         slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(), "tt"));
-        AdDownloadReporter.load(slot, listener, null, digest,
+        TtAdHandler.load(slot, listener, null, digest,
                 timeout, false);
     }    
 }

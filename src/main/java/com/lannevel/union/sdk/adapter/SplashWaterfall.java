@@ -9,7 +9,7 @@ import com.lannevel.union.sdk.AdUnionTool;
 import com.lannevel.union.sdk.UnionAdSlot;
 import com.lannevel.union.sdk.UnionRewardVideoAd;
 import com.lannevel.union.sdk.UnionSplashAd;
-import com.lannevel.union.sdk.ads.AdDownloadReporter;
+import com.lannevel.union.sdk.ads.TtAdHandler;
 import com.lannevel.union.sdk.ads.AdStartTracker;
 import com.lannevel.union.sdk.ads.AdTipManager;
 import com.lannevel.union.sdk.ads.GromoreAdHelper;
@@ -104,7 +104,7 @@ public final class SplashWaterfall implements AdFallbackHandler {
                 }
                 if ("tt".equals(id)) {
                     slot.setAppId(AdUnionTool.getAdTool().getAppId("tt"));
-                    AdDownloadReporter.load(slot, listener, SplashWaterfall.this,
+                    TtAdHandler.load(slot, listener, SplashWaterfall.this,
                             msg, timeout, cacheEnabled);
                     return;
 
@@ -193,7 +193,7 @@ public final class SplashWaterfall implements AdFallbackHandler {
         }
         slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(),
                 "tt"));
-        AdDownloadReporter.load(slot, listener, null, adPos,
+        TtAdHandler.load(slot, listener, null, adPos,
                 timeout, cacheEnabled);
     }
 

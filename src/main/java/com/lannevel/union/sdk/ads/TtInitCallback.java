@@ -17,7 +17,7 @@ public final class TtInitCallback implements TTAdSdk.Callback {
     @Override
     public void success() {
         // The flag is set before onInitEnd so the controller already sees the SDK as ready.
-        AdDownloadReporter.ttInited = true;
+        TtAdHandler.ttInited = true;
         if (controller != null) {
             controller.onInitEnd("tt");
         }

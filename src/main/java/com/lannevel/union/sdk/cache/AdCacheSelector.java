@@ -9,7 +9,7 @@ import com.lannevel.union.sdk.UnionFullScreenVideoAd;
 import com.lannevel.union.sdk.UnionInteractionAd;
 import com.lannevel.union.sdk.UnionRewardVideoAd;
 import com.lannevel.union.sdk.UnionSplashAd;
-import com.lannevel.union.sdk.ads.AdDownloadReporter;
+import com.lannevel.union.sdk.ads.TtAdHandler;
 import com.lannevel.union.sdk.ads.AdStartTracker;
 import com.lannevel.union.sdk.ads.AdTipManager;
 import com.lannevel.union.sdk.ads.KsAdHandler;
@@ -409,7 +409,7 @@ public final class AdCacheSelector {
 
                     } else if ("tt".equals(AdCacheStore.splashAds.get(posId).get(i).getAdInfo().adSource)) {
 
-                        AdDownloadReporter.reportLoss(posId, ad, AdCacheStore.splashAds.get(posId).get(i));
+                        TtAdHandler.reportLoss(posId, ad, AdCacheStore.splashAds.get(posId).get(i));
 
                     } else if ("ks".equals(AdCacheStore.splashAds.get(posId).get(i).getAdInfo().adSource)) {
 
@@ -462,7 +462,7 @@ public final class AdCacheSelector {
 
                         } else if ("tt".equals(AdCacheStore.splashAds.get(posId).get(i).getAdInfo().adSource)) {
 
-                            AdDownloadReporter.reportWin(posId, AdCacheStore.splashAds.get(posId).get(i), ad);
+                            TtAdHandler.reportWin(posId, AdCacheStore.splashAds.get(posId).get(i), ad);
 
 
                         } else if ("ks".equals(AdCacheStore.splashAds.get(posId).get(i).getAdInfo().adSource)) {
@@ -499,7 +499,7 @@ public final class AdCacheSelector {
 
                         } else if ("tt".equals(AdCacheStore.splashAds.get(posId).get(i).getAdInfo().adSource)) {
 
-                            AdDownloadReporter.reportLoss(posId, ads.get(0), AdCacheStore.splashAds.get(posId).get(i));
+                            TtAdHandler.reportLoss(posId, ads.get(0), AdCacheStore.splashAds.get(posId).get(i));
 
                         } else if ("ks".equals(AdCacheStore.splashAds.get(posId).get(i).getAdInfo().adSource)) {
 
@@ -1146,7 +1146,7 @@ public final class AdCacheSelector {
                         if ("gdt".equals(source)) {
                             AdStartTracker.reportWin(posId, ad, backupAd);
                         } else if ("tt".equals(source)) {
-                            AdDownloadReporter.reportWin(posId, ad, backupAd);
+                            TtAdHandler.reportWin(posId, ad, backupAd);
                         } else if ("ks".equals(source)) {
                             KsAdHandler.reportWin(posId, ad, backupAd);
                         } else if ("ssp".equals(source)) {

@@ -18,7 +18,7 @@ import com.lannevel.union.sdk.UnionRewardVideoAd;
 import com.lannevel.union.sdk.UnionSplashAd;
 import com.lannevel.union.sdk.adapter.DrawVideoWaterfall;
 import com.lannevel.union.sdk.adapter.SplashWaterfall;
-import com.lannevel.union.sdk.ads.AdDownloadReporter;
+import com.lannevel.union.sdk.ads.TtAdHandler;
 import com.lannevel.union.sdk.ads.AdStartTracker;
 import com.lannevel.union.sdk.ads.AdTipManager;
 import com.lannevel.union.sdk.ads.BiddingNotifier;
@@ -466,7 +466,7 @@ public class AdCacheStore {
         if ("gdt".equals(id)) {
             AdStartTracker.load(slot, listener, null, "", timeout, true);
         } else if ("tt".equals(id)) {
-            AdDownloadReporter.load(slot, listener, null, "", timeout, true);
+            TtAdHandler.load(slot, listener, null, "", timeout, true);
         } else if ("ks".equals(id)) {
             KsAdHandler.load(slot, listener, null, "", true);
         } else if ("noah".equals(id)) {
@@ -571,7 +571,7 @@ public class AdCacheStore {
         if ("gdt".equals(id)) {
             AdStartTracker.load(s, next, null, "", silent);
         } else if ("tt".equals(id)) {
-            AdDownloadReporter.load(s, next, null, "", silent);
+            TtAdHandler.load(s, next, null, "", silent);
         } else if ("ks".equals(id)) {
             KsAdHandler.load(s, next, null, "", silent);
         } else if ("ssp".equals(id)) {
@@ -614,7 +614,7 @@ public class AdCacheStore {
         if ("gdt".equals(id)) {
             AdStartTracker.loadFeedAd(s, next, null, "", silent);
         } else if ("tt".equals(id)) {
-            AdDownloadReporter.loadFeedAd(s, next, null, "", silent);
+            TtAdHandler.loadFeedAd(s, next, null, "", silent);
         } else if ("ks".equals(id)) {
             KsAdHandler.loadFeedAd(s, next, null, "", silent);
         } else if ("ssp".equals(id)) {

@@ -31,7 +31,7 @@ import com.lannevel.union.sdk.AdUnionTool;
 import com.lannevel.union.sdk.R;
 import com.lannevel.union.sdk.UnionAdSlot;
 import com.lannevel.union.sdk.UnionDrawVideoAd;
-import com.lannevel.union.sdk.ads.AdDownloadReporter;
+import com.lannevel.union.sdk.ads.TtAdHandler;
 import com.lannevel.union.sdk.cache.AdCacheStore;
 import com.lannevel.union.sdk.report.AdEventReporter;
 import com.lannevel.union.sdk.ui.DrawVideoAdViewHolder;
@@ -588,7 +588,7 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                                     if (!finishTrack) {
                                         AdEventReporter.reportInstallStart(adInfo);
                                         if (adInfo != null) {
-                                            AdDownloadReporter.reportDownloadFinished(adInfo.packageName, adInfo);
+                                            TtAdHandler.reportDownloadFinished(adInfo.packageName, adInfo);
                                         }
                                         finishTrack = true;
                                     }
@@ -831,7 +831,7 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                                         AdEventReporter.reportInstallStart(DrawVideoAdImpl.this.adInfo);
 
                                         if (adInfo != null) {
-                                            AdDownloadReporter.reportDownloadFinished(adInfo.packageName, adInfo);
+                                            TtAdHandler.reportDownloadFinished(adInfo.packageName, adInfo);
                                         }
 
                                         finishTrack = true;
@@ -1000,7 +1000,7 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                                 AdEventReporter.reportInstallStart(DrawVideoAdImpl.this.adInfo);
 
                                 if (adInfo != null) {
-                                    AdDownloadReporter.reportDownloadFinished(adInfo.packageName, adInfo);
+                                    TtAdHandler.reportDownloadFinished(adInfo.packageName, adInfo);
                                 }
                                 finishTrack = true;
                             }

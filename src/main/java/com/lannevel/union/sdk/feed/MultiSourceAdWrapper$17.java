@@ -1,7 +1,7 @@
 package com.lannevel.union.sdk.feed;
 
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
-import com.lannevel.union.sdk.ads.AdDownloadReporter;
+import com.lannevel.union.sdk.ads.TtAdHandler;
 import com.lannevel.union.sdk.report.AdEventReporter;
 
 /**
@@ -37,7 +37,7 @@ public final class MultiSourceAdWrapper$17 implements TTAppDownloadListener {
             // The finish report needs adInfo for its package name. The install-start report above
             // still runs when adInfo is null.
             if (wrapper.adInfo != null) {
-                AdDownloadReporter.reportDownloadFinished(wrapper.adInfo.packageName, wrapper.adInfo);
+                TtAdHandler.reportDownloadFinished(wrapper.adInfo.packageName, wrapper.adInfo);
             }
             finishedReported = true;
         }

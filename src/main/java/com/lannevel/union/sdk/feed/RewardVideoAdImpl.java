@@ -18,7 +18,7 @@ import com.lannevel.adx.sdk.tracker.ReportHandler;
 import com.lannevel.union.sdk.AdUnionTool;
 import com.lannevel.union.sdk.UnionRetryTaskInfo;
 import com.lannevel.union.sdk.UnionRewardVideoAd;
-import com.lannevel.union.sdk.ads.AdDownloadReporter;
+import com.lannevel.union.sdk.ads.TtAdHandler;
 import com.lannevel.union.sdk.ads.AdStartTracker;
 import com.lannevel.union.sdk.ads.AdTipManager;
 import com.lannevel.union.sdk.ads.GromoreAdHelper;
@@ -493,7 +493,7 @@ public final class RewardVideoAdImpl implements UnionRewardVideoAd {
                                         // The package is marked as downloaded before the finish
                                         // report goes out.
                                         PkgInstallUtils.cacheDownloadInfo(pkgName, true);
-                                        AdDownloadReporter.reportDownloadFinished(pkgName, adInfo);
+                                        TtAdHandler.reportDownloadFinished(pkgName, adInfo);
 
                                     }
                                 }
@@ -918,7 +918,7 @@ public final class RewardVideoAdImpl implements UnionRewardVideoAd {
                                 if (adInfo != null) {
                                     String pkgName = adInfo.packageName;
                                     PkgInstallUtils.cacheDownloadInfo(pkgName, true);
-                                    AdDownloadReporter.reportDownloadFinished(pkgName, adInfo);
+                                    TtAdHandler.reportDownloadFinished(pkgName, adInfo);
                                 }
                             }
 

@@ -8,7 +8,7 @@ import com.bytedance.sdk.openadsdk.CSJSplashAd;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.kwad.sdk.api.KsSplashScreenAd;
 import com.lannevel.union.sdk.UnionSplashAd;
-import com.lannevel.union.sdk.ads.AdDownloadReporter;
+import com.lannevel.union.sdk.ads.TtAdHandler;
 import com.lannevel.union.sdk.ads.AdStartTracker;
 import com.lannevel.union.sdk.ads.GromoreAdHelper;
 import com.lannevel.union.sdk.ads.MepAdManager;
@@ -318,7 +318,7 @@ public final class SplashAdWrapper implements UnionSplashAd {
                                 if (adInfo != null) {
                                     // The finish report needs the package name, so it is skipped
                                     // when adInfo is null, though reportInstallStart still runs.
-                                    AdDownloadReporter.reportDownloadFinished(adInfo.packageName, adInfo);
+                                    TtAdHandler.reportDownloadFinished(adInfo.packageName, adInfo);
                                 }
                                 finishReported = true;
                             }
@@ -543,7 +543,7 @@ public final class SplashAdWrapper implements UnionSplashAd {
 
                     @Override
                     public void onDownloadFinish(boolean isInBackground, int totalBytes) {
-                        AdDownloadReporter.reportDownloadFinished(adInfo.packageName, adInfo);
+                        TtAdHandler.reportDownloadFinished(adInfo.packageName, adInfo);
                     }
 
                     @Override

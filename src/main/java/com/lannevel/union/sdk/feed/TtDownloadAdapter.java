@@ -1,7 +1,7 @@
 package com.lannevel.union.sdk.feed;
 
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
-import com.lannevel.union.sdk.ads.AdDownloadReporter;
+import com.lannevel.union.sdk.ads.TtAdHandler;
 import com.lannevel.union.sdk.report.AdEventReporter;
 import com.lannevel.union.sdk.utils.PkgInstallUtils;
 
@@ -9,7 +9,7 @@ import com.lannevel.union.sdk.utils.PkgInstallUtils;
  * 字节跳动 TTAppDownloadListener 的下载态回调。
  *
  * - onDownloadActive → 首次时 reportDownloadStart
- * - onDownloadFinished → 首次时 reportInstallStart + cacheDownloadInfo + AdDownloadReporter.reportDownloadFinished
+ * - onDownloadFinished → 首次时 reportInstallStart + cacheDownloadInfo + TtAdHandler.reportDownloadFinished
  * - 其余回调为空实现。
  */
 final class TtDownloadAdapter implements TTAppDownloadListener {
@@ -34,14 +34,14 @@ final class TtDownloadAdapter implements TTAppDownloadListener {
 
     @Override
     public final void onDownloadFinished(long totalBytes, String fileName, String appName) {
-        // Install start is reported even when adInfo is null. Caching and AdDownloadReporter need
+        // Install start is reported even when adInfo is null. Caching and TtAdHandler need
         // the package name, so they run only when adInfo exists. The flag is set either way.
         if (!downloadFinished) {
             AdEventReporter.reportInstallStart(wrapper.adInfo);
             if (wrapper.adInfo != null) {
                 String pkg = wrapper.adInfo.packageName;
                 PkgInstallUtils.cacheDownloadInfo(pkg, true);
-                AdDownloadReporter.reportDownloadFinished(pkg, wrapper.adInfo);
+                TtAdHandler.reportDownloadFinished(pkg, wrapper.adInfo);
             }
             downloadFinished = true;
         }

@@ -44,7 +44,7 @@ import java.util.Map;
  * listener (TtDownloadListener) and init callback (TtInitCallback), the loads of each kind of ad, the
  * win and loss notices, and the install tracking of downloaded apps.
  */
-public final class AdDownloadReporter {
+public final class TtAdHandler {
 
     /** Set by TtInitCallback once the init succeeded; every load fails with 60006 before. */
     public static boolean ttInited;
