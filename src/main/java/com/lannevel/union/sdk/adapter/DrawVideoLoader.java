@@ -6,7 +6,7 @@ import com.lannevel.union.sdk.UnionAdSlot;
 import com.lannevel.union.sdk.UnionDrawVideoAd;
 import com.lannevel.union.sdk.UnionRewardVideoAd;
 import com.lannevel.union.sdk.ads.TtAdHandler;
-import com.lannevel.union.sdk.ads.AdStartTracker;
+import com.lannevel.union.sdk.ads.GdtAdHandler;
 import com.lannevel.union.sdk.ads.KsAdHandler;
 
 import java.util.List;
@@ -91,7 +91,7 @@ public final class DrawVideoLoader implements AdFallbackHandler {
             slot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
             slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(),
                     "gdt"));
-            AdStartTracker.load(slot, this, listener, adPos, false);
+            GdtAdHandler.load(slot, this, listener, adPos, false);
             return;
         }
         // Only gdt sets the app id; ks and tt leave it unchanged. Any prefix other than gdt or ks

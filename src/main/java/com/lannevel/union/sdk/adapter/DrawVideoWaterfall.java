@@ -10,7 +10,7 @@ import com.lannevel.union.sdk.UnionAdSlot;
 import com.lannevel.union.sdk.UnionDrawVideoAd;
 import com.lannevel.union.sdk.UnionRewardVideoAd;
 import com.lannevel.union.sdk.ads.TtAdHandler;
-import com.lannevel.union.sdk.ads.AdStartTracker;
+import com.lannevel.union.sdk.ads.GdtAdHandler;
 import com.lannevel.union.sdk.ads.KsAdHandler;
 
 import java.util.List;
@@ -84,7 +84,7 @@ public final class DrawVideoWaterfall implements AdFallbackHandler {
             public void run() {
                 slot.setUnitId(si);
                 if ("gdt".equals(id)) {
-                    AdStartTracker.load(slot, DrawVideoWaterfall.this,
+                    GdtAdHandler.load(slot, DrawVideoWaterfall.this,
                             listener, msg, enabled);
                     return;
                 }
@@ -120,7 +120,7 @@ public final class DrawVideoWaterfall implements AdFallbackHandler {
         if ("__sdk__gdt".equals(preFix)) {
             slot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
             slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(), "gdt"));
-            AdStartTracker.load(slot, null, listener, "", true);
+            GdtAdHandler.load(slot, null, listener, "", true);
             return;
         }
         if ("__sdk__ks".equals(preFix)) {

@@ -6,7 +6,7 @@ import com.lannevel.union.sdk.UnionAdSlot;
 import com.lannevel.union.sdk.UnionInteractionAd;
 import com.lannevel.union.sdk.UnionRewardVideoAd;
 import com.lannevel.union.sdk.ads.TtAdHandler;
-import com.lannevel.union.sdk.ads.AdStartTracker;
+import com.lannevel.union.sdk.ads.GdtAdHandler;
 import com.lannevel.union.sdk.ads.AdTipManager;
 
 import java.util.List;
@@ -82,7 +82,7 @@ public final class InteractionAdLoader implements AdFallbackHandler {
             slot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
             slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(),
                     "gdt"));
-            AdStartTracker.load(slot, listener, null, digest,
+            GdtAdHandler.load(slot, listener, null, digest,
                     false);
             return;
         }

@@ -6,7 +6,7 @@ import com.lannevel.union.sdk.UnionAdSlot;
 import com.lannevel.union.sdk.UnionRewardVideoAd;
 import com.lannevel.union.sdk.UnionSplashAd;
 import com.lannevel.union.sdk.ads.TtAdHandler;
-import com.lannevel.union.sdk.ads.AdStartTracker;
+import com.lannevel.union.sdk.ads.GdtAdHandler;
 
 import java.util.List;
 
@@ -85,7 +85,7 @@ public final class SplashAdLoader implements AdFallbackHandler {
             slot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
             slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(),
                     "gdt"));
-            AdStartTracker.load(slot, listener, null, digest,
+            GdtAdHandler.load(slot, listener, null, digest,
                     timeout, false);
             return;
         }

@@ -10,7 +10,7 @@ import com.lannevel.union.sdk.UnionAdSlot;
 import com.lannevel.union.sdk.UnionRewardVideoAd;
 import com.lannevel.union.sdk.UnionSplashAd;
 import com.lannevel.union.sdk.ads.TtAdHandler;
-import com.lannevel.union.sdk.ads.AdStartTracker;
+import com.lannevel.union.sdk.ads.GdtAdHandler;
 import com.lannevel.union.sdk.ads.AdTipManager;
 import com.lannevel.union.sdk.ads.GromoreAdHelper;
 import com.lannevel.union.sdk.ads.KsAdHandler;
@@ -98,7 +98,7 @@ public final class SplashWaterfall implements AdFallbackHandler {
                 slot.setUnitId(si);
                 if ("gdt".equals(id)) {
                     slot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
-                    AdStartTracker.load(slot, listener, SplashWaterfall.this,
+                    GdtAdHandler.load(slot, listener, SplashWaterfall.this,
                             msg, timeout, cacheEnabled);
                     return;
                 }
@@ -181,7 +181,7 @@ public final class SplashWaterfall implements AdFallbackHandler {
             slot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
             slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(),
                     "gdt"));
-            AdStartTracker.load(slot, listener, null, adPos,
+            GdtAdHandler.load(slot, listener, null, adPos,
                     timeout, cacheEnabled);
             return;
         }

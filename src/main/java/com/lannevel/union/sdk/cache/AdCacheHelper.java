@@ -21,7 +21,7 @@ import com.lannevel.union.sdk.UnionAdSlot;
 import com.lannevel.union.sdk.UnionFullScreenVideoAd;
 import com.lannevel.union.sdk.UnionRewardVideoAd;
 import com.lannevel.union.sdk.ads.TtAdHandler;
-import com.lannevel.union.sdk.ads.AdStartTracker;
+import com.lannevel.union.sdk.ads.GdtAdHandler;
 import com.lannevel.union.sdk.ads.AdTipManager;
 import com.lannevel.union.sdk.ads.BiddingNotifier;
 import com.lannevel.union.sdk.ads.KsAdHandler;
@@ -556,7 +556,7 @@ public final class AdCacheHelper {
                     // 计算cpm差价
                     if ("gdt".equals(AdCacheStore.networkAds.get(slotId).get(0).getAdInfo().adSource)) {
                         // 腾讯广告的计算差价的cpm数值判断
-                        AdStartTracker.dispatchRewardVideo(slotId, AdCacheStore.networkAds.get(slotId).get(0), lossVideoAd);
+                        GdtAdHandler.dispatchRewardVideo(slotId, AdCacheStore.networkAds.get(slotId).get(0), lossVideoAd);
                     } else if ("tt".equals(AdCacheStore.networkAds.get(slotId).get(0).getAdInfo().adSource)) {
                         // 头条广告的计算差价的cpm数值判断
                         TtAdHandler.dispatchRewardVideo(slotId, AdCacheStore.networkAds.get(slotId).get(0), lossVideoAd);

@@ -10,7 +10,7 @@ import com.lannevel.union.sdk.UnionInteractionAd;
 import com.lannevel.union.sdk.UnionRewardVideoAd;
 import com.lannevel.union.sdk.UnionSplashAd;
 import com.lannevel.union.sdk.ads.TtAdHandler;
-import com.lannevel.union.sdk.ads.AdStartTracker;
+import com.lannevel.union.sdk.ads.GdtAdHandler;
 import com.lannevel.union.sdk.ads.AdTipManager;
 import com.lannevel.union.sdk.ads.KsAdHandler;
 import com.lannevel.union.sdk.ads.MepAdManager;
@@ -405,7 +405,7 @@ public final class AdCacheSelector {
                 for (int i = 0; i < AdCacheStore.splashAds.get(posId).size(); i++) {
                     if ("gdt".equals(AdCacheStore.splashAds.get(posId).get(i).getAdInfo().adSource)) {
 
-                        AdStartTracker.reportLoss(posId, ad, AdCacheStore.splashAds.get(posId).get(i));
+                        GdtAdHandler.reportLoss(posId, ad, AdCacheStore.splashAds.get(posId).get(i));
 
                     } else if ("tt".equals(AdCacheStore.splashAds.get(posId).get(i).getAdInfo().adSource)) {
 
@@ -457,7 +457,7 @@ public final class AdCacheSelector {
 
                         if ("gdt".equals(AdCacheStore.splashAds.get(posId).get(i).getAdInfo().adSource)) {
 
-                            AdStartTracker.reportWin(posId, AdCacheStore.splashAds.get(posId).get(i), ad);
+                            GdtAdHandler.reportWin(posId, AdCacheStore.splashAds.get(posId).get(i), ad);
 
 
                         } else if ("tt".equals(AdCacheStore.splashAds.get(posId).get(i).getAdInfo().adSource)) {
@@ -495,7 +495,7 @@ public final class AdCacheSelector {
 
                         if ("gdt".equals(AdCacheStore.splashAds.get(posId).get(i).getAdInfo().adSource)) {
 
-                            AdStartTracker.reportLoss(posId, ads.get(0), AdCacheStore.splashAds.get(posId).get(i));
+                            GdtAdHandler.reportLoss(posId, ads.get(0), AdCacheStore.splashAds.get(posId).get(i));
 
                         } else if ("tt".equals(AdCacheStore.splashAds.get(posId).get(i).getAdInfo().adSource)) {
 
@@ -1144,7 +1144,7 @@ public final class AdCacheSelector {
                         // Win reports here cover gdt, tt, ks, ssp and noah only. Any other source
                         // is returned without a report.
                         if ("gdt".equals(source)) {
-                            AdStartTracker.reportWin(posId, ad, backupAd);
+                            GdtAdHandler.reportWin(posId, ad, backupAd);
                         } else if ("tt".equals(source)) {
                             TtAdHandler.reportWin(posId, ad, backupAd);
                         } else if ("ks".equals(source)) {

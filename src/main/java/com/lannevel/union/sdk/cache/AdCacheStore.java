@@ -19,7 +19,7 @@ import com.lannevel.union.sdk.UnionSplashAd;
 import com.lannevel.union.sdk.adapter.DrawVideoWaterfall;
 import com.lannevel.union.sdk.adapter.SplashWaterfall;
 import com.lannevel.union.sdk.ads.TtAdHandler;
-import com.lannevel.union.sdk.ads.AdStartTracker;
+import com.lannevel.union.sdk.ads.GdtAdHandler;
 import com.lannevel.union.sdk.ads.AdTipManager;
 import com.lannevel.union.sdk.ads.BiddingNotifier;
 import com.lannevel.union.sdk.ads.GromoreAdHelper;
@@ -248,7 +248,7 @@ public class AdCacheStore {
         List<Bso> bso = AdTool.getAdTool().getAdxManager().getBsoList(id);
         for (int i = 0; bso != null && i < bso.size(); i++) {
             if (!"gdt".equals(bso.get(i).getId())) continue;
-            AdStartTracker.loadBannerAd(bid(slot, bso.get(i)), new UnionBannerAd.UnionBannerAdListener() {
+            GdtAdHandler.loadBannerAd(bid(slot, bso.get(i)), new UnionBannerAd.UnionBannerAdListener() {
                 @Override
                 public void onLoad(UnionBannerAd ad) {
                     keep(BannerAdStore.bannerAds, id, Collections.singletonList(ad));
@@ -274,7 +274,7 @@ public class AdCacheStore {
                 if (so == null) {
                     if (!serveBanner(id, listener)) listener.onError(code, message);
                 } else if ("gdt".equals(so.getId())) {
-                    AdStartTracker.loadBannerAd(entry(slot, so), this, null, "", false);
+                    GdtAdHandler.loadBannerAd(entry(slot, so), this, null, "", false);
                 } else {
                     onError(-1, so.getId());
                 }
@@ -464,7 +464,7 @@ public class AdCacheStore {
         slot.setValid_time(bso.getVt());
         slot.setAdCount(1);
         if ("gdt".equals(id)) {
-            AdStartTracker.load(slot, listener, null, "", timeout, true);
+            GdtAdHandler.load(slot, listener, null, "", timeout, true);
         } else if ("tt".equals(id)) {
             TtAdHandler.load(slot, listener, null, "", timeout, true);
         } else if ("ks".equals(id)) {
@@ -569,7 +569,7 @@ public class AdCacheStore {
             }
         }, null, "");
         if ("gdt".equals(id)) {
-            AdStartTracker.load(s, next, null, "", silent);
+            GdtAdHandler.load(s, next, null, "", silent);
         } else if ("tt".equals(id)) {
             TtAdHandler.load(s, next, null, "", silent);
         } else if ("ks".equals(id)) {
@@ -612,7 +612,7 @@ public class AdCacheStore {
     /** Loads one waterfall entry or bidding source of a feed slot through its network's handler. */
     private static void loadFeedEntry(UnionAdSlot s, String id, UnionFeedAd.UnionFeedAdListener next, boolean silent) {
         if ("gdt".equals(id)) {
-            AdStartTracker.loadFeedAd(s, next, null, "", silent);
+            GdtAdHandler.loadFeedAd(s, next, null, "", silent);
         } else if ("tt".equals(id)) {
             TtAdHandler.loadFeedAd(s, next, null, "", silent);
         } else if ("ks".equals(id)) {

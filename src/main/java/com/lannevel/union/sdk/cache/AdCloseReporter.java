@@ -4,7 +4,7 @@ import com.lannevel.adx.sdk.entity.AdSetting;
 import com.lannevel.adx.sdk.entity.AdTypeInfo;
 import com.lannevel.union.sdk.UnionAdSlot;
 import com.lannevel.union.sdk.ads.TtAdHandler;
-import com.lannevel.union.sdk.ads.AdStartTracker;
+import com.lannevel.union.sdk.ads.GdtAdHandler;
 import com.lannevel.union.sdk.ads.AdTipManager;
 import com.lannevel.union.sdk.ads.BiddingNotifier;
 import com.lannevel.union.sdk.ads.GromoreAdHelper;
@@ -70,11 +70,11 @@ public final class AdCloseReporter {
             }
         }
         switch (source + "/" + kind) {
-            case "gdt/": AdStartTracker.loadRewardVideo(s, request); break;
-            case "gdt/fs": AdStartTracker.loadFullScreenAd(s, request); break;
-            case "gdt/frw": AdStartTracker.loadExpressAd(s, request); break;
-            case "gdt/nfrw": AdStartTracker.loadNativeAd(s, request); break;
-            case "gdt/srw": AdStartTracker.loadFullScreenSplash(s, request); break;
+            case "gdt/": GdtAdHandler.loadRewardVideo(s, request); break;
+            case "gdt/fs": GdtAdHandler.loadFullScreenAd(s, request); break;
+            case "gdt/frw": GdtAdHandler.loadExpressAd(s, request); break;
+            case "gdt/nfrw": GdtAdHandler.loadNativeAd(s, request); break;
+            case "gdt/srw": GdtAdHandler.loadFullScreenSplash(s, request); break;
             case "tt/": TtAdHandler.loadRewardVideo(s, request); break;
             case "tt/fs": TtAdHandler.loadFullScreenAd(s, request); break;
             case "tt/frw": TtAdHandler.loadExpressAd(s, request); break;

@@ -19,7 +19,7 @@ import com.lannevel.union.sdk.AdUnionTool;
 import com.lannevel.union.sdk.UnionRetryTaskInfo;
 import com.lannevel.union.sdk.UnionRewardVideoAd;
 import com.lannevel.union.sdk.ads.TtAdHandler;
-import com.lannevel.union.sdk.ads.AdStartTracker;
+import com.lannevel.union.sdk.ads.GdtAdHandler;
 import com.lannevel.union.sdk.ads.AdTipManager;
 import com.lannevel.union.sdk.ads.GromoreAdHelper;
 import com.lannevel.union.sdk.ads.KsAdHandler;
@@ -512,7 +512,7 @@ public final class RewardVideoAdImpl implements UnionRewardVideoAd {
                     // falls through to reportNoShow.
                     ttAd = null;
                 } else if ("gdt".equalsIgnoreCase(adSource) && gdtAd != null) {
-                    AdStartTracker.showGdtRewardVideo(gdtAd, adInfo);
+                    GdtAdHandler.showGdtRewardVideo(gdtAd, adInfo);
                 } else if ("ssp".equalsIgnoreCase(adSource)) {
                     AdTipManager.showSspRewardVideo(sspAd, adInfo);
                 } else if ("ks".equalsIgnoreCase(adSource) && ksAd != null) {

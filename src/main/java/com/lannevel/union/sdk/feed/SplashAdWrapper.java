@@ -9,7 +9,7 @@ import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.kwad.sdk.api.KsSplashScreenAd;
 import com.lannevel.union.sdk.UnionSplashAd;
 import com.lannevel.union.sdk.ads.TtAdHandler;
-import com.lannevel.union.sdk.ads.AdStartTracker;
+import com.lannevel.union.sdk.ads.GdtAdHandler;
 import com.lannevel.union.sdk.ads.GromoreAdHelper;
 import com.lannevel.union.sdk.ads.MepAdManager;
 import com.lannevel.union.sdk.ads.SmbAdHandler;
@@ -385,8 +385,8 @@ public final class SplashAdWrapper implements UnionSplashAd {
                 && gdtSplashAd != null) {
             AdEventReporter.reportShow(adInfo);
             container.removeAllViews();
-            // Rendering is delegated to AdStartTracker, which receives the cleared container.
-            AdStartTracker.startGdtSplash(container, gdtSplashAd, adInfo);
+            // Rendering is delegated to GdtAdHandler, which receives the cleared container.
+            GdtAdHandler.startGdtSplash(container, gdtSplashAd, adInfo);
             return true;
 
         } else if ("ssp".equalsIgnoreCase(sourceType)

@@ -44,7 +44,7 @@ import java.util.function.Consumer;
  * ads, shows its splash and reward video, and sends bidding win and loss notices. The SDK's show
  * events are set at load and reach the wrapper's listener of the time they fire.
  */
-public final class AdStartTracker {
+public final class GdtAdHandler {
 
     /** Draw videos, one DrawVideoAdImpl per native ad, all in one onLoad. */
     public static void load(final UnionAdSlot slot, final AdFallbackHandler fallbackHandler,
