@@ -7,7 +7,7 @@ import com.lannevel.union.sdk.UnionInteractionAd;
 import com.lannevel.union.sdk.UnionRewardVideoAd;
 import com.lannevel.union.sdk.ads.TtAdHandler;
 import com.lannevel.union.sdk.ads.GdtAdHandler;
-import com.lannevel.union.sdk.ads.AdTipManager;
+import com.lannevel.union.sdk.ads.SspAdHandler;
 
 import java.util.List;
 
@@ -91,7 +91,7 @@ public final class InteractionAdLoader implements AdFallbackHandler {
             slot.setAppId(AdUnionTool.getAdTool().getAppId("ssp"));
             slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(),
                     "ssp"));
-            AdTipManager.load(slot, listener, null, digest,
+            SspAdHandler.load(slot, listener, null, digest,
                     false);
             return;
         }

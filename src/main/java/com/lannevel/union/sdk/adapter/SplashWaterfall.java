@@ -11,7 +11,7 @@ import com.lannevel.union.sdk.UnionRewardVideoAd;
 import com.lannevel.union.sdk.UnionSplashAd;
 import com.lannevel.union.sdk.ads.TtAdHandler;
 import com.lannevel.union.sdk.ads.GdtAdHandler;
-import com.lannevel.union.sdk.ads.AdTipManager;
+import com.lannevel.union.sdk.ads.SspAdHandler;
 import com.lannevel.union.sdk.ads.GromoreAdHelper;
 import com.lannevel.union.sdk.ads.KsAdHandler;
 import com.lannevel.union.sdk.ads.MepAdManager;
@@ -127,7 +127,7 @@ public final class SplashWaterfall implements AdFallbackHandler {
 
                 if ("ssp".equals(id)) {
                     slot.setAppId(AdUnionTool.getAdTool().getAppId("ssp"));
-                    AdTipManager.load(slot, listener, SplashWaterfall.this, msg,
+                    SspAdHandler.load(slot, listener, SplashWaterfall.this, msg,
                             timeout, cacheEnabled);
                     return;
                 }

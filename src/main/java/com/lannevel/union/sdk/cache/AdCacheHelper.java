@@ -22,7 +22,7 @@ import com.lannevel.union.sdk.UnionFullScreenVideoAd;
 import com.lannevel.union.sdk.UnionRewardVideoAd;
 import com.lannevel.union.sdk.ads.TtAdHandler;
 import com.lannevel.union.sdk.ads.GdtAdHandler;
-import com.lannevel.union.sdk.ads.AdTipManager;
+import com.lannevel.union.sdk.ads.SspAdHandler;
 import com.lannevel.union.sdk.ads.BiddingNotifier;
 import com.lannevel.union.sdk.ads.KsAdHandler;
 import com.lannevel.union.sdk.ads.MepAdManager;
@@ -565,7 +565,7 @@ public final class AdCacheHelper {
                         KsAdHandler.dispatchRewardVideo(slotId, AdCacheStore.networkAds.get(slotId).get(0), lossVideoAd);
                     } else if ("ssp".equals(AdCacheStore.networkAds.get(slotId).get(0).getAdInfo().adSource)) {
                         // 百度广告的计算差价的cpm数值判断
-                        AdTipManager.dispatchRewardVideo(slotId, AdCacheStore.networkAds.get(slotId).get(0), lossVideoAd);
+                        SspAdHandler.dispatchRewardVideo(slotId, AdCacheStore.networkAds.get(slotId).get(0), lossVideoAd);
                     } else if ("op".equals(AdCacheStore.networkAds.get(slotId).get(0).getAdInfo().adSource)) {
                         OpAdHandler.dispatchRewardVideo(slotId, AdCacheStore.networkAds.get(slotId).get(0), lossVideoAd);
                     } else if ("noah".equals(AdCacheStore.networkAds.get(slotId).get(0).getAdInfo().adSource)) {

@@ -11,7 +11,7 @@ import com.lannevel.union.sdk.UnionRewardVideoAd;
 import com.lannevel.union.sdk.UnionSplashAd;
 import com.lannevel.union.sdk.ads.TtAdHandler;
 import com.lannevel.union.sdk.ads.GdtAdHandler;
-import com.lannevel.union.sdk.ads.AdTipManager;
+import com.lannevel.union.sdk.ads.SspAdHandler;
 import com.lannevel.union.sdk.ads.KsAdHandler;
 import com.lannevel.union.sdk.ads.MepAdManager;
 import com.lannevel.union.sdk.ads.NoahAdHandler;
@@ -417,7 +417,7 @@ public final class AdCacheSelector {
 
                     } else if ("ssp".equals(AdCacheStore.splashAds.get(posId).get(i).getAdInfo().adSource)) {
 
-                        AdTipManager.reportLoss(posId, ad, AdCacheStore.splashAds.get(posId).get(i));
+                        SspAdHandler.reportLoss(posId, ad, AdCacheStore.splashAds.get(posId).get(i));
 
                     } else if ("op".equals(AdCacheStore.splashAds.get(posId).get(i).getAdInfo().adSource)) {
 
@@ -472,7 +472,7 @@ public final class AdCacheSelector {
 
                         } else if ("ssp".equals(AdCacheStore.splashAds.get(posId).get(i).getAdInfo().adSource)) {
 
-                            AdTipManager.reportWin(posId, AdCacheStore.splashAds.get(posId).get(i), ad);
+                            SspAdHandler.reportWin(posId, AdCacheStore.splashAds.get(posId).get(i), ad);
 
 
                         } else if ("op".equals(AdCacheStore.splashAds.get(posId).get(i).getAdInfo().adSource)) {
@@ -506,7 +506,7 @@ public final class AdCacheSelector {
                             KsAdHandler.reportLoss(posId, ads.get(0), AdCacheStore.splashAds.get(posId).get(i));
                         } else if ("ssp".equals(AdCacheStore.splashAds.get(posId).get(i).getAdInfo().adSource)) {
 
-                            AdTipManager.reportLoss(posId, ads.get(0), AdCacheStore.splashAds.get(posId).get(i));
+                            SspAdHandler.reportLoss(posId, ads.get(0), AdCacheStore.splashAds.get(posId).get(i));
                         } else if ("op".equals(AdCacheStore.splashAds.get(posId).get(i).getAdInfo().adSource)) {
 
                             OpAdHandler.reportLoss(posId, ads.get(0), AdCacheStore.splashAds.get(posId).get(i));
@@ -1150,7 +1150,7 @@ public final class AdCacheSelector {
                         } else if ("ks".equals(source)) {
                             KsAdHandler.reportWin(posId, ad, backupAd);
                         } else if ("ssp".equals(source)) {
-                            AdTipManager.reportWin(posId, ad, backupAd);
+                            SspAdHandler.reportWin(posId, ad, backupAd);
                         } else if ("noah".equals(source)) {
                             NoahAdHandler.reportWin(posId, ad, backupAd);
                         } else {

@@ -20,7 +20,7 @@ import com.lannevel.union.sdk.adapter.DrawVideoWaterfall;
 import com.lannevel.union.sdk.adapter.SplashWaterfall;
 import com.lannevel.union.sdk.ads.TtAdHandler;
 import com.lannevel.union.sdk.ads.GdtAdHandler;
-import com.lannevel.union.sdk.ads.AdTipManager;
+import com.lannevel.union.sdk.ads.SspAdHandler;
 import com.lannevel.union.sdk.ads.BiddingNotifier;
 import com.lannevel.union.sdk.ads.GromoreAdHelper;
 import com.lannevel.union.sdk.ads.KsAdHandler;
@@ -472,7 +472,7 @@ public class AdCacheStore {
         } else if ("noah".equals(id)) {
             NoahAdHandler.load(slot, listener, null, "", timeout, true);
         } else if ("ssp".equals(id)) {
-            AdTipManager.load(slot, listener, null, "", timeout, true);
+            SspAdHandler.load(slot, listener, null, "", timeout, true);
         } else if ("smb".equals(id)) {
             SmbAdHandler.loadSplashAd(slot, listener, null, "", timeout, true);
         } else if ("gm".equals(id)) {
@@ -575,7 +575,7 @@ public class AdCacheStore {
         } else if ("ks".equals(id)) {
             KsAdHandler.load(s, next, null, "", silent);
         } else if ("ssp".equals(id)) {
-            AdTipManager.load(s, next, null, "", silent);
+            SspAdHandler.load(s, next, null, "", silent);
         } else if ("smb".equals(id)) {
             SmbAdHandler.loadInterstitial(s, request);
         } else if ("mep".equals(id)) {
@@ -618,7 +618,7 @@ public class AdCacheStore {
         } else if ("ks".equals(id)) {
             KsAdHandler.loadFeedAd(s, next, null, "", silent);
         } else if ("ssp".equals(id)) {
-            AdTipManager.loadFeedAd(s, next, null, "", silent);
+            SspAdHandler.loadFeedAd(s, next, null, "", silent);
         } else if ("noah".equals(id)) {
             NoahAdHandler.loadFeedAd(s, next, null, "", silent);
         } else if ("smb".equals(id)) {

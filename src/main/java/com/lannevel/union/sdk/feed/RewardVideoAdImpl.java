@@ -20,7 +20,7 @@ import com.lannevel.union.sdk.UnionRetryTaskInfo;
 import com.lannevel.union.sdk.UnionRewardVideoAd;
 import com.lannevel.union.sdk.ads.TtAdHandler;
 import com.lannevel.union.sdk.ads.GdtAdHandler;
-import com.lannevel.union.sdk.ads.AdTipManager;
+import com.lannevel.union.sdk.ads.SspAdHandler;
 import com.lannevel.union.sdk.ads.GromoreAdHelper;
 import com.lannevel.union.sdk.ads.KsAdHandler;
 import com.lannevel.union.sdk.ads.MepAdManager;
@@ -514,7 +514,7 @@ public final class RewardVideoAdImpl implements UnionRewardVideoAd {
                 } else if ("gdt".equalsIgnoreCase(adSource) && gdtAd != null) {
                     GdtAdHandler.showGdtRewardVideo(gdtAd, adInfo);
                 } else if ("ssp".equalsIgnoreCase(adSource)) {
-                    AdTipManager.showSspRewardVideo(sspAd, adInfo);
+                    SspAdHandler.showSspRewardVideo(sspAd, adInfo);
                 } else if ("ks".equalsIgnoreCase(adSource) && ksAd != null) {
 
                     final UnionRewardAdInteractionListener adListener = interactionListener;

@@ -7,7 +7,7 @@ import com.lannevel.adx.sdk.InstallCallbackListener;
 import com.lannevel.adx.sdk.tracker.ReportHandler;
 import com.lannevel.adx.sdk.utils.DeviceEnvCheck;
 import com.lannevel.union.sdk.AdUnionTool;
-import com.lannevel.union.sdk.ads.AdTipManager;
+import com.lannevel.union.sdk.ads.SspAdHandler;
 import com.lannevel.union.sdk.cache.AdCacheChecker;
 import com.lannevel.union.sdk.cache.AdCacheHelper;
 import com.lannevel.union.sdk.cache.AdCacheRecorder;
@@ -526,7 +526,7 @@ public final class AdEventReporter {
         // Tip views are added only after ad_impress has been sent, and only for adType 3.
         if (feed != null && feed.adType == 3) {
             updateLowCpmCount(feed);
-            AdTipManager.onRewardImpress(feed);
+            SspAdHandler.onRewardImpress(feed);
             ViewUtils.addRewardViewTips();
             ViewUtils.addClickViewTips(feed);
             ViewUtils.addFullCountdownViewTips(feed);

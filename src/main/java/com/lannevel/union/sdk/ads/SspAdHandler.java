@@ -30,7 +30,7 @@ import java.util.List;
  * The Baidu ("ssp") network handler: splash, interstitial, feed, reward and full-screen (express and
  * native) loads, the show of a reward video, and the win and loss notices.
  */
-public final class AdTipManager {
+public final class SspAdHandler {
 
     /** Every reward video impression (AdEventReporter); the ssp handler keeps nothing for it. */
     public static void onRewardImpress(AdRecord adInfo) {
