@@ -11,7 +11,7 @@ import com.lannevel.adx.sdk.AdTool;
 import com.lannevel.adx.sdk.InstallCallbackListener;
 import com.lannevel.adx.sdk.UnionCustomController;
 import com.lannevel.union.sdk.ads.TtAdHandler;
-import com.lannevel.union.sdk.ads.BiddingNotifier;
+import com.lannevel.union.sdk.ads.TpoAdHandler;
 import com.lannevel.union.sdk.ads.GlobalConfigOaidProxy;
 import com.lannevel.union.sdk.ads.GromoreAdHelper;
 import com.lannevel.union.sdk.ads.GromoreCustomController;
@@ -71,7 +71,7 @@ public final class AdUnionTool {
         MonitorAgent.init(app, new GlobalConfigOaidProxy());
         MepAdManager.initSdk(app, adTool.getAppId("mep"), false);
         MicroRewardFeedAdUtils.initSdk(app, adTool.getAppId("wbl"));
-        BiddingNotifier.adEnabled = !TextUtils.isEmpty(adTool.getAppId("tpo"));
+        TpoAdHandler.adEnabled = !TextUtils.isEmpty(adTool.getAppId("tpo"));
         return adTool;
     }
 

@@ -23,7 +23,7 @@ import com.lannevel.union.sdk.UnionRewardVideoAd;
 import com.lannevel.union.sdk.ads.TtAdHandler;
 import com.lannevel.union.sdk.ads.GdtAdHandler;
 import com.lannevel.union.sdk.ads.SspAdHandler;
-import com.lannevel.union.sdk.ads.BiddingNotifier;
+import com.lannevel.union.sdk.ads.TpoAdHandler;
 import com.lannevel.union.sdk.ads.KsAdHandler;
 import com.lannevel.union.sdk.ads.MepAdManager;
 import com.lannevel.union.sdk.ads.NoahAdHandler;
@@ -575,7 +575,7 @@ public final class AdCacheHelper {
                         // SMB广告的计算差价的cpm数值判断
                         SmbAdHandler.reportBiddingWin(slotId, AdCacheStore.networkAds.get(slotId).get(0), lossVideoAd);
                     } else if ("tpo".equals(AdCacheStore.networkAds.get(slotId).get(0).getAdInfo().adSource)) {
-                        BiddingNotifier.sendWinNotification(slotId, AdCacheStore.networkAds.get(slotId).get(0), lossVideoAd);
+                        TpoAdHandler.sendWinNotification(slotId, AdCacheStore.networkAds.get(slotId).get(0), lossVideoAd);
                     } else if ("mep".equals(AdCacheStore.networkAds.get(slotId).get(0).getAdInfo().adSource)) {
                         // mep广告的计算差价的cpm数值判断
                         MepAdManager.reportBidWin(slotId, AdCacheStore.networkAds.get(slotId).get(0), lossVideoAd);

@@ -21,7 +21,7 @@ import com.lannevel.union.sdk.adapter.SplashWaterfall;
 import com.lannevel.union.sdk.ads.TtAdHandler;
 import com.lannevel.union.sdk.ads.GdtAdHandler;
 import com.lannevel.union.sdk.ads.SspAdHandler;
-import com.lannevel.union.sdk.ads.BiddingNotifier;
+import com.lannevel.union.sdk.ads.TpoAdHandler;
 import com.lannevel.union.sdk.ads.GromoreAdHelper;
 import com.lannevel.union.sdk.ads.KsAdHandler;
 import com.lannevel.union.sdk.ads.MepAdManager;
@@ -581,7 +581,7 @@ public class AdCacheStore {
         } else if ("mep".equals(id)) {
             MepAdManager.loadInteractionAd(s, request);
         } else if ("tpo".equals(id)) {
-            BiddingNotifier.loadFullScreenAd(s, request);
+            TpoAdHandler.loadFullScreenAd(s, request);
         } else {
             next.onError(-1, id);
         }

@@ -6,7 +6,7 @@ import com.lannevel.union.sdk.UnionAdSlot;
 import com.lannevel.union.sdk.ads.TtAdHandler;
 import com.lannevel.union.sdk.ads.GdtAdHandler;
 import com.lannevel.union.sdk.ads.SspAdHandler;
-import com.lannevel.union.sdk.ads.BiddingNotifier;
+import com.lannevel.union.sdk.ads.TpoAdHandler;
 import com.lannevel.union.sdk.ads.GromoreAdHelper;
 import com.lannevel.union.sdk.ads.KsAdHandler;
 import com.lannevel.union.sdk.ads.MepAdManager;
@@ -96,8 +96,8 @@ public final class AdCloseReporter {
             case "smb/srw": SmbAdHandler.loadFullScreenSplash(s, request); break;
             case "mep/": MepAdManager.loadRewardVideoAd2(s, request); break;
             case "mep/fs": MepAdManager.loadInteractionAd(s, request); break;
-            case "tpo/": BiddingNotifier.loadRewardVideoAd(s, request); break;
-            case "tpo/fs": BiddingNotifier.loadFullScreenAd(s, request); break;
+            case "tpo/": TpoAdHandler.loadRewardVideoAd(s, request); break;
+            case "tpo/fs": TpoAdHandler.loadFullScreenAd(s, request); break;
             case "gm/": GromoreAdHelper.loadRewardVideoAd3(s, request); break;
             default:
                 // The network has no load of this kind: it fails as a load error does.

@@ -37,7 +37,7 @@ import java.util.Map;
  * Loads AnyThink reward and full-screen ads under the source name "tpo" and sends bidding win and
  * loss notices to their ADX handlers.
  */
-public final class BiddingNotifier {
+public final class TpoAdHandler {
 
 	/**
 	 * Whether tpo ads may be requested.
