@@ -4,7 +4,7 @@ import com.lannevel.adx.sdk.entity.AdTypeInfo;
 import com.lannevel.union.sdk.UnionAdSlot;
 import com.lannevel.union.sdk.UnionFullScreenVideoAd;
 import com.lannevel.union.sdk.UnionRewardVideoAd;
-import com.lannevel.union.sdk.adapter.SplashAdFetcher;
+import com.lannevel.union.sdk.adapter.RewardVideoAdTask;
 import com.lannevel.union.sdk.adapter.VideoAdTask;
 import com.lannevel.union.sdk.feed.AdRequest;
 
@@ -109,7 +109,7 @@ final class VideoLoadTask implements Runnable {
             // 按 videoAdType 选择拉取器并加载
             if ("fs".equalsIgnoreCase(adTypeInfo.getVideoAdType())) {
                 // Matching is case-insensitive, and a null videoAdType fails every test and falls
-                // through to the SplashAdFetcher branch.
+                // through to the RewardVideoAdTask branch.
                 adRequest.fallbackHandler = new VideoAdTask(unionAdSlot, adRequest, typeInfos, barrier, executor);
                 AdCloseReporter.loadFullScreen(unionAdSlot, adRequest, adTypeInfo);
             } else if ("drw".equalsIgnoreCase(adTypeInfo.getVideoAdType())) {
@@ -127,7 +127,7 @@ final class VideoLoadTask implements Runnable {
                 adRequest.fallbackHandler = new VideoAdTask(unionAdSlot, adRequest, typeInfos, barrier, executor);
                 AdCloseReporter.loadSplashRewardVideo(baseSlot, adRequest, adTypeInfo);
             } else {
-                adRequest.fallbackHandler = new SplashAdFetcher(unionAdSlot, adRequest, typeInfos, barrier, executor);
+                adRequest.fallbackHandler = new RewardVideoAdTask(unionAdSlot, adRequest, typeInfos, barrier, executor);
                 AdCloseReporter.loadRewardVideo(unionAdSlot, adRequest, adTypeInfo);
             }
 

@@ -10,9 +10,9 @@ import java.util.concurrent.ExecutorService;
 /**
  * The fetcher of VideoLoadTask's default (plain reward) loads; it ends its chain as VideoAdTask does.
  */
-public final class SplashAdFetcher extends VideoAdTask {
+public final class RewardVideoAdTask extends VideoAdTask {
 
-    public SplashAdFetcher(UnionAdSlot slot, AdRequest request, List typeInfos, CyclicBarrier barrier,
+    public RewardVideoAdTask(UnionAdSlot slot, AdRequest request, List typeInfos, CyclicBarrier barrier,
                            ExecutorService executor) {
         super(slot, request, typeInfos, barrier, executor);
     }
