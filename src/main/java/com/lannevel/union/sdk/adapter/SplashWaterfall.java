@@ -148,7 +148,7 @@ public final class SplashWaterfall implements AdFallbackHandler {
 
                 if ("mep".equals(id)) {
                     slot.setAppId(AdUnionTool.getAdTool().getAppId("mep"));
-                    MepAdManager.loadSplashAd2(slot, listener, SplashWaterfall.this, msg,
+                    MepAdManager.loadSplashAd(slot, listener, SplashWaterfall.this, msg,
                             timeout, cacheEnabled);
                     return;
                 }

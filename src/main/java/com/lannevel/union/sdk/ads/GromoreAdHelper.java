@@ -198,7 +198,7 @@ public final class GromoreAdHelper {
      * Loads one reward video. A null request returns without any callback. A null slot or an
      * uninitialized SDK produces an error before any SDK call.
      */
-    public static void loadRewardVideoAd3(final UnionAdSlot slot, final AdRequest request) {
+    public static void loadRewardVideoAd(final UnionAdSlot slot, final AdRequest request) {
         if (request == null) {
             return;
         }

@@ -363,7 +363,7 @@ public final class MepAdManager {
     }
 
     //2.加载开屏广告
-    public static void loadSplashAd2(UnionAdSlot adSlotOuter, UnionSplashAd.UnionSplashAdListener listener, AdFallbackHandler handler, String slotOrChId, long globalSlotId, boolean preload) {
+    public static void loadSplashAd(UnionAdSlot adSlotOuter, UnionSplashAd.UnionSplashAdListener listener, AdFallbackHandler handler, String slotOrChId, long globalSlotId, boolean preload) {
         // Works on a clone so the caller's slot is not changed. If the clone fails or adSlotOuter
         // is null, uas stays null and the request fails.
         UnionAdSlot uas = null;
@@ -513,7 +513,7 @@ public final class MepAdManager {
 
 
     //4.加载激励视频广告
-    public static void loadRewardVideoAd2(UnionAdSlot adSlotOuter,AdRequest adRequest) {
+    public static void loadRewardVideoAd(UnionAdSlot adSlotOuter,AdRequest adRequest) {
         if(adRequest == null) {
             return;
         }

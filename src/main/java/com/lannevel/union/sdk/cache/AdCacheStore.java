@@ -478,7 +478,7 @@ public class AdCacheStore {
         } else if ("gm".equals(id)) {
             GromoreAdHelper.loadSplashAd(slot, listener, null, "", timeout, true);
         } else if ("mep".equals(id)) {
-            MepAdManager.loadSplashAd2(slot, listener, null, "", timeout, true);
+            MepAdManager.loadSplashAd(slot, listener, null, "", timeout, true);
         } else {
             listener.onError(-1, id);
         }

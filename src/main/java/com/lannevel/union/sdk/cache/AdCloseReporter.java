@@ -94,11 +94,11 @@ public final class AdCloseReporter {
             case "smb/fs": SmbAdHandler.loadInterstitial(s, request); break;
             case "smb/nfrw": SmbAdHandler.loadNativeAd(s, request); break;
             case "smb/srw": SmbAdHandler.loadFullScreenSplash(s, request); break;
-            case "mep/": MepAdManager.loadRewardVideoAd2(s, request); break;
+            case "mep/": MepAdManager.loadRewardVideoAd(s, request); break;
             case "mep/fs": MepAdManager.loadInteractionAd(s, request); break;
             case "tpo/": TpoAdHandler.loadRewardVideoAd(s, request); break;
             case "tpo/fs": TpoAdHandler.loadFullScreenAd(s, request); break;
-            case "gm/": GromoreAdHelper.loadRewardVideoAd3(s, request); break;
+            case "gm/": GromoreAdHelper.loadRewardVideoAd(s, request); break;
             default:
                 // The network has no load of this kind: it fails as a load error does.
                 String msg = "no " + kind + " load for " + source;
