@@ -27,7 +27,7 @@ public final class DrawVideoLoader implements AdFallbackHandler {
     }
 
     @Override
-    public void onAdLoaded(Object msg) {
+    public void onAdLoaded(Object ad) {
 
     }
 
@@ -35,7 +35,7 @@ public final class DrawVideoLoader implements AdFallbackHandler {
      * Falls back tt -> gdt -> ks -> tt; finished after the second fallback.
      */
     @Override
-    public void onLoadFailed(String msg) {
+    public void onLoadFailed(String source) {
         // Every failure is counted, and ready turns true on the second. Example: tt fails (1) and
         // gdt is loaded; gdt fails (2, finished) and ks is still loaded, so three networks are
         // tried in all.
@@ -45,17 +45,17 @@ public final class DrawVideoLoader implements AdFallbackHandler {
         }
 
         String preFix;
-        if ("tt".equalsIgnoreCase(msg)) {
+        if ("tt".equalsIgnoreCase(source)) {
             preFix = "__sdk__gdt";
-        } else if ("gdt".equalsIgnoreCase(msg)) {
+        } else if ("gdt".equalsIgnoreCase(source)) {
             preFix = "__sdk__ks";
-        } else if ("ks".equalsIgnoreCase(msg)) {
+        } else if ("ks".equalsIgnoreCase(source)) {
             preFix = "__sdk__tt";
         } else {
             // A null or unknown name starts again at tt.
             preFix = "__sdk__tt";
         }
-        loadAd(preFix, msg);
+        loadAd(preFix, source);
     }
 
     @Override
@@ -84,8 +84,6 @@ public final class DrawVideoLoader implements AdFallbackHandler {
     @Override
     public void loadAd(String preFix, String adPos) {
         if (slot == null || listener == null) return;
-
-        Long ssp = slot.getSlotId();
 
         if ("__sdk__gdt".equals(preFix)) {
             slot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));

@@ -37,7 +37,7 @@ public final class DrawVideoWaterfall implements AdFallbackHandler {
     }
 
     @Override
-    public void onAdLoaded(Object msg) {
+    public void onAdLoaded(Object ad) {
 
     }
 
@@ -53,14 +53,13 @@ public final class DrawVideoWaterfall implements AdFallbackHandler {
      * Takes the next waterfall entry and loads it on the main thread.
      */
     @Override
-    public void onLoadFailed(String msg) {
+    public void onLoadFailed(String source) {
         if (slot == null || listener == null) return;
 
         // A missing or empty list ends the chain with no callback. isFinished reports true in the
         // same cases.
         if (waterfall == null || waterfall.size() == 0) return;
 
-        Integer size = waterfall.size();
         // Id and unit id are read into finals before the head is removed, because the posted task
         // runs after the removal.
         final String id = waterfall.get(0).getId();
@@ -85,13 +84,13 @@ public final class DrawVideoWaterfall implements AdFallbackHandler {
                 slot.setUnitId(si);
                 if ("gdt".equals(id)) {
                     GdtAdHandler.load(slot, DrawVideoWaterfall.this,
-                            listener, msg, enabled);
+                            listener, source, enabled);
                     return;
                 }
 
                 if ("tt".equals(id)) {
                     TtAdHandler.load(slot, DrawVideoWaterfall.this,
-                            listener, msg, enabled);
+                            listener, source, enabled);
                     return;
                 }
 
@@ -114,7 +113,6 @@ public final class DrawVideoWaterfall implements AdFallbackHandler {
     public void loadAd(String preFix, String adPos) {
         if (slot == null || listener == null) return;
 
-        Long ssp = slot.getSlotId();
         // Direct loads pass no fallback handler. Only gdt also sets the app id, and any prefix
         // other than gdt or ks loads tt.
         if ("__sdk__gdt".equals(preFix)) {

@@ -26,7 +26,7 @@ public final class InteractionAdLoader implements AdFallbackHandler {
     }
 
     @Override
-    public void onAdLoaded(Object msg) {
+    public void onAdLoaded(Object ad) {
 
     }
 
@@ -34,18 +34,18 @@ public final class InteractionAdLoader implements AdFallbackHandler {
      * Falls back once to the other network.
      */
     @Override
-    public void onLoadFailed(String msg) {
+    public void onLoadFailed(String source) {
         // Set before the retry starts, so isFinished reports true from the first failure onward.
         ready = true;
         String preFix;
-        // msg names the network that failed. tt moves to gdt, and anything else, null included,
+        // source names the network that failed. tt moves to gdt, and anything else, null included,
         // moves to tt. The failure message is also passed on as the digest.
-        if ("tt".equalsIgnoreCase(msg)) {
+        if ("tt".equalsIgnoreCase(source)) {
             preFix = "__sdk__gdt";
         } else {
             preFix = "__sdk__tt";
         }
-        loadAd(preFix, msg);
+        loadAd(preFix, source);
     }
 
     @Override
@@ -75,7 +75,6 @@ public final class InteractionAdLoader implements AdFallbackHandler {
     public void loadAd(String preFix, String digest) {
         if (slot == null || listener == null) return;
 
-        Long ssp = slot.getSlotId();
         // Each request asks for exactly one ad.
         slot.setAdCount(1);
         if ("__sdk__gdt".equals(preFix)) {

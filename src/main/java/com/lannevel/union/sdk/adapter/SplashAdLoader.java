@@ -29,7 +29,7 @@ public final class SplashAdLoader implements AdFallbackHandler {
     }
 
     @Override
-    public void onAdLoaded(Object msg) {
+    public void onAdLoaded(Object ad) {
 
     }
 
@@ -37,18 +37,18 @@ public final class SplashAdLoader implements AdFallbackHandler {
      * Falls back once to the other network.
      */
     @Override
-    public void onLoadFailed(String msg) {
+    public void onLoadFailed(String source) {
         // Set before the retry starts, so isFinished reports true from the first failure on.
         ready = true;
         String preFix;
         // tt moves to gdt. gdt, null or any other name moves to tt.
-        if ("tt".equalsIgnoreCase(msg)) {
+        if ("tt".equalsIgnoreCase(source)) {
             preFix = "__sdk__gdt";
         } else {
             preFix = "__sdk__tt";
         }
 
-        loadAd(preFix, msg);
+        loadAd(preFix, source);
     }
 
     @Override
@@ -78,7 +78,6 @@ public final class SplashAdLoader implements AdFallbackHandler {
     public void loadAd(String preFix, String digest) {
         if (slot == null || listener == null) return;
 
-        Long ssp = slot.getSlotId();
         // Each request asks for exactly one ad.
         slot.setAdCount(1);
         if ("__sdk__gdt".equals(preFix)) {

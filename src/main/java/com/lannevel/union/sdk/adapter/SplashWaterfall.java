@@ -45,7 +45,7 @@ public final class SplashWaterfall implements AdFallbackHandler {
     }
 
     @Override
-    public void onAdLoaded(Object msg) {
+    public void onAdLoaded(Object ad) {
 
     }
 
@@ -63,19 +63,17 @@ public final class SplashWaterfall implements AdFallbackHandler {
      * Takes the next waterfall entry and loads it on the main thread.
      */
     @Override
-    public void onLoadFailed(String msg) {
+    public void onLoadFailed(String source) {
         if (slot == null || listener == null) return;
 
         // A missing or empty list ends the chain with no callback. isFinished reports true in the
         // same cases.
         if (waterfall == null || waterfall.size() == 0) return;
 
-        Integer size = waterfall.size();
         // Id and unit id are captured as finals before the head is removed, because the posted
         // task runs after the removal.
         final String id = waterfall.get(0).getId();
         final String si = waterfall.get(0).getSi();
-        Long slotId = slot.getSlotId();
         slot.setAdCount(1);
         // Position, validity time and cpm of the chosen entry go on the slot right away. Unit id
         // and app id are set inside the posted task.
@@ -99,13 +97,13 @@ public final class SplashWaterfall implements AdFallbackHandler {
                 if ("gdt".equals(id)) {
                     slot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
                     GdtAdHandler.load(slot, listener, SplashWaterfall.this,
-                            msg, timeout, cacheEnabled);
+                            source, timeout, cacheEnabled);
                     return;
                 }
                 if ("tt".equals(id)) {
                     slot.setAppId(AdUnionTool.getAdTool().getAppId("tt"));
                     TtAdHandler.load(slot, listener, SplashWaterfall.this,
-                            msg, timeout, cacheEnabled);
+                            source, timeout, cacheEnabled);
                     return;
 
                 }
@@ -113,7 +111,7 @@ public final class SplashWaterfall implements AdFallbackHandler {
                 if ("ks".equals(id)) {
                     slot.setAppId(AdUnionTool.getAdTool().getAppId("ks"));
                     // ks is the only waterfall loader here that takes no timeout.
-                    KsAdHandler.load(slot, listener, SplashWaterfall.this, msg,
+                    KsAdHandler.load(slot, listener, SplashWaterfall.this, source,
                             cacheEnabled);
                     return;
                 }
@@ -121,34 +119,34 @@ public final class SplashWaterfall implements AdFallbackHandler {
                 if ("noah".equals(id)) {
                     slot.setAppId(AdUnionTool.getAdTool().getAppId("noah"));
                     NoahAdHandler.load(slot, listener, SplashWaterfall.this,
-                            msg, timeout, cacheEnabled);
+                            source, timeout, cacheEnabled);
                     return;
                 }
 
                 if ("ssp".equals(id)) {
                     slot.setAppId(AdUnionTool.getAdTool().getAppId("ssp"));
-                    SspAdHandler.load(slot, listener, SplashWaterfall.this, msg,
+                    SspAdHandler.load(slot, listener, SplashWaterfall.this, source,
                             timeout, cacheEnabled);
                     return;
                 }
 
                 if ("smb".equals(id)) {
                     slot.setAppId(AdUnionTool.getAdTool().getAppId("smb"));
-                    SmbAdHandler.loadSplashAd(slot, listener, SplashWaterfall.this, msg,
+                    SmbAdHandler.loadSplashAd(slot, listener, SplashWaterfall.this, source,
                             timeout, cacheEnabled);
                     return;
                 }
 
                 if ("gm".equals(id)) {
                     slot.setAppId(AdUnionTool.getAdTool().getAppId("gm"));
-                    GromoreAdHelper.loadSplashAd(slot, listener, SplashWaterfall.this, msg,
+                    GromoreAdHelper.loadSplashAd(slot, listener, SplashWaterfall.this, source,
                             timeout, cacheEnabled);
                     return;
                 }
 
                 if ("mep".equals(id)) {
                     slot.setAppId(AdUnionTool.getAdTool().getAppId("mep"));
-                    MepAdManager.loadSplashAd(slot, listener, SplashWaterfall.this, msg,
+                    MepAdManager.loadSplashAd(slot, listener, SplashWaterfall.this, source,
                             timeout, cacheEnabled);
                     return;
                 }
@@ -158,7 +156,7 @@ public final class SplashWaterfall implements AdFallbackHandler {
                 if (isFinished()) {
                     listener.onError(-1, id);
                 } else {
-                    onLoadFailed(msg);
+                    onLoadFailed(source);
                 }
             }
         });
@@ -175,7 +173,6 @@ public final class SplashWaterfall implements AdFallbackHandler {
 
         // Direct loads pass no fallback handler. Only gdt sets the app id, and any prefix other
         // than gdt or ks loads tt.
-        Long ssp = slot.getSlotId();
         slot.setAdCount(1);
         if ("__sdk__gdt".equals(preFix)) {
             slot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
