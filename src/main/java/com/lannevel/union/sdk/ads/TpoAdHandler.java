@@ -58,18 +58,13 @@ public final class TpoAdHandler {
 			if (params.rewardListener != null) {
 				params.rewardListener.onError(60006, "请求tpo激励视频广告错误");
 			}
-			if (params.silent) {
-				if (unionAdSlot != null) {
-					unionAdSlot.getSlotId();
-				}
-			} else {
+			if (!params.silent) {
 				AdEventReporter.reportError(unionAdSlot == null ? 0 : unionAdSlot.getSlotId(), "tpo",
 						adEnabled ? 60001 : 60006, "");
 			}
 			return;
 		}
 		unionAdSlot.setAdCount(1);
-		new StringBuilder("anythink 请求tpo激励视频广告 unitId=").append(unionAdSlot.getUnitId());
 		AdEventReporter.cacheSlotForUnion(unionAdSlot, "tpo", params.silent);
 		final RewardVideoAdImpl rewardVideoAd = new RewardVideoAdImpl(null, "tpo");
 		// Called for this unit before the ATRewardVideoAd is built and loaded, so the setting is
@@ -146,7 +141,6 @@ public final class TpoAdHandler {
 				 */
 				@Override
 				public void onRewardedVideoAdClosed(ATAdInfo atAdInfo) {
-					new StringBuilder("anythink tpo激励广告关闭:").append(atAdInfo.toString());
 					// An exception in any step skips the rest, including stopping the keyboard
 					// check, and is dropped.
 					try {
@@ -154,7 +148,6 @@ public final class TpoAdHandler {
 						long duration = System.currentTimeMillis() - startPlayTime;
 						AdEventReporter.reportExposureTime(rewardVideoAd.getAdInfo(), duration);
 						FeedDialogUtils.showAgainDialog(rewardVideoAd.getAdInteractionListener(), rewardVideoAd.getAdInfo());
-						new StringBuilder("anythink tpo preloadUnionVideoAd slotId:").append(unionAdSlot.getSlotId());
 						AdCloseReporter.reportClosed(rewardVideoAd.getAdInfo());
 						SoftKeyboardUtil.getInstance().stopCheckKeyboardStatus();
 					} catch (Exception e) {
@@ -166,11 +159,8 @@ public final class TpoAdHandler {
 				 */
 				@Override
 				public void onRewardedVideoAdFailed(AdError adError) {
-					new StringBuilder("anythink tpo激励广告加载失败:").append(adError.getFullErrorInfo());
 					// Failures of preload requests are not reported as slot errors.
-					if (params.silent) {
-						adError.getFullErrorInfo();
-					} else {
+					if (!params.silent) {
 						AdEventReporter.reportSlotError(unionAdSlot, "tpo", 60007, adError.getFullErrorInfo());
 					}
 					// The fallback handler first gets the SDK's numeric error code through
@@ -218,7 +208,6 @@ public final class TpoAdHandler {
 							adRecord.cpm = cpm;
 							adRecord.requestId = atRewardVideoAd.checkAdStatus().getATTopAdInfo().getRequestId();
 						} catch (Exception e) {
-							new StringBuilder("anythink setCpm error:").append(e.getMessage());
 						}
 						adRecord.revenue = unionAdSlot.getWf_switch();
 						adRecord.wfSort = unionAdSlot.getWf_sort();
@@ -252,7 +241,6 @@ public final class TpoAdHandler {
 						if (!params.silent) {
 							AdEventReporter.reportShow(adRecord);
 						}
-						boolean notifyInfoFlow = !params.silent ? true : false;
 						// A preload without a fallback handler falls through to the reward listener,
 						// like a direct request.
 						if (params.fallbackHandler != null && params.silent) {
@@ -268,9 +256,7 @@ public final class TpoAdHandler {
 						} else if (params.rewardListener != null) {
 							params.rewardListener.onError(-1, "请求tpo激励视频广告无返回数据");
 						}
-						if (params.silent) {
-							unionAdSlot.getSlotId();
-						} else {
+						if (!params.silent) {
 							AdEventReporter.reportError(unionAdSlot.getSlotId(), "tpo", 60008, "");
 						}
 					}
@@ -311,16 +297,11 @@ public final class TpoAdHandler {
 			if (params.fullScreenListener != null) {
 				params.fullScreenListener.onError(60001, "请求tpo全屏插屏广告错误");
 			}
-			if (params.silent) {
-				if (unionAdSlot != null) {
-					unionAdSlot.getSlotId();
-				}
-			} else {
+			if (!params.silent) {
 				AdEventReporter.reportError(unionAdSlot == null ? 0 : unionAdSlot.getSlotId(), "tpo", adEnabled ? 60001 : 60006, "");
 			}
 			return;
 		}
-		new StringBuilder("anythink 请求tpo全屏插屏广告unionAdSlot: ").append(unionAdSlot.getSlotId()).append(" unitId:").append(unionAdSlot.getUnitId());
 		unionAdSlot.setAdCount(1);
 		AdEventReporter.cacheSlotForUnion(unionAdSlot, "tpo", params.silent);
 		final MultiSourceAdWrapper fullScreenAd = new MultiSourceAdWrapper(null, "tpo");
@@ -354,7 +335,6 @@ public final class TpoAdHandler {
 						AdCloseReporter.reportClosed(fullScreenAd.getAdInfo());
 						SoftKeyboardUtil.getInstance().stopCheckKeyboardStatus();
 					} catch (Exception e) {
-						new StringBuilder("anythink tpo全屏广告关闭 Exception：").append(e.getMessage());
 					}
 				}
 
@@ -382,7 +362,6 @@ public final class TpoAdHandler {
 								adRecord.cpm = unionAdSlot.getCpm();
 							}
 						} catch (Exception e) {
-							new StringBuilder("anythink full setCpm error:").append(e.getMessage());
 						}
 						adRecord.validTime = unionAdSlot.getValid_time();
 						adRecord.revenue = unionAdSlot.getWf_switch();
@@ -415,16 +394,13 @@ public final class TpoAdHandler {
 							AdEventReporter.reportShow(adRecord);
 						}
 
-						boolean notifyInfoFlow = !params.silent ? true : false;
 						if (params.fallbackHandler != null && params.silent) {
 							params.fallbackHandler.onAdLoaded(fullScreenAd);
 						} else if (params.fullScreenListener != null) {
 							params.fullScreenListener.onLoad(fullScreenAd);
 						}
 					} else {
-						if (params.silent) {
-							unionAdSlot.getSlotId();
-						} else {
+						if (!params.silent) {
 							AdEventReporter.reportError(unionAdSlot.getSlotId(), "tpo", 60008, "");
 						}
 						if (params.fallbackHandler != null && !params.fallbackHandler.isFinished()) {
@@ -445,10 +421,7 @@ public final class TpoAdHandler {
 					// This try also covers Integer.parseInt on the SDK code. A code that isn't
 					// numeric ends the handler without calling the fallback handler or the listener.
 					try {
-						new StringBuilder("anythink tpo全屏广告加载失败:").append(adError.getFullErrorInfo());
-						if (params.silent) {
-							adError.getFullErrorInfo();
-						} else {
+						if (!params.silent) {
 							AdEventReporter.reportSlotError(unionAdSlot, "tpo", 60007, adError.getFullErrorInfo());
 						}
 						if (params.fallbackHandler != null) {
@@ -547,7 +520,6 @@ public final class TpoAdHandler {
 			String biddingName = "";
 			if (winner instanceof UnionRewardVideoAd) {
 				if (winner != null && ((UnionRewardVideoAd) winner).getAdInfo() != null) {
-					new StringBuilder("anythink tpo sendWinNotification ecpm:").append(((UnionRewardVideoAd) winner).getAdInfo().ecpm);
 					double secondPrice;
 					if (loser != null && loser instanceof UnionRewardVideoAd && ((UnionRewardVideoAd) loser).getAdInfo() != null) {
 						int lowestCpm = AdTool.getAdTool().getAdxManager().getLowestCpm(((UnionRewardVideoAd) loser).getAdInfo().slotId);
@@ -595,7 +567,6 @@ public final class TpoAdHandler {
 						secondPrice = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId) * 100;
 					}
 
-					new StringBuilder("anythink tpo full sendWinNotification ecpm:").append(((UnionFullScreenVideoAd) winner).getAdInfo().ecpm);
 					Map<String, Object> extras = new HashMap<String, Object>();
 					extras.put("second_price", secondPrice);
 					extras.put("bidding_name", biddingName);
@@ -609,7 +580,6 @@ public final class TpoAdHandler {
 
 			}
 		} catch (Exception e) {
-			new StringBuilder("anythink tpo sendWinNotification error:").append(e.getMessage());
 			AdEventReporter.reportThirdBiddingError("tpo", slotId, "third_bidding_win", e.getLocalizedMessage());
 		}
 	}
@@ -628,7 +598,6 @@ public final class TpoAdHandler {
 				ATRewardVideoAd loserAd = ((RewardVideoAdImpl) loser).tpoAd;
 				Map<String, Object> extras = new HashMap<String, Object>();
 				if (winner != null && ((UnionRewardVideoAd) winner).getAdInfo() != null) {
-					new StringBuilder("anythink tpo  sendLossNotification ecpm:").append(((UnionRewardVideoAd) winner).getAdInfo().ecpm);
 					int lowestCpm = AdTool.getAdTool().getAdxManager().getLowestCpm(((UnionRewardVideoAd) winner).getAdInfo().slotId);
 					// Same pricing as the win path, taken from the winner: cpm "3.5" gives 350.0,
 					// and cpm "1" uses the winner slot's lowest cpm times 100. A non-empty report
@@ -692,7 +661,6 @@ public final class TpoAdHandler {
 				AdEventReporter.reportThirdBidding("tpo", slotId, winnerInfo, loser, "third_bidding_loss");
 			}
 		} catch (Exception e) {
-			new StringBuilder("anythink tpo sendLossNotification error:").append(e.getMessage());
 			AdEventReporter.reportThirdBiddingError("tpo", slotId, "third_bidding_loss", e.getLocalizedMessage());
 		}
 	}
