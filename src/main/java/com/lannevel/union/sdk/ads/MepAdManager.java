@@ -87,10 +87,9 @@ public final class MepAdManager {
                         data = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId) * 100.0;
                     }
 
-                    Double data2 = data;
                     AdBidLossReason adBidLossReason = new AdBidLossReason();
                     adBidLossReason.setLossCode("1002");
-                    adBidLossReason.setWinPrice(data2);
+                    adBidLossReason.setWinPrice(data);
                     adBidLossReason.setWinAdnId(bid_win_channel);   //竞价成功的广告平台标识
                     mepAd.notifyBidLoss(adBidLossReason);
                     AdEventReporter.reportThirdBidding("mep", slotId, winner, loser, "third_bidding_loss");
@@ -111,10 +110,9 @@ public final class MepAdManager {
                         data = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId) * 100.0;
                     }
 
-                    Double data2 = data;
                     AdBidLossReason adBidLossReason = new AdBidLossReason();
                     adBidLossReason.setLossCode("1002");
-                    adBidLossReason.setWinPrice(data2);
+                    adBidLossReason.setWinPrice(data);
                     adBidLossReason.setWinAdnId(bid_win_channel);   //竞价成功的广告平台标识
                     mepAd.notifyBidLoss(adBidLossReason);
                     AdEventReporter.reportThirdBidding("mep", slotId, winner, loser, "third_bidding_loss");
@@ -145,10 +143,9 @@ public final class MepAdManager {
                             lossAd.getAdInfo().costPrice = biddingReportData.getSource();
                         }
                     }
-                    Double data2 = data;
                     AdBidLossReason adBidLossReason = new AdBidLossReason();
                     adBidLossReason.setLossCode("1002");
-                    adBidLossReason.setWinPrice(data2);
+                    adBidLossReason.setWinPrice(data);
                     // Here the adn code comes from the winner's own source, not from
                     // bid_win_channel.
                     adBidLossReason.setWinAdnId(adnToCode(winAd.getAdInfo().adSource));   //竞价成功的广告平台标识
@@ -173,7 +170,6 @@ public final class MepAdManager {
                 }
             }
         }catch (Exception e){
-            e.getMessage();
             AdEventReporter.reportThirdBiddingError("mep", slotId, "third_bidding_loss", e.getLocalizedMessage());
         }
     }
@@ -195,13 +191,12 @@ public final class MepAdManager {
                 final PtgRewardVideoAd mepAd = self.mepAd;
                 if(mepAd == null) return;
 
-                final int mepEcpm = self.getAdInfo().ecpm;
                 double mepEcpmLoss = 0;
                 if (loserAd instanceof UnionRewardVideoAd && ((UnionRewardVideoAd) loserAd).getAdInfo() != null) { //三方竞价失败
                     UnionRewardVideoAd others = (UnionRewardVideoAd) loserAd;
-                    int avgPrice = AdTool.getAdTool().getAdxManager().getLowestCpm(others.getAdInfo().slotId);
+                    int lowestCpm = AdTool.getAdTool().getAdxManager().getLowestCpm(others.getAdInfo().slotId);
                     // Same "1" substitution as for losses, so a lowest cpm of 8 gives 800.0.
-                    mepEcpmLoss = Double.parseDouble("1".equals(others.getAdInfo().cpm) ? String.valueOf(avgPrice) : others.getAdInfo().cpm) * 100;
+                    mepEcpmLoss = Double.parseDouble("1".equals(others.getAdInfo().cpm) ? String.valueOf(lowestCpm) : others.getAdInfo().cpm) * 100;
 
                     //竞败上报预准备
                     final UnionRewardVideoAd winAd = (UnionRewardVideoAd) winner;
@@ -218,8 +213,7 @@ public final class MepAdManager {
                     // With no comparable loser, the slot's average cpm times 100 is used.
                     mepEcpmLoss = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId) * 100.0;
                 }
-                Double data = mepEcpmLoss;
-                mepAd.notifyBidWin(self.getAdInfo().ecpm, data);
+                mepAd.notifyBidWin(self.getAdInfo().ecpm, mepEcpmLoss);
                 AdEventReporter.reportThirdBidding("mep", slotId, self.getAdInfo(), loserAd, "third_bidding_win");
                 return;
             }
@@ -231,7 +225,6 @@ public final class MepAdManager {
                 PtgSplashAd mepAd = self.ptgSplashAd;
                 if(mepAd == null) return;
 
-                final int mepEcpm = self.getAdInfo().ecpm;
                 double mepEcpmLoss = 0;
                 if (loserAd instanceof UnionSplashAd && ((UnionSplashAd) loserAd).getAdInfo() != null) {
                     UnionSplashAd others = (UnionSplashAd) loserAd;
@@ -241,8 +234,7 @@ public final class MepAdManager {
                 } else {
                     mepEcpmLoss = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId);
                 }
-                Double data = mepEcpmLoss * 100;
-                mepAd.notifyBidWin(self.getAdInfo().ecpm, data);
+                mepAd.notifyBidWin(self.getAdInfo().ecpm, mepEcpmLoss * 100);
                 AdEventReporter.reportThirdBidding("mep", slotId, self.getAdInfo(), loserAd, "third_bidding_win");
                 return;
             }
@@ -255,7 +247,6 @@ public final class MepAdManager {
                 final PtgInteractionAd mepAd = self.ptgAd;
                 if(mepAd == null) return;
 
-                final int mepEcpm = self.getAdInfo().ecpm;
                 double mepEcpmLoss = 0;
                 if (loserAd instanceof UnionFullScreenVideoAd && ((UnionFullScreenVideoAd) loserAd).getAdInfo() != null) {
                     UnionFullScreenVideoAd others = (UnionFullScreenVideoAd) loserAd;
@@ -263,12 +254,10 @@ public final class MepAdManager {
                 } else {
                     mepEcpmLoss = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId);
                 }
-                Double data = mepEcpmLoss * 100;
-                mepAd.notifyBidWin(self.getAdInfo().ecpm, data);
+                mepAd.notifyBidWin(self.getAdInfo().ecpm, mepEcpmLoss * 100);
                 AdEventReporter.reportThirdBidding("mep", slotId, self.getAdInfo(), loserAd, "third_bidding_win");
             }
         }catch (Exception e){
-            e.getMessage();
             AdEventReporter.reportThirdBiddingError("mep", slotId, "third_bidding_win", e.getLocalizedMessage());
         }
     }
@@ -299,7 +288,7 @@ public final class MepAdManager {
         return code;
     }
 
-    //1.初始化sdk
+    //初始化sdk
     public static void initSdk(Context context, String params, boolean debug) {
         // Any exception is reported as an init failure with code 0 and an empty message when none
         // is given.
@@ -356,13 +345,12 @@ public final class MepAdManager {
                 });
             }
         }catch (Exception e){
-            e.getMessage();
             AdEventReporter.reportInit("mep", 0, e.getMessage() == null ? "":e.getMessage());
             e.printStackTrace();
         }
     }
 
-    //2.加载开屏广告
+    //加载开屏广告
     public static void loadSplashAd(UnionAdSlot adSlotOuter, UnionSplashAd.UnionSplashAdListener listener, AdFallbackHandler handler, String slotOrChId, long globalSlotId, boolean preload) {
         // Works on a clone so the caller's slot is not changed. If the clone fails or adSlotOuter
         // is null, uas stays null and the request fails.
@@ -383,14 +371,11 @@ public final class MepAdManager {
                 // from a bad slot (60001). With a null listener nothing is reported.
                 listener.onError(60006, "请求MEP开屏广告错误");
                 AdEventReporter.reportError(uas == null ? 0 : uas.getSlotId(), "mep", !sdkInited ? 60006 : 60001, "");
-                Integer.valueOf(60006);
             }
             return;
         }
         AdEventReporter.reportRealSlot(uas, "mep");
         final UnionAdSlot finalSlot = uas;
-        uas.getUnitId();
-        Long.valueOf(globalSlotId);
         final SplashAdWrapper ad = new SplashAdWrapper("mep");
         // Accepted size is the screen width in dp by the full screen height in dp, unless the slot
         // sets a positive express height.
@@ -436,7 +421,7 @@ public final class MepAdManager {
 
 
 
-    //3.加载插屏广告
+    //加载插屏广告
     public static void loadInteractionAd(UnionAdSlot adSlotOuter,AdRequest adRequest) {
         // A null request is ignored entirely, with no callback and no report.
         if(adRequest == null ) return;
@@ -446,11 +431,7 @@ public final class MepAdManager {
             if (null != adRequest.fullScreenListener) {
                 adRequest.fullScreenListener.onError(!sdkInited ? 60006 : 60001, "请求MEP全屏插屏广告错误");
             }
-            if(adRequest.silent) {
-                if (null != adSlotOuter) {
-                    adSlotOuter.getSlotId();
-                }
-            } else {
+            if (!adRequest.silent) {
                 AdEventReporter.reportError(adSlotOuter == null ? 0 : adSlotOuter.getSlotId(), "mep", !sdkInited ? 60006 : 60001, "");
             }
             return;
@@ -459,10 +440,8 @@ public final class MepAdManager {
         // The slot is cached only after the checks pass.
         AdEventReporter.cacheSlotForUnion(adSlotOuter, "mep", adRequest.silent);  //逻辑ok的情况下，存储原始请求slot
         final UnionAdSlot finalSlot = adSlotOuter;
-        adSlotOuter.getUnitId();
-        Boolean.valueOf(adRequest.silent);
 
-        MultiSourceAdWrapper pangleWrapper=new MultiSourceAdWrapper(null, "mep");
+        MultiSourceAdWrapper wrapper=new MultiSourceAdWrapper(null, "mep");
         AdSlot adSlot = new AdSlot.Builder()
                 .setPtgSlotId(finalSlot.getUnitId())
                 .setMediaExtra(ExtraParamsUtils.getExtraParams(mediaId, finalSlot))
@@ -472,11 +451,7 @@ public final class MepAdManager {
             public void loadSuccess(List<PtgInteractionAd> ads) {
                 // An empty list is reported as a load with count 0, and the listener gets 60001.
                 if(null == ads || ads.isEmpty()){
-                    if (adRequest.silent){
-                        AdEventReporter.reportLoadSuccess(finalSlot, "mep", 0);
-                    } else {
-                        AdEventReporter.reportLoadSuccess(finalSlot, "mep", 0);
-                    }
+                    AdEventReporter.reportLoadSuccess(finalSlot, "mep", 0);
                     if(null != adRequest.fullScreenListener) {
                         adRequest.fullScreenListener.onError(60001, "请求MEP全屏插屏广告错误");
                     }
@@ -484,25 +459,17 @@ public final class MepAdManager {
                     return;
                 }
 
-                if (adRequest.silent){
-                    AdEventReporter.reportLoadSuccess(finalSlot, "mep", 1);
-                } else {
-                    AdEventReporter.reportLoadSuccess(finalSlot, "mep", 1);
-                }
+                AdEventReporter.reportLoadSuccess(finalSlot, "mep", 1);
                 // Only the first ad is kept. The filled wrapper goes to the handler or listener.
-                pangleWrapper.ptgAd = ads.get(0);
-                pangleWrapper.setAdInfo(finalSlot.getAdRecordMep());
-                if (adRequest.fallbackHandler != null && adRequest.silent) adRequest.fallbackHandler.onAdLoaded(pangleWrapper);
-                else if (null != adRequest.fullScreenListener) adRequest.fullScreenListener.onLoad(pangleWrapper);
+                wrapper.ptgAd = ads.get(0);
+                wrapper.setAdInfo(finalSlot.getAdRecordMep());
+                if (adRequest.fallbackHandler != null && adRequest.silent) adRequest.fallbackHandler.onAdLoaded(wrapper);
+                else if (null != adRequest.fullScreenListener) adRequest.fullScreenListener.onLoad(wrapper);
             }
 
             @Override
             public void loadError(int code, String msg) {
-                if(adRequest.silent) {
-                    AdEventReporter.reportSlotError(finalSlot, "mep", code, "");
-                }else{
-                    AdEventReporter.reportSlotError(finalSlot, "mep", code, "");
-                }
+                AdEventReporter.reportSlotError(finalSlot, "mep", code, "");
                 if(null != adRequest.fullScreenListener) {
                     adRequest.fullScreenListener.onError(code, msg);
                 }
@@ -512,7 +479,7 @@ public final class MepAdManager {
     }
 
 
-    //4.加载激励视频广告
+    //加载激励视频广告
     public static void loadRewardVideoAd(UnionAdSlot adSlotOuter,AdRequest adRequest) {
         if(adRequest == null) {
             return;
@@ -525,15 +492,10 @@ public final class MepAdManager {
                 adRequest.rewardListener.onError(60006, "请求MEP激励视频广告错误");
             }
 
-            if(adRequest.silent){
-                if (null != adSlotOuter) {
-                    adSlotOuter.getSlotId();
-                }
-            }else {
+            if (!adRequest.silent) {
                 AdEventReporter.reportError(adSlotOuter == null ? 0:adSlotOuter.getSlotId(), "mep", !sdkInited ? 60006 : 60001, "");
             }
 
-            Integer.valueOf(60006);
             return;
         }
         // A preload is skipped when the unit already has a cached ad. If onError returns
@@ -552,7 +514,6 @@ public final class MepAdManager {
         adSlotOuter.setAdCount(1);
         AdEventReporter.cacheSlotForUnion(adSlotOuter, "mep", adRequest.silent);  //逻辑ok的情况下，存储原始请求slot
         final UnionAdSlot finalSlot = adSlotOuter;
-        adSlotOuter.getUnitId();
         AdSlot adSlot = new AdSlot.Builder()
                 .setPtgSlotId(finalSlot.getUnitId())
                 .setMediaExtra(ExtraParamsUtils.getExtraParams(mediaId, finalSlot))
@@ -579,11 +540,7 @@ public final class MepAdManager {
                     if (adRequest.fallbackHandler != null && adRequest.silent) adRequest.fallbackHandler.onAdLoaded(ad);
                     else if (null != adRequest.rewardListener) adRequest.rewardListener.onLoad(ad);
                 } else {
-                    if (adRequest.silent) {
-                        AdEventReporter.reportSlotError(finalSlot, "mep", 60001, "");
-                    } else {
-                        AdEventReporter.reportSlotError(finalSlot, "mep", 60001, "");
-                    }
+                    AdEventReporter.reportSlotError(finalSlot, "mep", 60001, "");
                     if (null != adRequest.rewardListener) {
                         adRequest.rewardListener.onError(60001, "mep激励视频广告加载不成功");
                     }
@@ -595,11 +552,7 @@ public final class MepAdManager {
                 if(null != adRequest.rewardListener) {
                     adRequest.rewardListener.onError(code, msg);
                 }
-                if (adRequest.silent) {
-                    AdEventReporter.reportSlotError(finalSlot, "mep", code, "");
-                } else {
-                    AdEventReporter.reportSlotError(finalSlot, "mep", code, "");
-                }
+                AdEventReporter.reportSlotError(finalSlot, "mep", code, "");
             }
         });
 
@@ -607,7 +560,7 @@ public final class MepAdManager {
 
 
 
-    //5.激励视频广告展示
+    //激励视频广告展示
     public static void showRewardVideoAd(PtgRewardVideoAd ad,AdRecord adRecord) {
         // The ad is shown only when it exists and is ready, otherwise a no-show is reported. It
         // uses the current activity, not the non-ad activity used for loading.
@@ -620,7 +573,7 @@ public final class MepAdManager {
     }
 
 
-    //6.showInteractionAd 插屏展示
+    //showInteractionAd 插屏展示
     public static void showInteractionAd(PtgInteractionAd interactionAd,AdRecord adRecord,Activity activity) {
         // Same rule as reward video, but shown in the activity the caller passes in.
         if (null != interactionAd && interactionAd.isReady()) {
@@ -632,7 +585,7 @@ public final class MepAdManager {
     }
 
 
-    //7.showSplashAd 开屏展示
+    //showSplashAd 开屏展示
     public static void showSplashAd(PtgSplashAd splashAd,ViewGroup container,AdRecord adRecord) {
         // Same rule, shown inside the given container.
         if(null != splashAd && splashAd.isReady()){
