@@ -56,7 +56,6 @@ public final class GromoreAdHelper {
         try {
             realAdSlot = slot.clone();
         } catch (Exception e) {
-            e.getMessage();
         }
         if (realAdSlot != null && initialized) {
             AdEventReporter.reportRealSlot(realAdSlot, "gm");
@@ -140,7 +139,6 @@ public final class GromoreAdHelper {
                                 listener.onLoad(splashAd);
                             }
                         } catch (Exception e) {
-                            e.getMessage();
                         }
                         return;
                     }
@@ -285,7 +283,6 @@ public final class GromoreAdHelper {
                         AdRecord bestRecord = buildEcpmInfo(bestEcpmInfo, slot, request.origin, false);
                         rewardVideoAd.setAdInfo(bestRecord);
 
-                        String bestPid = bestRecord.unitId;
                         // The loaded ad goes to the handler instead of the listener only when a
                         // handler exists and silent is set.
                         if (request.fallbackHandler != null && request.silent) {
@@ -296,7 +293,6 @@ public final class GromoreAdHelper {
                             request.rewardListener.onLoad(rewardVideoAd);
                         }
                     } catch (Exception e) {
-                        e.getMessage();
                     }
                     return;
                 }
@@ -351,7 +347,6 @@ public final class GromoreAdHelper {
             setEcpmValue(adRecord, showEcpm.getEcpm());
             logEcpmInfo("Gromore showEcpm", showEcpm);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -417,7 +412,6 @@ public final class GromoreAdHelper {
                 setEcpmValue(adRecord, ecpmInfo.getEcpm());
             }
         } catch (Exception e) {
-            e.getMessage();
         }
 
         return adRecord;
@@ -460,7 +454,6 @@ public final class GromoreAdHelper {
             // Locale.US keeps '.' as the decimal separator on every device locale.
             adRecord.cpm = String.format(Locale.US, "%.2f", ecpmValue / 100.0);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -513,7 +506,6 @@ public final class GromoreAdHelper {
             setEcpmValue(adRecord, bestEcpm.getEcpm());
             logEcpmInfo("Gromore bestEcpm(show)", bestEcpm);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
