@@ -251,8 +251,6 @@ public final class SmbAdHandler {
             return;
         }
 
-        final String label = slot.getSlotId() + " unitId:" + slot.getUnitId();
-
         AdEventReporter.reportRealSlot(slot, "smb");
 
         WindSplashAdRequest request = new WindSplashAdRequest(slot.getUnitId(), null, null);
@@ -301,8 +299,6 @@ public final class SmbAdHandler {
                 if (splashAdListener != null) {
                     splashAdListener.onLoad(splashAdWrapper);
                 }
-
-                boolean hasCpm = "2".equals(adInfo.revenue);
             }
 
             @Override
@@ -642,8 +638,6 @@ public final class SmbAdHandler {
             return;
         }
 
-        final String label = slot.getSlotId() + " unitId:" + slot.getUnitId();
-
         AdEventReporter.cacheSlotForUnion(slot, "smb", adRequest.silent);
 
         WindSplashAdRequest request = new WindSplashAdRequest(slot.getUnitId(), null, null);
@@ -684,8 +678,6 @@ public final class SmbAdHandler {
                 if (!adRequest.silent) {
                     AdEventReporter.reportShow(adInfo);
                 }
-
-                boolean hasCpm = "2".equals(adInfo.revenue);
 
                 if (adRequest.fallbackHandler != null && adRequest.silent) {
                     adRequest.fallbackHandler.onAdLoaded(videoAd);
@@ -1350,8 +1342,6 @@ public final class SmbAdHandler {
                         if (!adRequest.silent) {
                             AdEventReporter.reportShow(adInfo);
                         }
-
-                        String cpm = adInfo.cpm;
 
                         // As in the reward load, a silent load goes only to the fallback handler.
                         if ( adRequest.fallbackHandler != null && adRequest.silent) {
