@@ -1082,40 +1082,40 @@ public final class SmbAdHandler {
     }
 
     /**
-     * Sends a loss notice to the Sigmob ad in competitorAd, saying which network won (ADN_ID) and
+     * Sends a loss notice to the Sigmob ad in loserAd, saying which network won (ADN_ID) and
      * at what price. A branch is taken when either argument has its type.
      */
-    public static void reportBiddingLoss(long slotId, Object ownAd, Object competitorAd) {
+    public static void reportBiddingLoss(long slotId, Object winnerAd, Object loserAd) {
         try {
-            if( ownAd instanceof UnionRewardVideoAd || competitorAd instanceof UnionRewardVideoAd) {
-                if (ownAd == null || ((UnionRewardVideoAd) ownAd).getAdInfo() == null) {
-                    // no own ad to compare: report the slot's average cpm
-                    if (ownAd == null && competitorAd != null) {
+            if( winnerAd instanceof UnionRewardVideoAd || loserAd instanceof UnionRewardVideoAd) {
+                if (winnerAd == null || ((UnionRewardVideoAd) winnerAd).getAdInfo() == null) {
+                    // no winner to compare: report the slot's average cpm
+                    if (winnerAd == null && loserAd != null) {
                         double avgCpm = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId);
                         Map<String, Object> param = new HashMap();
                         param.put("AUCTION_PRICE", avgCpm * 100);
                         param.put("LOSS_REASON", WindAdBiddingLossReason.LOSS_REASON_LOW_PRICE.getCode());
                         param.put("ADN_ID", "10001");
-                        if (((RewardVideoAdImpl) competitorAd).smbAd != null) {
-                            ((RewardVideoAdImpl) competitorAd).smbAd.sendLossNotificationWithInfo(param);
+                        if (((RewardVideoAdImpl) loserAd).smbAd != null) {
+                            ((RewardVideoAdImpl) loserAd).smbAd.sendLossNotificationWithInfo(param);
                         }
-                        AdEventReporter.reportThirdBidding("smb", slotId, null, competitorAd, "third_bidding_loss");
+                        AdEventReporter.reportThirdBidding("smb", slotId, null, loserAd, "third_bidding_loss");
                     }
                     return;
                 }
-                Integer reportLossCpm = AdTool.getAdTool().getAdxManager().getLowestCpm(((UnionRewardVideoAd) ownAd).getAdInfo().slotId);
+                Integer reportLossCpm = AdTool.getAdTool().getAdxManager().getLowestCpm(((UnionRewardVideoAd) winnerAd).getAdInfo().slotId);
 
                 double sendLossCpm;
                 // "1" again stands for the lowest cpm of the winner's slot. Otherwise the winner's
                 // cpm is used, e.g. "6.8" sends 680.0.
-                sendLossCpm = Double.parseDouble("1".equals(((UnionRewardVideoAd) ownAd).getAdInfo().cpm) ? String.valueOf(reportLossCpm) : ((UnionRewardVideoAd) ownAd).getAdInfo().cpm);
+                sendLossCpm = Double.parseDouble("1".equals(((UnionRewardVideoAd) winnerAd).getAdInfo().cpm) ? String.valueOf(reportLossCpm) : ((UnionRewardVideoAd) winnerAd).getAdInfo().cpm);
 
                 sendLossCpm = sendLossCpm * 100;
-                BiddingReportData biddingReportData = BiddingReportBuilder.buildLossReport("smb", (UnionRewardVideoAd)ownAd, (UnionRewardVideoAd)competitorAd);
+                BiddingReportData biddingReportData = BiddingReportBuilder.buildLossReport("smb", (UnionRewardVideoAd)winnerAd, (UnionRewardVideoAd)loserAd);
                 if (!TextUtils.isEmpty(biddingReportData.getSource())) {
                     sendLossCpm = biddingReportData.getReportCpm() * 100.0D;
-                    ((UnionRewardVideoAd)competitorAd).getAdInfo().floorPrice = sendLossCpm / 100.0D + "";
-                    ((UnionRewardVideoAd)competitorAd).getAdInfo().costPrice = biddingReportData.getSource();
+                    ((UnionRewardVideoAd)loserAd).getAdInfo().floorPrice = sendLossCpm / 100.0D + "";
+                    ((UnionRewardVideoAd)loserAd).getAdInfo().costPrice = biddingReportData.getSource();
                 }
 
                 Map<String, Object> param = new HashMap();
@@ -1124,22 +1124,22 @@ public final class SmbAdHandler {
 
                 // Winning network ids: smb 1, tt 2, ks 4, ssp 5, and anything else 10001.
                 String adnId = "10001";
-                if ("smb".equals(((UnionRewardVideoAd) ownAd).getAdInfo().adSource)) {
+                if ("smb".equals(((UnionRewardVideoAd) winnerAd).getAdInfo().adSource)) {
                     adnId = "1";
-                } else if ("tt".equals(((UnionRewardVideoAd) ownAd).getAdInfo().adSource)) {
+                } else if ("tt".equals(((UnionRewardVideoAd) winnerAd).getAdInfo().adSource)) {
                     adnId = "2";
-                } else if ("ks".equals(((UnionRewardVideoAd) ownAd).getAdInfo().adSource)) {
+                } else if ("ks".equals(((UnionRewardVideoAd) winnerAd).getAdInfo().adSource)) {
                     adnId = "4";
-                }else if ("ssp".equals(((UnionRewardVideoAd) ownAd).getAdInfo().adSource)) {
+                }else if ("ssp".equals(((UnionRewardVideoAd) winnerAd).getAdInfo().adSource)) {
                     adnId = "5";
                 }
                 param.put("ADN_ID", adnId);
-                if (((RewardVideoAdImpl) competitorAd).smbAd != null) {
-                    ((RewardVideoAdImpl) competitorAd).smbAd.sendLossNotificationWithInfo(param);
+                if (((RewardVideoAdImpl) loserAd).smbAd != null) {
+                    ((RewardVideoAdImpl) loserAd).smbAd.sendLossNotificationWithInfo(param);
                 }
-                AdEventReporter.reportThirdBidding("smb", slotId, ((UnionRewardVideoAd) ownAd).getAdInfo(), competitorAd, "third_bidding_loss");
+                AdEventReporter.reportThirdBidding("smb", slotId, ((UnionRewardVideoAd) winnerAd).getAdInfo(), loserAd, "third_bidding_loss");
                 return;
-            }else if( ownAd instanceof UnionFullScreenVideoAd || competitorAd instanceof UnionFullScreenVideoAd) {
+            }else if( winnerAd instanceof UnionFullScreenVideoAd || loserAd instanceof UnionFullScreenVideoAd) {
                     AdRecord adInfo = null;
                     String adnId = "10001";
 
@@ -1148,18 +1148,18 @@ public final class SmbAdHandler {
                     // winner 5.0 send 500.0.
                     sendLossCpm = AdCacheChecker.getBaseCpm() * 100;
 
-                    if (ownAd != null && ((UnionFullScreenVideoAd) ownAd).getAdInfo() != null) {
-                        adInfo = ((UnionFullScreenVideoAd) ownAd).getAdInfo();
+                    if (winnerAd != null && ((UnionFullScreenVideoAd) winnerAd).getAdInfo() != null) {
+                        adInfo = ((UnionFullScreenVideoAd) winnerAd).getAdInfo();
                         if (sendLossCpm < Double.parseDouble(adInfo.cpm) * 100) {
                             sendLossCpm = Double.parseDouble(adInfo.cpm) * 100;
                         }
-                        if ("smb".equals(((UnionFullScreenVideoAd) ownAd).getAdInfo().adSource)) {
+                        if ("smb".equals(((UnionFullScreenVideoAd) winnerAd).getAdInfo().adSource)) {
                             adnId = "1";
-                        } else if ("tt".equals(((UnionFullScreenVideoAd) ownAd).getAdInfo().adSource)) {
+                        } else if ("tt".equals(((UnionFullScreenVideoAd) winnerAd).getAdInfo().adSource)) {
                             adnId = "2";
-                        } else if ("ks".equals(((UnionFullScreenVideoAd) ownAd).getAdInfo().adSource)) {
+                        } else if ("ks".equals(((UnionFullScreenVideoAd) winnerAd).getAdInfo().adSource)) {
                             adnId = "4";
-                        }else if ("ssp".equals(((UnionFullScreenVideoAd) ownAd).getAdInfo().adSource)) {
+                        }else if ("ssp".equals(((UnionFullScreenVideoAd) winnerAd).getAdInfo().adSource)) {
                             adnId = "5";
                         }
                     } else {
@@ -1175,12 +1175,12 @@ public final class SmbAdHandler {
                     param.put("AUCTION_PRICE", sendLossCpm);
                     param.put("LOSS_REASON", WindAdBiddingLossReason.LOSS_REASON_LOW_PRICE.getCode());
                     param.put("ADN_ID", adnId);
-                    if (((MultiSourceAdWrapper) competitorAd).sigmobInterstitialAd != null) {
-                        ((MultiSourceAdWrapper) competitorAd).sigmobInterstitialAd.sendLossNotificationWithInfo(param);
-                    } else if (((MultiSourceAdWrapper) competitorAd).sigmobSplashAd != null) {
-                        ((MultiSourceAdWrapper) competitorAd).sigmobSplashAd.sendLossNotificationWithInfo(param);
-                    } else if (((MultiSourceAdWrapper) competitorAd).sigmobNativeAd != null) {
-                        ((MultiSourceAdWrapper) competitorAd).sigmobNativeAd.sendLossNotificationWithInfo(param);
+                    if (((MultiSourceAdWrapper) loserAd).sigmobInterstitialAd != null) {
+                        ((MultiSourceAdWrapper) loserAd).sigmobInterstitialAd.sendLossNotificationWithInfo(param);
+                    } else if (((MultiSourceAdWrapper) loserAd).sigmobSplashAd != null) {
+                        ((MultiSourceAdWrapper) loserAd).sigmobSplashAd.sendLossNotificationWithInfo(param);
+                    } else if (((MultiSourceAdWrapper) loserAd).sigmobNativeAd != null) {
+                        ((MultiSourceAdWrapper) loserAd).sigmobNativeAd.sendLossNotificationWithInfo(param);
                     }
                     // With no winner record, a blank AdRecord carries the sent price back unscaled
                     // so the bidding report still has a cpm, e.g. 500.0 becomes "5.0".
@@ -1188,27 +1188,27 @@ public final class SmbAdHandler {
                         adInfo = new AdRecord();
                         adInfo.cpm = "" + sendLossCpm / 100.0D;
                     }
-                    AdEventReporter.reportThirdBidding("smb", slotId, adInfo, competitorAd, "third_bidding_loss");
+                    AdEventReporter.reportThirdBidding("smb", slotId, adInfo, loserAd, "third_bidding_loss");
                     return;
-                }else if( ownAd instanceof UnionSplashAd || competitorAd instanceof UnionSplashAd) {
+                }else if( winnerAd instanceof UnionSplashAd || loserAd instanceof UnionSplashAd) {
                     AdRecord adInfo = null;
                     String adnId = "10001";
 
                     double sendLossCpm;
                     sendLossCpm = AdCacheChecker.getBaseCpm() * 100;
 
-                    if (ownAd != null && ((UnionSplashAd) ownAd).getAdInfo() != null) {
-                        adInfo = ((UnionSplashAd) ownAd).getAdInfo();
+                    if (winnerAd != null && ((UnionSplashAd) winnerAd).getAdInfo() != null) {
+                        adInfo = ((UnionSplashAd) winnerAd).getAdInfo();
                         if (sendLossCpm < Double.parseDouble(adInfo.cpm) * 100) {
                             sendLossCpm = Double.parseDouble(adInfo.cpm) * 100;
                         }
-                        if ("smb".equals(((UnionSplashAd) ownAd).getAdInfo().adSource)) {
+                        if ("smb".equals(((UnionSplashAd) winnerAd).getAdInfo().adSource)) {
                             adnId = "1";
-                        } else if ("tt".equals(((UnionSplashAd) ownAd).getAdInfo().adSource)) {
+                        } else if ("tt".equals(((UnionSplashAd) winnerAd).getAdInfo().adSource)) {
                             adnId = "2";
-                        } else if ("ks".equals(((UnionSplashAd) ownAd).getAdInfo().adSource)) {
+                        } else if ("ks".equals(((UnionSplashAd) winnerAd).getAdInfo().adSource)) {
                             adnId = "4";
-                        }else if ("ssp".equals(((UnionSplashAd) ownAd).getAdInfo().adSource)) {
+                        }else if ("ssp".equals(((UnionSplashAd) winnerAd).getAdInfo().adSource)) {
                             adnId = "5";
                         }
                     } else {
@@ -1223,16 +1223,16 @@ public final class SmbAdHandler {
                     param.put("AUCTION_PRICE", sendLossCpm);
                     param.put("LOSS_REASON", WindAdBiddingLossReason.LOSS_REASON_LOW_PRICE.getCode());
                     param.put("ADN_ID", adnId);
-                    // The competitor must be a SplashAdWrapper here. Any other class throws and
+                    // The loser must be a SplashAdWrapper here. Any other class throws and
                     // goes to the error report.
-                    if (((SplashAdWrapper) competitorAd).windSplashAd != null) {
-                        ((SplashAdWrapper) competitorAd).windSplashAd.sendLossNotificationWithInfo(param);
+                    if (((SplashAdWrapper) loserAd).windSplashAd != null) {
+                        ((SplashAdWrapper) loserAd).windSplashAd.sendLossNotificationWithInfo(param);
                     }
                     if (adInfo == null) {
                         adInfo = new AdRecord();
                         adInfo.cpm = "" + sendLossCpm / 100.0D;
                     }
-                    AdEventReporter.reportThirdBidding("smb", slotId, adInfo, competitorAd, "third_bidding_loss");
+                    AdEventReporter.reportThirdBidding("smb", slotId, adInfo, loserAd, "third_bidding_loss");
                     return;
                 }
         }catch(Exception e) {
