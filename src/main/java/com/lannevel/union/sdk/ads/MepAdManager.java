@@ -351,7 +351,7 @@ public final class MepAdManager {
     }
 
     //加载开屏广告
-    public static void loadSplashAd(UnionAdSlot adSlotOuter, UnionSplashAd.UnionSplashAdListener listener, AdFallbackHandler handler, String slotOrChId, long globalSlotId, boolean preload) {
+    public static void loadSplashAd(UnionAdSlot adSlotOuter, UnionSplashAd.UnionSplashAdListener listener, AdFallbackHandler handler, String origin, long timeout, boolean preload) {
         // Works on a clone so the caller's slot is not changed. If the clone fails or adSlotOuter
         // is null, uas stays null and the request fails.
         UnionAdSlot uas = null;

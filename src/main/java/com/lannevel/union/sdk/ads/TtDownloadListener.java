@@ -19,8 +19,6 @@ public final class TtDownloadListener implements TTAdInteractionListener {
 
     @Override
     public void onAdEvent(int type, Map map) {
-        StringBuilder stb = new StringBuilder();
-        stb.append("installApk头条视频广告下载type:").append(type).append(" map:").append(map.toString());
         // Only event type 101 is handled; every other type is ignored.
         if (type == 101) {
             try {
@@ -44,7 +42,7 @@ public final class TtDownloadListener implements TTAdInteractionListener {
                 info.put("download_timestamp", String.valueOf(System.currentTimeMillis()));
                 DownloadUtils.addUninstallInfo(packageName, info); //下载时就添加
 
-                SharedPreferencesHelper.getInstance(context).putHashMap(key, (HashMap<String, String>)info);
+                SharedPreferencesHelper.getInstance(context).putHashMap(key, info);
 
                 AdEventReporter.reportUninstall(info, "tt", packageName);
                 final AdUnionTool tool = AdUnionTool.getAdTool();
@@ -55,7 +53,6 @@ public final class TtDownloadListener implements TTAdInteractionListener {
                     }
                 }
             } catch (Exception e) {
-                stb.append("installApk处理头条下载事件异常：").append(e.getMessage());
                 e.printStackTrace();
             }
         }
