@@ -63,7 +63,7 @@ public final class OpAdHandler {
         if (ad != null && ad.isReady()) {
             ad.showAd();
         } else {
-            AdEventReporter.reportNoShow((AdRecord) null, "op");
+            AdEventReporter.reportNoShow(null, "op");
         }
     }
 

@@ -389,7 +389,7 @@ public final class SmbAdHandler {
         if (ad != null && ad.isReady()) {
             ad.show(viewGroup);
         } else {
-            AdEventReporter.reportNoShow((AdRecord)null, "smb");
+            AdEventReporter.reportNoShow(null, "smb");
         }
     }
 
