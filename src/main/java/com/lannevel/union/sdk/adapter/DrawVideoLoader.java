@@ -5,8 +5,8 @@ import com.lannevel.union.sdk.AdUnionTool;
 import com.lannevel.union.sdk.UnionAdSlot;
 import com.lannevel.union.sdk.UnionDrawVideoAd;
 import com.lannevel.union.sdk.UnionRewardVideoAd;
-import com.lannevel.union.sdk.ads.AdDownloadReporter;
-import com.lannevel.union.sdk.ads.AdStartTracker;
+import com.lannevel.union.sdk.ads.TtAdHandler;
+import com.lannevel.union.sdk.ads.GdtAdHandler;
 import com.lannevel.union.sdk.ads.KsAdHandler;
 
 import java.util.List;
@@ -27,7 +27,7 @@ public final class DrawVideoLoader implements AdFallbackHandler {
     }
 
     @Override
-    public void onAdLoaded(Object msg) {
+    public void onAdLoaded(Object ad) {
 
     }
 
@@ -35,7 +35,7 @@ public final class DrawVideoLoader implements AdFallbackHandler {
      * Falls back tt -> gdt -> ks -> tt; finished after the second fallback.
      */
     @Override
-    public void onLoadFailed(String msg) {
+    public void onLoadFailed(String source) {
         // Every failure is counted, and ready turns true on the second. Example: tt fails (1) and
         // gdt is loaded; gdt fails (2, finished) and ks is still loaded, so three networks are
         // tried in all.
@@ -45,17 +45,17 @@ public final class DrawVideoLoader implements AdFallbackHandler {
         }
 
         String preFix;
-        if ("tt".equalsIgnoreCase(msg)) {
+        if ("tt".equalsIgnoreCase(source)) {
             preFix = "__sdk__gdt";
-        } else if ("gdt".equalsIgnoreCase(msg)) {
+        } else if ("gdt".equalsIgnoreCase(source)) {
             preFix = "__sdk__ks";
-        } else if ("ks".equalsIgnoreCase(msg)) {
+        } else if ("ks".equalsIgnoreCase(source)) {
             preFix = "__sdk__tt";
         } else {
             // A null or unknown name starts again at tt.
             preFix = "__sdk__tt";
         }
-        loadAd(preFix, msg);
+        loadAd(preFix, source);
     }
 
     @Override
@@ -85,13 +85,11 @@ public final class DrawVideoLoader implements AdFallbackHandler {
     public void loadAd(String preFix, String adPos) {
         if (slot == null || listener == null) return;
 
-        Long ssp = slot.getSlotId();
-
         if ("__sdk__gdt".equals(preFix)) {
             slot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
             slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(),
                     "gdt"));
-            AdStartTracker.load(slot, this, listener, adPos, false);
+            GdtAdHandler.load(slot, this, listener, adPos, false);
             return;
         }
         // Only gdt sets the app id; ks and tt leave it unchanged. Any prefix other than gdt or ks
@@ -104,6 +102,6 @@ public final class DrawVideoLoader implements AdFallbackHandler {
         }
         slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(),
                 "tt"));
-        AdDownloadReporter.load(slot, this, listener, adPos, false);
+        TtAdHandler.load(slot, this, listener, adPos, false);
     }    
 }

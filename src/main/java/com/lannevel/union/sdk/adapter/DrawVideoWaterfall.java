@@ -9,8 +9,8 @@ import com.lannevel.union.sdk.AdUnionTool;
 import com.lannevel.union.sdk.UnionAdSlot;
 import com.lannevel.union.sdk.UnionDrawVideoAd;
 import com.lannevel.union.sdk.UnionRewardVideoAd;
-import com.lannevel.union.sdk.ads.AdDownloadReporter;
-import com.lannevel.union.sdk.ads.AdStartTracker;
+import com.lannevel.union.sdk.ads.TtAdHandler;
+import com.lannevel.union.sdk.ads.GdtAdHandler;
 import com.lannevel.union.sdk.ads.KsAdHandler;
 
 import java.util.List;
@@ -37,7 +37,7 @@ public final class DrawVideoWaterfall implements AdFallbackHandler {
     }
 
     @Override
-    public void onAdLoaded(Object msg) {
+    public void onAdLoaded(Object ad) {
 
     }
 
@@ -53,14 +53,13 @@ public final class DrawVideoWaterfall implements AdFallbackHandler {
      * Takes the next waterfall entry and loads it on the main thread.
      */
     @Override
-    public void onLoadFailed(String msg) {
+    public void onLoadFailed(String source) {
         if (slot == null || listener == null) return;
 
         // A missing or empty list ends the chain with no callback. isFinished reports true in the
         // same cases.
         if (waterfall == null || waterfall.size() == 0) return;
 
-        Integer size = waterfall.size();
         // Id and unit id are read into finals before the head is removed, because the posted task
         // runs after the removal.
         final String id = waterfall.get(0).getId();
@@ -84,14 +83,14 @@ public final class DrawVideoWaterfall implements AdFallbackHandler {
             public void run() {
                 slot.setUnitId(si);
                 if ("gdt".equals(id)) {
-                    AdStartTracker.load(slot, DrawVideoWaterfall.this,
-                            listener, msg, enabled);
+                    GdtAdHandler.load(slot, DrawVideoWaterfall.this,
+                            listener, source, enabled);
                     return;
                 }
 
                 if ("tt".equals(id)) {
-                    AdDownloadReporter.load(slot, DrawVideoWaterfall.this,
-                            listener, msg, enabled);
+                    TtAdHandler.load(slot, DrawVideoWaterfall.this,
+                            listener, source, enabled);
                     return;
                 }
 
@@ -114,13 +113,12 @@ public final class DrawVideoWaterfall implements AdFallbackHandler {
     public void loadAd(String preFix, String adPos) {
         if (slot == null || listener == null) return;
 
-        Long ssp = slot.getSlotId();
         // Direct loads pass no fallback handler. Only gdt also sets the app id, and any prefix
         // other than gdt or ks loads tt.
         if ("__sdk__gdt".equals(preFix)) {
             slot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
             slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(), "gdt"));
-            AdStartTracker.load(slot, null, listener, "", true);
+            GdtAdHandler.load(slot, null, listener, "", true);
             return;
         }
         if ("__sdk__ks".equals(preFix)) {
@@ -129,7 +127,7 @@ public final class DrawVideoWaterfall implements AdFallbackHandler {
             return;
         }
         slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(), "tt"));
-        AdDownloadReporter.load(slot, null, listener, adPos, true);
+        TtAdHandler.load(slot, null, listener, adPos, true);
     }
 
     @Override

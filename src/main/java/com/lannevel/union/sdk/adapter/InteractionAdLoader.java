@@ -5,9 +5,9 @@ import com.lannevel.union.sdk.AdUnionTool;
 import com.lannevel.union.sdk.UnionAdSlot;
 import com.lannevel.union.sdk.UnionInteractionAd;
 import com.lannevel.union.sdk.UnionRewardVideoAd;
-import com.lannevel.union.sdk.ads.AdDownloadReporter;
-import com.lannevel.union.sdk.ads.AdStartTracker;
-import com.lannevel.union.sdk.ads.AdTipManager;
+import com.lannevel.union.sdk.ads.TtAdHandler;
+import com.lannevel.union.sdk.ads.GdtAdHandler;
+import com.lannevel.union.sdk.ads.SspAdHandler;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ public final class InteractionAdLoader implements AdFallbackHandler {
     }
 
     @Override
-    public void onAdLoaded(Object msg) {
+    public void onAdLoaded(Object ad) {
 
     }
 
@@ -34,18 +34,18 @@ public final class InteractionAdLoader implements AdFallbackHandler {
      * Falls back once to the other network.
      */
     @Override
-    public void onLoadFailed(String msg) {
+    public void onLoadFailed(String source) {
         // Set before the retry starts, so isFinished reports true from the first failure onward.
         ready = true;
         String preFix;
-        // msg names the network that failed. tt moves to gdt, and anything else, null included,
+        // source names the network that failed. tt moves to gdt, and anything else, null included,
         // moves to tt. The failure message is also passed on as the digest.
-        if ("tt".equalsIgnoreCase(msg)) {
+        if ("tt".equalsIgnoreCase(source)) {
             preFix = "__sdk__gdt";
         } else {
             preFix = "__sdk__tt";
         }
-        loadAd(preFix, msg);
+        loadAd(preFix, source);
     }
 
     @Override
@@ -75,14 +75,13 @@ public final class InteractionAdLoader implements AdFallbackHandler {
     public void loadAd(String preFix, String digest) {
         if (slot == null || listener == null) return;
 
-        Long ssp = slot.getSlotId();
         // Each request asks for exactly one ad.
         slot.setAdCount(1);
         if ("__sdk__gdt".equals(preFix)) {
             slot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
             slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(),
                     "gdt"));
-            AdStartTracker.load(slot, listener, null, digest,
+            GdtAdHandler.load(slot, listener, null, digest,
                     false);
             return;
         }
@@ -91,7 +90,7 @@ public final class InteractionAdLoader implements AdFallbackHandler {
             slot.setAppId(AdUnionTool.getAdTool().getAppId("ssp"));
             slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(),
                     "ssp"));
-            AdTipManager.load(slot, listener, null, digest,
+            SspAdHandler.load(slot, listener, null, digest,
                     false);
             return;
         }
@@ -99,7 +98,7 @@ public final class InteractionAdLoader implements AdFallbackHandler {
             slot.setAppId(AdUnionTool.getAdTool().getAppId("tt"));
             slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(),
                     "tt"));
-            AdDownloadReporter.load(slot, listener, null, digest,
+            TtAdHandler.load(slot, listener, null, digest,
                     false);
             return;
         }
@@ -107,7 +106,7 @@ public final class InteractionAdLoader implements AdFallbackHandler {
         // leaves the app id as it was.
         slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(), "tt"));
         slot.setSlotType(AdTool.getAdTool().getAdxManager().getSlotType(slot.getSlotId(), "tt"));
-        AdDownloadReporter.load(slot, listener, null, digest,
+        TtAdHandler.load(slot, listener, null, digest,
                 false);
     }    
 }

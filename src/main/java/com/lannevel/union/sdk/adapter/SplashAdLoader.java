@@ -5,8 +5,8 @@ import com.lannevel.union.sdk.AdUnionTool;
 import com.lannevel.union.sdk.UnionAdSlot;
 import com.lannevel.union.sdk.UnionRewardVideoAd;
 import com.lannevel.union.sdk.UnionSplashAd;
-import com.lannevel.union.sdk.ads.AdDownloadReporter;
-import com.lannevel.union.sdk.ads.AdStartTracker;
+import com.lannevel.union.sdk.ads.TtAdHandler;
+import com.lannevel.union.sdk.ads.GdtAdHandler;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ public final class SplashAdLoader implements AdFallbackHandler {
     }
 
     @Override
-    public void onAdLoaded(Object msg) {
+    public void onAdLoaded(Object ad) {
 
     }
 
@@ -37,18 +37,18 @@ public final class SplashAdLoader implements AdFallbackHandler {
      * Falls back once to the other network.
      */
     @Override
-    public void onLoadFailed(String msg) {
+    public void onLoadFailed(String source) {
         // Set before the retry starts, so isFinished reports true from the first failure on.
         ready = true;
         String preFix;
         // tt moves to gdt. gdt, null or any other name moves to tt.
-        if ("tt".equalsIgnoreCase(msg)) {
+        if ("tt".equalsIgnoreCase(source)) {
             preFix = "__sdk__gdt";
         } else {
             preFix = "__sdk__tt";
         }
 
-        loadAd(preFix, msg);
+        loadAd(preFix, source);
     }
 
     @Override
@@ -78,20 +78,19 @@ public final class SplashAdLoader implements AdFallbackHandler {
     public void loadAd(String preFix, String digest) {
         if (slot == null || listener == null) return;
 
-        Long ssp = slot.getSlotId();
         // Each request asks for exactly one ad.
         slot.setAdCount(1);
         if ("__sdk__gdt".equals(preFix)) {
             slot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
             slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(),
                     "gdt"));
-            AdStartTracker.load(slot, listener, null, digest,
+            GdtAdHandler.load(slot, listener, null, digest,
                     timeout, false);
             return;
         }
         // Every prefix other than gdt loads tt, and the app id is not set on this path.
         slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(), "tt"));
-        AdDownloadReporter.load(slot, listener, null, digest,
+        TtAdHandler.load(slot, listener, null, digest,
                 timeout, false);
     }    
 }

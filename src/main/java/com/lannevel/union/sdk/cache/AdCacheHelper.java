@@ -20,10 +20,10 @@ import com.lannevel.adx.sdk.AdTool;
 import com.lannevel.union.sdk.UnionAdSlot;
 import com.lannevel.union.sdk.UnionFullScreenVideoAd;
 import com.lannevel.union.sdk.UnionRewardVideoAd;
-import com.lannevel.union.sdk.ads.AdDownloadReporter;
-import com.lannevel.union.sdk.ads.AdStartTracker;
-import com.lannevel.union.sdk.ads.AdTipManager;
-import com.lannevel.union.sdk.ads.BiddingNotifier;
+import com.lannevel.union.sdk.ads.TtAdHandler;
+import com.lannevel.union.sdk.ads.GdtAdHandler;
+import com.lannevel.union.sdk.ads.SspAdHandler;
+import com.lannevel.union.sdk.ads.TpoAdHandler;
 import com.lannevel.union.sdk.ads.KsAdHandler;
 import com.lannevel.union.sdk.ads.MepAdManager;
 import com.lannevel.union.sdk.ads.NoahAdHandler;
@@ -556,16 +556,16 @@ public final class AdCacheHelper {
                     // 计算cpm差价
                     if ("gdt".equals(AdCacheStore.networkAds.get(slotId).get(0).getAdInfo().adSource)) {
                         // 腾讯广告的计算差价的cpm数值判断
-                        AdStartTracker.dispatchRewardVideo(slotId, AdCacheStore.networkAds.get(slotId).get(0), lossVideoAd);
+                        GdtAdHandler.dispatchRewardVideo(slotId, AdCacheStore.networkAds.get(slotId).get(0), lossVideoAd);
                     } else if ("tt".equals(AdCacheStore.networkAds.get(slotId).get(0).getAdInfo().adSource)) {
                         // 头条广告的计算差价的cpm数值判断
-                        AdDownloadReporter.dispatchRewardVideo(slotId, AdCacheStore.networkAds.get(slotId).get(0), lossVideoAd);
+                        TtAdHandler.dispatchRewardVideo(slotId, AdCacheStore.networkAds.get(slotId).get(0), lossVideoAd);
                     } else if ("ks".equals(AdCacheStore.networkAds.get(slotId).get(0).getAdInfo().adSource)) {
                         // 快手广告的计算差价的cpm数值判断
                         KsAdHandler.dispatchRewardVideo(slotId, AdCacheStore.networkAds.get(slotId).get(0), lossVideoAd);
                     } else if ("ssp".equals(AdCacheStore.networkAds.get(slotId).get(0).getAdInfo().adSource)) {
                         // 百度广告的计算差价的cpm数值判断
-                        AdTipManager.dispatchRewardVideo(slotId, AdCacheStore.networkAds.get(slotId).get(0), lossVideoAd);
+                        SspAdHandler.dispatchRewardVideo(slotId, AdCacheStore.networkAds.get(slotId).get(0), lossVideoAd);
                     } else if ("op".equals(AdCacheStore.networkAds.get(slotId).get(0).getAdInfo().adSource)) {
                         OpAdHandler.dispatchRewardVideo(slotId, AdCacheStore.networkAds.get(slotId).get(0), lossVideoAd);
                     } else if ("noah".equals(AdCacheStore.networkAds.get(slotId).get(0).getAdInfo().adSource)) {
@@ -575,7 +575,7 @@ public final class AdCacheHelper {
                         // SMB广告的计算差价的cpm数值判断
                         SmbAdHandler.reportBiddingWin(slotId, AdCacheStore.networkAds.get(slotId).get(0), lossVideoAd);
                     } else if ("tpo".equals(AdCacheStore.networkAds.get(slotId).get(0).getAdInfo().adSource)) {
-                        BiddingNotifier.sendWinNotification(slotId, AdCacheStore.networkAds.get(slotId).get(0), lossVideoAd);
+                        TpoAdHandler.sendWinNotification(slotId, AdCacheStore.networkAds.get(slotId).get(0), lossVideoAd);
                     } else if ("mep".equals(AdCacheStore.networkAds.get(slotId).get(0).getAdInfo().adSource)) {
                         // mep广告的计算差价的cpm数值判断
                         MepAdManager.reportBidWin(slotId, AdCacheStore.networkAds.get(slotId).get(0), lossVideoAd);

@@ -9,9 +9,9 @@ import com.lannevel.union.sdk.UnionFullScreenVideoAd;
 import com.lannevel.union.sdk.UnionInteractionAd;
 import com.lannevel.union.sdk.UnionRewardVideoAd;
 import com.lannevel.union.sdk.UnionSplashAd;
-import com.lannevel.union.sdk.ads.AdDownloadReporter;
-import com.lannevel.union.sdk.ads.AdStartTracker;
-import com.lannevel.union.sdk.ads.AdTipManager;
+import com.lannevel.union.sdk.ads.TtAdHandler;
+import com.lannevel.union.sdk.ads.GdtAdHandler;
+import com.lannevel.union.sdk.ads.SspAdHandler;
 import com.lannevel.union.sdk.ads.KsAdHandler;
 import com.lannevel.union.sdk.ads.MepAdManager;
 import com.lannevel.union.sdk.ads.NoahAdHandler;
@@ -405,11 +405,11 @@ public final class AdCacheSelector {
                 for (int i = 0; i < AdCacheStore.splashAds.get(posId).size(); i++) {
                     if ("gdt".equals(AdCacheStore.splashAds.get(posId).get(i).getAdInfo().adSource)) {
 
-                        AdStartTracker.reportLoss(posId, ad, AdCacheStore.splashAds.get(posId).get(i));
+                        GdtAdHandler.reportLoss(posId, ad, AdCacheStore.splashAds.get(posId).get(i));
 
                     } else if ("tt".equals(AdCacheStore.splashAds.get(posId).get(i).getAdInfo().adSource)) {
 
-                        AdDownloadReporter.reportLoss(posId, ad, AdCacheStore.splashAds.get(posId).get(i));
+                        TtAdHandler.reportLoss(posId, ad, AdCacheStore.splashAds.get(posId).get(i));
 
                     } else if ("ks".equals(AdCacheStore.splashAds.get(posId).get(i).getAdInfo().adSource)) {
 
@@ -417,7 +417,7 @@ public final class AdCacheSelector {
 
                     } else if ("ssp".equals(AdCacheStore.splashAds.get(posId).get(i).getAdInfo().adSource)) {
 
-                        AdTipManager.reportLoss(posId, ad, AdCacheStore.splashAds.get(posId).get(i));
+                        SspAdHandler.reportLoss(posId, ad, AdCacheStore.splashAds.get(posId).get(i));
 
                     } else if ("op".equals(AdCacheStore.splashAds.get(posId).get(i).getAdInfo().adSource)) {
 
@@ -457,12 +457,12 @@ public final class AdCacheSelector {
 
                         if ("gdt".equals(AdCacheStore.splashAds.get(posId).get(i).getAdInfo().adSource)) {
 
-                            AdStartTracker.reportWin(posId, AdCacheStore.splashAds.get(posId).get(i), ad);
+                            GdtAdHandler.reportWin(posId, AdCacheStore.splashAds.get(posId).get(i), ad);
 
 
                         } else if ("tt".equals(AdCacheStore.splashAds.get(posId).get(i).getAdInfo().adSource)) {
 
-                            AdDownloadReporter.reportWin(posId, AdCacheStore.splashAds.get(posId).get(i), ad);
+                            TtAdHandler.reportWin(posId, AdCacheStore.splashAds.get(posId).get(i), ad);
 
 
                         } else if ("ks".equals(AdCacheStore.splashAds.get(posId).get(i).getAdInfo().adSource)) {
@@ -472,7 +472,7 @@ public final class AdCacheSelector {
 
                         } else if ("ssp".equals(AdCacheStore.splashAds.get(posId).get(i).getAdInfo().adSource)) {
 
-                            AdTipManager.reportWin(posId, AdCacheStore.splashAds.get(posId).get(i), ad);
+                            SspAdHandler.reportWin(posId, AdCacheStore.splashAds.get(posId).get(i), ad);
 
 
                         } else if ("op".equals(AdCacheStore.splashAds.get(posId).get(i).getAdInfo().adSource)) {
@@ -495,18 +495,18 @@ public final class AdCacheSelector {
 
                         if ("gdt".equals(AdCacheStore.splashAds.get(posId).get(i).getAdInfo().adSource)) {
 
-                            AdStartTracker.reportLoss(posId, ads.get(0), AdCacheStore.splashAds.get(posId).get(i));
+                            GdtAdHandler.reportLoss(posId, ads.get(0), AdCacheStore.splashAds.get(posId).get(i));
 
                         } else if ("tt".equals(AdCacheStore.splashAds.get(posId).get(i).getAdInfo().adSource)) {
 
-                            AdDownloadReporter.reportLoss(posId, ads.get(0), AdCacheStore.splashAds.get(posId).get(i));
+                            TtAdHandler.reportLoss(posId, ads.get(0), AdCacheStore.splashAds.get(posId).get(i));
 
                         } else if ("ks".equals(AdCacheStore.splashAds.get(posId).get(i).getAdInfo().adSource)) {
 
                             KsAdHandler.reportLoss(posId, ads.get(0), AdCacheStore.splashAds.get(posId).get(i));
                         } else if ("ssp".equals(AdCacheStore.splashAds.get(posId).get(i).getAdInfo().adSource)) {
 
-                            AdTipManager.reportLoss(posId, ads.get(0), AdCacheStore.splashAds.get(posId).get(i));
+                            SspAdHandler.reportLoss(posId, ads.get(0), AdCacheStore.splashAds.get(posId).get(i));
                         } else if ("op".equals(AdCacheStore.splashAds.get(posId).get(i).getAdInfo().adSource)) {
 
                             OpAdHandler.reportLoss(posId, ads.get(0), AdCacheStore.splashAds.get(posId).get(i));
@@ -1144,13 +1144,13 @@ public final class AdCacheSelector {
                         // Win reports here cover gdt, tt, ks, ssp and noah only. Any other source
                         // is returned without a report.
                         if ("gdt".equals(source)) {
-                            AdStartTracker.reportWin(posId, ad, backupAd);
+                            GdtAdHandler.reportWin(posId, ad, backupAd);
                         } else if ("tt".equals(source)) {
-                            AdDownloadReporter.reportWin(posId, ad, backupAd);
+                            TtAdHandler.reportWin(posId, ad, backupAd);
                         } else if ("ks".equals(source)) {
                             KsAdHandler.reportWin(posId, ad, backupAd);
                         } else if ("ssp".equals(source)) {
-                            AdTipManager.reportWin(posId, ad, backupAd);
+                            SspAdHandler.reportWin(posId, ad, backupAd);
                         } else if ("noah".equals(source)) {
                             NoahAdHandler.reportWin(posId, ad, backupAd);
                         } else {

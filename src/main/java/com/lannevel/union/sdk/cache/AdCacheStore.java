@@ -18,10 +18,10 @@ import com.lannevel.union.sdk.UnionRewardVideoAd;
 import com.lannevel.union.sdk.UnionSplashAd;
 import com.lannevel.union.sdk.adapter.DrawVideoWaterfall;
 import com.lannevel.union.sdk.adapter.SplashWaterfall;
-import com.lannevel.union.sdk.ads.AdDownloadReporter;
-import com.lannevel.union.sdk.ads.AdStartTracker;
-import com.lannevel.union.sdk.ads.AdTipManager;
-import com.lannevel.union.sdk.ads.BiddingNotifier;
+import com.lannevel.union.sdk.ads.TtAdHandler;
+import com.lannevel.union.sdk.ads.GdtAdHandler;
+import com.lannevel.union.sdk.ads.SspAdHandler;
+import com.lannevel.union.sdk.ads.TpoAdHandler;
 import com.lannevel.union.sdk.ads.GromoreAdHelper;
 import com.lannevel.union.sdk.ads.KsAdHandler;
 import com.lannevel.union.sdk.ads.MepAdManager;
@@ -248,7 +248,7 @@ public class AdCacheStore {
         List<Bso> bso = AdTool.getAdTool().getAdxManager().getBsoList(id);
         for (int i = 0; bso != null && i < bso.size(); i++) {
             if (!"gdt".equals(bso.get(i).getId())) continue;
-            AdStartTracker.loadBannerAd(bid(slot, bso.get(i)), new UnionBannerAd.UnionBannerAdListener() {
+            GdtAdHandler.loadBannerAd(bid(slot, bso.get(i)), new UnionBannerAd.UnionBannerAdListener() {
                 @Override
                 public void onLoad(UnionBannerAd ad) {
                     keep(BannerAdStore.bannerAds, id, Collections.singletonList(ad));
@@ -274,7 +274,7 @@ public class AdCacheStore {
                 if (so == null) {
                     if (!serveBanner(id, listener)) listener.onError(code, message);
                 } else if ("gdt".equals(so.getId())) {
-                    AdStartTracker.loadBannerAd(entry(slot, so), this, null, "", false);
+                    GdtAdHandler.loadBannerAd(entry(slot, so), this, null, "", false);
                 } else {
                     onError(-1, so.getId());
                 }
@@ -464,21 +464,21 @@ public class AdCacheStore {
         slot.setValid_time(bso.getVt());
         slot.setAdCount(1);
         if ("gdt".equals(id)) {
-            AdStartTracker.load(slot, listener, null, "", timeout, true);
+            GdtAdHandler.load(slot, listener, null, "", timeout, true);
         } else if ("tt".equals(id)) {
-            AdDownloadReporter.load(slot, listener, null, "", timeout, true);
+            TtAdHandler.load(slot, listener, null, "", timeout, true);
         } else if ("ks".equals(id)) {
             KsAdHandler.load(slot, listener, null, "", true);
         } else if ("noah".equals(id)) {
             NoahAdHandler.load(slot, listener, null, "", timeout, true);
         } else if ("ssp".equals(id)) {
-            AdTipManager.load(slot, listener, null, "", timeout, true);
+            SspAdHandler.load(slot, listener, null, "", timeout, true);
         } else if ("smb".equals(id)) {
             SmbAdHandler.loadSplashAd(slot, listener, null, "", timeout, true);
         } else if ("gm".equals(id)) {
             GromoreAdHelper.loadSplashAd(slot, listener, null, "", timeout, true);
         } else if ("mep".equals(id)) {
-            MepAdManager.loadSplashAd2(slot, listener, null, "", timeout, true);
+            MepAdManager.loadSplashAd(slot, listener, null, "", timeout, true);
         } else {
             listener.onError(-1, id);
         }
@@ -569,19 +569,19 @@ public class AdCacheStore {
             }
         }, null, "");
         if ("gdt".equals(id)) {
-            AdStartTracker.load(s, next, null, "", silent);
+            GdtAdHandler.load(s, next, null, "", silent);
         } else if ("tt".equals(id)) {
-            AdDownloadReporter.load(s, next, null, "", silent);
+            TtAdHandler.load(s, next, null, "", silent);
         } else if ("ks".equals(id)) {
             KsAdHandler.load(s, next, null, "", silent);
         } else if ("ssp".equals(id)) {
-            AdTipManager.load(s, next, null, "", silent);
+            SspAdHandler.load(s, next, null, "", silent);
         } else if ("smb".equals(id)) {
             SmbAdHandler.loadInterstitial(s, request);
         } else if ("mep".equals(id)) {
             MepAdManager.loadInteractionAd(s, request);
         } else if ("tpo".equals(id)) {
-            BiddingNotifier.loadFullScreenAd(s, request);
+            TpoAdHandler.loadFullScreenAd(s, request);
         } else {
             next.onError(-1, id);
         }
@@ -612,13 +612,13 @@ public class AdCacheStore {
     /** Loads one waterfall entry or bidding source of a feed slot through its network's handler. */
     private static void loadFeedEntry(UnionAdSlot s, String id, UnionFeedAd.UnionFeedAdListener next, boolean silent) {
         if ("gdt".equals(id)) {
-            AdStartTracker.loadFeedAd(s, next, null, "", silent);
+            GdtAdHandler.loadFeedAd(s, next, null, "", silent);
         } else if ("tt".equals(id)) {
-            AdDownloadReporter.loadFeedAd(s, next, null, "", silent);
+            TtAdHandler.loadFeedAd(s, next, null, "", silent);
         } else if ("ks".equals(id)) {
             KsAdHandler.loadFeedAd(s, next, null, "", silent);
         } else if ("ssp".equals(id)) {
-            AdTipManager.loadFeedAd(s, next, null, "", silent);
+            SspAdHandler.loadFeedAd(s, next, null, "", silent);
         } else if ("noah".equals(id)) {
             NoahAdHandler.loadFeedAd(s, next, null, "", silent);
         } else if ("smb".equals(id)) {

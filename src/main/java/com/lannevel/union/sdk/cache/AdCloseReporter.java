@@ -3,10 +3,10 @@ package com.lannevel.union.sdk.cache;
 import com.lannevel.adx.sdk.entity.AdSetting;
 import com.lannevel.adx.sdk.entity.AdTypeInfo;
 import com.lannevel.union.sdk.UnionAdSlot;
-import com.lannevel.union.sdk.ads.AdDownloadReporter;
-import com.lannevel.union.sdk.ads.AdStartTracker;
-import com.lannevel.union.sdk.ads.AdTipManager;
-import com.lannevel.union.sdk.ads.BiddingNotifier;
+import com.lannevel.union.sdk.ads.TtAdHandler;
+import com.lannevel.union.sdk.ads.GdtAdHandler;
+import com.lannevel.union.sdk.ads.SspAdHandler;
+import com.lannevel.union.sdk.ads.TpoAdHandler;
 import com.lannevel.union.sdk.ads.GromoreAdHelper;
 import com.lannevel.union.sdk.ads.KsAdHandler;
 import com.lannevel.union.sdk.ads.MepAdManager;
@@ -70,35 +70,35 @@ public final class AdCloseReporter {
             }
         }
         switch (source + "/" + kind) {
-            case "gdt/": AdStartTracker.loadRewardVideo(s, request); break;
-            case "gdt/fs": AdStartTracker.loadFullScreenAd(s, request); break;
-            case "gdt/frw": AdStartTracker.loadExpressAd(s, request); break;
-            case "gdt/nfrw": AdStartTracker.loadNativeAd(s, request); break;
-            case "gdt/srw": AdStartTracker.loadFullScreenSplash(s, request); break;
-            case "tt/": AdDownloadReporter.loadRewardVideo(s, request); break;
-            case "tt/fs": AdDownloadReporter.loadFullScreenAd(s, request); break;
-            case "tt/frw": AdDownloadReporter.loadExpressAd(s, request); break;
-            case "tt/nfrw": AdDownloadReporter.loadNativeAd(s, request); break;
-            case "tt/srw": AdDownloadReporter.loadFullScreenSplash(s, request); break;
+            case "gdt/": GdtAdHandler.loadRewardVideo(s, request); break;
+            case "gdt/fs": GdtAdHandler.loadFullScreenAd(s, request); break;
+            case "gdt/frw": GdtAdHandler.loadExpressAd(s, request); break;
+            case "gdt/nfrw": GdtAdHandler.loadNativeAd(s, request); break;
+            case "gdt/srw": GdtAdHandler.loadFullScreenSplash(s, request); break;
+            case "tt/": TtAdHandler.loadRewardVideo(s, request); break;
+            case "tt/fs": TtAdHandler.loadFullScreenAd(s, request); break;
+            case "tt/frw": TtAdHandler.loadExpressAd(s, request); break;
+            case "tt/nfrw": TtAdHandler.loadNativeAd(s, request); break;
+            case "tt/srw": TtAdHandler.loadFullScreenSplash(s, request); break;
             case "ks/": KsAdHandler.loadRewardVideo(s, request); break;
             case "ks/fs": KsAdHandler.loadFullScreenAd(s, request); break;
             case "ks/frw": KsAdHandler.loadExpressAd(s, request); break;
             case "ks/nfrw": KsAdHandler.loadNativeAd(s, request); break;
             case "ks/srw": KsAdHandler.loadFullScreenSplash(s, request); break;
-            case "ssp/": AdTipManager.loadRewardVideo(s, request); break;
-            case "ssp/frw": AdTipManager.loadExpressAd(s, request); break;
-            case "ssp/nfrw": AdTipManager.loadNativeAd(s, request); break;
+            case "ssp/": SspAdHandler.loadRewardVideo(s, request); break;
+            case "ssp/frw": SspAdHandler.loadExpressAd(s, request); break;
+            case "ssp/nfrw": SspAdHandler.loadNativeAd(s, request); break;
             case "op/": OpAdHandler.loadRewardVideo(s, request); break;
             case "noah/": NoahAdHandler.loadRewardVideo(s, request); break;
             case "smb/": SmbAdHandler.loadRewardVideo(s, request); break;
             case "smb/fs": SmbAdHandler.loadInterstitial(s, request); break;
             case "smb/nfrw": SmbAdHandler.loadNativeAd(s, request); break;
             case "smb/srw": SmbAdHandler.loadFullScreenSplash(s, request); break;
-            case "mep/": MepAdManager.loadRewardVideoAd2(s, request); break;
+            case "mep/": MepAdManager.loadRewardVideoAd(s, request); break;
             case "mep/fs": MepAdManager.loadInteractionAd(s, request); break;
-            case "tpo/": BiddingNotifier.loadRewardVideoAd(s, request); break;
-            case "tpo/fs": BiddingNotifier.loadFullScreenAd(s, request); break;
-            case "gm/": GromoreAdHelper.loadRewardVideoAd3(s, request); break;
+            case "tpo/": TpoAdHandler.loadRewardVideoAd(s, request); break;
+            case "tpo/fs": TpoAdHandler.loadFullScreenAd(s, request); break;
+            case "gm/": GromoreAdHelper.loadRewardVideoAd(s, request); break;
             default:
                 // The network has no load of this kind: it fails as a load error does.
                 String msg = "no " + kind + " load for " + source;

@@ -18,9 +18,9 @@ import com.lannevel.adx.sdk.tracker.ReportHandler;
 import com.lannevel.union.sdk.AdUnionTool;
 import com.lannevel.union.sdk.UnionRetryTaskInfo;
 import com.lannevel.union.sdk.UnionRewardVideoAd;
-import com.lannevel.union.sdk.ads.AdDownloadReporter;
-import com.lannevel.union.sdk.ads.AdStartTracker;
-import com.lannevel.union.sdk.ads.AdTipManager;
+import com.lannevel.union.sdk.ads.TtAdHandler;
+import com.lannevel.union.sdk.ads.GdtAdHandler;
+import com.lannevel.union.sdk.ads.SspAdHandler;
 import com.lannevel.union.sdk.ads.GromoreAdHelper;
 import com.lannevel.union.sdk.ads.KsAdHandler;
 import com.lannevel.union.sdk.ads.MepAdManager;
@@ -493,7 +493,7 @@ public final class RewardVideoAdImpl implements UnionRewardVideoAd {
                                         // The package is marked as downloaded before the finish
                                         // report goes out.
                                         PkgInstallUtils.cacheDownloadInfo(pkgName, true);
-                                        AdDownloadReporter.reportDownloadFinished(pkgName, adInfo);
+                                        TtAdHandler.reportDownloadFinished(pkgName, adInfo);
 
                                     }
                                 }
@@ -512,9 +512,9 @@ public final class RewardVideoAdImpl implements UnionRewardVideoAd {
                     // falls through to reportNoShow.
                     ttAd = null;
                 } else if ("gdt".equalsIgnoreCase(adSource) && gdtAd != null) {
-                    AdStartTracker.showGdtRewardVideo(gdtAd, adInfo);
+                    GdtAdHandler.showGdtRewardVideo(gdtAd, adInfo);
                 } else if ("ssp".equalsIgnoreCase(adSource)) {
-                    AdTipManager.showSspRewardVideo(sspAd, adInfo);
+                    SspAdHandler.showSspRewardVideo(sspAd, adInfo);
                 } else if ("ks".equalsIgnoreCase(adSource) && ksAd != null) {
 
                     final UnionRewardAdInteractionListener adListener = interactionListener;
@@ -918,7 +918,7 @@ public final class RewardVideoAdImpl implements UnionRewardVideoAd {
                                 if (adInfo != null) {
                                     String pkgName = adInfo.packageName;
                                     PkgInstallUtils.cacheDownloadInfo(pkgName, true);
-                                    AdDownloadReporter.reportDownloadFinished(pkgName, adInfo);
+                                    TtAdHandler.reportDownloadFinished(pkgName, adInfo);
                                 }
                             }
 
