@@ -3,10 +3,10 @@ package com.lannevel.union.sdk.feed;
 import com.bytedance.sdk.openadsdk.TTAdDislike;
 import com.lannevel.union.sdk.ui.FeedDialogUtils;
 
-public final class MultiSourceAdWrapper$10 implements TTAdDislike.DislikeInteractionCallback {
+public final class TtDislikeAdapter implements TTAdDislike.DislikeInteractionCallback {
     final MultiSourceAdWrapper wrapper;
 
-    public MultiSourceAdWrapper$10(MultiSourceAdWrapper wrapper) {
+    public TtDislikeAdapter(MultiSourceAdWrapper wrapper) {
         this.wrapper = wrapper;
     }
 

@@ -5,10 +5,10 @@ import com.ptg.adsdk.lib.interf.PtgAppDownloadListener;
 /**
  * Keeps only the wrapper and overrides no download callbacks.
  */
-final class MultiSourceAdWrapper$19 implements PtgAppDownloadListener {
+final class PtgDownloadAdapter implements PtgAppDownloadListener {
     final MultiSourceAdWrapper wrapper;
 
-    MultiSourceAdWrapper$19(MultiSourceAdWrapper wrapper) {
+    PtgDownloadAdapter(MultiSourceAdWrapper wrapper) {
         this.wrapper = wrapper;
     }
 

@@ -9,11 +9,11 @@ import com.lannevel.union.sdk.ui.NativeFeedAdActivity;
  * Native ad listener. A plain click and a creative click both map to onAdClick. callback must not
  * be null, because it is called without a check.
  */
-final class MultiSourceAdWrapper$16 implements TTNativeAd.AdInteractionListener {
+final class TtFeedInteractionAdapter implements TTNativeAd.AdInteractionListener {
     final MultiSourceAdWrapper wrapper;
     final NativeFeedAdActivity.AdRenderCallback callback;
 
-    MultiSourceAdWrapper$16(MultiSourceAdWrapper wrapper, NativeFeedAdActivity.AdRenderCallback callback) {
+    TtFeedInteractionAdapter(MultiSourceAdWrapper wrapper, NativeFeedAdActivity.AdRenderCallback callback) {
         this.wrapper = wrapper;
         this.callback = callback;
     }

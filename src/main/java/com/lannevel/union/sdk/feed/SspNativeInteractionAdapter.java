@@ -7,11 +7,11 @@ import com.lannevel.union.sdk.ui.NativeFeedAdActivity;
  * Native response listener. Exposure maps to onAdShow and click to onAdClick, while exposure
  * failure, status and reward callbacks are ignored. callback is used without a null check.
  */
-final class MultiSourceAdWrapper$21 implements NativeResponse.AdInteractionListener {
+final class SspNativeInteractionAdapter implements NativeResponse.AdInteractionListener {
     final MultiSourceAdWrapper wrapper;
     final NativeFeedAdActivity.AdRenderCallback callback;
 
-    MultiSourceAdWrapper$21(MultiSourceAdWrapper wrapper, NativeFeedAdActivity.AdRenderCallback callback) {
+    SspNativeInteractionAdapter(MultiSourceAdWrapper wrapper, NativeFeedAdActivity.AdRenderCallback callback) {
         this.wrapper = wrapper;
         this.callback = callback;
     }

@@ -11,12 +11,12 @@ import com.lannevel.union.sdk.ui.FeedDialogUtils;
  * Splash ad listener. Each event is reported to the tracker before the caller's listener is
  * notified.
  */
-public final class MultiSourceAdWrapper$15 implements com.bytedance.sdk.openadsdk.CSJSplashAd.SplashAdListener {
+public final class TtSplashAdapter implements com.bytedance.sdk.openadsdk.CSJSplashAd.SplashAdListener {
     final MultiSourceAdWrapper wrapper;
     final UnionFullScreenVideoAd.UnionFullScreenAdInteractionListener listener;
     final FeedDialogUtils.AdRenderListener renderListener;
 
-    public MultiSourceAdWrapper$15(MultiSourceAdWrapper wrapper, UnionFullScreenVideoAd.UnionFullScreenAdInteractionListener listener, FeedDialogUtils.AdRenderListener renderListener) {
+    public TtSplashAdapter(MultiSourceAdWrapper wrapper, UnionFullScreenVideoAd.UnionFullScreenAdInteractionListener listener, FeedDialogUtils.AdRenderListener renderListener) {
         this.wrapper = wrapper;
         this.listener = listener;
         this.renderListener = renderListener;

@@ -6,10 +6,10 @@ import com.sigmob.windad.natives.WindNativeAdData;
  * Dislike callback that changes nothing. Unlike the other dislike listener, it does not count
  * selections toward closing the feed dialog.
  */
-final class MultiSourceAdWrapper$28 implements WindNativeAdData.DislikeInteractionCallback {
+final class SigmobDislikeAdapter implements WindNativeAdData.DislikeInteractionCallback {
     final MultiSourceAdWrapper wrapper;
 
-    MultiSourceAdWrapper$28(MultiSourceAdWrapper wrapper) {
+    SigmobDislikeAdapter(MultiSourceAdWrapper wrapper) {
         this.wrapper = wrapper;
     }
 

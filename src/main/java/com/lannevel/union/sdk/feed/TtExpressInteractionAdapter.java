@@ -11,12 +11,12 @@ import com.lannevel.union.sdk.ui.FeedDialogUtils;
 /**
  * Express feed ad listener. Both listeners may be null, and every callback checks them before use.
  */
-public final class MultiSourceAdWrapper$11 implements TTNativeExpressAd.ExpressAdInteractionListener {
+public final class TtExpressInteractionAdapter implements TTNativeExpressAd.ExpressAdInteractionListener {
     final MultiSourceAdWrapper wrapper;
     final UnionFullScreenVideoAd.UnionFullScreenAdInteractionListener listener;
     final FeedDialogUtils.AdRenderListener renderListener;
 
-    public MultiSourceAdWrapper$11(MultiSourceAdWrapper wrapper, UnionFullScreenVideoAd.UnionFullScreenAdInteractionListener listener, FeedDialogUtils.AdRenderListener renderListener) {
+    public TtExpressInteractionAdapter(MultiSourceAdWrapper wrapper, UnionFullScreenVideoAd.UnionFullScreenAdInteractionListener listener, FeedDialogUtils.AdRenderListener renderListener) {
         this.wrapper = wrapper;
         this.listener = listener;
         this.renderListener = renderListener;

@@ -6,11 +6,11 @@ import com.ptg.adsdk.lib.interf.PtgInteractionAd;
 /**
  * Keeps the wrapper and a full-screen listener but overrides no interaction callbacks.
  */
-final class MultiSourceAdWrapper$18 implements PtgInteractionAd.AdInteractionListener {
+final class PtgInteractionAdapter implements PtgInteractionAd.AdInteractionListener {
     final MultiSourceAdWrapper wrapper;
     final UnionFullScreenVideoAd.UnionFullScreenAdInteractionListener listener;
 
-    MultiSourceAdWrapper$18(MultiSourceAdWrapper wrapper, UnionFullScreenVideoAd.UnionFullScreenAdInteractionListener listener) {
+    PtgInteractionAdapter(MultiSourceAdWrapper wrapper, UnionFullScreenVideoAd.UnionFullScreenAdInteractionListener listener) {
         this.wrapper = wrapper;
         this.listener = listener;
     }

@@ -8,10 +8,10 @@ import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 /**
  * Download listener that acts only on installation.
  */
-final class MultiSourceAdWrapper$20 implements TTAppDownloadListener {
+final class TtFeedDownloadAdapter implements TTAppDownloadListener {
     final MultiSourceAdWrapper wrapper;
 
-    MultiSourceAdWrapper$20(MultiSourceAdWrapper wrapper) {
+    TtFeedDownloadAdapter(MultiSourceAdWrapper wrapper) {
         this.wrapper = wrapper;
     }
 

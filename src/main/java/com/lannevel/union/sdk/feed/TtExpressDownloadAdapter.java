@@ -5,15 +5,15 @@ import com.lannevel.union.sdk.ads.AdDownloadReporter;
 import com.lannevel.union.sdk.report.AdEventReporter;
 
 /**
- * Download listener that reports download start once and download finish once for each listener
- * instance, no matter how often the callbacks fire.
+ * Download listener whose flags limit the start report and the finish report to once each per
+ * instance, however often the callbacks arrive.
  */
-public final class MultiSourceAdWrapper$17 implements TTAppDownloadListener {
+public final class TtExpressDownloadAdapter implements TTAppDownloadListener {
     private boolean activeReported;
     private boolean finishedReported;
     final MultiSourceAdWrapper wrapper;
 
-    public MultiSourceAdWrapper$17(MultiSourceAdWrapper wrapper) {
+    public TtExpressDownloadAdapter(MultiSourceAdWrapper wrapper) {
         this.wrapper = wrapper;
     }
 
@@ -34,8 +34,8 @@ public final class MultiSourceAdWrapper$17 implements TTAppDownloadListener {
     public final void onDownloadFinished(long total, String fn, String an) {
         if (finishedReported == false) {
             AdEventReporter.reportInstallStart(wrapper.adInfo);
-            // The finish report needs adInfo for its package name. The install-start report above
-            // still runs when adInfo is null.
+            // packageName is read only when adInfo is present. The install-start report above runs
+            // even when it is null.
             if (wrapper.adInfo != null) {
                 AdDownloadReporter.reportDownloadFinished(wrapper.adInfo.packageName, wrapper.adInfo);
             }

@@ -6,11 +6,11 @@ import com.sigmob.windad.natives.WindNativeAdData;
 /**
  * Keeps the video playing: it starts when loaded and restarts on completion, so the clip loops.
  */
-final class MultiSourceAdWrapper$27 implements WindNativeAdData.NativeADMediaListener {
+final class SigmobNativeMediaAdapter implements WindNativeAdData.NativeADMediaListener {
     final MultiSourceAdWrapper wrapper;
     final WindNativeAdData adData;
 
-    MultiSourceAdWrapper$27(MultiSourceAdWrapper wrapper, WindNativeAdData adData) {
+    SigmobNativeMediaAdapter(MultiSourceAdWrapper wrapper, WindNativeAdData adData) {
         this.wrapper = wrapper;
         this.adData = adData;
     }

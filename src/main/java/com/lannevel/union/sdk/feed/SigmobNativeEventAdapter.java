@@ -8,11 +8,11 @@ import com.sigmob.windad.natives.NativeADEventListener;
  * Native ad event listener. Click, exposure and error are passed to callback, which is used
  * without a null check.
  */
-final class MultiSourceAdWrapper$29 implements NativeADEventListener {
+final class SigmobNativeEventAdapter implements NativeADEventListener {
     final MultiSourceAdWrapper wrapper;
     final NativeFeedAdActivity.AdRenderCallback callback;
 
-    MultiSourceAdWrapper$29(MultiSourceAdWrapper wrapper, NativeFeedAdActivity.AdRenderCallback callback) {
+    SigmobNativeEventAdapter(MultiSourceAdWrapper wrapper, NativeFeedAdActivity.AdRenderCallback callback) {
         this.wrapper = wrapper;
         this.callback = callback;
     }
