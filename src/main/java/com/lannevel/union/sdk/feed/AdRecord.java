@@ -198,7 +198,6 @@ public final class AdRecord {
       adRecord.ecpm = nadData.getECPM();
       adRecord.ecpmLevel = nadData.getECPMLevel();
     }
-    adRecord.toString();
     return adRecord;
   }
 
@@ -213,7 +212,6 @@ public final class AdRecord {
           // Read before the reflection so requestId survives its failure.
           adRecord.requestId = (String) nadData.getExtraInfo().get("request_id");
         }
-        new StringBuilder("反射获取广点通信息流广告信息request_id").append(adRecord.requestId);
 
         Field a = nadData.getClass().getDeclaredField("a");
         a.setAccessible(true);
@@ -230,7 +228,6 @@ public final class AdRecord {
           M = dObj.getClass().getDeclaredField("M");
           M.setAccessible(true);
         } catch (Exception e) {
-          e.getMessage();
           M = dObj.getClass().getSuperclass().getDeclaredField("M");
           M.setAccessible(true);
         }
@@ -242,7 +239,6 @@ public final class AdRecord {
         }
         fillJsonFields(MObject, adRecord);
       } catch (Exception e) {
-        e.getMessage();
         e.printStackTrace();
       }
 
@@ -250,7 +246,6 @@ public final class AdRecord {
       adRecord.ecpm = nadData.getECPM();
       adRecord.ecpmLevel = nadData.getECPMLevel();
     }
-    adRecord.toString();
     return adRecord;
   }
 
@@ -288,7 +283,6 @@ public final class AdRecord {
         JSONObject LObject = (JSONObject) L.get(dObj);
         fillJsonFields(LObject, adRecord);
       } catch (Exception e) {
-        e.getMessage();
         // The probe runs only after the reflection failed, and only when isProbeNeeded reports so
         // for this record.
         if (AdInfoProbe.isProbeNeeded(adRecord)) {
@@ -303,7 +297,6 @@ public final class AdRecord {
       adRecord.ecpm = nativeExpressADView.getBoundData().getECPM();
       adRecord.ecpmLevel = nativeExpressADView.getBoundData().getECPMLevel();
     }
-    adRecord.toString();
     return adRecord;
   }
 
@@ -335,7 +328,6 @@ public final class AdRecord {
         JSONObject mObject = (JSONObject) M.get(tObj);
         fillJsonFields(mObject, adRecord);
       } catch (Exception e) {
-        e.getMessage();
         if (AdInfoProbe.isProbeNeeded(adRecord)) {
           AdInfoProbe.probe(splashAD, adRecord);
         }
@@ -344,7 +336,6 @@ public final class AdRecord {
 
     }
 
-    adRecord.toString();
     return adRecord;
   }
 
@@ -391,14 +382,12 @@ public final class AdRecord {
         JSONObject jsonObject = (JSONObject) M.get(jObj);
         fillJsonFields(jsonObject, adRecord);
       } catch (Exception ex) {
-        ex.getMessage();
         ex.printStackTrace();
       }
       // ECPM values come from the public API and are read even when the reflection failed.
       adRecord.ecpm = bannerView.getECPM();
       adRecord.ecpmLevel = bannerView.getECPMLevel();
     }
-    adRecord.toString();
     return adRecord;
   }
 
@@ -495,7 +484,6 @@ public final class AdRecord {
       }
     }
 
-    adRecord.toString();
     return adRecord;
 
   }
@@ -560,7 +548,6 @@ public final class AdRecord {
         fillJsonFields(jsonObject, adRecord);
 
       } catch (Exception e) {
-        e.getMessage();
         e.printStackTrace();
       }
 
@@ -572,7 +559,6 @@ public final class AdRecord {
       adRecord.ecpm = rewardAD.getECPM();
       adRecord.ecpmLevel = rewardAD.getECPMLevel();
     }
-    adRecord.toString();
     return adRecord;
   }
 
@@ -613,7 +599,6 @@ public final class AdRecord {
           bj.setAccessible(true);
           bjInfo = bj.get(hObj);
         } catch (Exception e) {
-          e.getMessage();
           // Fallback path; if it also fails, the exception reaches the outer catch and
           // fillTtFields is skipped.
           Field mk = express.getClass().getDeclaredField("mk");
@@ -629,14 +614,12 @@ public final class AdRecord {
         fillTtFields(bjInfo, adRecord);
 
       } catch (Exception e) {
-        e.getMessage();
         if (AdInfoProbe.isProbeNeeded(adRecord)) {
           AdInfoProbe.probe(express, adRecord);
         }
         e.printStackTrace();
       }
     }
-    adRecord.toString();
     return adRecord;
   }
 
@@ -669,7 +652,6 @@ public final class AdRecord {
           jp.setAccessible(true);
           jpInfo = jp.get(aObj);
         } catch (Exception e) {
-          e.getMessage();
           // Second attempt, looking for jp on the superclass of a's value. If all three attempts
           // fail, jpInfo stays null, fillTtFields does nothing, and only the public getters below
           // fill the record.
@@ -682,7 +664,6 @@ public final class AdRecord {
             jp.setAccessible(true);
             jpInfo = jp.get(aObj);
           } catch (Exception e2) {
-            e.getMessage();
             try {
               Field a = express.getClass().getDeclaredField("a");
               a.setAccessible(true);
@@ -802,7 +783,6 @@ public final class AdRecord {
       // 静默
     }
 
-    adRecord.toString();
     return adRecord;
   }
 
@@ -837,7 +817,6 @@ public final class AdRecord {
         fillTtFields(bObj, adRecord);
 
       } catch (Exception e) {
-        e.getMessage();
         e.printStackTrace();
         if (AdInfoProbe.isProbeNeeded(adRecord)) {
           AdInfoProbe.probe(express, adRecord);
@@ -845,7 +824,6 @@ public final class AdRecord {
       }
     }
 
-    adRecord.toString();
     // Checked again after the reflection, so a probe also runs when the reflection succeeded but
     // data is still missing. After a failure, the probe in the catch may already have run.
     if (AdInfoProbe.isProbeNeeded(adRecord)) {
@@ -911,11 +889,9 @@ public final class AdRecord {
         }
         fillTtFields(fgInfo, adRecord);
       } catch (Exception e) {
-        e.getMessage();
         e.printStackTrace();
       }
     }
-    adRecord.toString();
     if (AdInfoProbe.isProbeNeeded(adRecord)) {
       AdInfoProbe.probe(express, adRecord);
     }
@@ -955,11 +931,9 @@ public final class AdRecord {
 
         fillTtFields(fgObj, adRecord);
       } catch (Exception e) {
-        e.getMessage();
         e.printStackTrace();
       }
     }
-    adRecord.toString();
     if (AdInfoProbe.isProbeNeeded(adRecord)) {
       AdInfoProbe.probe(express, adRecord);
     }
@@ -1013,11 +987,9 @@ public final class AdRecord {
         fillJsonFields((JSONObject) L.get(c2Obj), adRecord);
 
       } catch (Exception ex) {
-        ex.getMessage();
         ex.printStackTrace();
       }
     }
-    adRecord.toString();
     return adRecord;
   }
 
@@ -1061,10 +1033,8 @@ public final class AdRecord {
         HashMap<Integer, Object> aMap = (HashMap<Integer, Object>) a4.get(a3Obj);
         fillNoahMap(aMap, adRecord);
       } catch (Exception e) {
-        e.getMessage();
         e.printStackTrace();
       }
-      adRecord.toString();
     }
     return adRecord;
   }
@@ -1105,10 +1075,8 @@ public final class AdRecord {
         HashMap<Integer, Object> aMap = (HashMap<Integer, Object>) a4.get(a3Obj);
         fillNoahMap(aMap, adRecord);
       } catch (Exception e) {
-        e.getMessage();
         e.printStackTrace();
       }
-      adRecord.toString();
     }
     return adRecord;
   }
@@ -1149,10 +1117,8 @@ public final class AdRecord {
         HashMap<Integer, Object> aMap = (HashMap<Integer, Object>) a4.get(a3Obj);
         fillNoahMap(aMap, adRecord);
       } catch (Exception e) {
-        e.getMessage();
         e.printStackTrace();
       }
-      adRecord.toString();
     }
     return adRecord;
   }
@@ -1187,7 +1153,6 @@ public final class AdRecord {
       }
 
     }
-    adRecord.toString();
     return adRecord;
   }
 
@@ -1236,7 +1201,6 @@ public final class AdRecord {
         e.printStackTrace();
       }
     }
-    adRecord.toString();
     return adRecord;
   }
 
@@ -1270,7 +1234,6 @@ public final class AdRecord {
           }
         }
       } catch (Exception e) {
-        e.getMessage();
         e.printStackTrace();
       }
 
@@ -1283,7 +1246,6 @@ public final class AdRecord {
       }
 
     }
-    adRecord.toString();
     return adRecord;
   }
 
@@ -1301,7 +1263,6 @@ public final class AdRecord {
         adRecord.appName = nativeAd.getAppName();
         adRecord.iconUrl = nativeAd.getAppIconUrl();
       } catch (Exception e) {
-        e.getMessage();
       }
       try {
         Object mExtraInfo = nativeAd.getMediaExtraInfo().get("llsid");
@@ -1312,7 +1273,6 @@ public final class AdRecord {
       }
 
     }
-    adRecord.toString();
     return adRecord;
   }
 
@@ -1330,7 +1290,6 @@ public final class AdRecord {
           fillKsAdInfo(mAdInfo, adRecord);
         }
       } catch (Exception e) {
-        e.getMessage();
         e.printStackTrace();
       }
 
@@ -1343,7 +1302,6 @@ public final class AdRecord {
       }
     }
 
-    adRecord.toString();
     return adRecord;
   }
 
@@ -1396,7 +1354,6 @@ public final class AdRecord {
       } catch (Exception e) {
       }
     }
-    adRecord.toString();
     return adRecord;
   }
 
@@ -1677,7 +1634,6 @@ public final class AdRecord {
       // it was, while fields assigned before the failure keep their new values.
       adRecord.bxInfo = mJson.toString();
     } catch (Exception e) {
-      e.getMessage();
     }
 
   }
@@ -1742,7 +1698,6 @@ public final class AdRecord {
         }
         adRecord.title = title;
       } catch (Throwable t) {
-        t.getMessage();
       }
 
       try {
@@ -1777,7 +1732,6 @@ public final class AdRecord {
       } catch (Throwable t) {
       }
     }
-    adRecord.toString();
     return adRecord;
   }
 
@@ -1801,7 +1755,6 @@ public final class AdRecord {
         mNativeInterstitialAdProd = d.get(cObj);
       } catch (Exception e) {
         try {
-          e.getMessage();
           Field c = nativeAd.getClass().getDeclaredField("mNativeInterstitialAdProd");
           c.setAccessible(true);
           Object cObj = c.get(nativeAd);
@@ -1810,9 +1763,7 @@ public final class AdRecord {
           d.setAccessible(true);
           mNativeInterstitialAdProd = d.get(cObj);
         } catch (Exception exception) {
-          exception.getMessage();
           exception.printStackTrace();
-          adRecord.toString();
           return adRecord;
         }
 
@@ -1870,7 +1821,6 @@ public final class AdRecord {
         }
       }
     }
-    adRecord.toString();
     return adRecord;
   }
 
@@ -1897,7 +1847,6 @@ public final class AdRecord {
         Object dObj = d.get(cObj);
         fillProdFields(dObj, adRecord);
       } catch (Exception e) {
-        e.getMessage();
         e.printStackTrace();
       }
       try {
@@ -1907,7 +1856,6 @@ public final class AdRecord {
       }
 
     }
-    adRecord.toString();
     return adRecord;
   }
 
@@ -1926,11 +1874,9 @@ public final class AdRecord {
         Object dObj = d.get(cObj);
         fillProdFields(dObj, adRecord);
       } catch (Exception e) {
-        e.getMessage();
         e.printStackTrace();
       }
     }
-    adRecord.toString();
     return adRecord;
   }
 
@@ -1972,7 +1918,6 @@ public final class AdRecord {
         ex.printStackTrace();
       }
     }
-    adRecord.toString();
     return adRecord;
   }
 
@@ -2049,11 +1994,9 @@ public final class AdRecord {
         field.setAccessible(true);
       } catch (Exception e) {
         try {
-          e.getMessage();
           field = object.getClass().getSuperclass().getDeclaredField(fieldName);
           field.setAccessible(true);
         } catch (Exception exception) {
-          exception.getMessage();
           exception.printStackTrace();
         }
         e.printStackTrace();
@@ -2064,7 +2007,6 @@ public final class AdRecord {
           result = field.get(object);
         }
       } catch (Exception e) {
-        e.getMessage();
       }
     }
 
@@ -2105,7 +2047,6 @@ public final class AdRecord {
 
           fillJsonFields(jsonObject, adRecord);
         } catch (Exception ex) {
-          ex.getMessage();
           if (AdInfoProbe.isProbeNeeded(adRecord)) {
             AdInfoProbe.probe(nativeExpressADView, adRecord);
           }
@@ -2115,9 +2056,7 @@ public final class AdRecord {
         adRecord.ecpm = nativeExpressADView.getBoundData().getECPM();
         adRecord.ecpmLevel = nativeExpressADView.getBoundData().getECPMLevel();
       }
-      adRecord.toString();
     }catch (Exception e){
-      e.getMessage();
 
     }
 

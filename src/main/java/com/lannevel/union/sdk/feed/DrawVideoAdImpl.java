@@ -1307,7 +1307,6 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
         } catch (Exception e) {
             // The exception is swallowed and the method goes on to attach the video and event
             // listeners.
-            e.getMessage();
         }
 
         // pattern type 2 is a video ad

@@ -246,7 +246,6 @@ public final class FeedAdWrapper implements UnionFeedAd {
                 a.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             }
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -292,7 +291,6 @@ public final class FeedAdWrapper implements UnionFeedAd {
                     // still returned.
                     nativeVideoView.render();
                 } catch (Throwable t) {
-                    t.getMessage();
                 }
             }
             loadIcon(baiduAd.getIconUrl());
@@ -497,7 +495,6 @@ public final class FeedAdWrapper implements UnionFeedAd {
                     });
                 }
             } catch (Throwable t) {
-                t.getMessage();
                 // A failure while binding returns the card straight away, so the video play
                 // listener below is never set and the video does not auto-start.
                 return video;
@@ -764,7 +761,6 @@ public final class FeedAdWrapper implements UnionFeedAd {
                 }
             }
         } catch (Throwable t) {
-            t.getMessage();
         }
     }
 
@@ -778,7 +774,6 @@ public final class FeedAdWrapper implements UnionFeedAd {
                 openUrl(url);
             }
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -809,7 +804,6 @@ public final class FeedAdWrapper implements UnionFeedAd {
                     .setOnCancelListener(dialog -> onDislikeCancelled(dialog))
                     .show();
         } catch (Throwable t) {
-            t.getMessage();
             if (dislikeCallback != null) {
                 dislikeCallback.onSelected(0, "用户反馈", false);
             }
@@ -864,7 +858,6 @@ public final class FeedAdWrapper implements UnionFeedAd {
                     .setOnCancelListener(dialog -> onDislikeDismissed(dialog))
                     .show();
         } catch (Throwable t) {
-            t.getMessage();
             if (dislikeCallback != null) {
                 dislikeCallback.onSelected(0, "用户反馈", false);
             }
@@ -886,7 +879,6 @@ public final class FeedAdWrapper implements UnionFeedAd {
                 dislikeCallback.onSelected(which, items[which], false);
             }
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -1238,7 +1230,6 @@ public final class FeedAdWrapper implements UnionFeedAd {
                 flagImageView.setVisibility(View.GONE);
             }
         } catch (Throwable t) {
-            t.getMessage();
         }
     }
 
@@ -1300,7 +1291,6 @@ public final class FeedAdWrapper implements UnionFeedAd {
                 dislikeCallback.onSelected(0, "用户反馈", false);
             }
         } catch (Exception e) {
-            e.getMessage();
             // If showing the SDK dialog throws, this still reports the generic selection, so the
             // caller is not left waiting.
             if (dislikeCallback != null) {
@@ -1345,7 +1335,6 @@ public final class FeedAdWrapper implements UnionFeedAd {
             }
             watchVideoBtn.setVisibility(View.GONE);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -1353,7 +1342,6 @@ public final class FeedAdWrapper implements UnionFeedAd {
         try {
             action.run();
         } catch (Throwable t) {
-            t.getMessage();
         }
     }
 
@@ -1364,7 +1352,6 @@ public final class FeedAdWrapper implements UnionFeedAd {
                 openUrl(url);
             }
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -1458,7 +1445,6 @@ public final class FeedAdWrapper implements UnionFeedAd {
             return null;
         }
         try {
-            new StringBuilder("getFeedAdView adSource：").append(source);
             View view = null;
             switch (source) {
                 case "adx":
@@ -1541,7 +1527,6 @@ public final class FeedAdWrapper implements UnionFeedAd {
             }
             return view;
         } catch (Throwable t) {
-            new StringBuilder("getFeedAdView error:").append(t.getMessage());
         }
         return null;
     }
@@ -2000,7 +1985,6 @@ public final class FeedAdWrapper implements UnionFeedAd {
                             }
                         }
                     } catch (Exception e) {
-                        e.getMessage();
                     }
 
                     try {
@@ -2020,17 +2004,14 @@ public final class FeedAdWrapper implements UnionFeedAd {
                                 videoHolder.mFeedbackBtn.setOnClickListener(v -> showTtDislikeDialog(ttFeedAd, v));
                             }
                         } catch (Exception e) {
-                            e.getMessage();
                         }
                         hideWatchVideoBtn(videoHolder);
                     } catch (Exception e) {
-                        e.getMessage();
                     }
 
                     if (videoHolder.mAction != null) {
                         creativeViews.add(videoHolder.mAction);
                     }
-                        new StringBuilder("视频广告创意区域设置完成，创意区域数量: ").append(creativeViews.size());
                 }
                 creativeViews.add(container);
 
@@ -2529,7 +2510,6 @@ public final class FeedAdWrapper implements UnionFeedAd {
                         hasDislike = true;
                     }
                 } catch (Throwable t) {
-                    t.getMessage();
                     hasDislike = false;
                 }
                 if (dislikeView != null) {
@@ -2607,7 +2587,6 @@ public final class FeedAdWrapper implements UnionFeedAd {
                             }
                         });
                     } catch (Throwable t) {
-                        t.getMessage();
                     }
                 } else if (imageView != null) {
                     try {
@@ -2653,7 +2632,6 @@ public final class FeedAdWrapper implements UnionFeedAd {
                         }
                     });
                 } catch (Throwable t) {
-                    t.getMessage();
                 }
             }
         } else if ("gdt".equalsIgnoreCase(source) && gdtFeedData != null) {
@@ -2845,7 +2823,6 @@ public final class FeedAdWrapper implements UnionFeedAd {
                     } catch (Exception e) {
                         // Any task setup failure leaves this wrapper without task handling.
                         taskController = null;
-                        e.getMessage();
                     }
                 }
 
@@ -3056,7 +3033,6 @@ public final class FeedAdWrapper implements UnionFeedAd {
                             }
                         }
                     } catch (Exception e) {
-                        e.getMessage();
                     }
                 }
             }
@@ -3285,7 +3261,6 @@ public final class FeedAdWrapper implements UnionFeedAd {
                 return true;
             }
         } catch (Throwable t) {
-            t.getMessage();
         }
         return false;
     }
@@ -3361,7 +3336,6 @@ public final class FeedAdWrapper implements UnionFeedAd {
                 return null;
             }
         } catch (Throwable t) {
-            t.getMessage();
         }
         return null;
     }
@@ -3385,7 +3359,6 @@ public final class FeedAdWrapper implements UnionFeedAd {
                 return true;
             }
         } catch (Throwable t) {
-            t.getMessage();
         }
         return false;
     }
@@ -3412,7 +3385,6 @@ public final class FeedAdWrapper implements UnionFeedAd {
                 return true;
             }
         } catch (Throwable t) {
-            t.getMessage();
         }
         return false;
     }

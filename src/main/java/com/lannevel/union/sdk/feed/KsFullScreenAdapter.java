@@ -61,7 +61,6 @@ final class KsFullScreenAdapter implements KsFullScreenVideoAd.FullScreenVideoAd
             }
 
             if (fullScreenListener != null) {
-                Boolean.valueOf(isValid);
                 fullScreenListener.onRewardVerify(isValid, 0, "");
                 fullScreenListener.onAdClose();
             }

@@ -68,7 +68,6 @@ final class KsInterstitialAdapter implements KsInterstitialAd.AdInteractionListe
             }
 
             if (fullScreenListener != null) {
-                Boolean.valueOf(isValid);
                 fullScreenListener.onRewardVerify(isValid, 0, "");
                 fullScreenListener.onAdClose();
             }

@@ -670,7 +670,6 @@ public final class RewardVideoAdImpl implements UnionRewardVideoAd {
                         }
                     } catch (Exception e) {
                         AdEventReporter.reportNoShow(adInfoTmp, "smb");
-                        e.getMessage();
                         e.printStackTrace();
                     }
                 } else if ("tpo".equalsIgnoreCase(adSource) && adInfo != null && tpoAd != null) {
@@ -686,7 +685,6 @@ public final class RewardVideoAdImpl implements UnionRewardVideoAd {
                         }
                     } catch (Exception e) {
                         AdEventReporter.reportNoShow(adInfoTmp, "tpo");
-                        e.getMessage();
                         e.printStackTrace();
                     }
                 } else if ("gm".equalsIgnoreCase(adSource) && gmAd != null) {

@@ -19,8 +19,6 @@ final class SigmobDislikeAdapter implements WindNativeAdData.DislikeInteractionC
 
     @Override
     public final void onSelected(int position, String value, boolean enforce) {
-        Integer.valueOf(position);
-        Boolean.valueOf(enforce);
     }
 
     @Override

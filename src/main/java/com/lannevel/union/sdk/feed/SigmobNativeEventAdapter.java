@@ -32,10 +32,6 @@ final class SigmobNativeEventAdapter implements NativeADEventListener {
 
     @Override
     public final void onAdError(WindAdError error) {
-        if (error != null) {
-            error.toString();
-        }
-
         // A fixed message is used when the SDK passes no error object, so onRenderFail still gets
         // a description.
         String message = error != null ? error.toString() : "sigmob native ad error";

@@ -28,9 +28,6 @@ final class SigmobNativeMediaAdapter implements WindNativeAdData.NativeADMediaLi
 
     @Override
     public final void onVideoError(WindAdError error) {
-        if (error != null) {
-            error.toString();
-        }
     }
 
     @Override

@@ -16,13 +16,11 @@ public final class TtDislikeAdapter implements TTAdDislike.DislikeInteractionCal
 
     @Override
     public final void onSelected(int position, String value, boolean enforce) {
-        Integer.valueOf(position);
-        Boolean.valueOf(enforce);
-        // retryCount is kept on the wrapper, not on this callback, so it counts dislike selections
+        // dislikeCount is kept on the wrapper, not on this callback, so it counts dislike selections
         // from every callback sharing that wrapper. This callback only ever increments it.
-        this.wrapper.retryCount = this.wrapper.retryCount + 1;
+        this.wrapper.dislikeCount = this.wrapper.dislikeCount + 1;
         // Dismiss the feed dialog after the second dislike selection
-        if (wrapper.retryCount >= 2) {
+        if (wrapper.dislikeCount >= 2) {
             FeedDialogUtils.dismissFeedDialog();
         }
     }

@@ -41,7 +41,6 @@ final class TtFullScreenAdapter implements TTFullScreenVideoAd.FullScreenVideoAd
             }
 
             if (fullScreenListener != null) {
-                Boolean.valueOf(isValid);
                 fullScreenListener.onRewardVerify(isValid, 0, "");
                 fullScreenListener.onAdClose();
             }
@@ -78,11 +77,11 @@ final class TtFullScreenAdapter implements TTFullScreenVideoAd.FullScreenVideoAd
             fullScreenListener.onAdVideoBarClick();
         }
 
-        // On vivo, sourceIndex is a static count shared by every wrapper. From the second counted
+        // On vivo, vivoClickCount is a static count shared by every wrapper. From the second counted
         // click on, the current activity is finished.
         if (AdTool.getAdTool().getAdxManager().isVivoEnable()) {
-            ++MultiSourceAdWrapper.sourceIndex;
-            if (MultiSourceAdWrapper.sourceIndex >= 2) {
+            ++MultiSourceAdWrapper.vivoClickCount;
+            if (MultiSourceAdWrapper.vivoClickCount >= 2) {
                 UnionActivityUtils.getInstance().getCurrentActivity().finish();
             }
         }
