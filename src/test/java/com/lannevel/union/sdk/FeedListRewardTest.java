@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.lannevel.union.sdk.cache.AdCacheStore;
 import com.lannevel.union.sdk.cache.FeedListPolicy;
-import com.lannevel.union.sdk.feed.RewardVideoAdImpl2;
+import com.lannevel.union.sdk.feed.FeedListRewardAd;
 import com.lannevel.union.sdk.ui.FeedListAdActivity;
 
 import org.junit.Test;
@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Cached feed cards outbid the reward slot's ad: the reward is the feed-list page. */
 public class FeedListRewardTest extends SdkTestBase {
     private final List<String> events = new ArrayList<>();
-    private RewardVideoAdImpl2 ad;
+    private FeedListRewardAd ad;
 
     @Override
     protected String config() {
@@ -47,7 +47,7 @@ public class FeedListRewardTest extends SdkTestBase {
                     public void onError(int code, String message) { got.add(message); }
                 }, null);
         waitFor(() -> !got.isEmpty());
-        ad = (RewardVideoAdImpl2) got.get(0);
+        ad = (FeedListRewardAd) got.get(0);
         assertEquals(2, ad.feedAds.size());
         ad.setUnionRewardAdInteractionListener(new UnionRewardVideoAd.UnionRewardAdInteractionListener() {
             public void onAdShow() { events.add("show"); }

@@ -10,7 +10,7 @@ import com.lannevel.union.sdk.UnionAdSlot;
 import com.lannevel.union.sdk.UnionFeedAd;
 import com.lannevel.union.sdk.UnionRewardVideoAd;
 import com.lannevel.union.sdk.feed.AdRecord;
-import com.lannevel.union.sdk.feed.RewardVideoAdImpl2;
+import com.lannevel.union.sdk.feed.FeedListRewardAd;
 import com.qq.e.ads.nativ.NativeUnifiedADData;
 
 import java.util.ArrayList;
@@ -227,7 +227,7 @@ public final class AdKeyUtils {
             ad.getAdInfo().discount = refreshedDiscount;
             ad.getAdInfo().expireAt = r.slot.getSlotId();
         }
-        RewardVideoAdImpl2 bridge = new RewardVideoAdImpl2(
+        FeedListRewardAd bridge = new FeedListRewardAd(
                 r.slot, r.ads, r.adCount, r.minFillCount, r.stageName, r.weightedEcpm, currentEcpm);
         double __disc = refreshedDiscount;
         boolean __withHistory = r.minFillCount > 0 && r.adCount <= r.minFillCount;

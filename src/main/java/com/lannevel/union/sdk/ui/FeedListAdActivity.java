@@ -44,7 +44,7 @@ import com.lannevel.union.sdk.UnionFeedAd;
 import com.lannevel.union.sdk.UnionRewardVideoAd;
 import com.lannevel.union.sdk.report.AdEventReporter;
 import com.lannevel.union.sdk.feed.FeedAdWrapper;
-import com.lannevel.union.sdk.feed.RewardVideoAdImpl2;
+import com.lannevel.union.sdk.feed.FeedListRewardAd;
 import com.lannevel.union.sdk.feed.AdRecord;
 import com.lannevel.union.sdk.utils.UnionActivityUtils;
 
@@ -95,7 +95,7 @@ public class FeedListAdActivity extends Activity {
     private TextView mMainCta;
     private ViewGroup mRetentionDecor;
 
-    private RewardVideoAdImpl2 mWrapperAd;
+    private FeedListRewardAd mWrapperAd;
     private UnionAdSlot mAdSlot;
     private List<UnionFeedAd> mAds;
 
@@ -172,7 +172,7 @@ public class FeedListAdActivity extends Activity {
 
     private String mLastRequiredScreensLog = null;
 
-    private static volatile RewardVideoAdImpl2 sPendingWrapperAd;
+    private static volatile FeedListRewardAd sPendingWrapperAd;
 
     private static volatile FeedListAdActivity sActiveInstance;
 
@@ -228,7 +228,7 @@ public class FeedListAdActivity extends Activity {
      * @param activity 当前 Activity
      * @param wrapper  Wrapper 广告（包含 feedAds 列表）
      */
-    public static void start(Activity activity, RewardVideoAdImpl2 wrapper) {
+    public static void start(Activity activity, FeedListRewardAd wrapper) {
         if (activity == null || wrapper == null || wrapper.feedAds == null || wrapper.feedAds.isEmpty()) {
             return;
         }
@@ -258,8 +258,8 @@ public class FeedListAdActivity extends Activity {
         }
         mAdSlot = mWrapperAd.slot;
         mAds = mWrapperAd.feedAds;
-        mFillCount = mWrapperAd.index;
-        mMinFillF = mWrapperAd.limit;
+        mFillCount = mWrapperAd.adCount;
+        mMinFillF = mWrapperAd.minFillCount;
         if (mAds == null || mAds.isEmpty()) {
             finish();
             return;
