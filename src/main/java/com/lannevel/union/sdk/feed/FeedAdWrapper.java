@@ -956,7 +956,6 @@ public final class FeedAdWrapper implements UnionFeedAd {
 
         Context context = AdUnionTool.getAdTool().getContext();
 
-        Integer imageMode = ttAd.getImageMode();
         boolean isVideo = ttAd.getImageMode() == 15 ||
                 ttAd.getImageMode() == 166 ||
                 ttAd.getImageMode() == 5;
@@ -2019,7 +2018,7 @@ public final class FeedAdWrapper implements UnionFeedAd {
                 // clicks are reported as ordinary clicks, so callers see only onAdClicked.
                 ttFeedAd.registerViewForInteraction(container, clickViews, creativeViews, new TTNativeAd.AdInteractionListener() {
                     @Override
-                    public void onAdClicked(View var1, TTNativeAd ad) {
+                    public void onAdClicked(View view, TTNativeAd ad) {
                         AdEventReporter.reportClick(adInfo);
                         if (interactionListener != null) {
                             interactionListener.onAdClicked(container, null);
@@ -2027,7 +2026,7 @@ public final class FeedAdWrapper implements UnionFeedAd {
                     }
 
                     @Override
-                    public void onAdCreativeClick(View var1, TTNativeAd ad) {
+                    public void onAdCreativeClick(View view, TTNativeAd ad) {
                         AdEventReporter.reportClick(adInfo);
                         if (interactionListener != null) {
                             interactionListener.onAdClicked(container, null);

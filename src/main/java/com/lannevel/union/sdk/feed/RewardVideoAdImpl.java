@@ -499,7 +499,7 @@ public final class RewardVideoAdImpl implements UnionRewardVideoAd {
                                 }
 
                                 @Override
-                                public void onInstalled(String s, String s1) {
+                                public void onInstalled(String fileName, String appName) {
 
                                 }
 
@@ -638,7 +638,7 @@ public final class RewardVideoAdImpl implements UnionRewardVideoAd {
                             public void onRewardVerify(Map<String, Object> map) {}
 
                             @Override
-                            public void onRewardStepVerify(int i, int i1) {}
+                            public void onRewardStepVerify(int taskType, int step) {}
                         });
                     }
                     ksAd.showRewardVideoAd(activity, null);
@@ -665,7 +665,6 @@ public final class RewardVideoAdImpl implements UnionRewardVideoAd {
                             option.put("scene_desc", "看视频奖励");
                             ad.show(option);
                         } else {
-                            String unitId = adInfoTmp.unitId;
                             AdEventReporter.reportNoShow(adInfoTmp, "smb");
                         }
                     } catch (Exception e) {
@@ -680,7 +679,6 @@ public final class RewardVideoAdImpl implements UnionRewardVideoAd {
                         if (ad != null && ad.isAdReady()) {
                             ad.show(act);
                         } else {
-                            String unitId = adInfoTmp.unitId;
                             AdEventReporter.reportNoShow(adInfoTmp, "tpo");
                         }
                     } catch (Exception e) {
@@ -921,7 +919,7 @@ public final class RewardVideoAdImpl implements UnionRewardVideoAd {
                             }
 
                             @Override
-                            public void onInstalled(String s, String s1) {
+                            public void onInstalled(String fileName, String appName) {
 
                             }
                         });

@@ -23,7 +23,7 @@ public final class TtExpressInteractionAdapter implements TTNativeExpressAd.Expr
     }
 
     @Override
-    public final void onAdClicked(View view, int m) {
+    public final void onAdClicked(View view, int type) {
         // The click is reported to the tracker after the caller's listener runs, whether or not a
         // listener was given.
         UnionFullScreenVideoAd.UnionFullScreenAdInteractionListener l = listener;
@@ -35,7 +35,7 @@ public final class TtExpressInteractionAdapter implements TTNativeExpressAd.Expr
     }
 
     @Override
-    public final void onAdShow(View view, int m) {
+    public final void onAdShow(View view, int type) {
         // showTime is stamped before any listener runs, so a listener reading it sees this
         // impression's time.
         wrapper.showTime = System.currentTimeMillis();

@@ -32,7 +32,7 @@ public final class TtSplashAdapter implements com.bytedance.sdk.openadsdk.CSJSpl
     }
 
     @Override
-    public final void onSplashAdClose(CSJSplashAd ad, int m) {
+    public final void onSplashAdClose(CSJSplashAd ad, int closeType) {
         AdEventReporter.reportClose(wrapper.adInfo);
         UnionFullScreenVideoAd.UnionFullScreenAdInteractionListener l = listener;
         if (l != null) {
