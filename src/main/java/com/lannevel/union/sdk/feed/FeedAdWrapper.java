@@ -2942,7 +2942,7 @@ public final class FeedAdWrapper implements UnionFeedAd {
                         }
 
                         @Override
-                        public void onVideoLoaded(int i) {
+                        public void onVideoLoaded(int videoDuration) {
                         }
 
                         @Override
