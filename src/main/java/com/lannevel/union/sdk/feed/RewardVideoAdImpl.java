@@ -499,7 +499,7 @@ public final class RewardVideoAdImpl implements UnionRewardVideoAd {
                                 }
 
                                 @Override
-                                public void onInstalled(String s, String s1) {
+                                public void onInstalled(String fileName, String appName) {
 
                                 }
 
@@ -638,7 +638,7 @@ public final class RewardVideoAdImpl implements UnionRewardVideoAd {
                             public void onRewardVerify(Map<String, Object> map) {}
 
                             @Override
-                            public void onRewardStepVerify(int i, int i1) {}
+                            public void onRewardStepVerify(int taskType, int step) {}
                         });
                     }
                     ksAd.showRewardVideoAd(activity, null);
@@ -665,12 +665,10 @@ public final class RewardVideoAdImpl implements UnionRewardVideoAd {
                             option.put("scene_desc", "看视频奖励");
                             ad.show(option);
                         } else {
-                            String unitId = adInfoTmp.unitId;
                             AdEventReporter.reportNoShow(adInfoTmp, "smb");
                         }
                     } catch (Exception e) {
                         AdEventReporter.reportNoShow(adInfoTmp, "smb");
-                        e.getMessage();
                         e.printStackTrace();
                     }
                 } else if ("tpo".equalsIgnoreCase(adSource) && adInfo != null && tpoAd != null) {
@@ -681,12 +679,10 @@ public final class RewardVideoAdImpl implements UnionRewardVideoAd {
                         if (ad != null && ad.isAdReady()) {
                             ad.show(act);
                         } else {
-                            String unitId = adInfoTmp.unitId;
                             AdEventReporter.reportNoShow(adInfoTmp, "tpo");
                         }
                     } catch (Exception e) {
                         AdEventReporter.reportNoShow(adInfoTmp, "tpo");
-                        e.getMessage();
                         e.printStackTrace();
                     }
                 } else if ("gm".equalsIgnoreCase(adSource) && gmAd != null) {
@@ -923,7 +919,7 @@ public final class RewardVideoAdImpl implements UnionRewardVideoAd {
                             }
 
                             @Override
-                            public void onInstalled(String s, String s1) {
+                            public void onInstalled(String fileName, String appName) {
 
                             }
                         });

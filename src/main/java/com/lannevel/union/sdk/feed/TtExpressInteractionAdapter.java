@@ -11,19 +11,19 @@ import com.lannevel.union.sdk.ui.FeedDialogUtils;
 /**
  * Express feed ad listener. Both listeners may be null, and every callback checks them before use.
  */
-public final class MultiSourceAdWrapper$11 implements TTNativeExpressAd.ExpressAdInteractionListener {
+public final class TtExpressInteractionAdapter implements TTNativeExpressAd.ExpressAdInteractionListener {
     final MultiSourceAdWrapper wrapper;
     final UnionFullScreenVideoAd.UnionFullScreenAdInteractionListener listener;
     final FeedDialogUtils.AdRenderListener renderListener;
 
-    public MultiSourceAdWrapper$11(MultiSourceAdWrapper wrapper, UnionFullScreenVideoAd.UnionFullScreenAdInteractionListener listener, FeedDialogUtils.AdRenderListener renderListener) {
+    public TtExpressInteractionAdapter(MultiSourceAdWrapper wrapper, UnionFullScreenVideoAd.UnionFullScreenAdInteractionListener listener, FeedDialogUtils.AdRenderListener renderListener) {
         this.wrapper = wrapper;
         this.listener = listener;
         this.renderListener = renderListener;
     }
 
     @Override
-    public final void onAdClicked(View view, int m) {
+    public final void onAdClicked(View view, int type) {
         // The click is reported to the tracker after the caller's listener runs, whether or not a
         // listener was given.
         UnionFullScreenVideoAd.UnionFullScreenAdInteractionListener l = listener;
@@ -35,7 +35,7 @@ public final class MultiSourceAdWrapper$11 implements TTNativeExpressAd.ExpressA
     }
 
     @Override
-    public final void onAdShow(View view, int m) {
+    public final void onAdShow(View view, int type) {
         // showTime is stamped before any listener runs, so a listener reading it sees this
         // impression's time.
         wrapper.showTime = System.currentTimeMillis();

@@ -8,11 +8,11 @@ import com.sigmob.windad.natives.NativeADEventListener;
  * Native ad event listener. Click, exposure and error are passed to callback, which is used
  * without a null check.
  */
-final class MultiSourceAdWrapper$29 implements NativeADEventListener {
+final class SigmobNativeEventAdapter implements NativeADEventListener {
     final MultiSourceAdWrapper wrapper;
     final NativeFeedAdActivity.AdRenderCallback callback;
 
-    MultiSourceAdWrapper$29(MultiSourceAdWrapper wrapper, NativeFeedAdActivity.AdRenderCallback callback) {
+    SigmobNativeEventAdapter(MultiSourceAdWrapper wrapper, NativeFeedAdActivity.AdRenderCallback callback) {
         this.wrapper = wrapper;
         this.callback = callback;
     }
@@ -32,10 +32,6 @@ final class MultiSourceAdWrapper$29 implements NativeADEventListener {
 
     @Override
     public final void onAdError(WindAdError error) {
-        if (error != null) {
-            error.toString();
-        }
-
         // A fixed message is used when the SDK passes no error object, so onRenderFail still gets
         // a description.
         String message = error != null ? error.toString() : "sigmob native ad error";

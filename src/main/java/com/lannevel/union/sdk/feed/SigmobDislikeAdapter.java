@@ -6,10 +6,10 @@ import com.sigmob.windad.natives.WindNativeAdData;
  * Dislike callback that changes nothing. Unlike the other dislike listener, it does not count
  * selections toward closing the feed dialog.
  */
-final class MultiSourceAdWrapper$28 implements WindNativeAdData.DislikeInteractionCallback {
+final class SigmobDislikeAdapter implements WindNativeAdData.DislikeInteractionCallback {
     final MultiSourceAdWrapper wrapper;
 
-    MultiSourceAdWrapper$28(MultiSourceAdWrapper wrapper) {
+    SigmobDislikeAdapter(MultiSourceAdWrapper wrapper) {
         this.wrapper = wrapper;
     }
 
@@ -19,8 +19,6 @@ final class MultiSourceAdWrapper$28 implements WindNativeAdData.DislikeInteracti
 
     @Override
     public final void onSelected(int position, String value, boolean enforce) {
-        Integer.valueOf(position);
-        Boolean.valueOf(enforce);
     }
 
     @Override
