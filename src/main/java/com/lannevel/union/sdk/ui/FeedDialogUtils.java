@@ -65,8 +65,7 @@ public final class FeedDialogUtils {
         if (dialog != null && dialog.isShowing()) {
             try {
                 dialog.dismiss();
-            } catch (Exception e) {
-                e.getMessage();
+            } catch (Exception ignored) {
             }
         }
     }

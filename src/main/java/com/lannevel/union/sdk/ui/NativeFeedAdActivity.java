@@ -212,19 +212,10 @@ public class NativeFeedAdActivity extends Activity {
 
                 boolean isDownloadAd = resolveIsDownloadAd(renderedAdInfo);
                 if (isDownloadAd) {
-                    String targetPkg = safePackageName(mAd.getAppPackage());
-                    if (TextUtils.isEmpty(targetPkg)) {
-                        targetPkg = safePackageName(renderedAdInfo.packageName);
-                    }
                     boolean installed = isInstalledForPrompt(renderedAdInfo);
                     if (!installed) {
-                        Boolean.valueOf(!TextUtils.isEmpty(targetPkg));
-                        mAd.source();
                         postDelayedPrompt(PromptType.INSTALL, renderedAdInfo);
                     } else {
-                        boolean hasTargetPkg = !TextUtils.isEmpty(targetPkg) && PkgInstallUtils.isAPKInstalled(targetPkg);
-                        Boolean.valueOf(hasTargetPkg);
-                        mAd.source();
                         postDelayedBrowsePromptIfDataReady(renderedAdInfo);
                         mAd.setActionText(NativeFeedAdActivity.this, false);
                     }
@@ -1282,10 +1273,6 @@ public class NativeFeedAdActivity extends Activity {
         boolean adPkgInstalled = hasAdPkg && PkgInstallUtils.isAPKInstalled(adPackageName);
         boolean infoPkgInstalled = hasInfoPkg && PkgInstallUtils.isAPKInstalled(infoPackageName);
 
-        Boolean.valueOf(adPkgInstalled);
-        Boolean.valueOf(infoPkgInstalled);
-        Boolean.valueOf(hasAnyPkg);
-
         if (hasAnyPkg) {
             return adPkgInstalled || infoPkgInstalled;
         }
@@ -1295,7 +1282,6 @@ public class NativeFeedAdActivity extends Activity {
         if (mAd != null && mAd.gdtNativeData != null && mAd.gdtNativeData.isAppAd()) {
             int appStatus = mAd.gdtNativeData.getAppStatus();
             installed = appStatus == 1;
-            Boolean.valueOf(installed);
         }
 
         return installed;
