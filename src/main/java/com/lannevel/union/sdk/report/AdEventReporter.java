@@ -991,7 +991,7 @@ public final class AdEventReporter {
         }
     }
 
-    public static void reportGuideClick(java.util.Map<String, String> map, String source, String pkg, boolean isOc) {
+    public static void reportGuideClick(java.util.Map<String, String> map, String source, String pkg, boolean isClickInstall) {
         Map<String, String> eventParams = buildAdParams(null);
         if (map != null) {
             eventParams.put("app_info", map.toString());
@@ -999,9 +999,9 @@ public final class AdEventReporter {
         eventParams.put("source", source);
         eventParams.put("show_type", "2");
         eventParams.put("download_pkg_name", pkg);
-        // isOc picks the click-install event over the guide-show event. show_type is "2" in both
+        // isClickInstall picks the click-install event over the guide-show event. show_type is "2" in both
         // cases.
-        ReportHandler.onEvent(isOc ? EVENT_AD_GUIDE_CLICK_INSTALL : EVENT_AD_GUIDE_SHOW, eventParams);
+        ReportHandler.onEvent(isClickInstall ? EVENT_AD_GUIDE_CLICK_INSTALL : EVENT_AD_GUIDE_SHOW, eventParams);
     }
 
     public static void reportUninstall(java.util.Map<String, String> map, String source, String pkg) {
@@ -1014,7 +1014,7 @@ public final class AdEventReporter {
         ReportHandler.onEvent(EVENT_DOWNLOAD_UNINSTALL, eventParams);
     }
 
-    public static void reportGuideOpen(org.json.JSONObject jsonObject, String source, String pkg, boolean isOo) {
+    public static void reportGuideOpen(org.json.JSONObject jsonObject, String source, String pkg, boolean isOpen) {
         Map<String, String> eventParams = buildAdParams(null);
         if (jsonObject != null) {
             eventParams.put("app_info", jsonObject.toString());
@@ -1022,8 +1022,8 @@ public final class AdEventReporter {
         eventParams.put("source", source);
         eventParams.put("show_type", "3");
         eventParams.put("download_pkg_name", pkg);
-        // isOo picks the open event over the guide-show event. show_type is "3" in both cases.
-        ReportHandler.onEvent(isOo ? EVENT_AD_GUIDE_OPEN : EVENT_AD_GUIDE_SHOW, eventParams);
+        // isOpen picks the open event over the guide-show event. show_type is "3" in both cases.
+        ReportHandler.onEvent(isOpen ? EVENT_AD_GUIDE_OPEN : EVENT_AD_GUIDE_SHOW, eventParams);
     }
 
     public static void reportShowAgainNoFeedDialog(boolean dialogShowing) {
@@ -1186,8 +1186,8 @@ public final class AdEventReporter {
                 String key = item.unitId;
                 if (TextUtils.isEmpty(key)) {
                     String src = item.adSource == null ? "" : item.adSource;
-                    String id2 = item.requestId == null ? "" : item.requestId;
-                    key = src + "@" + id2;
+                    String requestId = item.requestId == null ? "" : item.requestId;
+                    key = src + "@" + requestId;
                 }
                 try {
                     org.json.JSONObject value = new org.json.JSONObject();
@@ -1197,8 +1197,7 @@ public final class AdEventReporter {
                     value.put("request_id", item.requestId == null ? "" : item.requestId);
                     value.put("wf_switch", item.revenue == null ? "" : item.revenue);
                     unitIdListJson.put(key, value);
-                } catch (Throwable t) {
-                    t.getMessage();
+                } catch (Throwable ignore) {
                 }
             }
         }
