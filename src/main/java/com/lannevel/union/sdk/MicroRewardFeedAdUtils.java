@@ -79,17 +79,17 @@ public class MicroRewardFeedAdUtils {
          *
          * @param isVideo        是否发生视频激励
          * @param videoDuration  视频播放时长
-         * @param playStart      补充 eCPM，取自 data 中的 supplementEcpm
-         * @param playEnd        取自 data 中的 count
-         * @param rewardPlayAgain 取自 data 中的 taskId
+         * @param supplementEcpm 补充 eCPM，取自 data 中的 supplementEcpm
+         * @param count          取自 data 中的 count
+         * @param taskId         取自 data 中的 taskId
          * @param data           额外数据，包含 count、taskId、supplementEcpm
          */
         void onRewardArrived(
                 boolean isVideo,
                 int videoDuration,
-                long playStart,
-                long playEnd,
-                String rewardPlayAgain,
+                long supplementEcpm,
+                long count,
+                String taskId,
                 Bundle data);
     }
 
@@ -183,8 +183,6 @@ public class MicroRewardFeedAdUtils {
                     }
                     AdEventReporter.reportReward(adInfo);
                     if (interactionCallback != null) {
-                        // Follows the interface order: supplementEcpm goes to playStart, count to
-                        // playEnd and taskId to rewardPlayAgain.
                         interactionCallback.onRewardArrived(
                                 isVideo,
                                 videoDuration,
@@ -282,16 +280,16 @@ public class MicroRewardFeedAdUtils {
     /**
      * 加载激励信息流广告。
      *
-     * @param mSlotId    广告位 ID
-     * @param slotId     代码位 ID
+     * @param slotId     广告位 ID
+     * @param unitId     代码位 ID
      * @param coin       奖励金币数
      * @param coinLimit  金币上限，不大于 0 时不设置
      * @param costEcpm   成本 eCPM，为空时不设置
      * @param callback   加载回调
      */
     public static void loadRewardFeedAd(
-            final long mSlotId,
-            final String slotId,
+            final long slotId,
+            final String unitId,
             final int coin,
             final int coinLimit,
             final String costEcpm,
@@ -300,7 +298,7 @@ public class MicroRewardFeedAdUtils {
             if (callback != null) {
                 callback.onError(-1, "SDK未初始化，请先调用 MicroRewardFeedAdUtils.initSdk()");
             }
-            AdEventReporter.reportError(mSlotId, "wbl", 60006, "");
+            AdEventReporter.reportError(slotId, "wbl", 60006, "");
             return;
         }
 
@@ -312,14 +310,14 @@ public class MicroRewardFeedAdUtils {
             return;
         }
         final UnionAdSlot unionAdSlot = new UnionAdSlot.Builder()
-                .setSlotId(mSlotId)
+                .setSlotId(slotId)
                 .build();
 
         AdEventReporter.reportRealSlot(unionAdSlot, "wbl");
 
         MicroAdNative adNative = MicroAdsdk.getAdManager().createAdNative(activity);
 
-        AdSlot.Builder builder = new AdSlot.Builder().setCodeId(slotId).setCoin(coin);
+        AdSlot.Builder builder = new AdSlot.Builder().setCodeId(unitId).setCoin(coin);
         if (coinLimit > 0) {
             builder.setCoinLimit(coinLimit);
         }
@@ -330,7 +328,7 @@ public class MicroRewardFeedAdUtils {
 
         // Created before loading so that the eCPM callback and the cache callback fill the same
         // holder.
-        final MicroAdHolder adHolder = new MicroAdHolder(buildAdInfo(mSlotId, slotId));
+        final MicroAdHolder adHolder = new MicroAdHolder(buildAdInfo(slotId, unitId));
 
         adNative.loadRewardFeedAd(
                 adSlot,
@@ -378,14 +376,14 @@ public class MicroRewardFeedAdUtils {
                 });
     }
 
-    private static AdRecord buildAdInfo(long mSlotId, String slotId) {
-        // A null or empty slotId becomes "", so unitId is never null.
-        if (TextUtils.isEmpty(slotId)) {
-            slotId = "";
+    private static AdRecord buildAdInfo(long slotId, String unitId) {
+        // A null or empty unitId becomes "", so the record's unitId is never null.
+        if (TextUtils.isEmpty(unitId)) {
+            unitId = "";
         }
-        AdRecord adInfo = new AdRecord(mSlotId, slotId);
+        AdRecord adInfo = new AdRecord(slotId, unitId);
         adInfo.adSource = "wbl";
-        adInfo.unitId = slotId;
+        adInfo.unitId = unitId;
         return adInfo;
     }
 }

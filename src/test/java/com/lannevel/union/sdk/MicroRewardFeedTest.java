@@ -57,9 +57,9 @@ public class MicroRewardFeedTest extends SdkTestBase {
                 calls.add("error");
             }
 
-            public void onRewardArrived(boolean isVideo, int videoDuration, long playStart, long playEnd,
-                                        String rewardPlayAgain, Bundle data) {
-                calls.add("reward " + playStart);
+            public void onRewardArrived(boolean isVideo, int videoDuration, long supplementEcpm, long count,
+                                        String taskId, Bundle data) {
+                calls.add("reward " + supplementEcpm);
             }
         });
         loaded[0].show();
