@@ -22,7 +22,7 @@ public class LiquidFeedAd {
         return title;
     }
 
-    public String getDescreption() {
+    public String getDescription() {
         return description;
     }
 

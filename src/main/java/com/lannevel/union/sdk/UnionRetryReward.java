@@ -79,10 +79,10 @@ public class UnionRetryReward {
         // 批量查询所有任务的状态
         UnionRetryTask.getTaskStatus(context, allTasks, new RetryTaskStatusCallback() {
             @Override
-            public void onSuccess(List<RetryTaskResult> byteTaskStatus) {
+            public void onSuccess(List<RetryTaskResult> results) {
                 // 筛选出状态为可上报的任务
                 List<UnionRetryTaskInfo> validTasks = new ArrayList<>();
-                for (RetryTaskResult item : byteTaskStatus) {
+                for (RetryTaskResult item : results) {
                     // Results without task info are skipped.
                     if (item == null || item.taskInfo == null) continue;
                     boolean isValid = false;

@@ -1025,7 +1025,7 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                     // ks reports render success at once, sized to the screen width in dp and the
                     // screen height. This happens before its interaction listener is attached.
                     float screenWidth = UIUtils.getScreenWidthDp(UnionActivityUtils.getInstance().getCurrentActivity());
-                    float height = UIUtils.getHeight(UnionActivityUtils.getInstance().getCurrentActivity());
+                    float height = UIUtils.getScreenHeightDp(UnionActivityUtils.getInstance().getCurrentActivity());
                     this.interactionListener.onRenderSuccess(this.ksDrawAd.getDrawView(UnionActivityUtils.getInstance().getCurrentActivity()), screenWidth, height);
                 }
                 this.ksDrawAd.setAdInteractionListener(new KsDrawAd.AdInteractionListener() {

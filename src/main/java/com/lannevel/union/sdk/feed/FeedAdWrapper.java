@@ -1835,7 +1835,7 @@ public final class FeedAdWrapper implements UnionFeedAd {
             final LiquidFeedAd liquidFeedAd = adxFeedAd;
             if (holder != null && liquidFeedAd != null) {
                 if (holder.mTitle != null) {
-                    holder.mTitle.setText(liquidFeedAd.getDescreption());
+                    holder.mTitle.setText(liquidFeedAd.getDescription());
                 }
                 if (holder.mDescription != null) {
                     holder.mDescription.setText(liquidFeedAd.getTitle());

@@ -102,7 +102,7 @@ public class FeedListAdActivity extends Activity {
     private FeedListPolicy.FeedStage mStage;
     private FeedListPolicy.StageConfig mRule;
     private int mFillCount;
-    private int mMinFillF;
+    private int mMinFillCount;
     private long mEnterTimeMs;
 
     private View mRetentionView;
@@ -259,7 +259,7 @@ public class FeedListAdActivity extends Activity {
         mAdSlot = mWrapperAd.slot;
         mAds = mWrapperAd.feedAds;
         mFillCount = mWrapperAd.index;
-        mMinFillF = mWrapperAd.limit;
+        mMinFillCount = mWrapperAd.limit;
         if (mAds == null || mAds.isEmpty()) {
             finish();
             return;
@@ -294,7 +294,7 @@ public class FeedListAdActivity extends Activity {
             if (inst != null) inst.onAdAppInstalled(pkg, slot);
         };
 
-        mStage = FeedListPolicy.stageFor(mFillCount, mMinFillF);
+        mStage = FeedListPolicy.stageFor(mFillCount, mMinFillCount);
         mRule = FeedListPolicy.configFor(mStage);
 
         SharedPreferences sp = FeedListPolicy.getPreferences();

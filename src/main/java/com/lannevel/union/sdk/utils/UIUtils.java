@@ -23,7 +23,7 @@ public final class UIUtils {
     }
 
     /** The screen height in dp. */
-    public static float getHeight(Activity activity) {
+    public static float getScreenHeightDp(Activity activity) {
         return px2dip(activity, getScreenHeightInPx(activity));
     }
 
