@@ -289,7 +289,7 @@ public class FeedListAdActivity extends Activity {
             FeedListAdActivity inst = sActiveInstance;
             if (inst != null) inst.onCardRealClicked(card);
         };
-        AdEventReporter.appInstallListener = (addInfo, pkg, slot) -> {
+        AdEventReporter.appInstallListener = (adInfo, pkg, slot) -> {
             FeedListAdActivity inst = sActiveInstance;
             if (inst != null) inst.onAdAppInstalled(pkg, slot);
         };
@@ -1080,12 +1080,12 @@ public class FeedListAdActivity extends Activity {
                         // this click is measured.
                         mLeaveAtMs = 0;
                         try {
-                            AdRecord addInfo = null;
+                            AdRecord adInfo = null;
                             if (ad instanceof FeedAdWrapper) {
-                                addInfo = ((FeedAdWrapper) ad).getAdInfo();
+                                adInfo = ((FeedAdWrapper) ad).getAdInfo();
                             }
-                            String pkg = addInfo == null ? null : addInfo.packageName;
-                            boolean isApp = addInfo != null && addInfo.isApp;
+                            String pkg = adInfo == null ? null : adInfo.packageName;
+                            boolean isApp = adInfo != null && adInfo.isApp;
                             boolean installed = !TextUtils.isEmpty(pkg) && isPackagePresent(pkg);
                             // A click is a download/install task only for an app ad with a known
                             // package that is not yet present on the device. Everything else is a
@@ -1726,10 +1726,10 @@ public class FeedListAdActivity extends Activity {
         }
         for (UnionFeedAd ad : mAds) {
             if (ad == null) continue;
-            AdRecord addInfo = ad.getAdInfo();
-            if (addInfo == null) continue;
-            addInfo.adType = 4;
-            addInfo.pageTag = mPageUuid != null ? mPageUuid : "";
+            AdRecord adInfo = ad.getAdInfo();
+            if (adInfo == null) continue;
+            adInfo.adType = 4;
+            adInfo.pageTag = mPageUuid != null ? mPageUuid : "";
         }
     }
 
