@@ -216,14 +216,14 @@ public class NativeFeedAdActivity extends Activity {
                     if (!installed) {
                         postDelayedPrompt(PromptType.INSTALL, renderedAdInfo);
                     } else {
-                        postDelayedBrowsePromptIfDataReady(renderedAdInfo);
+                        postDelayedBrowsePrompt(renderedAdInfo);
                         mAd.setActionText(NativeFeedAdActivity.this, false);
                     }
                     // Lets the wrapper report an install. That call only acts while INSTALL or
                     // TASK_INCOMPLETE is showing.
                     mAd.pendingRunnable = () -> onAppInstalledBySDK();
                 } else {
-                    postDelayedBrowsePromptIfDataReady(renderedAdInfo);
+                    postDelayedBrowsePrompt(renderedAdInfo);
                 }
             }
 
@@ -295,16 +295,7 @@ public class NativeFeedAdActivity extends Activity {
     /**
      * Always schedules BROWSE, whether or not icon, title or desc is present.
      */
-    private void postDelayedBrowsePromptIfDataReady(AdRecord adInfo) {
-        String icon = mAd.getIconUrl();
-        String title = mAd.getTitle();
-        String desc = mAd.getDesc();
-        boolean hasData = !TextUtils.isEmpty(icon)
-                || !TextUtils.isEmpty(title)
-                || !TextUtils.isEmpty(desc);
-        if (!hasData) {
-            mAd.source();
-        }
+    private void postDelayedBrowsePrompt(AdRecord adInfo) {
         postDelayedPrompt(PromptType.BROWSE, adInfo);
     }
 
@@ -469,9 +460,8 @@ public class NativeFeedAdActivity extends Activity {
             ivPromptSound.setOnClickListener(v -> toggleSoundFromPopup(ivPromptSound));
         }
         if (ivAdLogo != null) {
-            MultiSourceAdWrapper au = mAd;
-            if (au != null) {
-                String adSrc = au.source();
+            if (mAd != null) {
+                String adSrc = mAd.source();
                 boolean logoLoaded = false;
                 if ("gdt".equalsIgnoreCase(adSrc)) {
                     ivAdLogo.setImageResource(R.drawable.gdt_ad_logo);
@@ -523,9 +513,6 @@ public class NativeFeedAdActivity extends Activity {
         }
         if (TextUtils.isEmpty(desc) && adInfo != null) {
             desc = adInfo.title;
-        }
-        if (mAd != null) {
-            mAd.source();
         }
         if (ivPromptAppIcon != null) {
             if (!TextUtils.isEmpty(iconUrl)) {
@@ -873,13 +860,7 @@ public class NativeFeedAdActivity extends Activity {
      */
     private void ensureAudibleBeforeOpenLanding() {
         if (mIsMuted) {
-            if (mAd != null) {
-                mAd.source();
-            }
             return;
-        }
-        if (mAd != null) {
-            mAd.source();
         }
         applyMuteState(false);
         forceRecoverGdtSystemVolumeIfNeeded();
@@ -925,11 +906,6 @@ public class NativeFeedAdActivity extends Activity {
             }
 
             int beforeVol = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-            boolean beforeMuted = false;
-            try {
-                beforeMuted = audioManager.isStreamMute(AudioManager.STREAM_MUSIC);
-            } catch (Throwable ignored) {
-            }
 
             audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_UNMUTE, 0);
 
@@ -939,14 +915,6 @@ public class NativeFeedAdActivity extends Activity {
                 targetVol = Math.max(1, (int) (maxVol * 0.6f));
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, targetVol, 0);
             }
-
-            int afterVol = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-            boolean afterMuted = false;
-            try {
-                afterMuted = audioManager.isStreamMute(AudioManager.STREAM_MUSIC);
-            } catch (Throwable ignored) {
-            }
-
         } catch (Exception ignored) {
         }
     }
