@@ -239,7 +239,7 @@ public final class AdEventReporter {
             map.put("is_hu", "" + AdCacheStore.isHu);
             // 输入法弹出统计
             map.put("show_keyboard_num", SoftKeyboardUtil.getInstance().getShowKeyboardNum() + "");
-            map.put("show_keyboard_num_2", SoftKeyboardUtil.getInstance().getShowKeyboardNum2() + "");
+            map.put("show_keyboard_num_2", SoftKeyboardUtil.getInstance().getTotalShowKeyboardNum() + "");
             map.put("show_keyboard_height", SoftKeyboardUtil.getInstance().getShowKeyboardHeight() + "");
             map.put("mixed", String.valueOf(feed.mixed));
             map.put("loss_cpm", feed.discount + "");

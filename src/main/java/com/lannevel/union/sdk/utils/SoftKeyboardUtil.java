@@ -11,7 +11,7 @@ public final class SoftKeyboardUtil {
     /** Appearances during the current (or last) check. */
     private int showKeyboardNum;
     /** Appearances during all checks of the process. */
-    private int showKeyboardNum2;
+    private int totalShowKeyboardNum;
     /** Height in px of the window part the keyboard covered, during the current (or last) check. */
     private int showKeyboardHeight;
     private boolean shown;
@@ -30,7 +30,7 @@ public final class SoftKeyboardUtil {
             boolean now = covered > view.getHeight() / 4;
             if (now && !shown) {
                 showKeyboardNum++;
-                showKeyboardNum2++;
+                totalShowKeyboardNum++;
             }
             if (now) {
                 showKeyboardHeight = covered;
@@ -50,8 +50,8 @@ public final class SoftKeyboardUtil {
         return showKeyboardNum;
     }
 
-    public int getShowKeyboardNum2() {
-        return showKeyboardNum2;
+    public int getTotalShowKeyboardNum() {
+        return totalShowKeyboardNum;
     }
 
     public int getShowKeyboardHeight() {
