@@ -102,7 +102,7 @@ public class FeedListAdActivity extends Activity {
     private FeedListPolicy.FeedStage mStage;
     private FeedListPolicy.StageConfig mRule;
     private int mFillCount;
-    private int mMinFillF;
+    private int mMinFillCount;
     private long mEnterTimeMs;
 
     private View mRetentionView;
@@ -259,7 +259,7 @@ public class FeedListAdActivity extends Activity {
         mAdSlot = mWrapperAd.slot;
         mAds = mWrapperAd.feedAds;
         mFillCount = mWrapperAd.adCount;
-        mMinFillF = mWrapperAd.minFillCount;
+        mMinFillCount = mWrapperAd.minFillCount;
         if (mAds == null || mAds.isEmpty()) {
             finish();
             return;
@@ -289,12 +289,12 @@ public class FeedListAdActivity extends Activity {
             FeedListAdActivity inst = sActiveInstance;
             if (inst != null) inst.onCardRealClicked(card);
         };
-        AdEventReporter.appInstallListener = (addInfo, pkg, slot) -> {
+        AdEventReporter.appInstallListener = (adInfo, pkg, slot) -> {
             FeedListAdActivity inst = sActiveInstance;
             if (inst != null) inst.onAdAppInstalled(pkg, slot);
         };
 
-        mStage = FeedListPolicy.stageFor(mFillCount, mMinFillF);
+        mStage = FeedListPolicy.stageFor(mFillCount, mMinFillCount);
         mRule = FeedListPolicy.configFor(mStage);
 
         SharedPreferences sp = FeedListPolicy.getPreferences();
@@ -1080,12 +1080,12 @@ public class FeedListAdActivity extends Activity {
                         // this click is measured.
                         mLeaveAtMs = 0;
                         try {
-                            AdRecord addInfo = null;
+                            AdRecord adInfo = null;
                             if (ad instanceof FeedAdWrapper) {
-                                addInfo = ((FeedAdWrapper) ad).getAdInfo();
+                                adInfo = ((FeedAdWrapper) ad).getAdInfo();
                             }
-                            String pkg = addInfo == null ? null : addInfo.packageName;
-                            boolean isApp = addInfo != null && addInfo.isApp;
+                            String pkg = adInfo == null ? null : adInfo.packageName;
+                            boolean isApp = adInfo != null && adInfo.isApp;
                             boolean installed = !TextUtils.isEmpty(pkg) && isPackagePresent(pkg);
                             // A click is a download/install task only for an app ad with a known
                             // package that is not yet present on the device. Everything else is a
@@ -1726,10 +1726,10 @@ public class FeedListAdActivity extends Activity {
         }
         for (UnionFeedAd ad : mAds) {
             if (ad == null) continue;
-            AdRecord addInfo = ad.getAdInfo();
-            if (addInfo == null) continue;
-            addInfo.adType = 4;
-            addInfo.pageTag = mPageUuid != null ? mPageUuid : "";
+            AdRecord adInfo = ad.getAdInfo();
+            if (adInfo == null) continue;
+            adInfo.adType = 4;
+            adInfo.pageTag = mPageUuid != null ? mPageUuid : "";
         }
     }
 
