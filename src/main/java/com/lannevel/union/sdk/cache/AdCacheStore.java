@@ -106,7 +106,7 @@ public class AdCacheStore {
     // their end (onRewardCached) to be answered.
     final AtomicInteger bidsOut = new AtomicInteger();
     final List<Runnable> waiting = new CopyOnWriteArrayList<>();
-    // The bidding timer's end (AdLoader$1, on the main thread) refreshes every such slot and starts the next timer.
+    // The bidding timer's end (BiddingTimer, on the main thread) refreshes every such slot and starts the next timer.
     public AdLoader.SlotCallback slotCallback = () -> new SlotRefreshTask(this, refreshSlots).run();
 
     private AdCacheStore() {

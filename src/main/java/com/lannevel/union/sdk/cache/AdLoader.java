@@ -36,7 +36,7 @@ public final class AdLoader {
 
 
     /**
-     * Incremented by AdLoader$1 when a countdown finishes.
+     * Incremented by BiddingTimer when a countdown finishes.
      */
     public int finishedCount = 0;
     public CountDownTimer timer;

@@ -49,7 +49,7 @@ final class SlotRefreshTask extends CacheTask implements Runnable {
         time -= requestTime;
         Integer.valueOf(time);
 
-        adLoader.timer = new AdLoader$1(adLoader, time * 1000, callback);
+        adLoader.timer = new BiddingTimer(adLoader, time * 1000, callback);
         adLoader.timer.start();
       }
     }
