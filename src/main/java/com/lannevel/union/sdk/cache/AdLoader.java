@@ -79,7 +79,6 @@ public final class AdLoader {
         } else if ("nfrw".equalsIgnoreCase(as.getVat())) {
             AdCloseReporter.loadNativeRewardVideo(ad, adRequest, adTypeInfo);
         } else if ("srw".equalsIgnoreCase(as.getVat())) {
-            Long slotId = ad.getSlotId();
             AdCloseReporter.loadSplashRewardVideo(ad, adRequest, adTypeInfo);
         } else {
             AdCloseReporter.loadRewardVideo(ad, adRequest, adTypeInfo);

@@ -49,13 +49,10 @@ final class BiddingLoadTask implements Runnable {
       if (AdCacheStore.loadingMap.containsKey(biddingSlotId)
           && AdCacheStore.loadingMap.get(biddingSlotId) != null
           && AdCacheStore.loadingMap.get(biddingSlotId)) {
-        Long.valueOf(biddingSlotId);
         return;
       } else if (AdCacheStore.retryTimes.containsKey(biddingSlotId)
           && AdCacheStore.retryTimes.get(biddingSlotId) != null
           && AdCacheStore.retryTimes.get(biddingSlotId) >= maxRetryTimes) {
-        Long.valueOf(biddingSlotId);
-        Integer.valueOf(maxRetryTimes);
         return;
       } else {
         // The count starts at 1 and rises once per started load while it is below the limit. With
@@ -68,15 +65,10 @@ final class BiddingLoadTask implements Runnable {
           AdCacheStore.retryTimes.put(
               biddingSlotId, AdCacheStore.retryTimes.get(biddingSlotId) + 1);
         }
-        Long.valueOf(biddingSlotId);
-        AdCacheStore.retryTimes.get(biddingSlotId);
 
         unionAdSlot.setBiddingSlot(true);
         unionAdSlot.setBidding(true);
         final CopyOnWriteArrayList<AdSetting.Data.As.Wf.So> mList = ClickTipHelper.toCopyOnWriteList(list);
-
-        Long.valueOf(unionAdSlot.getSlotId());
-        Integer.valueOf(mList.size());
 
         cacheStore.performLoading(mList,
             unionAdSlot,
@@ -86,7 +78,6 @@ final class BiddingLoadTask implements Runnable {
                 // The flag is cleared before asking for the next load, so that load is not
                 // rejected as overlapping.
                 AdCacheStore.loadingMap.put(biddingSlotId, false);
-                AdCacheStore.retryTimes.get(biddingSlotId);
                 SlotReporter.reportRealSlotUnion(unionAdSlot);
                 cacheStore.processNextAdLoad();
               }
@@ -97,23 +88,8 @@ final class BiddingLoadTask implements Runnable {
 
                   AdCacheStore.loadingMap.put(biddingSlotId, false);
                   SlotReporter.reportRealSlotUnion(unionAdSlot);
-
-                  Thread.currentThread().getName();
-
-                  unionAdSlot.getSlotId();
-                  mUnionRewardVideoAd.getCpm();
-                  mUnionRewardVideoAd.getWfSort();
-                  final String transId = mUnionRewardVideoAd.getAdInfo().deepLink;
-
-                  AdCacheStore.retryTimes.get(biddingSlotId);
-
-                  unionAdSlot.getSlotId();
-                  AdCacheStore.waterfallCache.get(unionAdSlot.getSlotId()).size();
-
                   cacheStore.processNextAdLoad();
                 } catch (Exception e) {
-                  AdCacheStore.retryTimes.get(biddingSlotId);
-                  e.getMessage();
                   // The chain goes on as after an error.
                   cacheStore.processNextAdLoad();
                 }
@@ -138,13 +114,9 @@ final class BiddingLoadTask implements Runnable {
                     AdCacheStore.fullScreenCache.put(unionAdSlot.getSlotId(), items);
                   }
 
-                  unionAdSlot.getSlotId();
-                  AdCacheStore.fullScreenCache.get(unionAdSlot.getSlotId()).size();
-                  list.size();
                   AdCacheStore.loadingMap.put(biddingSlotId, false);
                   cacheStore.processNextAdLoad();
                 } catch (Exception e) {
-                  e.getMessage();
                 }
               }
 

@@ -34,16 +34,13 @@ final class FullScreenCacheListener implements UnionFullScreenVideoAd.UnionFullS
             // An existing list is re-sorted with FullComparatorSort after each add.
             if (AdCacheStore.fullScreenCache.containsKey(slot.getSlotId())) {
                 AdCacheStore.fullScreenCache.get(slot.getSlotId()).add(advertisement);
-                Collections.sort(AdCacheStore.fullScreenCache.get(Long.valueOf(slot.getSlotId())), new FullComparatorSort());
+                Collections.sort(AdCacheStore.fullScreenCache.get(slot.getSlotId()), new FullComparatorSort());
             } else {
                 List<UnionFullScreenVideoAd> ads = new ArrayList<>();
                 ads.add(advertisement);
                 AdCacheStore.fullScreenCache.put(slot.getSlotId(), ads);
             }
-            Long slotId = slot.getSlotId();
-            Integer size = AdCacheStore.fullScreenCache.get(Long.valueOf(slot.getSlotId())).size();
         } catch (Exception e) {
-            String msg = e.getMessage();
         }
         AdCacheStore.onRewardCached(task.store, slot.getSlotId(), task.retry, advertisement.getCpm());
     }

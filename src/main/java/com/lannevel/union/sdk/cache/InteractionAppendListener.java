@@ -30,15 +30,12 @@ final class InteractionAppendListener implements UnionInteractionAd.UnionInterac
 
     Collections.sort(AdCacheStore.interactionExtraCache.get(slot.getSlotId()),
         new ComparatorSort());
-
-    AdCacheStore.interactionExtraCache.get(slot.getSlotId()).size();
   }
 
   /**
    * Errors leave the extra cache unchanged.
    */
   @Override public final void onError(int error, String message) {
-    Integer.valueOf(error);
   }
 
 }

@@ -50,8 +50,6 @@ final class InteractionLoadListener implements UnionInteractionAd.UnionInteracti
   @Override public final void onError(int error, String message) {
     AdCacheStore.loadingMap.put(slot.getSlotId(), false);
 
-    AdCacheStore.retryTimes.get(slot.getSlotId());
-    Integer.valueOf(error);
     SlotReporter.reportRealSlotUnion(slot);
     cacheStore.processNextInteractionLoad(slot.getSlotId(), "-1");
   }

@@ -25,31 +25,23 @@ final class PreloadFullScreenListener implements UnionFullScreenVideoAd.UnionFul
 
     @Override
     public final void onError(int code, String message) {
-        Long slotId = slot.getSlotId();
-        AdCacheStore.onRewardCached(task.store, slotId, task.retry, null);
+        AdCacheStore.onRewardCached(task.store, slot.getSlotId(), task.retry, null);
     }
 
     @Override
     public final void onLoad(UnionFullScreenVideoAd advertisement) {
         try {
-            Long slotId = slot.getSlotId();
-            advertisement.getCpm();
             String adId = advertisement.getAdInfo().requestId;
-            String adUnitId = advertisement.getAdInfo().unitId;
             if (AdCacheStore.fullScreenCache.containsKey(slot.getSlotId())) {
                 AdCacheStore.fullScreenCache.get(slot.getSlotId()).add(advertisement);
                 // Ordered by FullComparatorSort, not ComparatorSort.
-                Collections.sort(AdCacheStore.fullScreenCache.get(Long.valueOf(slot.getSlotId())), new FullComparatorSort());
+                Collections.sort(AdCacheStore.fullScreenCache.get(slot.getSlotId()), new FullComparatorSort());
             } else {
                 List<UnionFullScreenVideoAd> ads = new ArrayList<>();
                 ads.add(advertisement);
                 AdCacheStore.fullScreenCache.put(slot.getSlotId(), ads);
             }
-            slotId = slot.getSlotId();
-            Integer size = AdCacheStore.fullScreenCache.get(Long.valueOf(slot.getSlotId())).size();
         } catch (Exception e) {
-            Long slotId = slot.getSlotId();
-            String msg = e.getMessage();
         }
         AdCacheStore.onRewardCached(task.store, slot.getSlotId(), task.retry, advertisement.getCpm());
     }

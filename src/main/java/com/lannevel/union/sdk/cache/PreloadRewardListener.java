@@ -24,17 +24,12 @@ final class PreloadRewardListener implements UnionRewardVideoAd.UnionRewardVideo
 
     @Override
     public final void onError(int code, String message) {
-        Long slotId = slot.getSlotId();
-        AdCacheStore.onRewardCached(task.store, slotId, task.retry, null);
+        AdCacheStore.onRewardCached(task.store, slot.getSlotId(), task.retry, null);
     }
 
     @Override
     public final void onLoad(UnionRewardVideoAd advertisement) {
         try {
-            Thread.currentThread().getName();
-            Long slotId = slot.getSlotId();
-            advertisement.getCpm();
-            String adId = advertisement.getAdInfo() == null ? null : advertisement.getAdInfo().requestId;
             // The ad is marked cached before it is stored, so later readers of the cache see the
             // flag set.
             if (advertisement.getAdInfo() != null) advertisement.getAdInfo().cached = true;
@@ -43,7 +38,7 @@ final class PreloadRewardListener implements UnionRewardVideoAd.UnionRewardVideo
                 AdCacheStore.preloadRewardCache.get(slot.getSlotId()).add(advertisement);
                 // An existing list is re-sorted after each add; a newly created single-ad list
                 // needs no sort.
-                Collections.sort(AdCacheStore.preloadRewardCache.get(Long.valueOf(slot.getSlotId())), new ComparatorSort());
+                Collections.sort(AdCacheStore.preloadRewardCache.get(slot.getSlotId()), new ComparatorSort());
             } else {
                 List<UnionRewardVideoAd> ads = new ArrayList<>();
                 ads.add(advertisement);
@@ -55,17 +50,8 @@ final class PreloadRewardListener implements UnionRewardVideoAd.UnionRewardVideo
                 // false, every ad stored here reaches this call.
                 AdCacheStore.onRewardCached(task.store, slot.getSlotId(), false, advertisement.getCpm());
             }
-
-            if (task.retry) {
-                slotId = slot.getSlotId();
-                Integer size = AdCacheStore.preloadRewardCache.get(Long.valueOf(slot.getSlotId())).size();
-            } else {
-                slotId = slot.getSlotId();
-                Integer size = AdCacheStore.preloadRewardCache.get(Long.valueOf(slot.getSlotId())).size();
-            }
         } catch (Exception e) {
             // Any exception drops this ad silently.
-            String msg = e.getMessage();
         }
     }
 }

@@ -24,17 +24,12 @@ final class RewardCacheListener implements UnionRewardVideoAd.UnionRewardVideoAd
 
     @Override
     public final void onError(int code, String message) {
-        Long slotId = slot.getSlotId();
-        AdCacheStore.onRewardCached(task.store, slotId, task.retry, null);
+        AdCacheStore.onRewardCached(task.store, slot.getSlotId(), task.retry, null);
     }
 
     @Override
     public final void onLoad(UnionRewardVideoAd advertisement) {
         try {
-            Thread.currentThread().getName();
-            Long slotId = slot.getSlotId();
-            advertisement.getCpm();
-            String adId = advertisement.getAdInfo() == null ? null : advertisement.getAdInfo().requestId;
             // The ad is marked cached before it is stored, so readers of rewardCache see the flag
             // set.
             if (advertisement.getAdInfo() != null) advertisement.getAdInfo().cached = true;
@@ -43,7 +38,7 @@ final class RewardCacheListener implements UnionRewardVideoAd.UnionRewardVideoAd
             // as is.
             if (AdCacheStore.rewardCache.containsKey(slot.getSlotId())) {
                 AdCacheStore.rewardCache.get(slot.getSlotId()).add(advertisement);
-                Collections.sort(AdCacheStore.rewardCache.get(Long.valueOf(slot.getSlotId())), new ComparatorSort());
+                Collections.sort(AdCacheStore.rewardCache.get(slot.getSlotId()), new ComparatorSort());
             } else {
                 List<UnionRewardVideoAd> ads = new ArrayList<>();
                 ads.add(advertisement);
@@ -54,16 +49,7 @@ final class RewardCacheListener implements UnionRewardVideoAd.UnionRewardVideoAd
             if (!task.retry) {
                 AdCacheStore.onRewardCached(task.store, slot.getSlotId(), false, advertisement.getCpm());
             }
-
-            if (task.retry) {
-                slotId = slot.getSlotId();
-                Integer size = AdCacheStore.rewardCache.get(Long.valueOf(slot.getSlotId())).size();
-            } else {
-                slotId = slot.getSlotId();
-                Integer size = AdCacheStore.rewardCache.get(Long.valueOf(slot.getSlotId())).size();
-            }
         } catch (Exception e) {
-            String msg = e.getMessage();
         }
     }
 }

@@ -39,12 +39,10 @@ final class RewardPreloadTask implements Runnable {
                 for (int j = 0; j < bsoList.size(); j++) {
                     // One load per source, each on a fresh slot asking for one ad.
                     UnionAdSlot slot = new UnionAdSlot.Builder().setSlotId((Long) slotIds.get(i)).setAdCount(1).build();
-                    Long slotId = (Long) slotIds.get(i);
                     if (retry) {
                         slot.setRty_cn(1);
                     }
 
-                    AdLoader.getInstance();
                     // AdLoader does not load "drw": such a source never ends.
                     if (!"drw".equalsIgnoreCase(bsoList.get(j).getVat())) store.bidsOut.incrementAndGet();
                     AdLoader.load(slot, bsoList.get(j), new PreloadRewardListener(this, slot), new PreloadFullScreenListener(this, slot));

@@ -47,7 +47,6 @@ final class SlotRefreshTask extends CacheTask implements Runnable {
         int time = new Random().nextInt(maxTime - minTime);
         time += minTime;
         time -= requestTime;
-        Integer.valueOf(time);
 
         adLoader.timer = new BiddingTimer(adLoader, time * 1000, callback);
         adLoader.timer.start();
@@ -63,12 +62,10 @@ final class SlotRefreshTask extends CacheTask implements Runnable {
         for (int j = 0; j < list.size(); j++) {
           UnionAdSlot unionAdSlot =
               new UnionAdSlot.Builder().setSlotId(((Long) slotIds.get(i))).setAdCount(1).build();
-          slotIds.get(i);
           // retryEnabled is always false here, so this task never sets rty_cn.
           if (retryEnabled) {
             unionAdSlot.setRty_cn(1);
           }
-          AdLoader.getInstance();
           RewardCacheListener rewardCacheListener =
               new RewardCacheListener(this, unionAdSlot);
 

@@ -51,15 +51,13 @@ final class SplashLoadListener implements UnionSplashAd.UnionSplashAdListener {
             AdCacheStore.splashCache.get(slot.getSlotId()).add(advertisement);
         }
         // Re-sort after every insert so the per-slot list keeps ComparatorSort order.
-        Collections.sort(AdCacheStore.splashCache.get(Long.valueOf(slot.getSlotId())), new ComparatorSort());
-        Integer size = AdCacheStore.splashCache.get(Long.valueOf(slot.getSlotId())).size();
+        Collections.sort(AdCacheStore.splashCache.get(slot.getSlotId()), new ComparatorSort());
         String extra = advertisement.getAdInfo().toString();
         AdCacheStore.onSplashResult(task.store, slot.getSlotId(), task.listener, task.total, task.completedCount.get());
     }
 
     @Override
     public final void onTimeout() {
-        slot.getUnitId();
         task.completedCount.incrementAndGet();
         AdCacheStore.onSplashResult(task.store, slot.getSlotId(), task.listener, task.total, task.completedCount.get());
     }

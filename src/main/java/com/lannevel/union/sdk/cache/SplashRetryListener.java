@@ -48,8 +48,7 @@ final class SplashRetryListener implements UnionSplashAd.UnionSplashAdListener {
             AdCacheStore.retrySplashCache.get(slot.getSlotId()).add(advertisement);
         }
         // The whole list is re-sorted with ComparatorSort on each load.
-        Collections.sort(AdCacheStore.retrySplashCache.get(Long.valueOf(slot.getSlotId())), new ComparatorSort());
-        Integer size = AdCacheStore.retrySplashCache.get(Long.valueOf(slot.getSlotId())).size();
+        Collections.sort(AdCacheStore.retrySplashCache.get(slot.getSlotId()), new ComparatorSort());
         // Unlike SplashLoadListener, the count is raised only after the ad is stored.
         task.completedCount.incrementAndGet();
         AdCacheStore.onSplashResult(task.store, slot.getSlotId(), task.listener, task.total, task.completedCount.get());

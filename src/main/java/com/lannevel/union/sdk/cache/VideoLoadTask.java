@@ -73,28 +73,9 @@ final class VideoLoadTask implements Runnable {
                     return;
                 }
 
-                if (unionAdSlot.getRty_cn() > 0 && !unionAdSlot.isOtherAD()) {
-                    Long slotId = unionAdSlot.getSlotId();
-                } else if (unionAdSlot.isBidding()) {
-                    Long slotId = unionAdSlot.getSlotId();
-                } else if (unionAdSlot.isHigh()) {
-                    Long slotId = unionAdSlot.getSlotId();
-                } else if (unionAdSlot.isOtherAD()) {
-                    Long slotId = unionAdSlot.getSlotId();
-                } else {
-                    Long slotId = unionAdSlot.getSlotId();
-                    Integer size = typeInfos.size();
-                }
-
-                adTypeInfo.getUnitId(); // 移除前先读取
                 typeInfos.remove(0);
                 unionAdSlot.setWf_switch("1");
             }
-
-            Thread.currentThread().getName();
-            Thread.currentThread().getName();
-            adTypeInfo.getUnitId();
-            adTypeInfo.getVideoAdType();
 
             // The request carries the shared counters and listeners, so every task's result counts
             // toward the same totals.
@@ -130,14 +111,9 @@ final class VideoLoadTask implements Runnable {
                 adRequest.fallbackHandler = new SplashAdFetcher(unionAdSlot, adRequest, typeInfos, barrier, executor);
                 AdCloseReporter.loadRewardVideo(unionAdSlot, adRequest, adTypeInfo);
             }
-
-            Thread.currentThread().getName();
-            unionAdSlot.getSlotId();
-
         } catch (Exception e) {
             // Any exception ends the task silently; this method itself notifies no listener on
             // failure.
-            String msg = e.getMessage();
         }
     }
 }

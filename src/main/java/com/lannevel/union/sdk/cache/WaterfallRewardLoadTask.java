@@ -35,14 +35,12 @@ final class WaterfallRewardLoadTask implements Runnable {
   @Override public final void run() {
     List mList = ClickTipHelper.getWaterfall(slot.getSlotId());
     final boolean hasWf = mList != null && mList.size() != 0 && !TextUtils.isEmpty(((AdSetting.Data.As.Wf.So) mList.get(0)).getSi());
-    Boolean.valueOf(hasWf);
     // A missing waterfall, or an empty si on its first entry, ends the task without loading.
     if (!hasWf) {
       return;
     } else {
 
       final int index = AdCacheChecker.indexOf(cacheKey, mList);
-      Integer.valueOf(index);
 
       // When cacheKey has no position in the waterfall, there is nothing to load.
       if (index < 0) {
@@ -61,18 +59,10 @@ final class WaterfallRewardLoadTask implements Runnable {
           mCopyOnWriteArrayList.add((AdSetting.Data.As.Wf.So) mList.get(i));
         }
 
-        Boolean.valueOf(silent);
-        slot.getSlotId();
-        mCopyOnWriteArrayList.size();
-
         cacheStore.performLoading(mCopyOnWriteArrayList, slot,
             new UnionRewardVideoAd.UnionRewardVideoAdListener() {
               @Override public void onLoad(final UnionRewardVideoAd mRewardVideoAd) {
                 try {
-                  Thread.currentThread().getName();
-                  slot.getSlotId();
-                  mRewardVideoAd.getCpm();
-                  mRewardVideoAd.getWfSort();
                   final String transId = mRewardVideoAd.getAdInfo().deepLink;
                   // Reward ads are added to rewardCache for the slot and kept sorted by
                   // ComparatorSort.
@@ -85,22 +75,17 @@ final class WaterfallRewardLoadTask implements Runnable {
                     items.add(mRewardVideoAd);
                     AdCacheStore.rewardCache.put(slot.getSlotId(), items);
                   }
-                  slot.getSlotId();
-                  AdCacheStore.rewardCache.get(slot.getSlotId()).size();
                   final boolean needTryLoadNext = !silent;
                   if (needTryLoadNext) {
                     cacheStore.processNextSlotLoad(slot.getSlotId(), true,
                         mRewardVideoAd.getCpm());
                   }
                 } catch (Exception e) {
-                  Boolean.valueOf(silent);
-                  e.getMessage();
                 }
               }
 
               @Override
               public void onError(int error, String message) {
-                Boolean.valueOf(!silent);
                 if (!silent) {
                   // On failure "0" is passed where a successful load passes the loaded ad's cpm.
                   cacheStore.processNextSlotLoad(slot.getSlotId(), true, "0");
@@ -125,12 +110,8 @@ final class WaterfallRewardLoadTask implements Runnable {
                         AdCacheStore.fullScreenPending.put(slot.getSlotId(), items);
                       }
 
-                      slot.getSlotId();
-                      AdCacheStore.fullScreenPending.get(slot.getSlotId()).size();
-                      mList.size();
                       if (!silent) cacheStore.processNextSlotLoad(slot.getSlotId(), true, fullScreenVideoAd.getCpm());
                     } catch (Exception e) {
-                      e.getMessage();
                     }
                   }
 
