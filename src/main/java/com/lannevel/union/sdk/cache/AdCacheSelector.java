@@ -54,26 +54,22 @@ public final class AdCacheSelector {
         List<UnionBannerAd> ads = new ArrayList<>();
 
         try {
-            ads.clear();
 
             if (AdCacheChecker.hasBannerAds(posId)) {
 
                 // The refresh runs before the copy so the candidate list reflects its result.
                 AdCacheChecker.refreshBannerAds(posId);
                 ads.addAll(BannerAdStore.bannerAds.get(posId));
-                int adsSize = BannerAdStore.bannerAds.get(posId).size();
             }
 
             if (AdCacheChecker.hasCachedBannerAds(posId)) {
 
                 ads.addAll(BannerAdStore.bannerFallbackAds.get(posId));
-                int FallbackAdsSize = BannerAdStore.bannerFallbackAds.get(posId).size();
             }
 
             // The ranking order comes from ComparatorSort; index 0 is treated as the best
             // throughout.
             Collections.sort(ads, new ComparatorSort());
-            int listAdsSize = ads.size();
 
         } catch (Exception e) {
 
@@ -146,8 +142,6 @@ public final class AdCacheSelector {
                             }
                         }
 
-                        String cpm = ads.get(0).getAdInfo().cpm;
-                        String source = ads.get(0).getAdInfo().adSource;
 
                         if ("1".equals(ads.get(0).getAdInfo().revenue)) {
 
@@ -169,7 +163,6 @@ public final class AdCacheSelector {
 
         } catch (Exception e) {
 
-            String errorMsg = e.getMessage();
 
         }
         // Reached when posId has no cached list or the block above throws. The top candidate is
@@ -201,7 +194,6 @@ public final class AdCacheSelector {
         List<UnionFeedAd> listAds = new ArrayList<>();
 
         try {
-            listAds.clear();
 
             if (AdCacheChecker.hasFeedAds(posId)) {
 
@@ -238,23 +230,19 @@ public final class AdCacheSelector {
         List<UnionInteractionAd> ads = new ArrayList<>();
 
         try {
-            ads.clear();
 
             if (AdCacheChecker.hasInteractionAds(posId)) {
 
                 AdCacheChecker.refreshInteractionAds(posId);
                 ads.addAll(AdCacheStore.interactionAds.get(posId));
-                int adsSize = AdCacheStore.interactionAds.get(posId).size();
             }
 
             if (AdCacheChecker.hasInteractionFallbackAds(posId)) {
 
                 ads.addAll(AdCacheStore.interactionFallbackAds.get(posId));
-                int FallbackAdsSize = AdCacheStore.interactionFallbackAds.get(posId).size();
             }
 
             Collections.sort(ads, new ComparatorSort());
-            int listAdsSize = ads.size();
         } catch (Exception e) {
 
         }
@@ -316,8 +304,6 @@ public final class AdCacheSelector {
                             }
                         }
 
-                        String cpm = ads.get(0).getAdInfo().cpm;
-                        String source = ads.get(0).getAdInfo().adSource;
 
                         if ("1".equals(ads.get(0).getAdInfo().revenue)) {
 
@@ -339,7 +325,6 @@ public final class AdCacheSelector {
             }
         } catch (Exception e) {
 
-            String errorMsg = e.getMessage();
         }
         if (ads.size() > 0) {
 
@@ -385,7 +370,6 @@ public final class AdCacheSelector {
             }
 
             Collections.sort(ads, new ComparatorSort());
-            int listAdsSize = ads.size();
         } catch (Exception e) {
 
         }
@@ -435,10 +419,6 @@ public final class AdCacheSelector {
                         MepAdManager.reportBidLoss(posId, ad, AdCacheStore.splashAds.get(posId).get(i));
                     }
                 }
-
-                String cpm = ads.get(0).getAdInfo().cpm;
-                String source = ads.get(0).getAdInfo().adSource;
-
 
                 return null;
             }
@@ -523,8 +503,6 @@ public final class AdCacheSelector {
                     }
                 }
 
-                String cpm = ads.get(0).getAdInfo().cpm;
-                String source = ads.get(0).getAdInfo().adSource;
 
                 if (AdCacheStore.splashAds.containsKey(posId)) {
                     // The whole cached list is cleared after reporting, so later calls see only
@@ -551,7 +529,6 @@ public final class AdCacheSelector {
 
         } catch (Exception e) {
 
-            String errorMsg = e.getMessage();
         }
         if (ads.size() > 0) {
 
@@ -574,7 +551,6 @@ public final class AdCacheSelector {
         List<UnionFeedAd> listAds = new ArrayList<>();
 
         try {
-            listAds.clear();
 
             if (AdCacheChecker.hasFeedAds(posId)) {
 
@@ -606,9 +582,6 @@ public final class AdCacheSelector {
                     }
                     uniqueAds.add(ad);
                 }
-                int listAdsSize = listAds.size();
-                int uniqueAdsSize = uniqueAds.size();
-                int duplicateAdsSize = duplicateAds.size();
 
                 UnionFeedAd ad = uniqueAds.get(0);
                 if (uniqueAds.size() >= 2) {
@@ -738,9 +711,6 @@ public final class AdCacheSelector {
             }
         }
 
-        int sourceAdsSize = listAds.size();
-        int uniqueAdsSize = uniqueAds.size();
-        int requestNum = maxCount;
         return uniqueAds;
     }
 
@@ -761,8 +731,6 @@ public final class AdCacheSelector {
             UnionFeedAd selectedAd = null;
             if (posId != null && posId > 0) {
                 selectedAd = pickUniqueFeedAd(posId, i, usedKeys, scene);
-            } else {
-                int position = i;
             }
             result.add(selectedAd);
         }
@@ -783,8 +751,6 @@ public final class AdCacheSelector {
                 if (ad != null && AdCacheStore.fullScreenAds.get(posId).get(0) != null
                         && Double.parseDouble(AdCacheStore.fullScreenAds.get(posId).get(0).getAdInfo().cpm) > Double.parseDouble(ad.getAdInfo().cpm)) {
 
-                    String cpm = AdCacheStore.fullScreenAds.get(posId).get(0).getAdInfo().cpm;
-                    String cpm1 = ad.getAdInfo().cpm;
                     double cpmTemp1 = Double.parseDouble(ad.getAdInfo().cpm);
                     UnionFullScreenVideoAd ad2 = ad;
                     // The loser is the given ad unless the second cached ad bids higher. Example:
@@ -805,11 +771,7 @@ public final class AdCacheSelector {
                         }
                     }
 
-                    String adSource = AdCacheStore.fullScreenAds.get(posId).get(0).getAdInfo().adSource;
-                    String posId1 = AdCacheStore.fullScreenAds.get(posId).get(0).getAdInfo().unitId;
-                    String cpm2 = AdCacheStore.fullScreenAds.get(posId).get(0).getAdInfo().cpm;
 
-                    String revenue = AdCacheStore.fullScreenAds.get(posId).get(0).getAdInfo().revenue;
                     AdCacheStore.fullScreenAds.get(posId).get(0).getAdInfo().revenue = "2";
 
                     // These literal keys equal the initial values of WIN_KEY and LOSS_KEY.
@@ -822,7 +784,6 @@ public final class AdCacheSelector {
 
                 double avgCpm = AdTool.getAdTool().getAdxManager().getAvgCpm(posId);
 
-                Double.valueOf(avgCpm);
                 String cpm = AdCacheStore.fullScreenAds.get(posId).get(0).getAdInfo().cpm;
                 // With no given ad, the cached top only wins over a positive average cpm. The loss
                 // entry is the second cached ad when it beats the average, else null.
@@ -845,10 +806,6 @@ public final class AdCacheSelector {
                         }
                     }
 
-                    String adSource = AdCacheStore.fullScreenAds.get(posId).get(0).getAdInfo().adSource;
-                    String posId1 = AdCacheStore.fullScreenAds.get(posId).get(0).getAdInfo().unitId;
-                    String cpm2 = AdCacheStore.fullScreenAds.get(posId).get(0).getAdInfo().cpm;
-                    String cpm3 = AdCacheStore.fullScreenAds.get(posId).get(0).getAdInfo().revenue;
                     AdCacheStore.fullScreenAds.get(posId).get(0).getAdInfo().revenue = "2";
 
                     reportMap.put("win", AdCacheStore.fullScreenAds.get(posId).get(0));
@@ -876,7 +833,6 @@ public final class AdCacheSelector {
 
             // An unparsable or null cpm lands here, and the given ad is then reported as the
             // winner.
-            String errorMsg = e.getMessage();
         }
         reportMap.put("win", ad);
         return reportMap;
@@ -897,7 +853,6 @@ public final class AdCacheSelector {
                     if (AdCacheStore.rewardAds.get(posId) != null
                             && AdCacheStore.rewardAds.get(posId).size() > 0) {
 
-                        int rewardAdssize = AdCacheStore.rewardAds.get(posId).size();
                         List<UnionRewardVideoAd> rewardAdsTemp = new ArrayList<>(AdCacheStore.rewardAds.get(posId));
                         if (AdCacheStore.rewardMergedAds.containsKey(posId) && AdCacheStore.rewardMergedAds.get(posId) != null) {
 
@@ -907,7 +862,6 @@ public final class AdCacheSelector {
                         }
 
                         Collections.sort(AdCacheStore.rewardMergedAds.get(posId), new ComparatorSort());
-                        int rewardMergedAdssize = AdCacheStore.rewardMergedAds.get(posId).size();
 
                         // Cleared after the move so the same ads are not merged a second time.
                         AdCacheStore.rewardAds.get(posId).clear();
@@ -970,8 +924,6 @@ public final class AdCacheSelector {
                             }
                         }
 
-                        String cpm = AdCacheStore.rewardMergedAds.get(posId).get(0).getCpm();
-                        String adCpm = ad.getCpm();
 
                         AdCacheStore.rewardMergedAds.get(posId).get(0).getAdInfo().revenue = "2";
 
@@ -996,14 +948,12 @@ public final class AdCacheSelector {
                             && Double.parseDouble(AdCacheStore.rewardMergedAds.get(posId).get(0).getCpm()) > moreCpm
                             && moreCpm > 0) {
 
-                        String cpm = AdCacheStore.rewardMergedAds.get(posId).get(0).getCpm();
                         moreFlag = true;
 
                     }
 
                     if (moreFlag) {
 
-                        Double.valueOf(moreCpm);
 
                         for (int femptyindex = 0; femptyindex < AdCacheStore.rewardMergedAds.get(posId).size(); femptyindex++) {
 
@@ -1013,8 +963,6 @@ public final class AdCacheSelector {
                             }
                         }
 
-                        String cpm = AdCacheStore.rewardMergedAds.get(posId).get(0).getCpm();
-                        Double.valueOf(moreCpm);
 
                         AdCacheStore.rewardMergedAds.get(posId).get(0).getAdInfo().revenue = "2";
 
@@ -1035,7 +983,6 @@ public final class AdCacheSelector {
                 }
             }
         } catch (Exception e) {
-            String errorMsg = e.getMessage();
         }
 
         reportMap.put(WIN_KEY, ad);
@@ -1057,8 +1004,6 @@ public final class AdCacheSelector {
             boolean hasFallbackAds = AdCacheChecker.hasFeedFallbackAds(posId);
             if (!hasAds && !hasFallbackAds) {
 
-                int position = index;
-                long pos = posId;
                 return null;
             }
 
@@ -1087,14 +1032,6 @@ public final class AdCacheSelector {
                 if (AdKeyUtils.containsAnyKey(keys, usedKeys)) {
                     duplicateAds.add(candidate);
 
-                    int position = index;
-                    long pos = posId;
-                    if (candidate.getAdInfo() != null) {
-                        String cpm = candidate.getAdInfo().cpm;
-                    }
-                    if (candidate.getAdInfo() != null) {
-                        String adSource = candidate.getAdInfo().adSource;
-                    }
                     continue;
                 }
                 ad = candidate;
@@ -1112,16 +1049,9 @@ public final class AdCacheSelector {
 
             if (ad == null) {
 
-                int position = index;
-                long pos = posId;
                 return null;
             }
-            int position = index;
-            long pos = posId;
             String cpm = ad.getAdInfo().cpm;
-            String adSource = ad.getAdInfo().adSource;
-            String adCode = ad.getAdInfo().unitId;
-            String revenue = ad.getAdInfo().revenue;
             if (dryRun) return ad;
             // The picked ad and the skipped duplicates are passed so they keep their slots while
             // the rest of feedAds is rewritten.
@@ -1153,24 +1083,9 @@ public final class AdCacheSelector {
                             AdTipManager.reportWin(posId, ad, backupAd);
                         } else if ("noah".equals(source)) {
                             NoahAdHandler.reportWin(posId, ad, backupAd);
-                        } else {
-
-                            int report = index;
-                            long report2 = posId;
                         }
-
-                        int report = index;
-                        long report2 = posId;
-                        String cpmView = ad.getAdInfo().cpm;
-                        String cpmView2 = backupAd != null
-                                ? backupAd.getAdInfo() != null ? backupAd.getAdInfo().cpm : null
-                                : null;
-
                     } catch (Throwable t) {
 
-                        int report = index;
-                        long report2 = posId;
-                        String msg = t.getMessage();
                     }
                 }
             }
@@ -1187,9 +1102,6 @@ public final class AdCacheSelector {
             return ad;
         } catch (Exception e) {
 
-            int report = index;
-            long report2 = posId;
-            String msg = e.getMessage();
             return null;
         }
     }
@@ -1230,8 +1142,6 @@ public final class AdCacheSelector {
             }
         }
 
-        int consumedSize = consumedAds.size();
-        int selectedSize = result.size();
         return result;
     }
 
@@ -1261,8 +1171,6 @@ public final class AdCacheSelector {
             return title;
         }
 
-        String unitId = ad.getAdInfo().unitId;
-        String cpm = ad.getAdInfo().cpm;
         // Returns null when all four are empty. Callers then keep the ad without deduplicating it.
         return null;
     }
@@ -1307,9 +1215,6 @@ public final class AdCacheSelector {
             try {
                 AdCacheWriter.setAd(posId, i, keepAd);
             } catch (Throwable t) {
-                int position = index;
-                long pos = posId;
-                String msg = t.getMessage();
             }
             // An ad without info counts as PRICE_LOSS and is therefore removed.
             double removePrice = removeAd.getAdInfo() != null
@@ -1321,11 +1226,6 @@ public final class AdCacheSelector {
 
                 listAds.remove(i);
 
-                int position = index;
-                long pos = posId;
-                int removeIndex = i;
-                String removeCpm = removeAd.getAdInfo() != null ? removeAd.getAdInfo().cpm : "";
-                String removeAdSource = removeAd.getAdInfo() != null ? removeAd.getAdInfo().adSource : "";
             }
         }
     }
