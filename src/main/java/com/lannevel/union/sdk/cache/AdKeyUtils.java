@@ -208,12 +208,6 @@ public final class AdKeyUtils {
         double __coef = coefficient > 0 ? coefficient : 1.0d;
         double required = currentEcpm * __coef;
         boolean enough = r.weightedEcpm >= required;
-        String.valueOf(r.requestId);
-        Double.valueOf(r.weightedEcpm);
-        Double.valueOf(currentEcpm);
-        Double.valueOf(__coef);
-        Double.valueOf(required);
-        Boolean.valueOf(enough);
         if (!enough) return false; // below required -> not delivered
         // Now the picks are taken from the caches and their networks told they won.
         AdCacheSelector.loadFeedAds(AdTool.getAdTool().getAdxManager().getFeedListSlotIds(), r.requestId);
@@ -229,22 +223,11 @@ public final class AdKeyUtils {
         }
         RewardVideoAdImpl2 bridge = new RewardVideoAdImpl2(
                 r.slot, r.ads, r.adCount, r.minFillCount, r.stageName, r.weightedEcpm, currentEcpm);
-        double __disc = refreshedDiscount;
-        boolean __withHistory = r.minFillCount > 0 && r.adCount <= r.minFillCount;
-        String.valueOf(r.requestId);
-        String.valueOf(r.stageName);
-        Integer.valueOf(r.adCount);
-        Integer.valueOf(r.minFillCount);
-        Boolean.valueOf(__withHistory);
-        Double.valueOf(__disc);
         try {
             listener.onLoad(bridge);
         } catch (Throwable t) {
-            String.valueOf(r.requestId);
-            t.getMessage();
             return false; // onLoad 失败，视为未发射
         }
-        String.valueOf(r.requestId);
         return true;
     }
 
@@ -268,8 +251,6 @@ public final class AdKeyUtils {
                 List<Long> _slotIds = AdTool.getAdTool().getAdxManager().getFeedListSlotIds();
                 List<Double> _ivs = AdTool.getAdTool().getAdxManager().getFeedListImpRates();
                 int _minFill = AdTool.getAdTool().getAdxManager().getFeedListMinFillCount();
-                Long.valueOf(currentAdSlot.getSlotId());
-                Integer.valueOf(_minFill);
                 if (_slotIds != null && !_slotIds.isEmpty()) {
                     AdCacheSelector.dryRun = true;
                     List<UnionFeedAd> ads = AdCacheSelector.loadFeedAds(_slotIds, _traceId);
@@ -282,9 +263,6 @@ public final class AdKeyUtils {
                             count++;
                         }
                     }
-                    Integer.valueOf(count);
-                    Integer.valueOf(_slotIds.size());
-                    Integer.valueOf(_minFill);
                     if (count > 0) {
                         double weightedEcpm = 0d;
                         for (int i = 0; i < ads.size(); i++) {
@@ -295,7 +273,6 @@ public final class AdKeyUtils {
                             } else {
                                 __cpmPer = 0d;
                             }
-                            Long sid = i < _slotIds.size() ? _slotIds.get(i) : null;
                             Double __imp = _ivs != null && i < _ivs.size() ? _ivs.get(i) : null;
                             double popularity;
                             // A configured rate is used only when it is positive. Otherwise a
@@ -328,12 +305,6 @@ public final class AdKeyUtils {
                             }
                             double weighted = __cpmPer * popularity;
                             weightedEcpm += weighted;
-                            Integer.valueOf(i);
-                            String.valueOf(sid);
-                            Double.valueOf(__cpmPer);
-                            Double.valueOf(popularity);
-                            Double.valueOf(weighted);
-                            Double.valueOf(weightedEcpm);
                         }
                         // The plain sum is unweighted: 24 for the example above. Positions
                         // weighted 0 still count here.
@@ -345,8 +316,6 @@ public final class AdKeyUtils {
                         }
                         // The stage depends on the non-null count and the minimum fill.
                         String stageName = FeedListPolicy.stageFor(count, _minFill).name();
-                        Double.valueOf(weightedEcpm);
-                        Double.valueOf(ecpmSum);
                         r = new SlotResult(currentAdSlot, ads, count, _minFill, stageName, weightedEcpm, ecpmSum,
                                 _traceId);
                     } else {
@@ -356,7 +325,6 @@ public final class AdKeyUtils {
                     r = null;
                 }
             } catch (Throwable t) {
-                t.getMessage();
                 return false;
             }
         } else {
@@ -371,7 +339,6 @@ public final class AdKeyUtils {
             }
             return false;
         } catch (Throwable t) {
-            t.getMessage();
             return false;
         }
     }
