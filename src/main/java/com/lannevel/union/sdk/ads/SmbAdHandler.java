@@ -15,7 +15,7 @@ import com.lannevel.union.sdk.cache.AdCacheHelper;
 import com.lannevel.union.sdk.cache.AdCacheStore;
 import com.lannevel.union.sdk.cache.AdCloseReporter;
 import com.lannevel.union.sdk.cache.BiddingReportBuilder;
-import com.lannevel.union.sdk.cache.ClickTipHelper;
+import com.lannevel.union.sdk.cache.WaterfallHelper;
 import com.lannevel.union.sdk.feed.AdRecord;
 import com.lannevel.union.sdk.feed.FeedAdWrapper;
 import com.lannevel.union.sdk.feed.MultiSourceAdWrapper;
@@ -194,7 +194,7 @@ public final class SmbAdHandler {
                     int errorCode = error == null ? -1 : error.getErrorCode();
                     String msg = (error == null ? "unknown" : error.getMessage());
 
-                    ClickTipHelper.showErrorTip(slot, errorCode, msg, "smb");
+                    WaterfallHelper.reportLoadError(slot, errorCode, msg, "smb");
 
                     // If onError returns false, the fallback handler takes over. Otherwise the
                     // listener gets the raw SDK error.

@@ -640,7 +640,7 @@ public class AdCacheStore {
 
     /** A copy of the slot's waterfall, empty when it has none. */
     static List<So> waterfall(long slotId) {
-        List<So> wf = ClickTipHelper.getWaterfall(slotId);
+        List<So> wf = WaterfallHelper.getWaterfall(slotId);
         return wf == null ? new ArrayList<>() : new ArrayList<>(wf);
     }
 

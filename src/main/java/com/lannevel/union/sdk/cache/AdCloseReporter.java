@@ -62,7 +62,7 @@ public final class AdCloseReporter {
         s.setUnitId(AdCacheRecorder.getReplacementId(info.getUnitId()));
         s.setValid_time(info.getValid_time());
         String source = info.getSource();
-        List<AdSetting.Data.As.Wf.So> wf = ClickTipHelper.getWaterfall(s.getSlotId());
+        List<AdSetting.Data.As.Wf.So> wf = WaterfallHelper.getWaterfall(s.getSlotId());
         for (int i = 0; wf != null && i < wf.size(); i++) {
             if (wf.get(i).getSi().equals(info.getUnitId()) && wf.get(i).getId().equals(source)) {
                 s.setCpm(wf.get(i).getCpm());

@@ -35,7 +35,7 @@ final class BiddingLoadTask implements Runnable {
             .setAdCount(1)
             .build();
 
-    List<AdSetting.Data.As.Wf.So> list = ClickTipHelper.getWaterfall(biddingSlotId);
+    List<AdSetting.Data.As.Wf.So> list = WaterfallHelper.getWaterfall(biddingSlotId);
     // Nothing loads unless the waterfall exists and its first entry has a non-empty si.
     final boolean hasWf = list != null && list.size() != 0 && !TextUtils.isEmpty(list.get(0).getSi());
     if (!hasWf) {
@@ -68,7 +68,7 @@ final class BiddingLoadTask implements Runnable {
 
         unionAdSlot.setBiddingSlot(true);
         unionAdSlot.setBidding(true);
-        final CopyOnWriteArrayList<AdSetting.Data.As.Wf.So> mList = ClickTipHelper.toCopyOnWriteList(list);
+        final CopyOnWriteArrayList<AdSetting.Data.As.Wf.So> mList = WaterfallHelper.toCopyOnWriteList(list);
 
         cacheStore.performLoading(mList,
             unionAdSlot,

@@ -32,7 +32,7 @@ final class RetryLoadTask implements Runnable {
   }
 
   @Override public final void run() {
-    List waterfall = ClickTipHelper.getWaterfall(slot.getSlotId());
+    List waterfall = WaterfallHelper.getWaterfall(slot.getSlotId());
     final boolean hasWf = waterfall != null
         && waterfall.size() != 0
         && !TextUtils.isEmpty(((AdSetting.Data.As.Wf.So) waterfall.get(0)).getSi());
@@ -64,7 +64,7 @@ final class RetryLoadTask implements Runnable {
       // The slot carries the current attempt number, which is 1 on the first load.
       slot.setRty_cn(AdCacheStore.retryTimes.get(slotId));
 
-      CopyOnWriteArrayList<AdSetting.Data.As.Wf.So> list = ClickTipHelper.filterBySlot(slot.getSlotId(), waterfall);
+      CopyOnWriteArrayList<AdSetting.Data.As.Wf.So> list = WaterfallHelper.filterBySlot(slot.getSlotId(), waterfall);
 
       cacheStore.performLoading(list, slot,
           new UnionRewardVideoAd.UnionRewardVideoAdListener() {

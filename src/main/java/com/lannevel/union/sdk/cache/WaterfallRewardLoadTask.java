@@ -33,7 +33,7 @@ final class WaterfallRewardLoadTask implements Runnable {
   }
 
   @Override public final void run() {
-    List mList = ClickTipHelper.getWaterfall(slot.getSlotId());
+    List mList = WaterfallHelper.getWaterfall(slot.getSlotId());
     final boolean hasWf = mList != null && mList.size() != 0 && !TextUtils.isEmpty(((AdSetting.Data.As.Wf.So) mList.get(0)).getSi());
     // A missing waterfall, or an empty si on its first entry, ends the task without loading.
     if (!hasWf) {

@@ -12,7 +12,7 @@ import com.lannevel.union.sdk.cache.AdCacheChecker;
 import com.lannevel.union.sdk.cache.AdCacheHelper;
 import com.lannevel.union.sdk.cache.AdCacheRecorder;
 import com.lannevel.union.sdk.cache.AdCacheStore;
-import com.lannevel.union.sdk.cache.ClickTipHelper;
+import com.lannevel.union.sdk.cache.WaterfallHelper;
 import com.lannevel.union.sdk.cache.ThirdPartyDropRule;
 import com.lannevel.union.sdk.feed.AdRecord;
 import com.lannevel.union.sdk.UnionAdSlot;
@@ -305,7 +305,7 @@ public final class AdEventReporter {
         AdCacheHelper.clearRequestIds();
         // For adType 3 the click tip state is reset and both tip views are removed.
         if (feed != null&& feed.adType == 3) {
-            ClickTipHelper.reset();
+            WaterfallHelper.reset();
             ViewUtils.removeClickViewTips();
             ViewUtils.removeFullCountdownViewTips();
         }
