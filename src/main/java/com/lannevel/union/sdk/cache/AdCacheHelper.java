@@ -92,10 +92,6 @@ public final class AdCacheHelper {
                     return video;
                 } else {
                     // 填充普通缓存广告
-                    if (video != null) {
-                        video.getCpm();
-                        fullScreenVideoAd.getCpm();
-                    }
                     // A tie or a lower bid keeps the normal cached ad.
                     return fullScreenVideoAd;
                 }
@@ -343,15 +339,10 @@ public final class AdCacheHelper {
                 // The requested slot id is stored in expireAt whenever the winner comes from the
                 // bidding or the other-slot cache.
                 AdCacheStore.rewardCandidates.get(0).getAdInfo().expireAt = slotId;
-                long video1 = biddingSlotId;
             } else if (AdCacheStore.rewardCandidates.get(0).getAdInfo().slotId == otherAdSlotId) {
                 // 其他广告渠道返回为第一广告
                 AdCacheStore.rewardCandidates.get(0).getAdInfo().hasCover = true;
                 AdCacheStore.rewardCandidates.get(0).getAdInfo().expireAt = slotId;
-                long video2 = otherAdSlotId;
-            } else {
-                // 非竞价广告
-                long video3 = slotId;
             }
             // rewardCandidates is sorted in place, so other readers of the list see the new order.
             resultVideoAd = AdCacheStore.rewardCandidates.get(0);
@@ -505,8 +496,6 @@ public final class AdCacheHelper {
                     }
                     // 如果缓存足够，直接返回
                     if (AdKeyUtils.isCacheSufficient(adSlot, fullScreenWinner.getAdInfo(), ka, callback)) {
-                        String cpm = fullScreenWinner.getAdInfo().cpm;
-                        double priceK = ka;
                         return;
                     }
                     // The discount is the raw cpm difference, without the weighting factor, so it
@@ -514,9 +503,6 @@ public final class AdCacheHelper {
                     // of 11 with fbsid_xs 1.2 wins (10 × 1.2 = 12 > 11), and the discount is −1.
                     fullScreenWinner.getAdInfo().discount = Double.parseDouble(fullScreenWinner.getAdInfo().cpm) - Double.parseDouble(resultVideoAd.getAdInfo().cpm);
                     fullScreenWinner.getAdInfo().isReady = true;
-                    double priceB = fullScreenWinner.getAdInfo().discount;
-                    String cpm2 = fullScreenWinner.getAdInfo().cpm;
-                    String cpm1 = resultVideoAd.getAdInfo().cpm;
                     // Records the reward slot id before adSlot is repointed below; after setSlotId
                     // the original id can no longer be read from adSlot.
                     fullScreenWinner.getAdInfo().expireAt = adSlot.getSlotId();
@@ -590,7 +576,6 @@ public final class AdCacheHelper {
             adSlot.setWf_sort(resultMap.get(WIN_KEY).getWfSort());
             adSlot.setCpm(resultMap.get(WIN_KEY).getCpm());
             adSlot.setAdCount(1);
-            String source = resultMap.get(WIN_KEY).source();
             // adx and ctest winners get no extra adInfo fields and no show report, but the
             // callback below still fires.
             if (!"adx".equals(resultMap.get(WIN_KEY).source()) && !"ctest".equals(resultMap.get(WIN_KEY).source())) {

@@ -158,10 +158,6 @@ public final class AdCacheRecorder {
           .get(replaceId) : 0;
       count++;
 
-      if (count >= 5) {
-        Integer.valueOf(count);
-      }
-
       AdSetting.Data.As.DropReplaceID dropReplaceID2 = AdTool.getAdTool()
           .getAdxManager().getDropReplaceID(id);
       boolean needReplace = false;
