@@ -106,7 +106,7 @@ public class AdCacheStore {
     // their end (onRewardCached) to be answered.
     final AtomicInteger bidsOut = new AtomicInteger();
     final List<Runnable> waiting = new CopyOnWriteArrayList<>();
-    // The bidding timer's end (AdLoader$1, on the main thread) refreshes every such slot and starts the next timer.
+    // The bidding timer's end (BiddingTimer, on the main thread) refreshes every such slot and starts the next timer.
     public AdLoader.SlotCallback slotCallback = () -> new SlotRefreshTask(this, refreshSlots).run();
 
     private AdCacheStore() {
@@ -640,7 +640,7 @@ public class AdCacheStore {
 
     /** A copy of the slot's waterfall, empty when it has none. */
     static List<So> waterfall(long slotId) {
-        List<So> wf = ClickTipHelper.getWaterfall(slotId);
+        List<So> wf = WaterfallHelper.getWaterfall(slotId);
         return wf == null ? new ArrayList<>() : new ArrayList<>(wf);
     }
 

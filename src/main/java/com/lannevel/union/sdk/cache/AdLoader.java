@@ -36,7 +36,7 @@ public final class AdLoader {
 
 
     /**
-     * Incremented by AdLoader$1 when a countdown finishes.
+     * Incremented by BiddingTimer when a countdown finishes.
      */
     public int finishedCount = 0;
     public CountDownTimer timer;
@@ -79,7 +79,6 @@ public final class AdLoader {
         } else if ("nfrw".equalsIgnoreCase(as.getVat())) {
             AdCloseReporter.loadNativeRewardVideo(ad, adRequest, adTypeInfo);
         } else if ("srw".equalsIgnoreCase(as.getVat())) {
-            Long slotId = ad.getSlotId();
             AdCloseReporter.loadSplashRewardVideo(ad, adRequest, adTypeInfo);
         } else {
             AdCloseReporter.loadRewardVideo(ad, adRequest, adTypeInfo);
