@@ -98,7 +98,7 @@ public class UnionAdSlot implements Cloneable {
         record.appInfo = appInfo;
         record.webInfo = webInfo;
         record.pageIndex = req_count;
-        record.errorCode = rty_cn;
+        record.retryCount = rty_cn;
         record.isVideo = is_force;
         record.extraInfo = ad_online_staus;
         return record;

@@ -399,7 +399,7 @@ public final class GromoreAdHelper {
             adRecord.validTime = slot.getValid_time();
             adRecord.startTime = 0L;
             adRecord.pageIndex = slot.getReq_count();
-            adRecord.errorCode = slot.getRty_cn();
+            adRecord.retryCount = slot.getRty_cn();
             adRecord.isVideo = slot.isIs_force();
             adRecord.extraInfo = slot.getAd_online_staus();
             if (ecpmInfo != null) {

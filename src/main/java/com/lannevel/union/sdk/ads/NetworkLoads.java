@@ -53,7 +53,7 @@ final class NetworkLoads {
         adInfo.revenue = slot.getWf_switch();
         adInfo.wfSort = slot.getWf_sort();
         adInfo.validTime = slot.getValid_time();
-        adInfo.errorCode = slot.getRty_cn();
+        adInfo.retryCount = slot.getRty_cn();
         adInfo.pageIndex = slot.getReq_count();
         adInfo.isVideo = slot.isIs_force();
         adInfo.extraInfo = slot.getAd_online_staus();

@@ -127,7 +127,7 @@ public final class SmbAdHandler {
                             adInfo.revenue = slot.getWf_switch();
                             adInfo.wfSort = slot.getWf_sort();
                             adInfo.validTime = slot.getValid_time();
-                            adInfo.errorCode = slot.getRty_cn();
+                            adInfo.retryCount = slot.getRty_cn();
                             // Creative fields are filled only while still empty, so values already
                             // on the record are kept. A throw here stops the remaining fields but
                             // still keeps the ad.
@@ -473,7 +473,7 @@ public final class SmbAdHandler {
                 // Latency is sent with the fill and then cleared, as in the splash load.
                 adInfo.startTime = System.currentTimeMillis() - slot.getStartFetchTime();
                 adInfo.pageIndex = slot.getReq_count();
-                adInfo.errorCode = slot.getRty_cn();
+                adInfo.retryCount = slot.getRty_cn();
                 adInfo.isVideo = slot.isIs_force();
                 videoAd.setAdInfo(adInfo);
 
@@ -875,7 +875,7 @@ public final class SmbAdHandler {
                 adInfo.extraInfo = slot.getAd_online_staus();
                 adInfo.startTime = System.currentTimeMillis() - slot.getStartFetchTime();
                 adInfo.pageIndex = slot.getReq_count();
-                adInfo.errorCode = slot.getRty_cn();
+                adInfo.retryCount = slot.getRty_cn();
                 adInfo.isVideo = slot.isIs_force();
                 videoAd.setAdInfo(adInfo);
                 AdEventReporter.reportFill(adInfo);
@@ -1300,7 +1300,7 @@ public final class SmbAdHandler {
                         adInfo.revenue = slot.getWf_switch();
                         adInfo.wfSort = slot.getWf_sort();
                         adInfo.validTime = slot.getValid_time();
-                        adInfo.errorCode = slot.getRty_cn();
+                        adInfo.retryCount = slot.getRty_cn();
                         adInfo.isReady = true;
                         adInfo.startTime = System.currentTimeMillis() - slot.getStartFetchTime();
                         adInfo.pageIndex = slot.getReq_count();

@@ -214,7 +214,7 @@ public final class TpoAdHandler {
 						adRecord.validTime = unionAdSlot.getValid_time();
 						adRecord.startTime = System.currentTimeMillis() - unionAdSlot.getStartFetchTime();
 						adRecord.pageIndex = unionAdSlot.getReq_count();
-						adRecord.errorCode = unionAdSlot.getRty_cn();
+						adRecord.retryCount = unionAdSlot.getRty_cn();
 						adRecord.isVideo = unionAdSlot.isIs_force();
 						adRecord.extraInfo = unionAdSlot.getAd_online_staus();
 						rewardVideoAd.setAdInfo(adRecord);
@@ -370,7 +370,7 @@ public final class TpoAdHandler {
 						adRecord.extraInfo = unionAdSlot.getAd_online_staus();
 						adRecord.startTime = System.currentTimeMillis() - unionAdSlot.getStartFetchTime();
 						adRecord.pageIndex = unionAdSlot.getReq_count();
-						adRecord.errorCode = unionAdSlot.getRty_cn();
+						adRecord.retryCount = unionAdSlot.getRty_cn();
 						adRecord.isVideo = unionAdSlot.isIs_force();
 						fullScreenAd.setAdInfo(adRecord);
 

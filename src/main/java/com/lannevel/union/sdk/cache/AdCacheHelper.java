@@ -78,16 +78,16 @@ public final class AdCacheHelper {
                     // 兜底广告为null，直接返回竞价广告
                     if (video.getAdInfo() != null) {
                         // Marks the bidding ad as the top pick and stores the requested slot id in
-                        // expireAt.
+                        // originSlotId.
                         video.getAdInfo().isTop = true;
-                        video.getAdInfo().expireAt = slotId;
+                        video.getAdInfo().originSlotId = slotId;
                     }
                     return video;
                 } else if (video != null && Double.parseDouble(video.getCpm()) > Double.parseDouble(fullScreenVideoAd.getCpm())) {
                     // 竞价广告出价更高时返回竞价广告
                     if (video.getAdInfo() != null) {
                         video.getAdInfo().isTop = true;
-                        video.getAdInfo().expireAt = slotId;
+                        video.getAdInfo().originSlotId = slotId;
                     }
                     return video;
                 } else {
@@ -336,13 +336,13 @@ public final class AdCacheHelper {
             if (AdCacheStore.rewardCandidates.get(0).getAdInfo().slotId == biddingSlotId) {
                 // 竞价广告位返回为第一广告
                 AdCacheStore.rewardCandidates.get(0).getAdInfo().isTop = true;
-                // The requested slot id is stored in expireAt whenever the winner comes from the
+                // The requested slot id is stored in originSlotId whenever the winner comes from the
                 // bidding or the other-slot cache.
-                AdCacheStore.rewardCandidates.get(0).getAdInfo().expireAt = slotId;
+                AdCacheStore.rewardCandidates.get(0).getAdInfo().originSlotId = slotId;
             } else if (AdCacheStore.rewardCandidates.get(0).getAdInfo().slotId == otherAdSlotId) {
                 // 其他广告渠道返回为第一广告
                 AdCacheStore.rewardCandidates.get(0).getAdInfo().hasCover = true;
-                AdCacheStore.rewardCandidates.get(0).getAdInfo().expireAt = slotId;
+                AdCacheStore.rewardCandidates.get(0).getAdInfo().originSlotId = slotId;
             }
             // rewardCandidates is sorted in place, so other readers of the list see the new order.
             resultVideoAd = AdCacheStore.rewardCandidates.get(0);
@@ -393,9 +393,9 @@ public final class AdCacheHelper {
             resultVideoAd.getAdInfo().isVideo = adSlot.isIs_force();
             // 显示队列中剩余广告数量
             if (AdCacheStore.fullScreenAds.containsKey(adSlot.getSlotId()) && AdCacheStore.fullScreenAds.get(adSlot.getSlotId()) != null && AdCacheStore.fullScreenAds.get(adSlot.getSlotId()).size() > 0) {
-                // ttl receives the number of ads still queued for this slot, and is set only when
+                // cacheCount receives the number of ads still queued for this slot, and is set only when
                 // that queue is non-empty.
-                resultVideoAd.getAdInfo().ttl = AdCacheStore.fullScreenAds.get(adSlot.getSlotId()).size();
+                resultVideoAd.getAdInfo().cacheCount = AdCacheStore.fullScreenAds.get(adSlot.getSlotId()).size();
             }
         }
         AdEventReporter.reportShow(resultVideoAd.getAdInfo());
@@ -505,7 +505,7 @@ public final class AdCacheHelper {
                     fullScreenWinner.getAdInfo().isReady = true;
                     // Records the reward slot id before adSlot is repointed below; after setSlotId
                     // the original id can no longer be read from adSlot.
-                    fullScreenWinner.getAdInfo().expireAt = adSlot.getSlotId();
+                    fullScreenWinner.getAdInfo().originSlotId = adSlot.getSlotId();
                     if (isFeedBiddingWinner) {
                         // From here on adSlot describes the full-screen slot that won, not the
                         // reward slot it was requested for.

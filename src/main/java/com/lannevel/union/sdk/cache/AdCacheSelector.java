@@ -912,7 +912,7 @@ public final class AdCacheSelector {
                         if (AdCacheStore.rewardMergedAds.get(posId).get(0).getAdInfo() != null) {
 
                             AdCacheStore.rewardMergedAds.get(posId).get(0).getAdInfo().isTop = true;
-                            AdCacheStore.rewardMergedAds.get(posId).get(0).getAdInfo().expireAt = posId;
+                            AdCacheStore.rewardMergedAds.get(posId).get(0).getAdInfo().originSlotId = posId;
 
                             for (int femptyindex = 0; femptyindex < AdCacheStore.rewardMergedAds.get(posId).size(); femptyindex++) {
 

@@ -219,7 +219,7 @@ public final class AdKeyUtils {
             if (ad == null || ad.getAdInfo() == null) continue;
             ad.getAdInfo().isReady = true;
             ad.getAdInfo().discount = refreshedDiscount;
-            ad.getAdInfo().expireAt = r.slot.getSlotId();
+            ad.getAdInfo().originSlotId = r.slot.getSlotId();
         }
         FeedListRewardAd bridge = new FeedListRewardAd(
                 r.slot, r.ads, r.adCount, r.minFillCount, r.stageName, r.weightedEcpm, currentEcpm);

@@ -74,7 +74,7 @@ final class RetryLoadTask implements Runnable {
                 // the ad info below throws.
                 AdCacheStore.loadingMap.put(slotId, Boolean.FALSE);
                 SlotReporter.reportRealSlotUnion(slot);
-                final String transId = mUnionRewardVideoAd.getAdInfo().deepLink;
+                final String transId = mUnionRewardVideoAd.getAdInfo().transId;
 
                 AdCacheStore.waterfallCache.get(slot.getSlotId()).size();
                 // Chains with the wfSort of the loaded ad; the error paths and a failed read pass "-1" instead.

@@ -63,7 +63,7 @@ final class WaterfallRewardLoadTask implements Runnable {
             new UnionRewardVideoAd.UnionRewardVideoAdListener() {
               @Override public void onLoad(final UnionRewardVideoAd mRewardVideoAd) {
                 try {
-                  final String transId = mRewardVideoAd.getAdInfo().deepLink;
+                  final String transId = mRewardVideoAd.getAdInfo().transId;
                   // Reward ads are added to rewardCache for the slot and kept sorted by
                   // ComparatorSort.
                   if (AdCacheStore.rewardCache.containsKey(slot.getSlotId())) {

@@ -75,7 +75,7 @@ public final class AdRecord {
   public String appCategory;
 
   public long validTime;
-  public int ttl;
+  public int cacheCount;
   public boolean isCached;
   public double discount = 0;
   public float bidRate;
@@ -83,7 +83,7 @@ public final class AdRecord {
   public double videoDuration;
 
   public boolean isSkippable;
-  public int errorCode;
+  public int retryCount;
 
   public String ecpmLevel = "";
   /**
@@ -91,7 +91,7 @@ public final class AdRecord {
    */
   public int proType = -1;
 
-  public long expireAt = -1;
+  public long originSlotId = -1;
   public String tagId;
   public long endTime;
   public int adType;
@@ -112,7 +112,7 @@ public final class AdRecord {
 
   public String wfSort = "-1";
 
-  public String deepLink;
+  public String transId;
   public String costPrice = "0";
 
   public String developerName;
@@ -126,7 +126,7 @@ public final class AdRecord {
   public boolean isTop;
 
   public String revenue = "0";
-  public String winPrice = "0";
+  public String cacheTime = "0";
 
   public boolean isValid;
   public String bxInfo;

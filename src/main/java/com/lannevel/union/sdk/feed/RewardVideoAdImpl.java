@@ -291,7 +291,7 @@ public final class RewardVideoAdImpl implements UnionRewardVideoAd {
                 boolean isVideoADx = false;
                 if (adInfo != null ) {
                     // Stores the cache age in seconds, taken just before showing.
-                    adInfo.winPrice = getCacheTime();
+                    adInfo.cacheTime = getCacheTime();
                     isVideoADx = adInfo.isVideo;
                     // Cached under the package name before showing, so the download callbacks can
                     // later match it.
@@ -779,7 +779,7 @@ public final class RewardVideoAdImpl implements UnionRewardVideoAd {
                                     }
                                 }
                                 if (!TextUtils.isEmpty(transId)) {
-                                    adInfo.deepLink = transId;
+                                    adInfo.transId = transId;
                                 }
                                 String errorCode = "";
                                 if (bundle != null) {

@@ -177,7 +177,7 @@ public final class AdEventReporter {
             map.put("source", feed.adSource);
             map.put("is_gm", feed.isCached + "");
             map.put("uuid", feed.uuid);
-            map.put("trans_uuid", feed.deepLink);
+            map.put("trans_uuid", feed.transId);
             map.put("is_force", feed.isVideo + "");
             map.put("ad_watch_again_type", feed.sceneType + "");
             map.put("unitId", feed.unitId);
@@ -202,7 +202,7 @@ public final class AdEventReporter {
             map.put("cpm", feed.cpm);
             map.put("act", feed.actUrl + "");
             map.put("req_count", feed.pageIndex + "");
-            map.put("cache_time", feed.winPrice);
+            map.put("cache_time", feed.cacheTime);
             map.put("app_category_name", feed.appCategory);
             map.put("demoUrl", feed.demoUrl);
             map.put("ad_company", feed.developerName);
@@ -216,12 +216,12 @@ public final class AdEventReporter {
             if ("ymb".equalsIgnoreCase(feed.adSource)) {
                 map.put("ymb_source", feed.coverImage);
             }
-            map.put("rty_cn", feed.errorCode + "");
+            map.put("rty_cn", feed.retryCount + "");
             map.put("request_id", feed.requestId);
             map.put("tag_id", feed.tagId);
             map.put("is_high_ad", feed.isSkippable + "");
-            map.put("origin_slotId", feed.expireAt + "");
-            map.put("ad_cache_num", feed.ttl + "");
+            map.put("origin_slotId", feed.originSlotId + "");
+            map.put("ad_cache_num", feed.cacheCount + "");
             // 设备环境检测结果
             map.put("isUserUsbDebug", DeviceEnvCheck.isUserUsbDebug + "");
             map.put("serviceCounts", DeviceEnvCheck.serviceCounts + "");
@@ -552,8 +552,8 @@ public final class AdEventReporter {
     }
 
     /**
-     * The cache time of the wrapper is written into the shared AdRecord's winPrice, which
-     * buildAdParams reports as cache_time. A bare AdRecord keeps its own winPrice. Null or
+     * The cache time of the wrapper is written into the shared AdRecord's cacheTime, which
+     * buildAdParams reports as cache_time. A bare AdRecord keeps its own cacheTime. Null or
      * unmatched objects report with an empty map. A null getAdInfo throws, and the exception is
      * swallowed with nothing sent.
      */
@@ -564,29 +564,29 @@ public final class AdEventReporter {
             if (obj != null && obj instanceof UnionRewardVideoAd) {
                 feed = ((UnionRewardVideoAd) obj).getAdInfo();
                 cacheTime = ((UnionRewardVideoAd) obj).getCacheTime();
-                feed.winPrice = cacheTime;
+                feed.cacheTime = cacheTime;
             } else if (obj != null && obj instanceof UnionSplashAd) {
                 feed = ((UnionSplashAd) obj).getAdInfo();
                 cacheTime = ((UnionSplashAd) obj).getCacheTime();
-                feed.winPrice = cacheTime;
+                feed.cacheTime = cacheTime;
             } else if (obj != null && obj instanceof UnionFullScreenVideoAd) {
                 feed = ((UnionFullScreenVideoAd) obj).getAdInfo();
                 cacheTime = ((UnionFullScreenVideoAd) obj).getCacheTime();
-                feed.winPrice = cacheTime;
+                feed.cacheTime = cacheTime;
             } else if (obj != null && obj instanceof AdRecord) {
                 feed = ((AdRecord) obj);
             } else if (obj != null && obj instanceof UnionInteractionAd) {
                 feed = ((UnionInteractionAd) obj).getAdInfo();
                 cacheTime = ((UnionInteractionAd) obj).getCacheTime();
-                feed.winPrice = cacheTime;
+                feed.cacheTime = cacheTime;
             } else if (obj != null && obj instanceof UnionBannerAd) {
                 feed = ((UnionBannerAd) obj).getAdInfo();
                 cacheTime = ((UnionBannerAd) obj).getCacheTime();
-                feed.winPrice = cacheTime;
+                feed.cacheTime = cacheTime;
             } else if (obj != null && obj instanceof UnionFeedAd) {
                 feed = ((UnionFeedAd) obj).getAdInfo();
                 cacheTime = ((UnionFeedAd) obj).getCacheTime();
-                feed.winPrice = cacheTime;
+                feed.cacheTime = cacheTime;
             }
             ReportHandler.onEvent(EVENT_AD_CACHE_TIMEOUT, buildAdParams(feed));
         } catch (Exception e) {
@@ -901,21 +901,21 @@ public final class AdEventReporter {
      */
     public static void reportShowTimeout(Object object) {
         // These are separate ifs, not else-ifs, so the last matching check decides the feed. The
-        // wrapper's cache time is written into the shared AdRecord's winPrice before reporting.
+        // wrapper's cache time is written into the shared AdRecord's cacheTime before reporting.
         AdRecord feed = null;
         try {
             if (object != null && object instanceof UnionRewardVideoAd) {
                 feed = ((UnionRewardVideoAd) object).getAdInfo();
-                feed.winPrice = ((UnionRewardVideoAd) object).getCacheTime();
+                feed.cacheTime = ((UnionRewardVideoAd) object).getCacheTime();
             }
             if (object != null && object instanceof UnionSplashAd) {
                 feed = ((UnionSplashAd) object).getAdInfo();
-                feed.winPrice = ((UnionSplashAd) object).getCacheTime();
+                feed.cacheTime = ((UnionSplashAd) object).getCacheTime();
             }
 
             if (object != null && object instanceof UnionFullScreenVideoAd) {
                 feed = ((UnionFullScreenVideoAd) object).getAdInfo();
-                feed.winPrice = ((UnionFullScreenVideoAd) object).getCacheTime();
+                feed.cacheTime = ((UnionFullScreenVideoAd) object).getCacheTime();
             }
 
             if (object != null && object instanceof AdRecord) {
