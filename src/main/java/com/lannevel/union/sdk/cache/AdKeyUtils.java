@@ -205,8 +205,8 @@ public final class AdKeyUtils {
         }
         // A coefficient of zero or less counts as 1.0. For example, a current eCPM of 10 with
         // coefficient 1.2 requires 12, and a weighted 12 passes because the test is >=.
-        double __coef = coefficient > 0 ? coefficient : 1.0d;
-        double required = currentEcpm * __coef;
+        double coef = coefficient > 0 ? coefficient : 1.0d;
+        double required = currentEcpm * coef;
         boolean enough = r.weightedEcpm >= required;
         if (!enough) return false; // below required -> not delivered
         // Now the picks are taken from the caches and their networks told they won.
@@ -247,13 +247,13 @@ public final class AdKeyUtils {
         if (currentAdSlot != null) {
             try {
                 // The trace id is passed to the cache loader and kept as the result's requestId.
-                String _traceId = Long.toHexString(System.nanoTime());
-                List<Long> _slotIds = AdTool.getAdTool().getAdxManager().getFeedListSlotIds();
-                List<Double> _ivs = AdTool.getAdTool().getAdxManager().getFeedListImpRates();
-                int _minFill = AdTool.getAdTool().getAdxManager().getFeedListMinFillCount();
-                if (_slotIds != null && !_slotIds.isEmpty()) {
+                String traceId = Long.toHexString(System.nanoTime());
+                List<Long> slotIds = AdTool.getAdTool().getAdxManager().getFeedListSlotIds();
+                List<Double> impRates = AdTool.getAdTool().getAdxManager().getFeedListImpRates();
+                int minFill = AdTool.getAdTool().getAdxManager().getFeedListMinFillCount();
+                if (slotIds != null && !slotIds.isEmpty()) {
                     AdCacheSelector.dryRun = true;
-                    List<UnionFeedAd> ads = AdCacheSelector.loadFeedAds(_slotIds, _traceId);
+                    List<UnionFeedAd> ads = AdCacheSelector.loadFeedAds(slotIds, traceId);
                     AdCacheSelector.dryRun = false;
                     // Null entries are not counted but keep their positions. Weighting below pairs
                     // ads.get(i) with slot id i and rate i by index.
@@ -267,19 +267,19 @@ public final class AdKeyUtils {
                         double weightedEcpm = 0d;
                         for (int i = 0; i < ads.size(); i++) {
                             UnionFeedAd a = ads.get(i);
-                            double __cpmPer;
+                            double cpmPer;
                             if (a != null && a.getAdInfo() != null) {
-                                __cpmPer = parseDoubleOrZero(a.getAdInfo().cpm);
+                                cpmPer = parseDoubleOrZero(a.getAdInfo().cpm);
                             } else {
-                                __cpmPer = 0d;
+                                cpmPer = 0d;
                             }
-                            Double __imp = _ivs != null && i < _ivs.size() ? _ivs.get(i) : null;
+                            Double impRate = impRates != null && i < impRates.size() ? impRates.get(i) : null;
                             double popularity;
                             // A configured rate is used only when it is positive. Otherwise a
                             // positional default applies, and positions from 5 on weigh 0. With
                             // cpms 10, 8, 6 and no rates: 10*1.0 + 8*0.95 + 6*0.8 = 22.4.
-                            if (__imp != null && __imp > 0d) {
-                                popularity = __imp;
+                            if (impRate != null && impRate > 0d) {
+                                popularity = impRate;
                             } else {
                                 // 未配置曝光率时按位置取默认值
                                 switch (i) {
@@ -303,7 +303,7 @@ public final class AdKeyUtils {
                                         break;
                                 }
                             }
-                            double weighted = __cpmPer * popularity;
+                            double weighted = cpmPer * popularity;
                             weightedEcpm += weighted;
                         }
                         // The plain sum is unweighted: 24 for the example above. Positions
@@ -315,9 +315,9 @@ public final class AdKeyUtils {
                             }
                         }
                         // The stage depends on the non-null count and the minimum fill.
-                        String stageName = FeedListPolicy.stageFor(count, _minFill).name();
-                        r = new SlotResult(currentAdSlot, ads, count, _minFill, stageName, weightedEcpm, ecpmSum,
-                                _traceId);
+                        String stageName = FeedListPolicy.stageFor(count, minFill).name();
+                        r = new SlotResult(currentAdSlot, ads, count, minFill, stageName, weightedEcpm, ecpmSum,
+                                traceId);
                     } else {
                         r = null;
                     }
@@ -334,8 +334,8 @@ public final class AdKeyUtils {
             if (r != null && !r.isExhausted()) {
                 // A missing current ad or an unparsable cpm gives 0. The required value is then 0,
                 // so any non-negative weighted eCPM is delivered.
-                double __curEcpm = currentAd != null ? parseDoubleOrZero(currentAd.cpm) : 0d;
-                return deliverIfEnough(r, __curEcpm, coefficient, listener);
+                double curEcpm = currentAd != null ? parseDoubleOrZero(currentAd.cpm) : 0d;
+                return deliverIfEnough(r, curEcpm, coefficient, listener);
             }
             return false;
         } catch (Throwable t) {
