@@ -168,10 +168,6 @@ public class FeedListAdActivity extends Activity {
 
     private boolean mIsForeground = false;
 
-    private String mLastNoCandidateLog = null;
-
-    private String mLastRequiredScreensLog = null;
-
     private static volatile FeedListRewardAd sPendingWrapperAd;
 
     private static volatile FeedListAdActivity sActiveInstance;
@@ -289,9 +285,9 @@ public class FeedListAdActivity extends Activity {
             FeedListAdActivity inst = sActiveInstance;
             if (inst != null) inst.onCardRealClicked(card);
         };
-        AdEventReporter.appInstallListener = (adInfo, pkg, slot) -> {
+        AdEventReporter.appInstallListener = (adInfo, pkg, source) -> {
             FeedListAdActivity inst = sActiveInstance;
-            if (inst != null) inst.onAdAppInstalled(pkg, slot);
+            if (inst != null) inst.onAdAppInstalled(pkg, source);
         };
 
         mStage = FeedListPolicy.stageFor(mFillCount, mMinFillCount);
@@ -741,17 +737,9 @@ public class FeedListAdActivity extends Activity {
         int viewportH = mScrollView.getHeight();
         int contentH = mFeedContainer != null ? mFeedContainer.getHeight() : 0;
         if (viewportH <= 0) {
-            String logKey = "skip|" + viewportH + "|" + contentH;
-            if (!logKey.equals(mLastRequiredScreensLog)) {
-                mLastRequiredScreensLog = logKey;
-            }
             return 0;
         }
         if (contentH <= viewportH) {
-            String logKey = "zero|" + viewportH + "|" + contentH;
-            if (!logKey.equals(mLastRequiredScreensLog)) {
-                mLastRequiredScreensLog = logKey;
-            }
             return 0;
         }
         int diff = contentH - viewportH;
@@ -759,10 +747,6 @@ public class FeedListAdActivity extends Activity {
         // content 3500 gives a diff of 2500 and 3 screens. Content no taller than the viewport
         // needs 0 screens.
         int screens = (diff + viewportH - 1) / viewportH;
-        String logKey = "req|" + screens + "|" + contentH + "|" + viewportH;
-        if (!logKey.equals(mLastRequiredScreensLog)) {
-            mLastRequiredScreensLog = logKey;
-        }
         return screens;
     }
 
@@ -1184,10 +1168,8 @@ public class FeedListAdActivity extends Activity {
             return;
         }
 
-        int sv = mScrollView.getScrollY();
-        int vh = mScrollView.getHeight();
-        int vTop = sv;
-        int vBottom = sv + vh;
+        int vTop = mScrollView.getScrollY();
+        int vBottom = vTop + mScrollView.getHeight();
 
         int bestIdx = -1;
         int bestVisiblePx = 0;
@@ -1225,7 +1207,6 @@ public class FeedListAdActivity extends Activity {
         }
 
         if (bestIdx >= 0) {
-            mLastNoCandidateLog = null;
             boolean changed = (bestIdx != mPrimaryVideoPos);
             // mPrimaryVideoSinceMs moves only when the winning index changes, not on every
             // evaluation.
@@ -1257,9 +1238,9 @@ public class FeedListAdActivity extends Activity {
                 if (child != null && child.getHeight() > 0) {
                     int top = child.getTop();
                     int bottom = top + child.getHeight();
-                    int it = Math.max(top, vTop);
-                    int ib = Math.min(bottom, vBottom);
-                    primaryVisible = Math.max(0, ib - it) > 0;
+                    int intersectTop = Math.max(top, vTop);
+                    int intersectBottom = Math.min(bottom, vBottom);
+                    primaryVisible = Math.max(0, intersectBottom - intersectTop) > 0;
                 }
             }
             for (int i = 0; i < mAds.size(); i++) {
@@ -1275,10 +1256,6 @@ public class FeedListAdActivity extends Activity {
                 if (anyVideoRendered) {
                     pauseVideoOnce(wrapper, i, primaryVisible ? "non_primary_keep" : "viewport_outside");
                 }
-            }
-            String logKey = primaryVisible + "|" + mPrimaryVideoPos + "|" + anyVideoRendered;
-            if (!logKey.equals(mLastNoCandidateLog)) {
-                mLastNoCandidateLog = logKey;
             }
             if (!primaryVisible) {
                 // Dropping the primary once it leaves the viewport means the next fully visible
@@ -1460,14 +1437,14 @@ public class FeedListAdActivity extends Activity {
         }
     }
 
-    private void onAdAppInstalled(String packageName, String slotId) {
+    private void onAdAppInstalled(String packageName, String source) {
         if (TextUtils.isEmpty(packageName)) {
             return;
         }
         // The install callback may arrive on another thread. It is re-posted to the main looper
         // before any page state is touched.
         if (mHandler.getLooper().getThread() != Thread.currentThread()) {
-            mHandler.post(() -> onAdAppInstalled(packageName, slotId));
+            mHandler.post(() -> onAdAppInstalled(packageName, source));
             return;
         }
         if (!PENDING_KIND_DOWNLOAD_INSTALL.equals(mPendingTaskKind)) {
