@@ -162,7 +162,7 @@ public final class AdEventReporter {
     /**
      * 创建通用广告事件参数，广告为空时返回空 map。
      */
-    public static java.util.Map<String, String> buildAdParams(AdRecord feed) {
+    public static Map<String, String> buildAdParams(AdRecord feed) {
         // A null feed yields a new, empty, mutable map. Callers that pass null rely on that to add
         // their own keys before reporting.
         Map<String, String> map = new HashMap<String, String>();
@@ -560,33 +560,26 @@ public final class AdEventReporter {
     public static void reportCacheTimeout(Object obj) {
         AdRecord feed = null;
         try {
-            String cacheTime;
             if (obj != null && obj instanceof UnionRewardVideoAd) {
                 feed = ((UnionRewardVideoAd) obj).getAdInfo();
-                cacheTime = ((UnionRewardVideoAd) obj).getCacheTime();
-                feed.cacheTime = cacheTime;
+                feed.cacheTime = ((UnionRewardVideoAd) obj).getCacheTime();
             } else if (obj != null && obj instanceof UnionSplashAd) {
                 feed = ((UnionSplashAd) obj).getAdInfo();
-                cacheTime = ((UnionSplashAd) obj).getCacheTime();
-                feed.cacheTime = cacheTime;
+                feed.cacheTime = ((UnionSplashAd) obj).getCacheTime();
             } else if (obj != null && obj instanceof UnionFullScreenVideoAd) {
                 feed = ((UnionFullScreenVideoAd) obj).getAdInfo();
-                cacheTime = ((UnionFullScreenVideoAd) obj).getCacheTime();
-                feed.cacheTime = cacheTime;
+                feed.cacheTime = ((UnionFullScreenVideoAd) obj).getCacheTime();
             } else if (obj != null && obj instanceof AdRecord) {
                 feed = ((AdRecord) obj);
             } else if (obj != null && obj instanceof UnionInteractionAd) {
                 feed = ((UnionInteractionAd) obj).getAdInfo();
-                cacheTime = ((UnionInteractionAd) obj).getCacheTime();
-                feed.cacheTime = cacheTime;
+                feed.cacheTime = ((UnionInteractionAd) obj).getCacheTime();
             } else if (obj != null && obj instanceof UnionBannerAd) {
                 feed = ((UnionBannerAd) obj).getAdInfo();
-                cacheTime = ((UnionBannerAd) obj).getCacheTime();
-                feed.cacheTime = cacheTime;
+                feed.cacheTime = ((UnionBannerAd) obj).getCacheTime();
             } else if (obj != null && obj instanceof UnionFeedAd) {
                 feed = ((UnionFeedAd) obj).getAdInfo();
-                cacheTime = ((UnionFeedAd) obj).getCacheTime();
-                feed.cacheTime = cacheTime;
+                feed.cacheTime = ((UnionFeedAd) obj).getCacheTime();
             }
             ReportHandler.onEvent(EVENT_AD_CACHE_TIMEOUT, buildAdParams(feed));
         } catch (Exception e) {
@@ -724,7 +717,7 @@ public final class AdEventReporter {
         ReportHandler.onEvent(EVENT_INSTALLED_CALLBACK, eventParams);
         // The feed is null here, so the listener gets only the package name, with source
         // "receiver".
-        notifyAppInstalled((AdRecord) null, pkgName, "receiver");
+        notifyAppInstalled(null, pkgName, "receiver");
 
     }
 
@@ -737,16 +730,13 @@ public final class AdEventReporter {
     }
 
     public static void reportThirdBidding(String third_source, long slotId, AdRecord feed, Object adObj, String event) {
-        String cpm;
         Map<String, String> eventParams = buildAdParams(feed);
         eventParams.put("slot_id", String.valueOf(slotId));
         eventParams.put("third_bidding_source", third_source);
         try {
             // With no compare object, the slot's average cpm is used as compare_cpm.
             if (adObj == null) {
-                String target = "compare_cpm";
-                cpm = String.valueOf(AdTool.getAdTool().getAdxManager().getAvgCpm(slotId));
-                eventParams.put(target, cpm);
+                eventParams.put("compare_cpm", String.valueOf(AdTool.getAdTool().getAdxManager().getAvgCpm(slotId)));
             } else if (adObj instanceof UnionRewardVideoAd) {
                 int value = AdTool.getAdTool().getAdxManager().getLowestCpm(((UnionRewardVideoAd) adObj).getAdInfo().slotId);
                 // "1".endsWith(cpm) holds only for a cpm of "1" or "". In that case the slot's
@@ -872,11 +862,11 @@ public final class AdEventReporter {
     /**
      * isNeedCpm 为真且 wf_switch 不是 2/3 时缓存 slot 副本，否则直接上报真实 slot。
      */
-    public static void cacheSlotForUnion(UnionAdSlot slot, String ad_init, boolean isNeedCpm) {
+    public static void cacheSlotForUnion(UnionAdSlot slot, String source, boolean isNeedCpm) {
         if (slot != null) {
             try {
                 // Slots are cached only when isNeedCpm is set and wf_switch is neither "2" nor
-                // "3". Every other slot is reported at once as a real slot, with ad_init as the
+                // "3". Every other slot is reported at once as a real slot, with the caller's
                 // source.
                 if (isNeedCpm && !"2".equals(slot.getWf_switch()) && !"3".equals(slot.getWf_switch())) {
                     if (AdCacheStore.unionSlotCache.containsKey(slot.getSlotId()) && AdCacheStore.unionSlotCache.get(slot.getSlotId()) != null) {
@@ -889,7 +879,7 @@ public final class AdEventReporter {
                         AdCacheStore.unionSlotCache.put(slot.getSlotId(), list);
                     }
                 } else {
-                    reportRealSlot(slot, ad_init);
+                    reportRealSlot(slot, source);
                 }
             } catch (Exception e) {
             }
@@ -991,7 +981,7 @@ public final class AdEventReporter {
         }
     }
 
-    public static void reportGuideClick(java.util.Map<String, String> map, String source, String pkg, boolean isClickInstall) {
+    public static void reportGuideClick(Map<String, String> map, String source, String pkg, boolean isClickInstall) {
         Map<String, String> eventParams = buildAdParams(null);
         if (map != null) {
             eventParams.put("app_info", map.toString());
@@ -1004,7 +994,7 @@ public final class AdEventReporter {
         ReportHandler.onEvent(isClickInstall ? EVENT_AD_GUIDE_CLICK_INSTALL : EVENT_AD_GUIDE_SHOW, eventParams);
     }
 
-    public static void reportUninstall(java.util.Map<String, String> map, String source, String pkg) {
+    public static void reportUninstall(Map<String, String> map, String source, String pkg) {
         Map<String, String> eventParams = buildAdParams(null);
         if (map != null) {
             eventParams.put("app_info", map.toString());
@@ -1104,8 +1094,8 @@ public final class AdEventReporter {
     }
 
     /** 聚合列表打点参数：以首个非空广告为基础，列表各项字段用逗号拼接，cpm 求和。 */
-    public static Map<String, String> buildUnionParams(long slotId, String uuid, String success,
-                                                       boolean isReady, double rewardCpm, double ygCpm,
+    public static Map<String, String> buildUnionParams(long slotId, String uuid, String userStage,
+                                                       boolean forcedMature, double rewardCpm, double ygCpm,
                                                        List<AdRecord> list, long exposureTime) {
         AdRecord target = null;
         if (list != null) {
@@ -1132,8 +1122,8 @@ public final class AdEventReporter {
         map.put("uuid", uuid == null ? "" : uuid);
         // scene, mixed, source and wf_switch are fixed for union events, whatever the cards carry.
         map.put("scene", "4");
-        map.put("user_stage", success == null ? "" : success);
-        map.put("forced_mature", String.valueOf(isReady));
+        map.put("user_stage", userStage == null ? "" : userStage);
+        map.put("forced_mature", String.valueOf(forcedMature));
         map.put("reward_cpm", String.format(java.util.Locale.US, "%.4f", rewardCpm));
         if (exposureTime > 0) {
             map.put("exposure_time", String.valueOf(exposureTime));
