@@ -223,7 +223,7 @@ public final class GdtAdHandler {
             public void onADClose() {
                 AdEventReporter.reportClose(videoAd.getAdInfo());
                 AdEventReporter.reportExposureTime(videoAd.getAdInfo(), System.currentTimeMillis() - playStart);
-                FeedDialogUtils.showAgainDialog(videoAd.getAdInteractionListener(), videoAd.getAdInfo());
+                FeedDialogUtils.notifyRewardAdClose(videoAd.getAdInteractionListener(), videoAd.getAdInfo());
                 AdCloseReporter.reportClosed(videoAd.getAdInfo());
                 SoftKeyboardUtil.getInstance().stopCheckKeyboardStatus();
             }

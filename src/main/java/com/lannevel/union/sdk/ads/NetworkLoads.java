@@ -306,7 +306,7 @@ final class NetworkLoads {
             AdEventReporter.reportClose(r);
             AdEventReporter.reportExposureTime(r, System.currentTimeMillis() - showTime);
             if (ad instanceof RewardVideoAdImpl) {
-                FeedDialogUtils.showAgainDialog(reward(), r);
+                FeedDialogUtils.notifyRewardAdClose(reward(), r);
             } else if (full() != null) {
                 // The reward is decided by the time on screen, as the other full-screen closes do.
                 full().onRewardVerify(AdCacheHelper.isRewardTimeReached(r, System.currentTimeMillis() - showTime), 0, "");

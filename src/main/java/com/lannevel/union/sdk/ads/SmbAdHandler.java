@@ -603,7 +603,7 @@ public final class SmbAdHandler {
 
                     // Close order: close and exposure reports first, then the again-dialog and the
                     // close reporter, and last the keyboard-status check is stopped.
-                    FeedDialogUtils.showAgainDialog(videoAd.getAdInteractionListener(), videoAd.getAdInfo());
+                    FeedDialogUtils.notifyRewardAdClose(videoAd.getAdInteractionListener(), videoAd.getAdInfo());
 
                     AdCloseReporter.reportClosed(videoAd.getAdInfo());
 

@@ -147,7 +147,7 @@ public final class TpoAdHandler {
 						AdEventReporter.reportClose(rewardVideoAd.getAdInfo());
 						long duration = System.currentTimeMillis() - startPlayTime;
 						AdEventReporter.reportExposureTime(rewardVideoAd.getAdInfo(), duration);
-						FeedDialogUtils.showAgainDialog(rewardVideoAd.getAdInteractionListener(), rewardVideoAd.getAdInfo());
+						FeedDialogUtils.notifyRewardAdClose(rewardVideoAd.getAdInteractionListener(), rewardVideoAd.getAdInfo());
 						AdCloseReporter.reportClosed(rewardVideoAd.getAdInfo());
 						SoftKeyboardUtil.getInstance().stopCheckKeyboardStatus();
 					} catch (Exception e) {

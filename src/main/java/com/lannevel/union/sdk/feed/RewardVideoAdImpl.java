@@ -315,7 +315,7 @@ public final class RewardVideoAdImpl implements UnionRewardVideoAd {
 
                         @Override
                         public void onAdClose() {
-                            FeedDialogUtils.showAgainDialog(adListener, adInfo);
+                            FeedDialogUtils.notifyRewardAdClose(adListener, adInfo);
                             AdCloseReporter.reportClosed(adInfo);
                         }
 
@@ -383,7 +383,7 @@ public final class RewardVideoAdImpl implements UnionRewardVideoAd {
                                 AdEventReporter.reportClose(adInfo);
                                 final long showTime = System.currentTimeMillis() - showStartTime;
                                 AdEventReporter.reportExposureTime(adInfo, showTime);
-                                FeedDialogUtils.showAgainDialog(adListener, adInfo);
+                                FeedDialogUtils.notifyRewardAdClose(adListener, adInfo);
                                 AdCloseReporter.reportClosed(adInfo);
                                 // Stops the keyboard check started in onAdShow.
                                 SoftKeyboardUtil.getInstance().stopCheckKeyboardStatus();
@@ -578,7 +578,7 @@ public final class RewardVideoAdImpl implements UnionRewardVideoAd {
                                 AdEventReporter.reportClose(adInfo);
                                 final long showTime = System.currentTimeMillis() - showStartTime;
                                 AdEventReporter.reportExposureTime(adInfo, showTime);
-                                FeedDialogUtils.showAgainDialog(adListener, adInfo);
+                                FeedDialogUtils.notifyRewardAdClose(adListener, adInfo);
                                 AdCloseReporter.reportClosed(adInfo);
                                 SoftKeyboardUtil.getInstance().stopCheckKeyboardStatus();
                             }
@@ -730,7 +730,7 @@ public final class RewardVideoAdImpl implements UnionRewardVideoAd {
                                 AdEventReporter.reportClose(adInfo);
                                 final long showTime = System.currentTimeMillis() - showStartTime;
                                 AdEventReporter.reportExposureTime(adInfo, showTime);
-                                FeedDialogUtils.showAgainDialog(adListener, adInfo);
+                                FeedDialogUtils.notifyRewardAdClose(adListener, adInfo);
                                 AdCloseReporter.reportClosed(adInfo);
                                 SoftKeyboardUtil.getInstance().stopCheckKeyboardStatus();
                             }
@@ -846,7 +846,7 @@ public final class RewardVideoAdImpl implements UnionRewardVideoAd {
                             public void onAdClose() {
                                 AdEventReporter.reportClose(adInfo);
                                 AdEventReporter.reportExposureTime(adInfo, System.currentTimeMillis() - showStartTime);
-                                FeedDialogUtils.showAgainDialog(adListener, adInfo);
+                                FeedDialogUtils.notifyRewardAdClose(adListener, adInfo);
                                 AdCloseReporter.reportClosed(adInfo);
                             }
 

@@ -23,7 +23,7 @@ public final class FeedDialogUtils {
     }
 
     /** Called when a reward ad closes: the host hears onAdClose() here, as the reward paths never call it. */
-    public static void showAgainDialog(UnionRewardVideoAd.UnionRewardAdInteractionListener listener, AdRecord adInfo) {
+    public static void notifyRewardAdClose(UnionRewardVideoAd.UnionRewardAdInteractionListener listener, AdRecord adInfo) {
         if (listener != null) {
             listener.onAdClose();
         }
