@@ -92,9 +92,9 @@ public class AdTool {
             ConfmeInterface confme = (ConfmeInterface) HttpHelper.getInstance().getHttpInterface("confme");
             confme.getAdSlotConfig(HttpHelper.body(params)).enqueue(new HttpCallback() {
                 @Override
-                public void OnSucceed(String s) {
+                public void OnSucceed(String text) {
                     try {
-                        AdSetting setting = AdSetting.parse(s);
+                        AdSetting setting = AdSetting.parse(text);
                         if (setting.code == 1) {
                             adxManager.setAdSetting(setting);
                             lastLoadAdSlotConfigTime = System.currentTimeMillis();

@@ -175,18 +175,18 @@ public class AdxManager {
 
     public List<Long> getFeedListSlotIds() {
         List<Long> list = new ArrayList<>();
-        JSONArray a = values().optJSONArray("feed_list_slot_ids");
-        for (int i = 0; a != null && i < a.length(); i++) {
-            list.add(a.optLong(i));
+        JSONArray ids = values().optJSONArray("feed_list_slot_ids");
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            list.add(ids.optLong(i));
         }
         return list;
     }
 
     public List<Double> getFeedListImpRates() {
         List<Double> list = new ArrayList<>();
-        JSONArray a = values().optJSONArray("feed_list_imp_rates");
-        for (int i = 0; a != null && i < a.length(); i++) {
-            list.add(a.optDouble(i, 0));
+        JSONArray rates = values().optJSONArray("feed_list_imp_rates");
+        for (int i = 0; rates != null && i < rates.length(); i++) {
+            list.add(rates.optDouble(i, 0));
         }
         return list;
     }

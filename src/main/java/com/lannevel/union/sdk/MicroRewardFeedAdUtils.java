@@ -22,8 +22,6 @@ import com.wbl.ad.yzz.config.micro.MicroRewardFeedAd;
 
 public class MicroRewardFeedAdUtils {
 
-    private static final String TAG = "uad_MicroRewardFeedAd";
-
     /**
      * Set only after MicroAdsdk.init returns. Volatile so that loads and shows on other threads
      * see it.

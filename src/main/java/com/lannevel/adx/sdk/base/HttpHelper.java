@@ -84,11 +84,11 @@ public class HttpHelper {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     try (ResponseBody responseBody = response.body()) {
-                        String s = responseBody.string();
+                        String text = responseBody.string();
                         if (response.isSuccessful()) {
-                            callback.OnSucceed(s);
+                            callback.OnSucceed(text);
                         } else {
-                            callback.OnFailed(response.code(), s);
+                            callback.OnFailed(response.code(), text);
                         }
                     }
                 }

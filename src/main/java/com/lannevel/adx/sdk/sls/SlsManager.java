@@ -97,12 +97,12 @@ public final class SlsManager {
                 (ConfmeInterface) HttpHelper.getInstance().getHttpInterface("confme");
             confme.getSlsConfme(body).enqueue(new HttpCallback() {
                 @Override
-                public void OnSucceed(String s) {
+                public void OnSucceed(String text) {
                     try {
                         // Cleared before parsing so that the retry calls below are not stopped by
                         // the overlap guard.
                         configRequesting = false;
-                        JSONObject json = new JSONObject(s);
+                        JSONObject json = new JSONObject(text);
                         if (json.optInt("code") == 1) {
                             String data = AesParser.decrypt(json.optString("data"));
                             JSONObject slsInfo = new JSONObject(data);
@@ -135,7 +135,7 @@ public final class SlsManager {
                 }
 
                 @Override
-                public void OnFailed(int i, String s) {
+                public void OnFailed(int code, String msg) {
                     // Cleared before retrying, otherwise the retry would return at the overlap
                     // guard.
                     configRequesting = false;
@@ -190,11 +190,11 @@ public final class SlsManager {
                 (ConfmeInterface) HttpHelper.getInstance().getHttpInterface("confme");
             confme.getSlsErrorReport(body).enqueue(new HttpCallback() {
                 @Override
-                public void OnSucceed(String s) {
+                public void OnSucceed(String text) {
                 }
 
                 @Override
-                public void OnFailed(int i, String s) {
+                public void OnFailed(int code, String msg) {
                 }
             });
         } catch (JSONException e) {

@@ -69,7 +69,7 @@ public class ReportHandler {
             ConfmeInterface confme = (ConfmeInterface) HttpHelper.getInstance().getHttpInterface("confme");
             confme.sendLog(HttpHelper.body(body)).enqueue(new HttpCallback() {
                 @Override
-                public void OnSucceed(String s) {
+                public void OnSucceed(String text) {
                 }
 
                 @Override
