@@ -16,7 +16,7 @@ import java.util.List;
  * fallback.
  */
 public final class DrawVideoLoader implements AdFallbackHandler {
-    private boolean ready;
+    private boolean finished;
     private UnionAdSlot slot;
     private UnionDrawVideoAd.UnionDrawVideoAdListener listener;
     private int attempts;
@@ -36,12 +36,12 @@ public final class DrawVideoLoader implements AdFallbackHandler {
      */
     @Override
     public void onLoadFailed(String source) {
-        // Every failure is counted, and ready turns true on the second. Example: tt fails (1) and
+        // Every failure is counted, and finished turns true on the second. Example: tt fails (1) and
         // gdt is loaded; gdt fails (2, finished) and ks is still loaded, so three networks are
         // tried in all.
         attempts++;
         if (attempts >= 2) {
-            ready = true;
+            finished = true;
         }
 
         String preFix;
@@ -78,7 +78,7 @@ public final class DrawVideoLoader implements AdFallbackHandler {
 
     @Override
     public boolean isFinished() {
-        return ready;
+        return finished;
     }
 
     @Override

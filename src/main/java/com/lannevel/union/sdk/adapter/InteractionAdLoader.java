@@ -15,7 +15,7 @@ import java.util.List;
  * Fallback handler that allows a single retry on another network after the first failure.
  */
 public final class InteractionAdLoader implements AdFallbackHandler {
-    private boolean ready;
+    private boolean finished;
     private UnionAdSlot slot;
     private UnionInteractionAd.UnionInteractionAdListener listener;
 
@@ -36,7 +36,7 @@ public final class InteractionAdLoader implements AdFallbackHandler {
     @Override
     public void onLoadFailed(String source) {
         // Set before the retry starts, so isFinished reports true from the first failure onward.
-        ready = true;
+        finished = true;
         String preFix;
         // source names the network that failed. tt moves to gdt, and anything else, null included,
         // moves to tt. The failure message is also passed on as the digest.
@@ -68,7 +68,7 @@ public final class InteractionAdLoader implements AdFallbackHandler {
 
     @Override
     public boolean isFinished() {
-        return ready;
+        return finished;
     }
 
     @Override

@@ -15,7 +15,7 @@ import java.util.List;
  * both.
  */
 public final class SplashAdLoader implements AdFallbackHandler {
-    private boolean ready;
+    private boolean finished;
     private UnionAdSlot slot;
     private UnionSplashAd.UnionSplashAdListener listener;
     private long timeout;
@@ -39,7 +39,7 @@ public final class SplashAdLoader implements AdFallbackHandler {
     @Override
     public void onLoadFailed(String source) {
         // Set before the retry starts, so isFinished reports true from the first failure on.
-        ready = true;
+        finished = true;
         String preFix;
         // tt moves to gdt. gdt, null or any other name moves to tt.
         if ("tt".equalsIgnoreCase(source)) {
@@ -71,7 +71,7 @@ public final class SplashAdLoader implements AdFallbackHandler {
 
     @Override
     public boolean isFinished() {
-        return ready;
+        return finished;
     }
 
     @Override
