@@ -20,7 +20,7 @@ public interface AdFallbackHandler {
 
     boolean onError(int code, String msg);
 
-    void loadAd(String preFix, String pos);
+    void loadAd(String preFix, String origin);
 
     void onRewardVideoAdLoaded(List<String> download, UnionRewardVideoAd ad);
 

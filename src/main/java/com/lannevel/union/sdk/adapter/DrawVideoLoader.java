@@ -82,14 +82,14 @@ public final class DrawVideoLoader implements AdFallbackHandler {
     }
 
     @Override
-    public void loadAd(String preFix, String adPos) {
+    public void loadAd(String preFix, String origin) {
         if (slot == null || listener == null) return;
 
         if ("__sdk__gdt".equals(preFix)) {
             slot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
             slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(),
                     "gdt"));
-            GdtAdHandler.load(slot, this, listener, adPos, false);
+            GdtAdHandler.load(slot, this, listener, origin, false);
             return;
         }
         // Only gdt sets the app id; ks and tt leave it unchanged. Any prefix other than gdt or ks
@@ -97,11 +97,11 @@ public final class DrawVideoLoader implements AdFallbackHandler {
         if ("__sdk__ks".equals(preFix)) {
             slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(),
                     "ks"));
-            KsAdHandler.load(slot, this, listener, adPos, false);
+            KsAdHandler.load(slot, this, listener, origin, false);
             return;
         }
         slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(),
                 "tt"));
-        TtAdHandler.load(slot, this, listener, adPos, false);
+        TtAdHandler.load(slot, this, listener, origin, false);
     }    
 }

@@ -94,7 +94,7 @@ public final class DrawVideoWaterfall implements AdFallbackHandler {
                     return;
                 }
 
-                // ks gets an empty string instead of the failure message. Any id other than gdt,
+                // ks gets an empty string instead of the failed network's name. Any id other than gdt,
                 // tt or ks uses up the entry without starting a load.
                 if ("ks".equals(id)) {
                     KsAdHandler.load(slot, DrawVideoWaterfall.this,
@@ -110,7 +110,7 @@ public final class DrawVideoWaterfall implements AdFallbackHandler {
     }
 
     @Override
-    public void loadAd(String preFix, String adPos) {
+    public void loadAd(String preFix, String origin) {
         if (slot == null || listener == null) return;
 
         // Direct loads pass no fallback handler. Only gdt also sets the app id, and any prefix
@@ -127,7 +127,7 @@ public final class DrawVideoWaterfall implements AdFallbackHandler {
             return;
         }
         slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(), "tt"));
-        TtAdHandler.load(slot, null, listener, adPos, true);
+        TtAdHandler.load(slot, null, listener, origin, true);
     }
 
     @Override

@@ -39,7 +39,7 @@ public final class InteractionAdLoader implements AdFallbackHandler {
         finished = true;
         String preFix;
         // source names the network that failed. tt moves to gdt, and anything else, null included,
-        // moves to tt. The failure message is also passed on as the digest.
+        // moves to tt. The failed network's name is also passed on as the origin.
         if ("tt".equalsIgnoreCase(source)) {
             preFix = "__sdk__gdt";
         } else {
@@ -72,7 +72,7 @@ public final class InteractionAdLoader implements AdFallbackHandler {
     }
 
     @Override
-    public void loadAd(String preFix, String digest) {
+    public void loadAd(String preFix, String origin) {
         if (slot == null || listener == null) return;
 
         // Each request asks for exactly one ad.
@@ -81,7 +81,7 @@ public final class InteractionAdLoader implements AdFallbackHandler {
             slot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
             slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(),
                     "gdt"));
-            GdtAdHandler.load(slot, listener, null, digest,
+            GdtAdHandler.load(slot, listener, null, origin,
                     false);
             return;
         }
@@ -90,7 +90,7 @@ public final class InteractionAdLoader implements AdFallbackHandler {
             slot.setAppId(AdUnionTool.getAdTool().getAppId("ssp"));
             slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(),
                     "ssp"));
-            SspAdHandler.load(slot, listener, null, digest,
+            SspAdHandler.load(slot, listener, null, origin,
                     false);
             return;
         }
@@ -98,7 +98,7 @@ public final class InteractionAdLoader implements AdFallbackHandler {
             slot.setAppId(AdUnionTool.getAdTool().getAppId("tt"));
             slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(),
                     "tt"));
-            TtAdHandler.load(slot, listener, null, digest,
+            TtAdHandler.load(slot, listener, null, origin,
                     false);
             return;
         }
@@ -106,7 +106,7 @@ public final class InteractionAdLoader implements AdFallbackHandler {
         // leaves the app id as it was.
         slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(), "tt"));
         slot.setSlotType(AdTool.getAdTool().getAdxManager().getSlotType(slot.getSlotId(), "tt"));
-        TtAdHandler.load(slot, listener, null, digest,
+        TtAdHandler.load(slot, listener, null, origin,
                 false);
     }    
 }

@@ -75,7 +75,7 @@ public final class SplashAdLoader implements AdFallbackHandler {
     }
 
     @Override
-    public void loadAd(String preFix, String digest) {
+    public void loadAd(String preFix, String origin) {
         if (slot == null || listener == null) return;
 
         // Each request asks for exactly one ad.
@@ -84,13 +84,13 @@ public final class SplashAdLoader implements AdFallbackHandler {
             slot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
             slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(),
                     "gdt"));
-            GdtAdHandler.load(slot, listener, null, digest,
+            GdtAdHandler.load(slot, listener, null, origin,
                     timeout, false);
             return;
         }
         // Every prefix other than gdt loads tt, and the app id is not set on this path.
         slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(), "tt"));
-        TtAdHandler.load(slot, listener, null, digest,
+        TtAdHandler.load(slot, listener, null, origin,
                 timeout, false);
     }    
 }

@@ -168,7 +168,7 @@ public final class SplashWaterfall implements AdFallbackHandler {
     }
 
     @Override
-    public void loadAd(String preFix, String adPos) {
+    public void loadAd(String preFix, String origin) {
         if (slot == null || listener == null) return;
 
         // Direct loads pass no fallback handler. Only gdt sets the app id, and any prefix other
@@ -178,19 +178,19 @@ public final class SplashWaterfall implements AdFallbackHandler {
             slot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
             slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(),
                     "gdt"));
-            GdtAdHandler.load(slot, listener, null, adPos,
+            GdtAdHandler.load(slot, listener, null, origin,
                     timeout, cacheEnabled);
             return;
         }
         if ("__sdk__ks".equals(preFix)) {
             slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(),
                     "ks"));
-            KsAdHandler.load(slot, listener, null, adPos, cacheEnabled);
+            KsAdHandler.load(slot, listener, null, origin, cacheEnabled);
             return;
         }
         slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(),
                 "tt"));
-        TtAdHandler.load(slot, listener, null, adPos,
+        TtAdHandler.load(slot, listener, null, origin,
                 timeout, cacheEnabled);
     }
 

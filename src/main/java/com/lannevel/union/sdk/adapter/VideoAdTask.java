@@ -101,7 +101,7 @@ public class VideoAdTask implements AdFallbackHandler {
     }
 
     @Override
-    public void loadAd(String preFix, String pos) {
+    public void loadAd(String preFix, String origin) {
     }
 
     @Override
