@@ -20,7 +20,7 @@ import java.util.List;
  * The constructor's list is stored rather than copied, so it shrinks in place.
  */
 public final class DrawVideoWaterfall implements AdFallbackHandler {
-    boolean enabled;
+    boolean cacheEnabled;
     private List<AdSetting.Data.As.Wf.So> waterfall;
     private Handler handler;
     UnionAdSlot slot;
@@ -32,7 +32,7 @@ public final class DrawVideoWaterfall implements AdFallbackHandler {
         this.listener = adListener;
         this.waterfall = wf;
         // Set only here in this class, and passed as the last argument of every waterfall load.
-        enabled = true;
+        cacheEnabled = true;
         handler = new Handler(Looper.getMainLooper());
     }
 
@@ -63,7 +63,7 @@ public final class DrawVideoWaterfall implements AdFallbackHandler {
         // Id and unit id are read into finals before the head is removed, because the posted task
         // runs after the removal.
         final String id = waterfall.get(0).getId();
-        final String si = waterfall.get(0).getSi();
+        final String unitId = waterfall.get(0).getSi();
         // The entry's position, validity time and cpm go on the slot right away. Only the unit id
         // is set inside the posted task.
         slot.setWf_sort("" + waterfall.get(0).getPos());
@@ -81,16 +81,16 @@ public final class DrawVideoWaterfall implements AdFallbackHandler {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                slot.setUnitId(si);
+                slot.setUnitId(unitId);
                 if ("gdt".equals(id)) {
                     GdtAdHandler.load(slot, DrawVideoWaterfall.this,
-                            listener, source, enabled);
+                            listener, source, cacheEnabled);
                     return;
                 }
 
                 if ("tt".equals(id)) {
                     TtAdHandler.load(slot, DrawVideoWaterfall.this,
-                            listener, source, enabled);
+                            listener, source, cacheEnabled);
                     return;
                 }
 
@@ -98,7 +98,7 @@ public final class DrawVideoWaterfall implements AdFallbackHandler {
                 // tt or ks uses up the entry without starting a load.
                 if ("ks".equals(id)) {
                     KsAdHandler.load(slot, DrawVideoWaterfall.this,
-                            listener, "", enabled);
+                            listener, "", cacheEnabled);
                 }
             }
         });

@@ -73,7 +73,7 @@ public final class SplashWaterfall implements AdFallbackHandler {
         // Id and unit id are captured as finals before the head is removed, because the posted
         // task runs after the removal.
         final String id = waterfall.get(0).getId();
-        final String si = waterfall.get(0).getSi();
+        final String unitId = waterfall.get(0).getSi();
         slot.setAdCount(1);
         // Position, validity time and cpm of the chosen entry go on the slot right away. Unit id
         // and app id are set inside the posted task.
@@ -93,7 +93,7 @@ public final class SplashWaterfall implements AdFallbackHandler {
             public void run() {
                 // Each branch sets its own network's app id before loading, and passes this
                 // handler as the fallback.
-                slot.setUnitId(si);
+                slot.setUnitId(unitId);
                 if ("gdt".equals(id)) {
                     slot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
                     GdtAdHandler.load(slot, listener, SplashWaterfall.this,
