@@ -16,9 +16,9 @@ public final class GromoreInitCallback
     final String message;
 
     @Override
-    public final void fail(int i, String s)
+    public final void fail(int code, String msg)
     {
-        AdEventReporter.reportInit("gm", i, s);
+        AdEventReporter.reportInit("gm", code, msg);
     }
 
     @Override
@@ -30,9 +30,9 @@ public final class GromoreInitCallback
         AdEventReporter.reportInit("gm", 1, message);
     }
 
-    public GromoreInitCallback(UnionCustomController unioncustomcontroller, String s)
+    public GromoreInitCallback(UnionCustomController controller, String message)
     {
-        customController = unioncustomcontroller;
-        message = s;
+        customController = controller;
+        this.message = message;
     }
 }
