@@ -51,7 +51,7 @@ public final class GromoreAdHelper {
      * listener.onLoad, to listener.onError, or to fallbackHandler.onLoadFailed. skipReport silences
      * error reports but not reportRealSlot.
      */
-    public static void loadSplashAd(UnionAdSlot slot, final UnionSplashAd.UnionSplashAdListener listener, AdFallbackHandler fallbackHandler, String ext, final long tolerateMs, final boolean skipReport) {
+    public static void loadSplashAd(UnionAdSlot slot, final UnionSplashAd.UnionSplashAdListener listener, AdFallbackHandler fallbackHandler, String origin, final long tolerateMs, final boolean skipReport) {
         UnionAdSlot realAdSlot = null;
         try {
             realAdSlot = slot.clone();
@@ -125,13 +125,13 @@ public final class GromoreAdHelper {
                                     if (item == null) {
                                         continue;
                                     }
-                                    AdEventReporter.reportFill(buildEcpmInfo(item, requestSlot, ext, true));
+                                    AdEventReporter.reportFill(buildEcpmInfo(item, requestSlot, origin, true));
                                     logEcpmInfo("Gromore聚合开屏 cacheList", item);
                                 }
                             }
                             MediationAdEcpmInfo bestEcpmInfo = manager.getBestEcpm();
                             // A null best ecpm still yields a record, filled only from the slot.
-                            splashAd.setAdInfo(buildEcpmInfo(bestEcpmInfo, requestSlot, ext, true));
+                            splashAd.setAdInfo(buildEcpmInfo(bestEcpmInfo, requestSlot, origin, true));
                             if (bestEcpmInfo != null) {
                                 logEcpmInfo("Gromore聚合开屏 bestEcpmInfo", bestEcpmInfo);
                             }
@@ -354,11 +354,11 @@ public final class GromoreAdHelper {
      * ext becomes "unitId=" plus the id, so "123" gives "unitId=123". The image size is fixed at
      * 1080x1920 whatever the screen size.
      */
-    public static AdSlot createAdSlot(UnionAdSlot slot, String showSlotId, String customStr) {
+    public static AdSlot createAdSlot(UnionAdSlot slot, String unitId, String customStr) {
         StringBuilder ext = new StringBuilder();
-        ext.append("unitId=").append(showSlotId);
+        ext.append("unitId=").append(unitId);
         AdSlot.Builder builder = new AdSlot.Builder()
-                .setCodeId(showSlotId)
+                .setCodeId(unitId)
                 .setAdCount(slot.getAdCount())
                 .setImageAcceptedSize(1080, 1920)
                 .setUserID(AdTool.getAdTool().getDeviceId())
@@ -380,7 +380,7 @@ public final class GromoreAdHelper {
      * Returns null only for a null slot. adType is 2 for splash and 3 otherwise. revenue starts as
      * the slot's wf_switch and is replaced by the bidding code when ecpmInfo is present.
      */
-    public static AdRecord buildEcpmInfo(MediationAdEcpmInfo ecpmInfo, UnionAdSlot slot, String ext, boolean isSplash) {
+    public static AdRecord buildEcpmInfo(MediationAdEcpmInfo ecpmInfo, UnionAdSlot slot, String origin, boolean isSplash) {
         if (slot == null) {
             return null;
         }
@@ -389,7 +389,7 @@ public final class GromoreAdHelper {
         try {
             // 优先取 mediation ecpm 信息
             adRecord.adType = type;
-            adRecord.origin = ext;
+            adRecord.origin = origin;
             // Always true for records built here.
             adRecord.isCached = true;
             adRecord.appInfo = slot.getAppInfo();
