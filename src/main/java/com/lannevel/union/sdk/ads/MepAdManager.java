@@ -74,22 +74,22 @@ public final class MepAdManager {
                     // reported.
                     if(mepAd == null) return;
 
-                    final double data;
+                    final double winPrice;
                     if (winnerAd instanceof UnionSplashAd && ((UnionSplashAd) winnerAd).getAdInfo() != null) {
                         winner = ((UnionSplashAd) winnerAd).getAdInfo();
                         // The cpm is a decimal string. A non-numeric value throws
                         // NumberFormatException and ends up as a bidding error.
-                        data = Double.parseDouble(winner.cpm) * 100.0;
+                        winPrice = Double.parseDouble(winner.cpm) * 100.0;
                         bid_win_channel = adnToCode(winner.adSource);
                     } else {
                         // With no usable winner, the slot's average cpm stands in and the winning
                         // adn stays "904".
-                        data = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId) * 100.0;
+                        winPrice = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId) * 100.0;
                     }
 
                     AdBidLossReason adBidLossReason = new AdBidLossReason();
                     adBidLossReason.setLossCode("1002");
-                    adBidLossReason.setWinPrice(data);
+                    adBidLossReason.setWinPrice(winPrice);
                     adBidLossReason.setWinAdnId(bid_win_channel);   //竞价成功的广告平台标识
                     mepAd.notifyBidLoss(adBidLossReason);
                     AdEventReporter.reportThirdBidding("mep", slotId, winner, loser, "third_bidding_loss");
@@ -101,18 +101,18 @@ public final class MepAdManager {
                     final PtgInteractionAd mepAd = self.ptgAd;
                     if(mepAd == null) return;
 
-                    final double data;
+                    final double winPrice;
                     if (winnerAd instanceof UnionFullScreenVideoAd && ((UnionFullScreenVideoAd) winnerAd).getAdInfo() != null) {
                         winner = ((UnionFullScreenVideoAd) winnerAd).getAdInfo();
-                        data = Double.parseDouble(winner.cpm) * 100.0;
+                        winPrice = Double.parseDouble(winner.cpm) * 100.0;
                         bid_win_channel = adnToCode(winner.adSource);
                     } else {
-                        data = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId) * 100.0;
+                        winPrice = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId) * 100.0;
                     }
 
                     AdBidLossReason adBidLossReason = new AdBidLossReason();
                     adBidLossReason.setLossCode("1002");
-                    adBidLossReason.setWinPrice(data);
+                    adBidLossReason.setWinPrice(winPrice);
                     adBidLossReason.setWinAdnId(bid_win_channel);   //竞价成功的广告平台标识
                     mepAd.notifyBidLoss(adBidLossReason);
                     AdEventReporter.reportThirdBidding("mep", slotId, winner, loser, "third_bidding_loss");
@@ -129,7 +129,7 @@ public final class MepAdManager {
                     final int lowestCpm = AdTool.getAdTool().getAdxManager().getLowestCpm(winAd.getAdInfo().slotId);
                     // A winner cpm of exactly "1" is replaced by the lowest cpm for the winner's
                     // slot, so a lowest value of 8 gives 800.0. Any other value is used as is.
-                    double data = Double.parseDouble("1".equals(winAd.getAdInfo().cpm) ? String.valueOf(lowestCpm) : winAd.getAdInfo().cpm) * 100.0;
+                    double winPrice = Double.parseDouble("1".equals(winAd.getAdInfo().cpm) ? String.valueOf(lowestCpm) : winAd.getAdInfo().cpm) * 100.0;
 
                     //统一上报参考，上报准备
                     BiddingReportData biddingReportData = BiddingReportBuilder.buildForLoss("mep", winAd, lossAd);
@@ -137,15 +137,15 @@ public final class MepAdManager {
                     // also written back to the loser's record, so a report cpm of 9.3 sends 930.0
                     // and sets floorPrice to "9.3".
                     if (!TextUtils.isEmpty(biddingReportData.getSource())) {
-                        data = biddingReportData.getReportCpm() * 100.0;
+                        winPrice = biddingReportData.getReportCpm() * 100.0;
                         if (lossAd.getAdInfo() != null) {
-                            lossAd.getAdInfo().floorPrice = data / 100 + "";
+                            lossAd.getAdInfo().floorPrice = winPrice / 100 + "";
                             lossAd.getAdInfo().costPrice = biddingReportData.getSource();
                         }
                     }
                     AdBidLossReason adBidLossReason = new AdBidLossReason();
                     adBidLossReason.setLossCode("1002");
-                    adBidLossReason.setWinPrice(data);
+                    adBidLossReason.setWinPrice(winPrice);
                     // Here the adn code comes from the winner's own source, not from
                     // bid_win_channel.
                     adBidLossReason.setWinAdnId(adnToCode(winAd.getAdInfo().adSource));   //竞价成功的广告平台标识
@@ -159,11 +159,11 @@ public final class MepAdManager {
                     final RewardVideoAdImpl self = (RewardVideoAdImpl) loser;
                     final PtgRewardVideoAd mepAd = self.mepAd;
                     if(mepAd == null) return;
-                    final double myEcpm = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId);
-                    Double data = myEcpm*100;
+                    final double avgCpm = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId);
+                    double winPrice = avgCpm*100;
                     AdBidLossReason adBidLossReason = new AdBidLossReason();
                     adBidLossReason.setLossCode("1002");
-                    adBidLossReason.setWinPrice(data);
+                    adBidLossReason.setWinPrice(winPrice);
                     adBidLossReason.setWinAdnId("904");
                     mepAd.notifyBidLoss(adBidLossReason);
                     AdEventReporter.reportThirdBidding("mep", slotId, null, loser, "third_bidding_loss");
@@ -191,12 +191,12 @@ public final class MepAdManager {
                 final PtgRewardVideoAd mepAd = self.mepAd;
                 if(mepAd == null) return;
 
-                double mepEcpmLoss = 0;
+                double loserPrice = 0;
                 if (loserAd instanceof UnionRewardVideoAd && ((UnionRewardVideoAd) loserAd).getAdInfo() != null) { //三方竞价失败
                     UnionRewardVideoAd others = (UnionRewardVideoAd) loserAd;
                     int lowestCpm = AdTool.getAdTool().getAdxManager().getLowestCpm(others.getAdInfo().slotId);
                     // Same "1" substitution as for losses, so a lowest cpm of 8 gives 800.0.
-                    mepEcpmLoss = Double.parseDouble("1".equals(others.getAdInfo().cpm) ? String.valueOf(lowestCpm) : others.getAdInfo().cpm) * 100;
+                    loserPrice = Double.parseDouble("1".equals(others.getAdInfo().cpm) ? String.valueOf(lowestCpm) : others.getAdInfo().cpm) * 100;
 
                     //竞败上报预准备
                     final UnionRewardVideoAd winAd = (UnionRewardVideoAd) winner;
@@ -205,15 +205,15 @@ public final class MepAdManager {
                     // The builder override also writes floorPrice and costPrice back onto the
                     // losing ad's record.
                     if (!TextUtils.isEmpty(biddingReportData.getSource())) {
-                        mepEcpmLoss = biddingReportData.getReportCpm() * 100;
-                        lossAd.getAdInfo().floorPrice = mepEcpmLoss / 100 + "";
+                        loserPrice = biddingReportData.getReportCpm() * 100;
+                        lossAd.getAdInfo().floorPrice = loserPrice / 100 + "";
                         lossAd.getAdInfo().costPrice = biddingReportData.getSource();
                     }
                 } else {
                     // With no comparable loser, the slot's average cpm times 100 is used.
-                    mepEcpmLoss = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId) * 100.0;
+                    loserPrice = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId) * 100.0;
                 }
-                mepAd.notifyBidWin(self.getAdInfo().ecpm, mepEcpmLoss);
+                mepAd.notifyBidWin(self.getAdInfo().ecpm, loserPrice);
                 AdEventReporter.reportThirdBidding("mep", slotId, self.getAdInfo(), loserAd, "third_bidding_win");
                 return;
             }
@@ -225,16 +225,16 @@ public final class MepAdManager {
                 PtgSplashAd mepAd = self.ptgSplashAd;
                 if(mepAd == null) return;
 
-                double mepEcpmLoss = 0;
+                double loserPrice = 0;
                 if (loserAd instanceof UnionSplashAd && ((UnionSplashAd) loserAd).getAdInfo() != null) {
                     UnionSplashAd others = (UnionSplashAd) loserAd;
                     // Splash and full-screen skip the "1" substitution and the builder override. A
                     // loser cpm of "6" simply becomes 600.0.
-                    mepEcpmLoss = Double.parseDouble(others.getAdInfo().cpm);
+                    loserPrice = Double.parseDouble(others.getAdInfo().cpm);
                 } else {
-                    mepEcpmLoss = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId);
+                    loserPrice = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId);
                 }
-                mepAd.notifyBidWin(self.getAdInfo().ecpm, mepEcpmLoss * 100);
+                mepAd.notifyBidWin(self.getAdInfo().ecpm, loserPrice * 100);
                 AdEventReporter.reportThirdBidding("mep", slotId, self.getAdInfo(), loserAd, "third_bidding_win");
                 return;
             }
@@ -247,14 +247,14 @@ public final class MepAdManager {
                 final PtgInteractionAd mepAd = self.ptgAd;
                 if(mepAd == null) return;
 
-                double mepEcpmLoss = 0;
+                double loserPrice = 0;
                 if (loserAd instanceof UnionFullScreenVideoAd && ((UnionFullScreenVideoAd) loserAd).getAdInfo() != null) {
                     UnionFullScreenVideoAd others = (UnionFullScreenVideoAd) loserAd;
-                    mepEcpmLoss = Double.parseDouble(others.getAdInfo().cpm);
+                    loserPrice = Double.parseDouble(others.getAdInfo().cpm);
                 } else {
-                    mepEcpmLoss = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId);
+                    loserPrice = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId);
                 }
-                mepAd.notifyBidWin(self.getAdInfo().ecpm, mepEcpmLoss * 100);
+                mepAd.notifyBidWin(self.getAdInfo().ecpm, loserPrice * 100);
                 AdEventReporter.reportThirdBidding("mep", slotId, self.getAdInfo(), loserAd, "third_bidding_win");
             }
         }catch (Exception e){
@@ -353,13 +353,13 @@ public final class MepAdManager {
     //加载开屏广告
     public static void loadSplashAd(UnionAdSlot adSlotOuter, UnionSplashAd.UnionSplashAdListener listener, AdFallbackHandler handler, String origin, long timeout, boolean preload) {
         // Works on a clone so the caller's slot is not changed. If the clone fails or adSlotOuter
-        // is null, uas stays null and the request fails.
-        UnionAdSlot uas = null;
+        // is null, slot stays null and the request fails.
+        UnionAdSlot slot = null;
         try {
-            uas = adSlotOuter.clone();
+            slot = adSlotOuter.clone();
         } catch (Exception e) {
         }
-        if (uas == null || !sdkInited) {
+        if (slot == null || !sdkInited) {
             if (listener != null) {
                 // When the SDK is not ready, an error is raised only if the handler already has a
                 // fallback. Otherwise the request is handed to the fallback.
@@ -370,25 +370,25 @@ public final class MepAdManager {
                 // The listener always gets 60006, while the report tells not-ready (60006) apart
                 // from a bad slot (60001). With a null listener nothing is reported.
                 listener.onError(60006, "请求MEP开屏广告错误");
-                AdEventReporter.reportError(uas == null ? 0 : uas.getSlotId(), "mep", !sdkInited ? 60006 : 60001, "");
+                AdEventReporter.reportError(slot == null ? 0 : slot.getSlotId(), "mep", !sdkInited ? 60006 : 60001, "");
             }
             return;
         }
-        AdEventReporter.reportRealSlot(uas, "mep");
-        final UnionAdSlot finalSlot = uas;
+        AdEventReporter.reportRealSlot(slot, "mep");
+        final UnionAdSlot finalSlot = slot;
         final SplashAdWrapper ad = new SplashAdWrapper("mep");
         // Accepted size is the screen width in dp by the full screen height in dp, unless the slot
         // sets a positive express height.
-        float size = UIUtils.getScreenWidthDp(AdUnionTool.getAdTool().getContext());
+        float widthDp = UIUtils.getScreenWidthDp(AdUnionTool.getAdTool().getContext());
         int screenHeightInPx = UIUtils.getScreenHeightInPx(AdUnionTool.getAdTool().getContext());
-        float size2 = UIUtils.px2dip(AdUnionTool.getAdTool().getContext(), screenHeightInPx);
+        float heightDp = UIUtils.px2dip(AdUnionTool.getAdTool().getContext(), screenHeightInPx);
         if (finalSlot.getExpressViewHeight() > 0) {
-            size2 = finalSlot.getExpressViewHeight();
+            heightDp = finalSlot.getExpressViewHeight();
         }
         AdSlot adSlot = new AdSlot.Builder()
                 .setPtgSlotId(finalSlot.getUnitId())
                 .setAdLoadType(preload ? PtgAdLoadType.PRELOAD : PtgAdLoadType.LOAD)
-                .setExpressViewAcceptedDpSize(size,size2)
+                .setExpressViewAcceptedDpSize(widthDp,heightDp)
                 .build();
         // The callbacks below call listener without a null check, so listener must be non-null
         // once the request is sent.
