@@ -1103,12 +1103,12 @@ public final class SmbAdHandler {
                     }
                     return;
                 }
-                Integer reportLossCpm = AdTool.getAdTool().getAdxManager().getLowestCpm(((UnionRewardVideoAd) winnerAd).getAdInfo().slotId);
+                int lowestCpm = AdTool.getAdTool().getAdxManager().getLowestCpm(((UnionRewardVideoAd) winnerAd).getAdInfo().slotId);
 
                 double sendLossCpm;
                 // "1" again stands for the lowest cpm of the winner's slot. Otherwise the winner's
                 // cpm is used, e.g. "6.8" sends 680.0.
-                sendLossCpm = Double.parseDouble("1".equals(((UnionRewardVideoAd) winnerAd).getAdInfo().cpm) ? String.valueOf(reportLossCpm) : ((UnionRewardVideoAd) winnerAd).getAdInfo().cpm);
+                sendLossCpm = Double.parseDouble("1".equals(((UnionRewardVideoAd) winnerAd).getAdInfo().cpm) ? String.valueOf(lowestCpm) : ((UnionRewardVideoAd) winnerAd).getAdInfo().cpm);
 
                 sendLossCpm = sendLossCpm * 100;
                 BiddingReportData biddingReportData = BiddingReportBuilder.buildLossReport("smb", (UnionRewardVideoAd)winnerAd, (UnionRewardVideoAd)loserAd);
