@@ -29,10 +29,10 @@ public final class TtDownloadListener implements TTAdInteractionListener {
                 final HashMap<String, String> info = new HashMap<String, String>();
                 // Copies every entry as a string. Entries with a null key or a null value are
                 // dropped.
-                for (Object key1 : map.keySet()) {
-                    Object value = map.get(key1);
-                    if(key1 != null && value != null){
-                        info.put(key1.toString(), value.toString());
+                for (Object entryKey : map.keySet()) {
+                    Object value = map.get(entryKey);
+                    if(entryKey != null && value != null){
+                        info.put(entryKey.toString(), value.toString());
                     }
                 }
 
