@@ -189,8 +189,8 @@ public final class SmbAdHandler {
 
                 @Override
                 public void onAdError(WindAdError error, String userId) {
-                    // A null error maps to code -1 and message "unknown", so the tip, the routing
-                    // and the report below still get values.
+                    // A null error maps to code -1 and message "unknown", so the load error report, the
+                    // routing and the slot error report below still get values.
                     int errorCode = error == null ? -1 : error.getErrorCode();
                     String msg = (error == null ? "unknown" : error.getMessage());
 
@@ -207,7 +207,7 @@ public final class SmbAdHandler {
                     }
 
                     if (!silent) {
-                        // Slot errors are reported only for non-silent loads. The tip and the
+                        // Slot errors are reported only for non-silent loads. The load error report and the
                         // routing above run either way.
                         AdEventReporter.reportSlotError(slot, "smb", 60007, errorCode + ":" + msg);
                     }
