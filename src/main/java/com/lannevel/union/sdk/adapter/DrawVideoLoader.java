@@ -16,7 +16,7 @@ import java.util.List;
  * fallback.
  */
 public final class DrawVideoLoader implements AdFallbackHandler {
-    private boolean ready;
+    private boolean finished;
     private UnionAdSlot slot;
     private UnionDrawVideoAd.UnionDrawVideoAdListener listener;
     private int attempts;
@@ -36,12 +36,12 @@ public final class DrawVideoLoader implements AdFallbackHandler {
      */
     @Override
     public void onLoadFailed(String source) {
-        // Every failure is counted, and ready turns true on the second. Example: tt fails (1) and
+        // Every failure is counted, and finished turns true on the second. Example: tt fails (1) and
         // gdt is loaded; gdt fails (2, finished) and ks is still loaded, so three networks are
         // tried in all.
         attempts++;
         if (attempts >= 2) {
-            ready = true;
+            finished = true;
         }
 
         String preFix;
@@ -78,18 +78,18 @@ public final class DrawVideoLoader implements AdFallbackHandler {
 
     @Override
     public boolean isFinished() {
-        return ready;
+        return finished;
     }
 
     @Override
-    public void loadAd(String preFix, String adPos) {
+    public void loadAd(String preFix, String origin) {
         if (slot == null || listener == null) return;
 
         if ("__sdk__gdt".equals(preFix)) {
             slot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
             slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(),
                     "gdt"));
-            GdtAdHandler.load(slot, this, listener, adPos, false);
+            GdtAdHandler.load(slot, this, listener, origin, false);
             return;
         }
         // Only gdt sets the app id; ks and tt leave it unchanged. Any prefix other than gdt or ks
@@ -97,11 +97,11 @@ public final class DrawVideoLoader implements AdFallbackHandler {
         if ("__sdk__ks".equals(preFix)) {
             slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(),
                     "ks"));
-            KsAdHandler.load(slot, this, listener, adPos, false);
+            KsAdHandler.load(slot, this, listener, origin, false);
             return;
         }
         slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(),
                 "tt"));
-        TtAdHandler.load(slot, this, listener, adPos, false);
+        TtAdHandler.load(slot, this, listener, origin, false);
     }    
 }

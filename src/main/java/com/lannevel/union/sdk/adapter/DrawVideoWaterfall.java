@@ -20,7 +20,7 @@ import java.util.List;
  * The constructor's list is stored rather than copied, so it shrinks in place.
  */
 public final class DrawVideoWaterfall implements AdFallbackHandler {
-    boolean enabled;
+    boolean cacheEnabled;
     private List<AdSetting.Data.As.Wf.So> waterfall;
     private Handler handler;
     UnionAdSlot slot;
@@ -32,7 +32,7 @@ public final class DrawVideoWaterfall implements AdFallbackHandler {
         this.listener = adListener;
         this.waterfall = wf;
         // Set only here in this class, and passed as the last argument of every waterfall load.
-        enabled = true;
+        cacheEnabled = true;
         handler = new Handler(Looper.getMainLooper());
     }
 
@@ -63,7 +63,7 @@ public final class DrawVideoWaterfall implements AdFallbackHandler {
         // Id and unit id are read into finals before the head is removed, because the posted task
         // runs after the removal.
         final String id = waterfall.get(0).getId();
-        final String si = waterfall.get(0).getSi();
+        final String unitId = waterfall.get(0).getSi();
         // The entry's position, validity time and cpm go on the slot right away. Only the unit id
         // is set inside the posted task.
         slot.setWf_sort("" + waterfall.get(0).getPos());
@@ -81,24 +81,24 @@ public final class DrawVideoWaterfall implements AdFallbackHandler {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                slot.setUnitId(si);
+                slot.setUnitId(unitId);
                 if ("gdt".equals(id)) {
                     GdtAdHandler.load(slot, DrawVideoWaterfall.this,
-                            listener, source, enabled);
+                            listener, source, cacheEnabled);
                     return;
                 }
 
                 if ("tt".equals(id)) {
                     TtAdHandler.load(slot, DrawVideoWaterfall.this,
-                            listener, source, enabled);
+                            listener, source, cacheEnabled);
                     return;
                 }
 
-                // ks gets an empty string instead of the failure message. Any id other than gdt,
+                // ks gets an empty string instead of the failed network's name. Any id other than gdt,
                 // tt or ks uses up the entry without starting a load.
                 if ("ks".equals(id)) {
                     KsAdHandler.load(slot, DrawVideoWaterfall.this,
-                            listener, "", enabled);
+                            listener, "", cacheEnabled);
                 }
             }
         });
@@ -110,7 +110,7 @@ public final class DrawVideoWaterfall implements AdFallbackHandler {
     }
 
     @Override
-    public void loadAd(String preFix, String adPos) {
+    public void loadAd(String preFix, String origin) {
         if (slot == null || listener == null) return;
 
         // Direct loads pass no fallback handler. Only gdt also sets the app id, and any prefix
@@ -127,7 +127,7 @@ public final class DrawVideoWaterfall implements AdFallbackHandler {
             return;
         }
         slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(), "tt"));
-        TtAdHandler.load(slot, null, listener, adPos, true);
+        TtAdHandler.load(slot, null, listener, origin, true);
     }
 
     @Override

@@ -15,7 +15,7 @@ import java.util.List;
  * both.
  */
 public final class SplashAdLoader implements AdFallbackHandler {
-    private boolean ready;
+    private boolean finished;
     private UnionAdSlot slot;
     private UnionSplashAd.UnionSplashAdListener listener;
     private long timeout;
@@ -39,7 +39,7 @@ public final class SplashAdLoader implements AdFallbackHandler {
     @Override
     public void onLoadFailed(String source) {
         // Set before the retry starts, so isFinished reports true from the first failure on.
-        ready = true;
+        finished = true;
         String preFix;
         // tt moves to gdt. gdt, null or any other name moves to tt.
         if ("tt".equalsIgnoreCase(source)) {
@@ -71,11 +71,11 @@ public final class SplashAdLoader implements AdFallbackHandler {
 
     @Override
     public boolean isFinished() {
-        return ready;
+        return finished;
     }
 
     @Override
-    public void loadAd(String preFix, String digest) {
+    public void loadAd(String preFix, String origin) {
         if (slot == null || listener == null) return;
 
         // Each request asks for exactly one ad.
@@ -84,13 +84,13 @@ public final class SplashAdLoader implements AdFallbackHandler {
             slot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
             slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(),
                     "gdt"));
-            GdtAdHandler.load(slot, listener, null, digest,
+            GdtAdHandler.load(slot, listener, null, origin,
                     timeout, false);
             return;
         }
         // Every prefix other than gdt loads tt, and the app id is not set on this path.
         slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(), "tt"));
-        TtAdHandler.load(slot, listener, null, digest,
+        TtAdHandler.load(slot, listener, null, origin,
                 timeout, false);
     }    
 }
