@@ -72,10 +72,10 @@ public final class SplashAdWrapper implements UnionSplashAd {
     /**
      * Fixes the type to "tt"; isValid has no "tt" check, so only age limits it.
      */
-    public SplashAdWrapper(CSJSplashAd splashadsBean, AdRecord adInfo) {
+    public SplashAdWrapper(CSJSplashAd splashAd, AdRecord adInfo) {
         this.createTime = System.currentTimeMillis();
         this.sourceType = "tt";
-        this.ttSplashAd = splashadsBean;
+        this.ttSplashAd = splashAd;
         this.adInfo = adInfo;
     }
 
@@ -267,7 +267,7 @@ public final class SplashAdWrapper implements UnionSplashAd {
                     }
 
                     @Override
-                    public void onSplashAdClose(CSJSplashAd csjSplashAd, int onSplashAdClickclosetype) {
+                    public void onSplashAdClose(CSJSplashAd csjSplashAd, int closeType) {
                         // Every close type is passed on as onAdTimeOver and reported as a timeout.
                         AdEventReporter.reportTimeOver(adInfo);
                         if (null != interactionListener) {
@@ -359,7 +359,7 @@ public final class SplashAdWrapper implements UnionSplashAd {
                     }
 
                     @Override
-                    public void onSplashAdClose(CSJSplashAd csjSplashAd, int onSplashAdClickclosetype) {
+                    public void onSplashAdClose(CSJSplashAd csjSplashAd, int closeType) {
                         // Unlike the "tt" branch, a close here is reported as a close, but it
                         // still reaches the listener as onAdTimeOver.
                         AdEventReporter.reportClose(adInfo);
@@ -593,9 +593,8 @@ public final class SplashAdWrapper implements UnionSplashAd {
         if(adInfo != null && adInfo.validTime > 0){
             cacheExpire = adInfo.validTime;
         }
-        long expireTime = cacheExpire;
         long spendTimeMs = System.currentTimeMillis() - createTime;
-        if (spendTimeMs >= expireTime) {
+        if (spendTimeMs >= cacheExpire) {
             return false;
         }
 

@@ -54,5 +54,5 @@ final class TtDownloadAdapter implements TTAppDownloadListener {
     public final void onIdle() {}
 
     @Override
-    public final void onInstalled(String name1, String name2) {}
+    public final void onInstalled(String fileName, String appName) {}
 }

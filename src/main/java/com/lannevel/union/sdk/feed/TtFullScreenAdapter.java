@@ -19,7 +19,7 @@ import com.lannevel.union.sdk.utils.UnionActivityUtils;
 final class TtFullScreenAdapter implements TTFullScreenVideoAd.FullScreenVideoAdInteractionListener {
     final MultiSourceAdWrapper wrapper;
     final UnionFullScreenVideoAd.UnionFullScreenAdInteractionListener fullScreenListener;
-    private boolean rewarded;
+    private boolean skipped;
 
     TtFullScreenAdapter(MultiSourceAdWrapper wrapper,
                         UnionFullScreenVideoAd.UnionFullScreenAdInteractionListener fullScreenListener) {
@@ -90,7 +90,7 @@ final class TtFullScreenAdapter implements TTFullScreenVideoAd.FullScreenVideoAd
     @Override
     public final void onSkippedVideo() {
         AdEventReporter.reportSkip(wrapper.adInfo);
-        rewarded = true;
+        skipped = true;
         if (fullScreenListener != null) {
             fullScreenListener.onSkippedVideo();
         }

@@ -19,7 +19,7 @@ public final class TtSplashDownloadAdapter implements TTAppDownloadListener {
 
 
     @Override
-    public final void onDownloadActive(long total, long current, String fn, String an) {
+    public final void onDownloadActive(long total, long current, String fileName, String appName) {
         if (activeReported == false) {
             AdEventReporter.reportDownloadStart(wrapper.adInfo);
             activeReported = true;
@@ -27,11 +27,11 @@ public final class TtSplashDownloadAdapter implements TTAppDownloadListener {
     }
 
     @Override
-    public final void onDownloadFailed(long total, long current, String fn, String an) {
+    public final void onDownloadFailed(long total, long current, String fileName, String appName) {
     }
 
     @Override
-    public final void onDownloadFinished(long total, String fn, String an) {
+    public final void onDownloadFinished(long total, String fileName, String appName) {
         if (finishedReported == false) {
             AdEventReporter.reportInstallStart(wrapper.adInfo);
             // The finish report needs adInfo for its package name. The install-start report above
@@ -44,7 +44,7 @@ public final class TtSplashDownloadAdapter implements TTAppDownloadListener {
     }
 
     @Override
-    public final void onDownloadPaused(long total, long current, String fn, String an) {
+    public final void onDownloadPaused(long total, long current, String fileName, String appName) {
     }
 
     @Override
@@ -52,6 +52,6 @@ public final class TtSplashDownloadAdapter implements TTAppDownloadListener {
     }
 
     @Override
-    public final void onInstalled(String fn, String an) {
+    public final void onInstalled(String fileName, String appName) {
     }
 }
