@@ -537,7 +537,6 @@ public final class FeedAdWrapper implements UnionFeedAd {
             adHeight = (int) (adInfo.bidRate * density);
         }
 
-        Integer type = gdtAd.getAdPatternType();
         boolean isVideo = gdtAd.getAdPatternType() == 2;
 
         if (!isTaskMode() && isVideo) {
@@ -647,11 +646,11 @@ public final class FeedAdWrapper implements UnionFeedAd {
      * GroupAdViewHolder.
      */
     private ViewGroup createGroupCard(Context context) {
-        ViewGroup video = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.union_feed_card_group, null);
-        video.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        viewGroupCard = video;
-        viewHolder = new AdViewHolder.GroupAdViewHolder(video);
-        return video;
+        ViewGroup group = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.union_feed_card_group, null);
+        group.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        viewGroupCard = group;
+        viewHolder = new AdViewHolder.GroupAdViewHolder(group);
+        return group;
     }
 
     private void onDislikeCancelled(DialogInterface dialog) {
@@ -1097,9 +1096,9 @@ public final class FeedAdWrapper implements UnionFeedAd {
      * "unknown" or "browse", and setTaskHint turns that into hint text. The checks run in a fixed
      * order, and the first match wins.
      */
-    private static String resolveActionType(Context context, String actionType, String packageName, boolean isDownloadAd) {
-        if (!TextUtils.isEmpty(actionType)) {
-            String type = actionType.trim();
+    private static String resolveActionType(Context context, String actionLabel, String packageName, boolean isDownloadAd) {
+        if (!TextUtils.isEmpty(actionLabel)) {
+            String type = actionLabel.trim();
             // Open-style words are checked before download-style words, so a label containing both
             // counts as "open". Example: "下载并打开" gives "open".
             if (type.contains("打开")
@@ -1126,7 +1125,7 @@ public final class FeedAdWrapper implements UnionFeedAd {
         }
         // With no package and no download flag, empty or view-style text gives "unknown" and any
         // other label gives "browse". Example: null gives "unknown", while "抢购" gives "browse".
-        if (isBrowseText(actionType)) {
+        if (isBrowseText(actionLabel)) {
             return "unknown";
         }
         return "browse";
@@ -1379,13 +1378,13 @@ public final class FeedAdWrapper implements UnionFeedAd {
         }
     }
 
-    private static boolean isBrowseText(String actionType) {
-        if (TextUtils.isEmpty(actionType)) {
+    private static boolean isBrowseText(String actionLabel) {
+        if (TextUtils.isEmpty(actionLabel)) {
             // Empty text counts as browse text, so an ad with no label, package or download flag
             // resolves to "unknown".
             return true;
         }
-        String type = actionType.trim();
+        String type = actionLabel.trim();
         if (type.contains("查看")
                 || type.contains("详情")
                 || type.contains("了解")
@@ -1913,18 +1912,18 @@ public final class FeedAdWrapper implements UnionFeedAd {
                     // image modes 5, 15 and 166. The mode lists in buildTtView, render,
                     // getMaterialType and isVideoAd have to stay the same.
                     AdViewHolder.VideoAdViewHolder videoHolder = (AdViewHolder.VideoAdViewHolder) holder;
-                    View tpAdView = ttFeedAd.getAdView();
-                    if (tpAdView != null && videoHolder.mVideo instanceof ViewGroup) {
+                    View adView = ttFeedAd.getAdView();
+                    if (adView != null && videoHolder.mVideo instanceof ViewGroup) {
                         ViewGroup videoContainer = (ViewGroup) videoHolder.mVideo;
-                        if (tpAdView.getParent() instanceof ViewGroup) {
-                            ((ViewGroup) tpAdView.getParent()).removeView(tpAdView);
+                        if (adView.getParent() instanceof ViewGroup) {
+                            ((ViewGroup) adView.getParent()).removeView(adView);
                         }
                         // The video container is cleared before the SDK view goes in, so only the
                         // SDK's current view is shown.
                         videoContainer.removeAllViews();
                         // The SDK view is detached from any earlier parent first, because a View
                         // can have only one parent and addView would throw otherwise.
-                        videoContainer.addView(tpAdView, new ViewGroup.LayoutParams(
+                        videoContainer.addView(adView, new ViewGroup.LayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT,
                                 ViewGroup.LayoutParams.MATCH_PARENT));
                         clickViews.add(videoContainer);
@@ -2075,7 +2074,7 @@ public final class FeedAdWrapper implements UnionFeedAd {
 
                 // Interaction type 4 is also what counts as a download ad for the task hint above.
                 if (ttFeedAd.getInteractionType() == 4) {
-                    TextView actionTextView = holder.mAction != null ? holder.mAction : null;
+                    TextView actionTextView = holder.mAction;
                     ttFeedAd.setDownloadListener(new TTAppDownloadListener() {
                         @Override
                         public void onIdle() {
@@ -2237,11 +2236,10 @@ public final class FeedAdWrapper implements UnionFeedAd {
                         }
                     });
                 } else {
-            // This local variable hides the field named source. Inside this block, source means
-            // the display title: the brand name, then adInfo.appName, then the SDK description.
-            String source = TextUtils.isEmpty(ad.getBrandName()) ? (adInfo != null && !TextUtils.isEmpty(adInfo.appName) ? adInfo.appName : ad.getDesc()) : ad.getBrandName();
+            // The display title: the brand name, then adInfo.appName, then the SDK description.
+            String title = TextUtils.isEmpty(ad.getBrandName()) ? (adInfo != null && !TextUtils.isEmpty(adInfo.appName) ? adInfo.appName : ad.getDesc()) : ad.getBrandName();
             String desc = TextUtils.isEmpty(ad.getTitle()) ? (adInfo != null && !TextUtils.isEmpty(adInfo.title) ? adInfo.title : ad.getDesc()) : ad.getTitle();
-            setTitleAndDesc(holder, source, desc);
+            setTitleAndDesc(holder, title, desc);
             if (holder.mAction != null) {
                 String actionText = getActButtonText(ad);
                 if (!TextUtils.isEmpty(actionText)) {
@@ -2322,14 +2320,14 @@ public final class FeedAdWrapper implements UnionFeedAd {
             }
 
         } else if ("ssp".equalsIgnoreCase(source) && sspExpressResponse != null) {
-            ExpressResponse expressAdView = sspExpressResponse;
-            if (expressAdView != null) {
-                expressAdView.setAdCloseListener(new ExpressResponse.ExpressCloseListener() {
+            ExpressResponse expressAd = sspExpressResponse;
+            if (expressAd != null) {
+                expressAd.setAdCloseListener(new ExpressResponse.ExpressCloseListener() {
                     @Override
                     public void onAdClose(ExpressResponse response) {
                     }
                 });
-                expressAdView.setAdPrivacyListener(new ExpressResponse.ExpressAdDownloadWindowListener() {
+                expressAd.setAdPrivacyListener(new ExpressResponse.ExpressAdDownloadWindowListener() {
                     @Override
                     public void onADPrivacyClick() {
                     }
@@ -2354,7 +2352,7 @@ public final class FeedAdWrapper implements UnionFeedAd {
                     public void onADFunctionClick() {
                     }
                 });
-                expressAdView.setAdDislikeListener(new ExpressResponse.ExpressDislikeListener() {
+                expressAd.setAdDislikeListener(new ExpressResponse.ExpressDislikeListener() {
                     @Override
                     public void onDislikeWindowShow() {
                         if (dislikeCallback != null) {
@@ -2373,13 +2371,13 @@ public final class FeedAdWrapper implements UnionFeedAd {
                     public void onDislikeWindowClose() {
                     }
                 });
-                expressAdView.setInteractionListener(new ExpressResponse.ExpressInteractionListener() {
+                expressAd.setInteractionListener(new ExpressResponse.ExpressInteractionListener() {
                     @Override
                     public void onAdClick() {
                         AdEventReporter.reportClick(adInfo);
                         if (interactionListener != null) {
                             // Passes the SDK's express view on every callback.
-                            interactionListener.onAdClicked(null, expressAdView.getExpressAdView());
+                            interactionListener.onAdClicked(null, expressAd.getExpressAdView());
                         }
                     }
 
@@ -2387,7 +2385,7 @@ public final class FeedAdWrapper implements UnionFeedAd {
                     public void onAdExposed() {
                         AdEventReporter.reportImpress(adInfo);
                         if (interactionListener != null) {
-                            interactionListener.onAdShow(null, expressAdView.getExpressAdView());
+                            interactionListener.onAdShow(null, expressAd.getExpressAdView());
                         }
                     }
 
@@ -2476,10 +2474,10 @@ public final class FeedAdWrapper implements UnionFeedAd {
                 // This is a hidden 1x1 view that serves as an anchor for the SDK's dislike
                 // handling. INVISIBLE keeps it out of sight while it stays in the layout, so the
                 // feedback button can forward clicks to it with performClick.
-                ImageView clickHintView = new ImageView(container.getContext());
-                clickHintView.setLayoutParams(new ViewGroup.LayoutParams(1, 1));
-                clickHintView.setVisibility(View.INVISIBLE);
-                container.addView(clickHintView);
+                ImageView dislikeAnchor = new ImageView(container.getContext());
+                dislikeAnchor.setLayoutParams(new ViewGroup.LayoutParams(1, 1));
+                dislikeAnchor.setVisibility(View.INVISIBLE);
+                container.addView(dislikeAnchor);
                 boolean hasDislike = false;
                 try {
                     Activity activity = UnionActivityUtils.getInstance().getCurrentActivity();
@@ -2516,7 +2514,7 @@ public final class FeedAdWrapper implements UnionFeedAd {
                     // The lambda needs an effectively final copy of hasDislike. The value is fixed
                     // when the listener is set, after the dislike setup above has succeeded or
                     // failed.
-                    dislikeView.setOnClickListener(view -> onSigmobFeedbackClick(finalHasDislike, clickHintView, view));
+                    dislikeView.setOnClickListener(view -> onSigmobFeedbackClick(finalHasDislike, dislikeAnchor, view));
                 }
 
                 List<View> clickViews = new ArrayList<>();
@@ -2547,15 +2545,15 @@ public final class FeedAdWrapper implements UnionFeedAd {
                 // Otherwise the image is bound.
                 if (isVideo && videoView != null) {
                     try {
-                        View tpAdView = ad.getAdView();
-                        if (tpAdView != null) {
+                        View adView = ad.getAdView();
+                        if (adView != null) {
                             // The SDK view is detached from any previous parent and the container
                             // is emptied, so exactly one copy sits in the video slot.
-                            if (tpAdView.getParent() instanceof ViewGroup) {
-                                ((ViewGroup) tpAdView.getParent()).removeView(tpAdView);
+                            if (adView.getParent() instanceof ViewGroup) {
+                                ((ViewGroup) adView.getParent()).removeView(adView);
                             }
                             videoView.removeAllViews();
-                            videoView.addView(tpAdView, new ViewGroup.LayoutParams(
+                            videoView.addView(adView, new ViewGroup.LayoutParams(
                                     ViewGroup.LayoutParams.MATCH_PARENT,
                                     ViewGroup.LayoutParams.MATCH_PARENT));
                             creativeViews.add(videoView);
@@ -2601,7 +2599,7 @@ public final class FeedAdWrapper implements UnionFeedAd {
                     // The anchor is handed to the SDK only when its dislike callback was set
                     // successfully. Otherwise null is passed, and the feedback button falls back
                     // to the built-in dialog.
-                    ad.bindViewForInteraction(container, clickViews, creativeViews, hasDislike ? clickHintView : null, new com.sigmob.windad.natives.NativeADEventListener() {
+                    ad.bindViewForInteraction(container, clickViews, creativeViews, hasDislike ? dislikeAnchor : null, new com.sigmob.windad.natives.NativeADEventListener() {
                         @Override
                         public void onAdExposed() {
                             AdEventReporter.reportImpress(adInfo);
@@ -2743,7 +2741,6 @@ public final class FeedAdWrapper implements UnionFeedAd {
                         taskController = new TaskRewardHelper(nativeAd, adSlot, taskRewardListener, adInfo);
                         if (taskController.needsTaskAction) {
                             String taskActionName = taskController.taskActionName;
-                            nativeAd.getECPM();
                             if (isTask) {
                                 String actionText;
                                 if (!taskController.isBrowseAction()) {
@@ -2776,14 +2773,14 @@ public final class FeedAdWrapper implements UnionFeedAd {
                                 }
                                 // This shows the reward value from the slot, which render(int,
                                 // String) can set. An empty value shows as an empty field.
-                                String ecpm = taskController.slot == null
+                                String rewardValue = taskController.slot == null
                                         ? null
                                         : taskController.slot.getTaskRewardValue();
-                                if (TextUtils.isEmpty(ecpm)) {
-                                    ecpm = "";
+                                if (TextUtils.isEmpty(rewardValue)) {
+                                    rewardValue = "";
                                 }
                                 if (taskHolder.mTvCash != null) {
-                                    taskHolder.mTvCash.setText(ecpm);
+                                    taskHolder.mTvCash.setText(rewardValue);
                                 }
                                 if (taskHolder.mDescGo != null) {
                                     taskHolder.mDescGo.setVisibility(View.GONE);
@@ -2899,7 +2896,6 @@ public final class FeedAdWrapper implements UnionFeedAd {
                         if (th.mTaskIcon != null) customClickableViews.add(th.mTaskIcon);
                     }
                 }
-                AdUnionTool.getAdTool().getContext();
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
