@@ -431,7 +431,6 @@ public final class RewardVideoAdImpl implements UnionRewardVideoAd {
 
                             @Override
                             public void onRewardArrived(boolean isRewardValid, int rewardType, Bundle extraInfo) {
-                                final AdRecord adInfoTmp = adInfo;
                                 final long showTime = System.currentTimeMillis() - showStartTime;
                                 // Only rewardType 0 sets the global rewarded flag and notifies the
                                 // listener. Any other type is reported as "ad_reward_advanced" and
@@ -444,7 +443,7 @@ public final class RewardVideoAdImpl implements UnionRewardVideoAd {
                                     params.put("rewardVerify", String.valueOf(isRewardValid));
                                     params.put("extraInfo", JsonUtils.getJson(extraInfo));
                                     ReportHandler.onEvent("ad_reward", params);
-                                    if (adInfoTmp != null && adInfoTmp.adType == 3) {
+                                    if (adInfo != null && adInfo.adType == 3) {
                                         ViewUtils.removeClickViewTips();
                                     }
                                     if (adListener != null) {
@@ -618,7 +617,7 @@ public final class RewardVideoAdImpl implements UnionRewardVideoAd {
                             }
 
                             @Override
-                            public void onVideoSkipToEnd(long l) {
+                            public void onVideoSkipToEnd(long playDuration) {
                             }
 
                             @Override
@@ -630,7 +629,7 @@ public final class RewardVideoAdImpl implements UnionRewardVideoAd {
                             }
 
                             @Override
-                            public void onExtraRewardVerify(int i) {
+                            public void onExtraRewardVerify(int type) {
 
                             }
 
@@ -655,34 +654,31 @@ public final class RewardVideoAdImpl implements UnionRewardVideoAd {
                     }
                 } else if ("smb".equalsIgnoreCase(adSource) && adInfo != null && smbAd != null) {
                     WindRewardVideoAd ad = smbAd;
-                    AdRecord adInfoTmp = adInfo;
                     try {
                         if (ad != null && ad.isReady()) {
                             HashMap<String, String> option = new HashMap<>();
                             // slotId goes through String.valueOf, so the scene id is the slot id's
                             // text form.
-                            option.put("scene_id", String.valueOf(adInfoTmp.slotId));
+                            option.put("scene_id", String.valueOf(adInfo.slotId));
                             option.put("scene_desc", "看视频奖励");
                             ad.show(option);
                         } else {
-                            AdEventReporter.reportNoShow(adInfoTmp, "smb");
+                            AdEventReporter.reportNoShow(adInfo, "smb");
                         }
                     } catch (Exception e) {
-                        AdEventReporter.reportNoShow(adInfoTmp, "smb");
+                        AdEventReporter.reportNoShow(adInfo, "smb");
                         e.printStackTrace();
                     }
                 } else if ("tpo".equalsIgnoreCase(adSource) && adInfo != null && tpoAd != null) {
-                    final Activity act = activity;
                     ATRewardVideoAd ad = tpoAd;
-                    AdRecord adInfoTmp = adInfo;
                     try {
                         if (ad != null && ad.isAdReady()) {
-                            ad.show(act);
+                            ad.show(activity);
                         } else {
-                            AdEventReporter.reportNoShow(adInfoTmp, "tpo");
+                            AdEventReporter.reportNoShow(adInfo, "tpo");
                         }
                     } catch (Exception e) {
-                        AdEventReporter.reportNoShow(adInfoTmp, "tpo");
+                        AdEventReporter.reportNoShow(adInfo, "tpo");
                         e.printStackTrace();
                     }
                 } else if ("gm".equalsIgnoreCase(adSource) && gmAd != null) {
@@ -795,7 +791,6 @@ public final class RewardVideoAdImpl implements UnionRewardVideoAd {
                                         errorMsg = String.valueOf(errorMsgObj);
                                     }
                                 }
-                                final AdRecord adInfoTmp = adInfo;
                                 final long showTime = System.currentTimeMillis() - showStartTime;
                                 // Unlike the tt branch, every reward arrival sets the flag and
                                 // notifies the listener, whatever rewardType is.
@@ -809,7 +804,7 @@ public final class RewardVideoAdImpl implements UnionRewardVideoAd {
                                 params.put("error_message", errorMsg);
                                 params.put("trans_id", transId);
                                 ReportHandler.onEvent("ad_reward", params);
-                                if (adInfoTmp != null && adInfoTmp.adType == 3) {
+                                if (adInfo != null && adInfo.adType == 3) {
                                     ViewUtils.removeClickViewTips();
                                 }
                                 if (adListener != null) {
