@@ -886,9 +886,9 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                     }
 
                     @Override
-                    public void onRenderFail(View view, String msg, int type) {
+                    public void onRenderFail(View view, String msg, int code) {
                         if (interactionListener != null) {
-                            interactionListener.onRenderFail(view, msg, type);
+                            interactionListener.onRenderFail(view, msg, code);
                         }
                     }
 
@@ -1337,7 +1337,7 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                         }
 
                         @Override
-                        public void onVideoLoaded(int i) {
+                        public void onVideoLoaded(int videoDuration) {
                             if (videoListener != null) {
                                 videoListener.onVideoLoad();
                             }
@@ -1560,13 +1560,13 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                     @Override
                     public void run() {
                         if (infoLayout != null) {
-                            TranslateAnimation alphaAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, 0f);
-                            alphaAnimation.setDuration(400);
+                            TranslateAnimation slideAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, 0f);
+                            slideAnimation.setDuration(400);
                             infoLayout.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     infoLayout.setVisibility(View.VISIBLE);
-                                    infoLayout.startAnimation(alphaAnimation);
+                                    infoLayout.startAnimation(slideAnimation);
                                 }
                             }, 500);
 
