@@ -1123,16 +1123,16 @@ public final class AdRecord {
     return adRecord;
   }
 
-  public static AdRecord ofKsFeed(long slotId, String unitId, KsFeedAd splashScreenAd) {
+  public static AdRecord ofKsFeed(long slotId, String unitId, KsFeedAd feedAd) {
     AdRecord adRecord = new AdRecord(slotId, unitId);
     adRecord.adSource = "ks";
     adRecord.adType = 0;
 
-    if (splashScreenAd != null) {
+    if (feedAd != null) {
       try {
-        adRecord.interactionType = splashScreenAd.getInteractionType();
+        adRecord.interactionType = feedAd.getInteractionType();
 
-        Object mAdInfo = getFieldValue(splashScreenAd, "mAdInfo");
+        Object mAdInfo = getFieldValue(feedAd, "mAdInfo");
         // A null mAdInfo throws NullPointerException on getClass and is caught. The llsid read
         // below has its own try, so requestId is still set.
         if (mAdInfo.getClass().getName().equals("com.kwad.sdk.core.response.model.AdInfo")) {
@@ -1145,7 +1145,7 @@ public final class AdRecord {
       try {
         // llsid is stored via toString whatever its boxed type; a null extra-info map throws and
         // is swallowed.
-        Object mExtraInfo = splashScreenAd.getMediaExtraInfo().get("llsid");
+        Object mExtraInfo = feedAd.getMediaExtraInfo().get("llsid");
         if (mExtraInfo != null) {
           adRecord.requestId = mExtraInfo.toString();
         }
@@ -1165,9 +1165,9 @@ public final class AdRecord {
       try {
         adRecord.interactionType = drawAd.getInteractionType();
 
-        Field mExtraInfo = drawAd.getClass().getDeclaredField("mAdTemplate");
-        mExtraInfo.setAccessible(true);
-        Object adTemplateObj = mExtraInfo.get(drawAd);
+        Field mAdTemplate = drawAd.getClass().getDeclaredField("mAdTemplate");
+        mAdTemplate.setAccessible(true);
+        Object adTemplateObj = mAdTemplate.get(drawAd);
         if (adTemplateObj instanceof AdTemplate) {
           // get(0) throws on an empty or null list; either way the catch leaves only
           // interactionType set.
@@ -1313,9 +1313,9 @@ public final class AdRecord {
     if (splashScreenAd != null) {
       try {
         adRecord.interactionType = splashScreenAd.getInteractionType();
-        Field mExtraInfo = splashScreenAd.getClass().getDeclaredField("mAdTemplate");
-        mExtraInfo.setAccessible(true);
-        Object adTemplateObj = mExtraInfo.get(splashScreenAd);
+        Field mAdTemplate = splashScreenAd.getClass().getDeclaredField("mAdTemplate");
+        mAdTemplate.setAccessible(true);
+        Object adTemplateObj = mAdTemplate.get(splashScreenAd);
         if (adTemplateObj instanceof AdTemplate) {
           AdInfo mAdInfo = ((AdTemplate) adTemplateObj).adInfoList.get(0);
           if (mAdInfo != null && mAdInfo.adBaseInfo != null) {
@@ -1667,8 +1667,8 @@ public final class AdRecord {
           // 1_video_aliyun must itself be JSON text. A missing or malformed value throws
           // JSONException here, so video, videoDuration and link are not set, while the fields
           // above remain.
-          JSONObject j2 = new JSONObject(videoUrl);
-          adRecord.video = j2.optString("LD");
+          JSONObject videoJson = new JSONObject(videoUrl);
+          adRecord.video = videoJson.optString("LD");
           adRecord.videoDuration =
               Double.parseDouble(contentJson.optString("1_video_duration")) * 1000;
           adRecord.link = contentJson.optString("site_url");
@@ -1679,8 +1679,8 @@ public final class AdRecord {
     }
   }
 
-  public static AdRecord ofSspNative(long mSlotId, String mUnitId, NativeResponse nativeAd) {
-    AdRecord adRecord = new AdRecord(mSlotId, mUnitId);
+  public static AdRecord ofSspNative(long slotId, String unitId, NativeResponse nativeAd) {
+    AdRecord adRecord = new AdRecord(slotId, unitId);
     adRecord.adSource = "ssp";
     adRecord.adType = 3;
 
@@ -1735,18 +1735,18 @@ public final class AdRecord {
     return adRecord;
   }
 
-  public static AdRecord ofSspInterstitial(long mSlotId, String mUnitId,
-      ExpressInterstitialAd nativeAd) {
-    AdRecord adRecord = new AdRecord(mSlotId, mUnitId);
+  public static AdRecord ofSspInterstitial(long slotId, String unitId,
+      ExpressInterstitialAd interstitialAd) {
+    AdRecord adRecord = new AdRecord(slotId, unitId);
     adRecord.adSource = "ssp";
     adRecord.adType = 3;
 
-    if (nativeAd != null) {
+    if (interstitialAd != null) {
       Object mNativeInterstitialAdProd = null;
       try {
-        Field c = nativeAd.getClass().getDeclaredField("mNativeInterstitialAdProd");
+        Field c = interstitialAd.getClass().getDeclaredField("mNativeInterstitialAdProd");
         c.setAccessible(true);
-        Object cObj = c.get(nativeAd);
+        Object cObj = c.get(interstitialAd);
 
         // D is tried on the superclass first, then on the own class in the catch. If both fail,
         // the method returns early with only source and type set.
@@ -1755,9 +1755,9 @@ public final class AdRecord {
         mNativeInterstitialAdProd = d.get(cObj);
       } catch (Exception e) {
         try {
-          Field c = nativeAd.getClass().getDeclaredField("mNativeInterstitialAdProd");
+          Field c = interstitialAd.getClass().getDeclaredField("mNativeInterstitialAdProd");
           c.setAccessible(true);
-          Object cObj = c.get(nativeAd);
+          Object cObj = c.get(interstitialAd);
 
           Field d = cObj.getClass().getDeclaredField("D");
           d.setAccessible(true);
@@ -1824,23 +1824,23 @@ public final class AdRecord {
     return adRecord;
   }
 
-  public static AdRecord ofSspRewardVideo(long mSlotId, String mUnitId, RewardVideoAd nativeAd) {
-    AdRecord adRecord = new AdRecord(mSlotId, mUnitId);
+  public static AdRecord ofSspRewardVideo(long slotId, String unitId, RewardVideoAd rewardVideoAd) {
+    AdRecord adRecord = new AdRecord(slotId, unitId);
     adRecord.adSource = "ssp";
     adRecord.adType = 3;
 
-    if (nativeAd != null) {
+    if (rewardVideoAd != null) {
       try {
         // actUrl, the reflection and requestId each have their own try, so one failure does not
         // block the others.
-        adRecord.actUrl = (String) nativeAd.getAdDataForKey("act_url");
+        adRecord.actUrl = (String) rewardVideoAd.getAdDataForKey("act_url");
       } catch (Exception e) {
       }
 
       try {
-        Field c = nativeAd.getClass().getDeclaredField("mAdProd");
+        Field c = rewardVideoAd.getClass().getDeclaredField("mAdProd");
         c.setAccessible(true);
-        Object cObj = c.get(nativeAd);
+        Object cObj = c.get(rewardVideoAd);
 
         Field d = cObj.getClass().getDeclaredField("B");
         d.setAccessible(true);
@@ -1851,7 +1851,7 @@ public final class AdRecord {
       }
       try {
         // A null result makes toString throw; this is swallowed and requestId stays null.
-        adRecord.requestId = nativeAd.getAdDataForKey("request_id").toString();
+        adRecord.requestId = rewardVideoAd.getAdDataForKey("request_id").toString();
       } catch (Exception e) {
       }
 
@@ -1859,15 +1859,15 @@ public final class AdRecord {
     return adRecord;
   }
 
-  public static AdRecord ofSspSplash(long mSlotId, String mUnitId, SplashAd nativeAd) {
-    AdRecord adRecord = new AdRecord(mSlotId, mUnitId);
+  public static AdRecord ofSspSplash(long slotId, String unitId, SplashAd splashAd) {
+    AdRecord adRecord = new AdRecord(slotId, unitId);
     adRecord.adSource = "ssp";
     adRecord.adType = 2;
-    if (nativeAd != null) {
+    if (splashAd != null) {
       try {
-        Field c = nativeAd.getClass().getDeclaredField("mAdProd");
+        Field c = splashAd.getClass().getDeclaredField("mAdProd");
         c.setAccessible(true);
-        Object cObj = c.get(nativeAd);
+        Object cObj = c.get(splashAd);
 
         Field d = cObj.getClass().getDeclaredField("Q");
         d.setAccessible(true);
@@ -1880,15 +1880,15 @@ public final class AdRecord {
     return adRecord;
   }
 
-  public static AdRecord ofSspExpress(long mSlotId, String mUnitId, ExpressResponse nativeAd) {
-    AdRecord adRecord = new AdRecord(mSlotId, mUnitId);
+  public static AdRecord ofSspExpress(long slotId, String unitId, ExpressResponse expressAd) {
+    AdRecord adRecord = new AdRecord(slotId, unitId);
     adRecord.adSource = "ssp";
     adRecord.adType = 3;
-    if (nativeAd != null) {
+    if (expressAd != null) {
       try {
-        Field c = nativeAd.getClass().getDeclaredField("h");
+        Field c = expressAd.getClass().getDeclaredField("h");
         c.setAccessible(true);
-        Object cObj = c.get(nativeAd);
+        Object cObj = c.get(expressAd);
 
         Field ah = cObj.getClass().getDeclaredField("ah");
         ah.setAccessible(true);
@@ -1902,16 +1902,15 @@ public final class AdRecord {
           adRecord.link = ahObject.optString("curl", "");
           adRecord.isApp = !TextUtils.isEmpty(adRecord.packageName);
 
-          String img = ahObject.optString("w_picurl", "");
-          adRecord.img = img;
+          adRecord.img = ahObject.optString("w_picurl", "");
 
           adRecord.video = ahObject.optString("vurl", "");
           adRecord.videoDuration = ahObject.optDouble("duration", 0) * 1000;
         }
 
         // The public ad data supplies the package only when the JSON gave none.
-        if (nativeAd.getAdData() != null && TextUtils.isEmpty(adRecord.packageName)) {
-          adRecord.packageName = nativeAd.getAdData().getAppPackage();
+        if (expressAd.getAdData() != null && TextUtils.isEmpty(adRecord.packageName)) {
+          adRecord.packageName = expressAd.getAdData().getAppPackage();
           adRecord.isApp = !TextUtils.isEmpty(adRecord.packageName);
         }
       } catch (Exception ex) {
