@@ -623,30 +623,30 @@ public final class AdRecord {
     return adRecord;
   }
 
-  public static AdRecord ofTtFeed(long slotId, String unitId, TTFeedAd express) {
+  public static AdRecord ofTtFeed(long slotId, String unitId, TTFeedAd feedAd) {
     AdRecord adRecord = new AdRecord(slotId, unitId);
     adRecord.adSource = "tt";
     adRecord.adType = 0;
 
-    if (express != null) {
-      adRecord.interactionType = express.getInteractionType();
+    if (feedAd != null) {
+      adRecord.interactionType = feedAd.getInteractionType();
       adRecord.isApp = (adRecord.interactionType == 4);
       // 从map里读取pro_type等信息
-      Map<String, Object> mapInfo = express.getMediaExtraInfo();
+      Map<String, Object> mapInfo = feedAd.getMediaExtraInfo();
       try {
         adRecord.proType = (int) mapInfo.get("pro_type");
       } catch (Exception e) {
         // 静默
       }
       try {
-        adRecord.requestId = (String) express.getMediaExtraInfo().get("request_id");
-        adRecord.tagId = (String) express.getMediaExtraInfo().get("tag_id");
+        adRecord.requestId = (String) feedAd.getMediaExtraInfo().get("request_id");
+        adRecord.tagId = (String) feedAd.getMediaExtraInfo().get("tag_id");
 
         Object jpInfo = null;
         try {
-          Field a = express.getClass().getDeclaredField("a");
+          Field a = feedAd.getClass().getDeclaredField("a");
           a.setAccessible(true);
-          Object aObj = a.get(express);
+          Object aObj = a.get(feedAd);
 
           Field jp = aObj.getClass().getDeclaredField("jp");
           jp.setAccessible(true);
@@ -656,20 +656,20 @@ public final class AdRecord {
           // fail, jpInfo stays null, fillTtFields does nothing, and only the public getters below
           // fill the record.
           try {
-            Field a = express.getClass().getDeclaredField("a");
+            Field a = feedAd.getClass().getDeclaredField("a");
             a.setAccessible(true);
-            Object aObj = a.get(express);
+            Object aObj = a.get(feedAd);
 
             Field jp = aObj.getClass().getSuperclass().getDeclaredField("jp");
             jp.setAccessible(true);
             jpInfo = jp.get(aObj);
           } catch (Exception e2) {
             try {
-              Field a = express.getClass().getDeclaredField("a");
+              Field a = feedAd.getClass().getDeclaredField("a");
               a.setAccessible(true);
-              Object aObj = a.get(express);
+              Object aObj = a.get(feedAd);
 
-              Field jp = express.getClass().getSuperclass().getSuperclass()
+              Field jp = feedAd.getClass().getSuperclass().getSuperclass()
                   .getDeclaredField("jp");
               jp.setAccessible(true);
               jpInfo = jp.get(aObj);
@@ -688,11 +688,11 @@ public final class AdRecord {
     }
 
     // These getters only fill fields the reflection left empty. They run outside the null check:
-    // with a null express, each throws NullPointerException inside its own try, so the defaults
+    // with a null feedAd, each throws NullPointerException inside its own try, so the defaults
     // stay.
     try {
       if (TextUtils.isEmpty(adRecord.title)) {
-        adRecord.title = express.getTitle();
+        adRecord.title = feedAd.getTitle();
       }
     } catch (Exception e) {
       // 静默
@@ -700,7 +700,7 @@ public final class AdRecord {
 
     try {
       if (TextUtils.isEmpty(adRecord.buttonText)) {
-        adRecord.buttonText = express.getButtonText();
+        adRecord.buttonText = feedAd.getButtonText();
       }
     } catch (Exception e) {
       // 静默
@@ -708,7 +708,7 @@ public final class AdRecord {
 
     try {
       if (TextUtils.isEmpty(adRecord.iconUrl)) {
-        TTImage iconTt = express.getIcon();
+        TTImage iconTt = feedAd.getIcon();
         if (iconTt != null && !TextUtils.isEmpty(iconTt.getImageUrl())) {
           adRecord.iconUrl = iconTt.getImageUrl();
         }
@@ -719,7 +719,7 @@ public final class AdRecord {
 
     try {
       if (TextUtils.isEmpty(adRecord.img)) {
-        List<TTImage> listTt = express.getImageList();
+        List<TTImage> listTt = feedAd.getImageList();
         if (listTt != null && !listTt.isEmpty()) {
           // URLs are joined with ";" while null entries and empty URLs are skipped, e.g. [u1,
           // null, u2] gives "u1;u2". img is unchanged when no URL is usable.
@@ -749,7 +749,7 @@ public final class AdRecord {
       if (adRecord.videoDuration <= 0) {
         // Used only when the reflection gave no positive duration; scaled by 1000, e.g. 12.5
         // becomes 12500.0.
-        adRecord.videoDuration = express.getVideoDuration() * 1000;
+        adRecord.videoDuration = feedAd.getVideoDuration() * 1000;
       }
     } catch (Exception e) {
       // 静默
@@ -757,7 +757,7 @@ public final class AdRecord {
 
     try {
       if (TextUtils.isEmpty(adRecord.video)) {
-        TTFeedAd.CustomizeVideo customizeVideo = express.getCustomVideo();
+        TTFeedAd.CustomizeVideo customizeVideo = feedAd.getCustomVideo();
         if (customizeVideo != null && !TextUtils.isEmpty(customizeVideo.getVideoUrl())) {
           adRecord.video = customizeVideo.getVideoUrl();
         }
@@ -767,7 +767,7 @@ public final class AdRecord {
     }
 
     try {
-      ComplianceInfo complianceInfo = express.getComplianceInfo();
+      ComplianceInfo complianceInfo = feedAd.getComplianceInfo();
       if (complianceInfo != null) {
         if (TextUtils.isEmpty(adRecord.appName)) {
           adRecord.appName = complianceInfo.getAppName();
@@ -786,28 +786,28 @@ public final class AdRecord {
     return adRecord;
   }
 
-  public static AdRecord ofTtSplash(long slotId, String unitId, CSJSplashAd express) {
+  public static AdRecord ofTtSplash(long slotId, String unitId, CSJSplashAd splashAd) {
     AdRecord adRecord = new AdRecord(slotId, unitId);
     adRecord.adSource = "tt";
     adRecord.adType = 2;
 
-    if (express != null) {
-      adRecord.interactionType = express.getInteractionType();
+    if (splashAd != null) {
+      adRecord.interactionType = splashAd.getInteractionType();
       adRecord.isApp = (adRecord.interactionType == 4);
       //read pro_type from map
-      Map<String, Object> mapInfo = express.getMediaExtraInfo();
+      Map<String, Object> mapInfo = splashAd.getMediaExtraInfo();
       try {
         adRecord.proType = (int) mapInfo.get("pro_type");
       } catch (Exception e) {
         //quite
       }
       try {
-        adRecord.requestId = (String) express.getMediaExtraInfo().get("request_id");
-        adRecord.tagId = (String) express.getMediaExtraInfo().get("tag_id");
+        adRecord.requestId = (String) splashAd.getMediaExtraInfo().get("request_id");
+        adRecord.tagId = (String) splashAd.getMediaExtraInfo().get("tag_id");
 
-        Field a = express.getClass().getDeclaredField("a");
+        Field a = splashAd.getClass().getDeclaredField("a");
         a.setAccessible(true);
-        Object adSplashObj = a.get(express);
+        Object adSplashObj = a.get(splashAd);
 
         // fg is declared on the superclass of a's value, and getDeclaredField does not search
         // ancestors.
@@ -819,7 +819,7 @@ public final class AdRecord {
       } catch (Exception e) {
         e.printStackTrace();
         if (AdInfoProbe.isProbeNeeded(adRecord)) {
-          AdInfoProbe.probe(express, adRecord);
+          AdInfoProbe.probe(splashAd, adRecord);
         }
       }
     }
@@ -827,22 +827,22 @@ public final class AdRecord {
     // Checked again after the reflection, so a probe also runs when the reflection succeeded but
     // data is still missing. After a failure, the probe in the catch may already have run.
     if (AdInfoProbe.isProbeNeeded(adRecord)) {
-      AdInfoProbe.probe(express, adRecord);
+      AdInfoProbe.probe(splashAd, adRecord);
     }
     return adRecord;
   }
 
 
-  public static AdRecord ofTtRewardVideo(long slotId, String unitId, TTRewardVideoAd express) {
+  public static AdRecord ofTtRewardVideo(long slotId, String unitId, TTRewardVideoAd rewardVideoAd) {
     AdRecord adRecord = new AdRecord(slotId, unitId);
     adRecord.adSource = "tt";
     adRecord.adType = 3;
 
-    if (express != null) {
-      adRecord.interactionType = express.getInteractionType();
+    if (rewardVideoAd != null) {
+      adRecord.interactionType = rewardVideoAd.getInteractionType();
       adRecord.isApp = (adRecord.interactionType == 4);
       //read pro_type from map
-      Map<String, Object> mapInfo = express.getMediaExtraInfo();
+      Map<String, Object> mapInfo = rewardVideoAd.getMediaExtraInfo();
       try {
         adRecord.proType = (int) mapInfo.get("pro_type");
       } catch (Exception e) {
@@ -850,13 +850,13 @@ public final class AdRecord {
       }
 
       try {
-        adRecord.requestId = (String) express.getMediaExtraInfo().get("request_id");
-        adRecord.tagId = (String) express.getMediaExtraInfo().get("tag_id");
+        adRecord.requestId = (String) rewardVideoAd.getMediaExtraInfo().get("request_id");
+        adRecord.tagId = (String) rewardVideoAd.getMediaExtraInfo().get("tag_id");
         Object fgInfo = null;
         try {
-          Field a = express.getClass().getDeclaredField("a");
+          Field a = rewardVideoAd.getClass().getDeclaredField("a");
           a.setAccessible(true);
-          Object adSplashObj = a.get(express);
+          Object adSplashObj = a.get(rewardVideoAd);
 
           Field b = adSplashObj.getClass().getDeclaredField("fg");
           b.setAccessible(true);
@@ -866,9 +866,9 @@ public final class AdRecord {
           // Second chain; if it fails, a third chain through "u" and "nr" is tried. A failure
           // there reaches the outer catch and skips fillTtFields.
           try {
-            Field h = express.getClass().getDeclaredField("a");
+            Field h = rewardVideoAd.getClass().getDeclaredField("a");
             h.setAccessible(true);
-            Object hObj = h.get(express);
+            Object hObj = h.get(rewardVideoAd);
 
             Field a = hObj.getClass().getDeclaredField("a");
             a.setAccessible(true);
@@ -878,9 +878,9 @@ public final class AdRecord {
             bj.setAccessible(true);
             fgInfo = bj.get(aObj);
           } catch (Exception e2) {
-            Field u = express.getClass().getDeclaredField("u");
+            Field u = rewardVideoAd.getClass().getDeclaredField("u");
             u.setAccessible(true);
-            Object uObj = u.get(express);
+            Object uObj = u.get(rewardVideoAd);
 
             Field nr = uObj.getClass().getSuperclass().getDeclaredField("nr");
             nr.setAccessible(true);
@@ -893,22 +893,22 @@ public final class AdRecord {
       }
     }
     if (AdInfoProbe.isProbeNeeded(adRecord)) {
-      AdInfoProbe.probe(express, adRecord);
+      AdInfoProbe.probe(rewardVideoAd, adRecord);
     }
     return adRecord;
   }
 
   public static AdRecord ofTtFullScreenVideo(long slotId, String unitId, int adType,
-      TTFullScreenVideoAd express) {
+      TTFullScreenVideoAd fullScreenAd) {
     AdRecord adRecord = new AdRecord(slotId, unitId);
     adRecord.adSource = "tt";
     adRecord.adType = adType;
 
-    if (express != null) {
-      adRecord.interactionType = express.getInteractionType();
+    if (fullScreenAd != null) {
+      adRecord.interactionType = fullScreenAd.getInteractionType();
       adRecord.isApp = (adRecord.interactionType == 4);
       //read pro_type from map
-      Map<String, Object> mapInfo = express.getMediaExtraInfo();
+      Map<String, Object> mapInfo = fullScreenAd.getMediaExtraInfo();
       try {
         adRecord.proType = (int) mapInfo.get("pro_type");
       } catch (Exception e) {
@@ -916,14 +916,14 @@ public final class AdRecord {
       }
 
       try {
-        adRecord.requestId = (String) express.getMediaExtraInfo().get("request_id");
-        adRecord.tagId = (String) express.getMediaExtraInfo().get("tag_id");
+        adRecord.requestId = (String) fullScreenAd.getMediaExtraInfo().get("request_id");
+        adRecord.tagId = (String) fullScreenAd.getMediaExtraInfo().get("tag_id");
 
         // A missing "a" or "fg" field skips fillTtFields; the probe after the null check may still
         // fill the record.
-        Field a = express.getClass().getDeclaredField("a");
+        Field a = fullScreenAd.getClass().getDeclaredField("a");
         a.setAccessible(true);
-        Object aObj = a.get(express);
+        Object aObj = a.get(fullScreenAd);
 
         Field fg = aObj.getClass().getDeclaredField("fg");
         fg.setAccessible(true);
@@ -935,21 +935,21 @@ public final class AdRecord {
       }
     }
     if (AdInfoProbe.isProbeNeeded(adRecord)) {
-      AdInfoProbe.probe(express, adRecord);
+      AdInfoProbe.probe(fullScreenAd, adRecord);
     }
     return adRecord;
   }
 
   public static AdRecord ofOpRewardVideo(long slotId, String unitId,
-      com.heytap.msp.mobad.api.ad.RewardVideoAd express) {
+      com.heytap.msp.mobad.api.ad.RewardVideoAd rewardVideoAd) {
     AdRecord adRecord = new AdRecord(slotId, unitId);
     adRecord.adSource = "op";
     adRecord.adType = 3;
-    if (express != null) {
+    if (rewardVideoAd != null) {
       try {
-        Field c = express.getClass().getDeclaredField("mRewardVideoAdImpl");
+        Field c = rewardVideoAd.getClass().getDeclaredField("mRewardVideoAdImpl");
         c.setAccessible(true);
-        Object cObj = c.get(express);
+        Object cObj = c.get(rewardVideoAd);
 
         Field b = cObj.getClass().getDeclaredField("b");
         b.setAccessible(true);
