@@ -623,30 +623,30 @@ public final class AdRecord {
     return adRecord;
   }
 
-  public static AdRecord ofTtFeed(long slotId, String unitId, TTFeedAd express) {
+  public static AdRecord ofTtFeed(long slotId, String unitId, TTFeedAd feedAd) {
     AdRecord adRecord = new AdRecord(slotId, unitId);
     adRecord.adSource = "tt";
     adRecord.adType = 0;
 
-    if (express != null) {
-      adRecord.interactionType = express.getInteractionType();
+    if (feedAd != null) {
+      adRecord.interactionType = feedAd.getInteractionType();
       adRecord.isApp = (adRecord.interactionType == 4);
       // 从map里读取pro_type等信息
-      Map<String, Object> mapInfo = express.getMediaExtraInfo();
+      Map<String, Object> mapInfo = feedAd.getMediaExtraInfo();
       try {
         adRecord.proType = (int) mapInfo.get("pro_type");
       } catch (Exception e) {
         // 静默
       }
       try {
-        adRecord.requestId = (String) express.getMediaExtraInfo().get("request_id");
-        adRecord.tagId = (String) express.getMediaExtraInfo().get("tag_id");
+        adRecord.requestId = (String) feedAd.getMediaExtraInfo().get("request_id");
+        adRecord.tagId = (String) feedAd.getMediaExtraInfo().get("tag_id");
 
         Object jpInfo = null;
         try {
-          Field a = express.getClass().getDeclaredField("a");
+          Field a = feedAd.getClass().getDeclaredField("a");
           a.setAccessible(true);
-          Object aObj = a.get(express);
+          Object aObj = a.get(feedAd);
 
           Field jp = aObj.getClass().getDeclaredField("jp");
           jp.setAccessible(true);
@@ -656,20 +656,20 @@ public final class AdRecord {
           // fail, jpInfo stays null, fillTtFields does nothing, and only the public getters below
           // fill the record.
           try {
-            Field a = express.getClass().getDeclaredField("a");
+            Field a = feedAd.getClass().getDeclaredField("a");
             a.setAccessible(true);
-            Object aObj = a.get(express);
+            Object aObj = a.get(feedAd);
 
             Field jp = aObj.getClass().getSuperclass().getDeclaredField("jp");
             jp.setAccessible(true);
             jpInfo = jp.get(aObj);
           } catch (Exception e2) {
             try {
-              Field a = express.getClass().getDeclaredField("a");
+              Field a = feedAd.getClass().getDeclaredField("a");
               a.setAccessible(true);
-              Object aObj = a.get(express);
+              Object aObj = a.get(feedAd);
 
-              Field jp = express.getClass().getSuperclass().getSuperclass()
+              Field jp = feedAd.getClass().getSuperclass().getSuperclass()
                   .getDeclaredField("jp");
               jp.setAccessible(true);
               jpInfo = jp.get(aObj);
@@ -688,11 +688,11 @@ public final class AdRecord {
     }
 
     // These getters only fill fields the reflection left empty. They run outside the null check:
-    // with a null express, each throws NullPointerException inside its own try, so the defaults
+    // with a null feedAd, each throws NullPointerException inside its own try, so the defaults
     // stay.
     try {
       if (TextUtils.isEmpty(adRecord.title)) {
-        adRecord.title = express.getTitle();
+        adRecord.title = feedAd.getTitle();
       }
     } catch (Exception e) {
       // 静默
@@ -700,7 +700,7 @@ public final class AdRecord {
 
     try {
       if (TextUtils.isEmpty(adRecord.buttonText)) {
-        adRecord.buttonText = express.getButtonText();
+        adRecord.buttonText = feedAd.getButtonText();
       }
     } catch (Exception e) {
       // 静默
@@ -708,7 +708,7 @@ public final class AdRecord {
 
     try {
       if (TextUtils.isEmpty(adRecord.iconUrl)) {
-        TTImage iconTt = express.getIcon();
+        TTImage iconTt = feedAd.getIcon();
         if (iconTt != null && !TextUtils.isEmpty(iconTt.getImageUrl())) {
           adRecord.iconUrl = iconTt.getImageUrl();
         }
@@ -719,7 +719,7 @@ public final class AdRecord {
 
     try {
       if (TextUtils.isEmpty(adRecord.img)) {
-        List<TTImage> listTt = express.getImageList();
+        List<TTImage> listTt = feedAd.getImageList();
         if (listTt != null && !listTt.isEmpty()) {
           // URLs are joined with ";" while null entries and empty URLs are skipped, e.g. [u1,
           // null, u2] gives "u1;u2". img is unchanged when no URL is usable.
@@ -749,7 +749,7 @@ public final class AdRecord {
       if (adRecord.videoDuration <= 0) {
         // Used only when the reflection gave no positive duration; scaled by 1000, e.g. 12.5
         // becomes 12500.0.
-        adRecord.videoDuration = express.getVideoDuration() * 1000;
+        adRecord.videoDuration = feedAd.getVideoDuration() * 1000;
       }
     } catch (Exception e) {
       // 静默
@@ -757,7 +757,7 @@ public final class AdRecord {
 
     try {
       if (TextUtils.isEmpty(adRecord.video)) {
-        TTFeedAd.CustomizeVideo customizeVideo = express.getCustomVideo();
+        TTFeedAd.CustomizeVideo customizeVideo = feedAd.getCustomVideo();
         if (customizeVideo != null && !TextUtils.isEmpty(customizeVideo.getVideoUrl())) {
           adRecord.video = customizeVideo.getVideoUrl();
         }
@@ -767,7 +767,7 @@ public final class AdRecord {
     }
 
     try {
-      ComplianceInfo complianceInfo = express.getComplianceInfo();
+      ComplianceInfo complianceInfo = feedAd.getComplianceInfo();
       if (complianceInfo != null) {
         if (TextUtils.isEmpty(adRecord.appName)) {
           adRecord.appName = complianceInfo.getAppName();
@@ -786,28 +786,28 @@ public final class AdRecord {
     return adRecord;
   }
 
-  public static AdRecord ofTtSplash(long slotId, String unitId, CSJSplashAd express) {
+  public static AdRecord ofTtSplash(long slotId, String unitId, CSJSplashAd splashAd) {
     AdRecord adRecord = new AdRecord(slotId, unitId);
     adRecord.adSource = "tt";
     adRecord.adType = 2;
 
-    if (express != null) {
-      adRecord.interactionType = express.getInteractionType();
+    if (splashAd != null) {
+      adRecord.interactionType = splashAd.getInteractionType();
       adRecord.isApp = (adRecord.interactionType == 4);
       //read pro_type from map
-      Map<String, Object> mapInfo = express.getMediaExtraInfo();
+      Map<String, Object> mapInfo = splashAd.getMediaExtraInfo();
       try {
         adRecord.proType = (int) mapInfo.get("pro_type");
       } catch (Exception e) {
         //quite
       }
       try {
-        adRecord.requestId = (String) express.getMediaExtraInfo().get("request_id");
-        adRecord.tagId = (String) express.getMediaExtraInfo().get("tag_id");
+        adRecord.requestId = (String) splashAd.getMediaExtraInfo().get("request_id");
+        adRecord.tagId = (String) splashAd.getMediaExtraInfo().get("tag_id");
 
-        Field a = express.getClass().getDeclaredField("a");
+        Field a = splashAd.getClass().getDeclaredField("a");
         a.setAccessible(true);
-        Object adSplashObj = a.get(express);
+        Object adSplashObj = a.get(splashAd);
 
         // fg is declared on the superclass of a's value, and getDeclaredField does not search
         // ancestors.
@@ -819,7 +819,7 @@ public final class AdRecord {
       } catch (Exception e) {
         e.printStackTrace();
         if (AdInfoProbe.isProbeNeeded(adRecord)) {
-          AdInfoProbe.probe(express, adRecord);
+          AdInfoProbe.probe(splashAd, adRecord);
         }
       }
     }
@@ -827,22 +827,22 @@ public final class AdRecord {
     // Checked again after the reflection, so a probe also runs when the reflection succeeded but
     // data is still missing. After a failure, the probe in the catch may already have run.
     if (AdInfoProbe.isProbeNeeded(adRecord)) {
-      AdInfoProbe.probe(express, adRecord);
+      AdInfoProbe.probe(splashAd, adRecord);
     }
     return adRecord;
   }
 
 
-  public static AdRecord ofTtRewardVideo(long slotId, String unitId, TTRewardVideoAd express) {
+  public static AdRecord ofTtRewardVideo(long slotId, String unitId, TTRewardVideoAd rewardVideoAd) {
     AdRecord adRecord = new AdRecord(slotId, unitId);
     adRecord.adSource = "tt";
     adRecord.adType = 3;
 
-    if (express != null) {
-      adRecord.interactionType = express.getInteractionType();
+    if (rewardVideoAd != null) {
+      adRecord.interactionType = rewardVideoAd.getInteractionType();
       adRecord.isApp = (adRecord.interactionType == 4);
       //read pro_type from map
-      Map<String, Object> mapInfo = express.getMediaExtraInfo();
+      Map<String, Object> mapInfo = rewardVideoAd.getMediaExtraInfo();
       try {
         adRecord.proType = (int) mapInfo.get("pro_type");
       } catch (Exception e) {
@@ -850,13 +850,13 @@ public final class AdRecord {
       }
 
       try {
-        adRecord.requestId = (String) express.getMediaExtraInfo().get("request_id");
-        adRecord.tagId = (String) express.getMediaExtraInfo().get("tag_id");
+        adRecord.requestId = (String) rewardVideoAd.getMediaExtraInfo().get("request_id");
+        adRecord.tagId = (String) rewardVideoAd.getMediaExtraInfo().get("tag_id");
         Object fgInfo = null;
         try {
-          Field a = express.getClass().getDeclaredField("a");
+          Field a = rewardVideoAd.getClass().getDeclaredField("a");
           a.setAccessible(true);
-          Object adSplashObj = a.get(express);
+          Object adSplashObj = a.get(rewardVideoAd);
 
           Field b = adSplashObj.getClass().getDeclaredField("fg");
           b.setAccessible(true);
@@ -866,9 +866,9 @@ public final class AdRecord {
           // Second chain; if it fails, a third chain through "u" and "nr" is tried. A failure
           // there reaches the outer catch and skips fillTtFields.
           try {
-            Field h = express.getClass().getDeclaredField("a");
+            Field h = rewardVideoAd.getClass().getDeclaredField("a");
             h.setAccessible(true);
-            Object hObj = h.get(express);
+            Object hObj = h.get(rewardVideoAd);
 
             Field a = hObj.getClass().getDeclaredField("a");
             a.setAccessible(true);
@@ -878,9 +878,9 @@ public final class AdRecord {
             bj.setAccessible(true);
             fgInfo = bj.get(aObj);
           } catch (Exception e2) {
-            Field u = express.getClass().getDeclaredField("u");
+            Field u = rewardVideoAd.getClass().getDeclaredField("u");
             u.setAccessible(true);
-            Object uObj = u.get(express);
+            Object uObj = u.get(rewardVideoAd);
 
             Field nr = uObj.getClass().getSuperclass().getDeclaredField("nr");
             nr.setAccessible(true);
@@ -893,22 +893,22 @@ public final class AdRecord {
       }
     }
     if (AdInfoProbe.isProbeNeeded(adRecord)) {
-      AdInfoProbe.probe(express, adRecord);
+      AdInfoProbe.probe(rewardVideoAd, adRecord);
     }
     return adRecord;
   }
 
   public static AdRecord ofTtFullScreenVideo(long slotId, String unitId, int adType,
-      TTFullScreenVideoAd express) {
+      TTFullScreenVideoAd fullScreenAd) {
     AdRecord adRecord = new AdRecord(slotId, unitId);
     adRecord.adSource = "tt";
     adRecord.adType = adType;
 
-    if (express != null) {
-      adRecord.interactionType = express.getInteractionType();
+    if (fullScreenAd != null) {
+      adRecord.interactionType = fullScreenAd.getInteractionType();
       adRecord.isApp = (adRecord.interactionType == 4);
       //read pro_type from map
-      Map<String, Object> mapInfo = express.getMediaExtraInfo();
+      Map<String, Object> mapInfo = fullScreenAd.getMediaExtraInfo();
       try {
         adRecord.proType = (int) mapInfo.get("pro_type");
       } catch (Exception e) {
@@ -916,14 +916,14 @@ public final class AdRecord {
       }
 
       try {
-        adRecord.requestId = (String) express.getMediaExtraInfo().get("request_id");
-        adRecord.tagId = (String) express.getMediaExtraInfo().get("tag_id");
+        adRecord.requestId = (String) fullScreenAd.getMediaExtraInfo().get("request_id");
+        adRecord.tagId = (String) fullScreenAd.getMediaExtraInfo().get("tag_id");
 
         // A missing "a" or "fg" field skips fillTtFields; the probe after the null check may still
         // fill the record.
-        Field a = express.getClass().getDeclaredField("a");
+        Field a = fullScreenAd.getClass().getDeclaredField("a");
         a.setAccessible(true);
-        Object aObj = a.get(express);
+        Object aObj = a.get(fullScreenAd);
 
         Field fg = aObj.getClass().getDeclaredField("fg");
         fg.setAccessible(true);
@@ -935,21 +935,21 @@ public final class AdRecord {
       }
     }
     if (AdInfoProbe.isProbeNeeded(adRecord)) {
-      AdInfoProbe.probe(express, adRecord);
+      AdInfoProbe.probe(fullScreenAd, adRecord);
     }
     return adRecord;
   }
 
   public static AdRecord ofOpRewardVideo(long slotId, String unitId,
-      com.heytap.msp.mobad.api.ad.RewardVideoAd express) {
+      com.heytap.msp.mobad.api.ad.RewardVideoAd rewardVideoAd) {
     AdRecord adRecord = new AdRecord(slotId, unitId);
     adRecord.adSource = "op";
     adRecord.adType = 3;
-    if (express != null) {
+    if (rewardVideoAd != null) {
       try {
-        Field c = express.getClass().getDeclaredField("mRewardVideoAdImpl");
+        Field c = rewardVideoAd.getClass().getDeclaredField("mRewardVideoAdImpl");
         c.setAccessible(true);
-        Object cObj = c.get(express);
+        Object cObj = c.get(rewardVideoAd);
 
         Field b = cObj.getClass().getDeclaredField("b");
         b.setAccessible(true);
@@ -1123,16 +1123,16 @@ public final class AdRecord {
     return adRecord;
   }
 
-  public static AdRecord ofKsFeed(long slotId, String unitId, KsFeedAd splashScreenAd) {
+  public static AdRecord ofKsFeed(long slotId, String unitId, KsFeedAd feedAd) {
     AdRecord adRecord = new AdRecord(slotId, unitId);
     adRecord.adSource = "ks";
     adRecord.adType = 0;
 
-    if (splashScreenAd != null) {
+    if (feedAd != null) {
       try {
-        adRecord.interactionType = splashScreenAd.getInteractionType();
+        adRecord.interactionType = feedAd.getInteractionType();
 
-        Object mAdInfo = getFieldValue(splashScreenAd, "mAdInfo");
+        Object mAdInfo = getFieldValue(feedAd, "mAdInfo");
         // A null mAdInfo throws NullPointerException on getClass and is caught. The llsid read
         // below has its own try, so requestId is still set.
         if (mAdInfo.getClass().getName().equals("com.kwad.sdk.core.response.model.AdInfo")) {
@@ -1145,7 +1145,7 @@ public final class AdRecord {
       try {
         // llsid is stored via toString whatever its boxed type; a null extra-info map throws and
         // is swallowed.
-        Object mExtraInfo = splashScreenAd.getMediaExtraInfo().get("llsid");
+        Object mExtraInfo = feedAd.getMediaExtraInfo().get("llsid");
         if (mExtraInfo != null) {
           adRecord.requestId = mExtraInfo.toString();
         }
@@ -1165,9 +1165,9 @@ public final class AdRecord {
       try {
         adRecord.interactionType = drawAd.getInteractionType();
 
-        Field mExtraInfo = drawAd.getClass().getDeclaredField("mAdTemplate");
-        mExtraInfo.setAccessible(true);
-        Object adTemplateObj = mExtraInfo.get(drawAd);
+        Field mAdTemplate = drawAd.getClass().getDeclaredField("mAdTemplate");
+        mAdTemplate.setAccessible(true);
+        Object adTemplateObj = mAdTemplate.get(drawAd);
         if (adTemplateObj instanceof AdTemplate) {
           // get(0) throws on an empty or null list; either way the catch leaves only
           // interactionType set.
@@ -1313,9 +1313,9 @@ public final class AdRecord {
     if (splashScreenAd != null) {
       try {
         adRecord.interactionType = splashScreenAd.getInteractionType();
-        Field mExtraInfo = splashScreenAd.getClass().getDeclaredField("mAdTemplate");
-        mExtraInfo.setAccessible(true);
-        Object adTemplateObj = mExtraInfo.get(splashScreenAd);
+        Field mAdTemplate = splashScreenAd.getClass().getDeclaredField("mAdTemplate");
+        mAdTemplate.setAccessible(true);
+        Object adTemplateObj = mAdTemplate.get(splashScreenAd);
         if (adTemplateObj instanceof AdTemplate) {
           AdInfo mAdInfo = ((AdTemplate) adTemplateObj).adInfoList.get(0);
           if (mAdInfo != null && mAdInfo.adBaseInfo != null) {
@@ -1667,8 +1667,8 @@ public final class AdRecord {
           // 1_video_aliyun must itself be JSON text. A missing or malformed value throws
           // JSONException here, so video, videoDuration and link are not set, while the fields
           // above remain.
-          JSONObject j2 = new JSONObject(videoUrl);
-          adRecord.video = j2.optString("LD");
+          JSONObject videoJson = new JSONObject(videoUrl);
+          adRecord.video = videoJson.optString("LD");
           adRecord.videoDuration =
               Double.parseDouble(contentJson.optString("1_video_duration")) * 1000;
           adRecord.link = contentJson.optString("site_url");
@@ -1679,8 +1679,8 @@ public final class AdRecord {
     }
   }
 
-  public static AdRecord ofSspNative(long mSlotId, String mUnitId, NativeResponse nativeAd) {
-    AdRecord adRecord = new AdRecord(mSlotId, mUnitId);
+  public static AdRecord ofSspNative(long slotId, String unitId, NativeResponse nativeAd) {
+    AdRecord adRecord = new AdRecord(slotId, unitId);
     adRecord.adSource = "ssp";
     adRecord.adType = 3;
 
@@ -1735,18 +1735,18 @@ public final class AdRecord {
     return adRecord;
   }
 
-  public static AdRecord ofSspInterstitial(long mSlotId, String mUnitId,
-      ExpressInterstitialAd nativeAd) {
-    AdRecord adRecord = new AdRecord(mSlotId, mUnitId);
+  public static AdRecord ofSspInterstitial(long slotId, String unitId,
+      ExpressInterstitialAd interstitialAd) {
+    AdRecord adRecord = new AdRecord(slotId, unitId);
     adRecord.adSource = "ssp";
     adRecord.adType = 3;
 
-    if (nativeAd != null) {
+    if (interstitialAd != null) {
       Object mNativeInterstitialAdProd = null;
       try {
-        Field c = nativeAd.getClass().getDeclaredField("mNativeInterstitialAdProd");
+        Field c = interstitialAd.getClass().getDeclaredField("mNativeInterstitialAdProd");
         c.setAccessible(true);
-        Object cObj = c.get(nativeAd);
+        Object cObj = c.get(interstitialAd);
 
         // D is tried on the superclass first, then on the own class in the catch. If both fail,
         // the method returns early with only source and type set.
@@ -1755,9 +1755,9 @@ public final class AdRecord {
         mNativeInterstitialAdProd = d.get(cObj);
       } catch (Exception e) {
         try {
-          Field c = nativeAd.getClass().getDeclaredField("mNativeInterstitialAdProd");
+          Field c = interstitialAd.getClass().getDeclaredField("mNativeInterstitialAdProd");
           c.setAccessible(true);
-          Object cObj = c.get(nativeAd);
+          Object cObj = c.get(interstitialAd);
 
           Field d = cObj.getClass().getDeclaredField("D");
           d.setAccessible(true);
@@ -1824,23 +1824,23 @@ public final class AdRecord {
     return adRecord;
   }
 
-  public static AdRecord ofSspRewardVideo(long mSlotId, String mUnitId, RewardVideoAd nativeAd) {
-    AdRecord adRecord = new AdRecord(mSlotId, mUnitId);
+  public static AdRecord ofSspRewardVideo(long slotId, String unitId, RewardVideoAd rewardVideoAd) {
+    AdRecord adRecord = new AdRecord(slotId, unitId);
     adRecord.adSource = "ssp";
     adRecord.adType = 3;
 
-    if (nativeAd != null) {
+    if (rewardVideoAd != null) {
       try {
         // actUrl, the reflection and requestId each have their own try, so one failure does not
         // block the others.
-        adRecord.actUrl = (String) nativeAd.getAdDataForKey("act_url");
+        adRecord.actUrl = (String) rewardVideoAd.getAdDataForKey("act_url");
       } catch (Exception e) {
       }
 
       try {
-        Field c = nativeAd.getClass().getDeclaredField("mAdProd");
+        Field c = rewardVideoAd.getClass().getDeclaredField("mAdProd");
         c.setAccessible(true);
-        Object cObj = c.get(nativeAd);
+        Object cObj = c.get(rewardVideoAd);
 
         Field d = cObj.getClass().getDeclaredField("B");
         d.setAccessible(true);
@@ -1851,7 +1851,7 @@ public final class AdRecord {
       }
       try {
         // A null result makes toString throw; this is swallowed and requestId stays null.
-        adRecord.requestId = nativeAd.getAdDataForKey("request_id").toString();
+        adRecord.requestId = rewardVideoAd.getAdDataForKey("request_id").toString();
       } catch (Exception e) {
       }
 
@@ -1859,15 +1859,15 @@ public final class AdRecord {
     return adRecord;
   }
 
-  public static AdRecord ofSspSplash(long mSlotId, String mUnitId, SplashAd nativeAd) {
-    AdRecord adRecord = new AdRecord(mSlotId, mUnitId);
+  public static AdRecord ofSspSplash(long slotId, String unitId, SplashAd splashAd) {
+    AdRecord adRecord = new AdRecord(slotId, unitId);
     adRecord.adSource = "ssp";
     adRecord.adType = 2;
-    if (nativeAd != null) {
+    if (splashAd != null) {
       try {
-        Field c = nativeAd.getClass().getDeclaredField("mAdProd");
+        Field c = splashAd.getClass().getDeclaredField("mAdProd");
         c.setAccessible(true);
-        Object cObj = c.get(nativeAd);
+        Object cObj = c.get(splashAd);
 
         Field d = cObj.getClass().getDeclaredField("Q");
         d.setAccessible(true);
@@ -1880,15 +1880,15 @@ public final class AdRecord {
     return adRecord;
   }
 
-  public static AdRecord ofSspExpress(long mSlotId, String mUnitId, ExpressResponse nativeAd) {
-    AdRecord adRecord = new AdRecord(mSlotId, mUnitId);
+  public static AdRecord ofSspExpress(long slotId, String unitId, ExpressResponse expressAd) {
+    AdRecord adRecord = new AdRecord(slotId, unitId);
     adRecord.adSource = "ssp";
     adRecord.adType = 3;
-    if (nativeAd != null) {
+    if (expressAd != null) {
       try {
-        Field c = nativeAd.getClass().getDeclaredField("h");
+        Field c = expressAd.getClass().getDeclaredField("h");
         c.setAccessible(true);
-        Object cObj = c.get(nativeAd);
+        Object cObj = c.get(expressAd);
 
         Field ah = cObj.getClass().getDeclaredField("ah");
         ah.setAccessible(true);
@@ -1902,16 +1902,15 @@ public final class AdRecord {
           adRecord.link = ahObject.optString("curl", "");
           adRecord.isApp = !TextUtils.isEmpty(adRecord.packageName);
 
-          String img = ahObject.optString("w_picurl", "");
-          adRecord.img = img;
+          adRecord.img = ahObject.optString("w_picurl", "");
 
           adRecord.video = ahObject.optString("vurl", "");
           adRecord.videoDuration = ahObject.optDouble("duration", 0) * 1000;
         }
 
         // The public ad data supplies the package only when the JSON gave none.
-        if (nativeAd.getAdData() != null && TextUtils.isEmpty(adRecord.packageName)) {
-          adRecord.packageName = nativeAd.getAdData().getAppPackage();
+        if (expressAd.getAdData() != null && TextUtils.isEmpty(adRecord.packageName)) {
+          adRecord.packageName = expressAd.getAdData().getAppPackage();
           adRecord.isApp = !TextUtils.isEmpty(adRecord.packageName);
         }
       } catch (Exception ex) {
