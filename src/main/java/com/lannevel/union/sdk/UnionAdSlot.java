@@ -92,14 +92,14 @@ public class UnionAdSlot implements Cloneable {
         AdRecord record = new AdRecord(slotId, unitId);
         record.adSource = "mep";
         record.cpm = cpm;
-        record.revenue = wf_switch;
+        record.wfSwitch = wf_switch;
         record.wfSort = wf_sort;
         record.validTime = valid_time;
         record.appInfo = appInfo;
         record.webInfo = webInfo;
-        record.pageIndex = req_count;
+        record.reqCount = req_count;
         record.retryCount = rty_cn;
-        record.isVideo = is_force;
+        record.isForce = is_force;
         record.extraInfo = ad_online_staus;
         return record;
     }

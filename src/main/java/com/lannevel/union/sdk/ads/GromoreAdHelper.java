@@ -321,7 +321,7 @@ public final class GromoreAdHelper {
 
     /**
      * Overwrites the record with the shown ad's mediation data. A blank slot id, source or request
-     * id keeps the existing value, but revenue is always replaced. A null manager, record or show
+     * id keeps the existing value, but wfSwitch is always replaced. A null manager, record or show
      * ecpm leaves the record unchanged.
      */
     public static void reportShowEcpm(MediationBaseManager manager, AdRecord adRecord) {
@@ -343,7 +343,7 @@ public final class GromoreAdHelper {
             if (!TextUtils.isEmpty(showEcpm.getRequestId())) {
                 adRecord.requestId = showEcpm.getRequestId();
             }
-            adRecord.revenue = toBiddingTypeCode(showEcpm.getReqBiddingType());
+            adRecord.wfSwitch = toBiddingTypeCode(showEcpm.getReqBiddingType());
             setEcpmValue(adRecord, showEcpm.getEcpm());
             logEcpmInfo("Gromore showEcpm", showEcpm);
         } catch (Exception e) {
@@ -377,7 +377,7 @@ public final class GromoreAdHelper {
     }
 
     /**
-     * Returns null only for a null slot. adType is 2 for splash and 3 otherwise. revenue starts as
+     * Returns null only for a null slot. adType is 2 for splash and 3 otherwise. wfSwitch starts as
      * the slot's wf_switch and is replaced by the bidding code when ecpmInfo is present.
      */
     public static AdRecord buildEcpmInfo(MediationAdEcpmInfo ecpmInfo, UnionAdSlot slot, String origin, boolean isSplash) {
@@ -391,16 +391,16 @@ public final class GromoreAdHelper {
             adRecord.adType = type;
             adRecord.origin = origin;
             // Always true for records built here.
-            adRecord.isCached = true;
+            adRecord.isGm = true;
             adRecord.appInfo = slot.getAppInfo();
             adRecord.webInfo = slot.getWebInfo();
             adRecord.wfSort = slot.getWf_sort();
-            adRecord.revenue = slot.getWf_switch();
+            adRecord.wfSwitch = slot.getWf_switch();
             adRecord.validTime = slot.getValid_time();
             adRecord.startTime = 0L;
-            adRecord.pageIndex = slot.getReq_count();
+            adRecord.reqCount = slot.getReq_count();
             adRecord.retryCount = slot.getRty_cn();
-            adRecord.isVideo = slot.isIs_force();
+            adRecord.isForce = slot.isIs_force();
             adRecord.extraInfo = slot.getAd_online_staus();
             if (ecpmInfo != null) {
                 // Unlike reportShowEcpm, these fields are overwritten even when the mediation
@@ -408,7 +408,7 @@ public final class GromoreAdHelper {
                 adRecord.unitId = ecpmInfo.getSlotId();
                 adRecord.adSource = mapSdkName(ecpmInfo.getSdkName());
                 adRecord.requestId = ecpmInfo.getRequestId();
-                adRecord.revenue = toBiddingTypeCode(ecpmInfo.getReqBiddingType());
+                adRecord.wfSwitch = toBiddingTypeCode(ecpmInfo.getReqBiddingType());
                 setEcpmValue(adRecord, ecpmInfo.getEcpm());
             }
         } catch (Exception e) {
@@ -502,7 +502,7 @@ public final class GromoreAdHelper {
             if (!TextUtils.isEmpty(bestEcpm.getRequestId())) {
                 adRecord.requestId = bestEcpm.getRequestId();
             }
-            adRecord.revenue = toBiddingTypeCode(bestEcpm.getReqBiddingType());
+            adRecord.wfSwitch = toBiddingTypeCode(bestEcpm.getReqBiddingType());
             setEcpmValue(adRecord, bestEcpm.getEcpm());
             logEcpmInfo("Gromore bestEcpm(show)", bestEcpm);
         } catch (Exception e) {

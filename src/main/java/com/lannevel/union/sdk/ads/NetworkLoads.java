@@ -50,12 +50,12 @@ final class NetworkLoads {
             adInfo.ecpm = ecpm;
             adInfo.cpm = String.format("%.2f", ecpm / 100.0F).replace(",", ".");
         }
-        adInfo.revenue = slot.getWf_switch();
+        adInfo.wfSwitch = slot.getWf_switch();
         adInfo.wfSort = slot.getWf_sort();
         adInfo.validTime = slot.getValid_time();
         adInfo.retryCount = slot.getRty_cn();
-        adInfo.pageIndex = slot.getReq_count();
-        adInfo.isVideo = slot.isIs_force();
+        adInfo.reqCount = slot.getReq_count();
+        adInfo.isForce = slot.isIs_force();
         adInfo.extraInfo = slot.getAd_online_staus();
         // The load time goes with the fill only.
         adInfo.startTime = System.currentTimeMillis() - slot.getStartFetchTime();

@@ -124,7 +124,7 @@ public final class SmbAdHandler {
                                 // ecpm is assigned, and cpm falls back to the slot value.
                                 adInfo.cpm = slot.getCpm();
                             }
-                            adInfo.revenue = slot.getWf_switch();
+                            adInfo.wfSwitch = slot.getWf_switch();
                             adInfo.wfSort = slot.getWf_sort();
                             adInfo.validTime = slot.getValid_time();
                             adInfo.retryCount = slot.getRty_cn();
@@ -282,7 +282,7 @@ public final class SmbAdHandler {
                     adInfo.cpm = slot.getCpm();
                 }
                 adInfo.wfSort = slot.getWf_sort();
-                adInfo.revenue = slot.getWf_switch();
+                adInfo.wfSwitch = slot.getWf_switch();
                 adInfo.appInfo = slot.getAppInfo();
                 adInfo.webInfo = slot.getWebInfo();
                 adInfo.unitId = slot.getUnitId();
@@ -467,14 +467,14 @@ public final class SmbAdHandler {
                     adInfo.cpm = slot.getCpm();
                 }
                 adInfo.requestId = requestId;
-                adInfo.revenue = slot.getWf_switch();
+                adInfo.wfSwitch = slot.getWf_switch();
                 adInfo.wfSort = slot.getWf_sort();
                 adInfo.validTime = slot.getValid_time();
                 // Latency is sent with the fill and then cleared, as in the splash load.
                 adInfo.startTime = System.currentTimeMillis() - slot.getStartFetchTime();
-                adInfo.pageIndex = slot.getReq_count();
+                adInfo.reqCount = slot.getReq_count();
                 adInfo.retryCount = slot.getRty_cn();
-                adInfo.isVideo = slot.isIs_force();
+                adInfo.isForce = slot.isIs_force();
                 videoAd.setAdInfo(adInfo);
 
                 AdEventReporter.reportFill(adInfo);
@@ -663,7 +663,7 @@ public final class SmbAdHandler {
                     adInfo.cpm = slot.getCpm();
                 }
                 adInfo.wfSort = slot.getWf_sort();
-                adInfo.revenue = slot.getWf_switch();
+                adInfo.wfSwitch = slot.getWf_switch();
                 adInfo.appInfo = slot.getAppInfo();
                 // The full-screen flag is set for this ad type, as for interstitial and native.
                 adInfo.isReady = true;
@@ -868,15 +868,15 @@ public final class SmbAdHandler {
                 }
                 adInfo.requestId = requestId;
                 adInfo.validTime = slot.getValid_time();
-                adInfo.revenue = slot.getWf_switch();
+                adInfo.wfSwitch = slot.getWf_switch();
                 adInfo.wfSort = slot.getWf_sort();
                 adInfo.isReady = true;
                 // extraInfo carries the slot's online status string as it is.
                 adInfo.extraInfo = slot.getAd_online_staus();
                 adInfo.startTime = System.currentTimeMillis() - slot.getStartFetchTime();
-                adInfo.pageIndex = slot.getReq_count();
+                adInfo.reqCount = slot.getReq_count();
                 adInfo.retryCount = slot.getRty_cn();
-                adInfo.isVideo = slot.isIs_force();
+                adInfo.isForce = slot.isIs_force();
                 videoAd.setAdInfo(adInfo);
                 AdEventReporter.reportFill(adInfo);
                 adInfo.startTime = 0;
@@ -1297,14 +1297,14 @@ public final class SmbAdHandler {
                         }catch (Exception e){
                             adInfo.cpm = slot.getCpm();
                         }
-                        adInfo.revenue = slot.getWf_switch();
+                        adInfo.wfSwitch = slot.getWf_switch();
                         adInfo.wfSort = slot.getWf_sort();
                         adInfo.validTime = slot.getValid_time();
                         adInfo.retryCount = slot.getRty_cn();
                         adInfo.isReady = true;
                         adInfo.startTime = System.currentTimeMillis() - slot.getStartFetchTime();
-                        adInfo.pageIndex = slot.getReq_count();
-                        adInfo.isVideo = slot.isIs_force();
+                        adInfo.reqCount = slot.getReq_count();
+                        adInfo.isForce = slot.isIs_force();
                         adInfo.extraInfo = slot.getAd_online_staus();
 
                         // Each creative field is guarded on its own, so a throw in one getter

@@ -209,13 +209,13 @@ public final class TpoAdHandler {
 							adRecord.requestId = atRewardVideoAd.checkAdStatus().getATTopAdInfo().getRequestId();
 						} catch (Exception e) {
 						}
-						adRecord.revenue = unionAdSlot.getWf_switch();
+						adRecord.wfSwitch = unionAdSlot.getWf_switch();
 						adRecord.wfSort = unionAdSlot.getWf_sort();
 						adRecord.validTime = unionAdSlot.getValid_time();
 						adRecord.startTime = System.currentTimeMillis() - unionAdSlot.getStartFetchTime();
-						adRecord.pageIndex = unionAdSlot.getReq_count();
+						adRecord.reqCount = unionAdSlot.getReq_count();
 						adRecord.retryCount = unionAdSlot.getRty_cn();
-						adRecord.isVideo = unionAdSlot.isIs_force();
+						adRecord.isForce = unionAdSlot.isIs_force();
 						adRecord.extraInfo = unionAdSlot.getAd_online_staus();
 						rewardVideoAd.setAdInfo(adRecord);
 
@@ -364,14 +364,14 @@ public final class TpoAdHandler {
 						} catch (Exception e) {
 						}
 						adRecord.validTime = unionAdSlot.getValid_time();
-						adRecord.revenue = unionAdSlot.getWf_switch();
+						adRecord.wfSwitch = unionAdSlot.getWf_switch();
 						adRecord.wfSort = unionAdSlot.getWf_sort();
 						adRecord.isReady = true;
 						adRecord.extraInfo = unionAdSlot.getAd_online_staus();
 						adRecord.startTime = System.currentTimeMillis() - unionAdSlot.getStartFetchTime();
-						adRecord.pageIndex = unionAdSlot.getReq_count();
+						adRecord.reqCount = unionAdSlot.getReq_count();
 						adRecord.retryCount = unionAdSlot.getRty_cn();
-						adRecord.isVideo = unionAdSlot.isIs_force();
+						adRecord.isForce = unionAdSlot.isIs_force();
 						fullScreenAd.setAdInfo(adRecord);
 
 						boolean sameAd = AdCacheHelper.isFullScreenAdDuplicate(unionAdSlot.getSlotId(), fullScreenAd.tpoAd);

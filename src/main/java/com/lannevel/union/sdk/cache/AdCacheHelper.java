@@ -327,7 +327,7 @@ public final class AdCacheHelper {
                 String wfTest = AdCacheStore.rewardCandidates.get(i).getAdInfo().adSource;
                 String cpmTest = AdCacheStore.rewardCandidates.get(i).getAdInfo().cpm;
                 String mediationIdTest = AdCacheStore.rewardCandidates.get(i).getAdInfo().unitId;
-                String revenueTest = AdCacheStore.rewardCandidates.get(i).getAdInfo().revenue;
+                String wfSwitchTest = AdCacheStore.rewardCandidates.get(i).getAdInfo().wfSwitch;
             }
             // 竞价广告位id
             long biddingSlotId = AdTool.getAdTool().getAdxManager().getBiddingSlotId();
@@ -373,7 +373,7 @@ public final class AdCacheHelper {
         // Without adInfo the waterfall switch defaults to "1" and the source stays empty, so no
         // slot waterfall report is made.
         if (resultVideoAd.getAdInfo() != null) {
-            wl = resultVideoAd.getAdInfo().revenue;
+            wl = resultVideoAd.getAdInfo().wfSwitch;
             ssp = resultVideoAd.getAdInfo().adSource;
         } else {
             wl = "1";
@@ -390,7 +390,7 @@ public final class AdCacheHelper {
         adSlot.setCpm(resultVideoAd.getCpm());
         adSlot.setAdCount(1);
         if (resultVideoAd.getAdInfo() != null) {
-            resultVideoAd.getAdInfo().isVideo = adSlot.isIs_force();
+            resultVideoAd.getAdInfo().isForce = adSlot.isIs_force();
             // 显示队列中剩余广告数量
             if (AdCacheStore.fullScreenAds.containsKey(adSlot.getSlotId()) && AdCacheStore.fullScreenAds.get(adSlot.getSlotId()) != null && AdCacheStore.fullScreenAds.get(adSlot.getSlotId()).size() > 0) {
                 // cacheCount receives the number of ads still queued for this slot, and is set only when
@@ -532,9 +532,9 @@ public final class AdCacheHelper {
                 String cpm = rewardWinner.getAdInfo().cpm;
                 return;
             }
-            // For revenue "2", or "1" from noah, the head of networkAds gets priceSource and is
+            // For wfSwitch "2", or "1" from noah, the head of networkAds gets priceSource and is
             // dispatched to its source's handler together with the loser.
-            if ("2".equals(rewardWinner.getAdInfo().revenue) || ("1".equals(rewardWinner.getAdInfo().revenue) && "noah".equalsIgnoreCase(rewardWinner.getAdInfo().adSource))) {
+            if ("2".equals(rewardWinner.getAdInfo().wfSwitch) || ("1".equals(rewardWinner.getAdInfo().wfSwitch) && "noah".equalsIgnoreCase(rewardWinner.getAdInfo().adSource))) {
                 try {
                     long slotId = adSlot.getSlotId();
                     // The inner catch keeps a failed dispatch from stopping the load.
@@ -572,7 +572,7 @@ public final class AdCacheHelper {
             }
 
             adSlot.setCache_time(resultMap.get(WIN_KEY).getCacheTime());
-            adSlot.setWf_switch(resultMap.get(WIN_KEY).getAdInfo().revenue);
+            adSlot.setWf_switch(resultMap.get(WIN_KEY).getAdInfo().wfSwitch);
             adSlot.setWf_sort(resultMap.get(WIN_KEY).getWfSort());
             adSlot.setCpm(resultMap.get(WIN_KEY).getCpm());
             adSlot.setAdCount(1);
@@ -580,7 +580,7 @@ public final class AdCacheHelper {
             // callback below still fires.
             if (!"adx".equals(resultMap.get(WIN_KEY).source()) && !"ctest".equals(resultMap.get(WIN_KEY).source())) {
                 if (resultMap.get(WIN_KEY).getAdInfo() != null) {
-                    resultMap.get(WIN_KEY).getAdInfo().isVideo = adSlot.isIs_force();
+                    resultMap.get(WIN_KEY).getAdInfo().isForce = adSlot.isIs_force();
                     resultMap.get(WIN_KEY).getAdInfo().sceneType = adSlot.getAdWatchAgain();
                     // 显示队列中剩余广告数量
                     long currentLevelSlotId = adSlot.getSlotId();
@@ -618,16 +618,16 @@ public final class AdCacheHelper {
         try {
             // 删除已经使用的广告
             long realSlotId = resultMap.get(WIN_KEY).getAdInfo().slotId;
-            // Cleanup runs after the callback, and its errors are ignored. Revenue "2" removes
+            // Cleanup runs after the callback, and its errors are ignored. wfSwitch "2" removes
             // nothing from networkAds and only reports the cache count.
-            if ("2".equals(resultMap.get(WIN_KEY).getAdInfo().revenue)) {
+            if ("2".equals(resultMap.get(WIN_KEY).getAdInfo().wfSwitch)) {
                 for (int i = 0; i < AdCacheStore.networkAds.get(resultMap.get(WIN_KEY).getAdInfo().slotId).size(); i++) {
                     long slotId1 = resultMap.get(WIN_KEY).getAdInfo().slotId;
                     String cpm = AdCacheStore.networkAds.get(realSlotId).get(i).getCpm();
                     String cacheTime = AdCacheStore.networkAds.get(realSlotId).get(i).getCacheTime();
                 }
                 AdCacheReporter.reportCacheCount(resultMap.get(WIN_KEY).getAdInfo().slotId);
-            } else if ("3".equals(resultMap.get(WIN_KEY).getAdInfo().revenue)) {
+            } else if ("3".equals(resultMap.get(WIN_KEY).getAdInfo().wfSwitch)) {
                 // A fallback winner is taken from the front of fallbackAds.
                 AdCacheStore.fallbackAds.remove(0);
             } else {

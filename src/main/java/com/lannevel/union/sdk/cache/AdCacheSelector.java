@@ -47,7 +47,7 @@ public final class AdCacheSelector {
     /**
      * Picks the top-ranked banner among the cached and fallback ads for posId and rewrites cache
      * slots to match. Returns null when there is no candidate. It also returns null when, with no
-     * fallback ads, the top cached cpm does not beat a positive average cpm. Whenever a revenue
+     * fallback ads, the top cached cpm does not beat a positive average cpm. Whenever a wfSwitch
      * "1" ad is returned, the head of the fallback list is dropped.
      */
     public static UnionBannerAd getBannerAd(long posId) {
@@ -93,9 +93,9 @@ public final class AdCacheSelector {
 
                             for (int i = 0; i < BannerAdStore.bannerAds.get(posId).size(); i++) {
                                 // Slot 0 is rewritten through the two-argument setAd with the
-                                // runner-up only when the top is revenue "2". Every other slot
+                                // runner-up only when the top is wfSwitch "2". Every other slot
                                 // gets the top candidate.
-                                if (i == 0 && "2".equals(ads.get(0).getAdInfo().revenue)) {
+                                if (i == 0 && "2".equals(ads.get(0).getAdInfo().wfSwitch)) {
 
                                     AdCacheWriter.setAd(posId, ad);
 
@@ -143,7 +143,7 @@ public final class AdCacheSelector {
                         }
 
 
-                        if ("1".equals(ads.get(0).getAdInfo().revenue)) {
+                        if ("1".equals(ads.get(0).getAdInfo().wfSwitch)) {
 
                             if (BannerAdStore.bannerFallbackAds.containsKey(posId)) {
                                 if (BannerAdStore.bannerFallbackAds.get(posId) != null
@@ -166,10 +166,10 @@ public final class AdCacheSelector {
 
         }
         // Reached when posId has no cached list or the block above throws. The top candidate is
-        // still returned, and a revenue "1" top still consumes the fallback head.
+        // still returned, and a wfSwitch "1" top still consumes the fallback head.
         if (ads.size() > 0) {
 
-            if ("1".equals(ads.get(0).getAdInfo().revenue)) {
+            if ("1".equals(ads.get(0).getAdInfo().wfSwitch)) {
                 if (BannerAdStore.bannerFallbackAds.containsKey(posId)) {
                     if (BannerAdStore.bannerFallbackAds.get(posId) != null
                             && BannerAdStore.bannerFallbackAds.get(posId).size() > 0) {
@@ -260,7 +260,7 @@ public final class AdCacheSelector {
                         if (AdCacheChecker.hasInteractionFallbackAds(posId)) {
 
                             for (int i = 0; i < AdCacheStore.interactionAds.get(posId).size(); i++) {
-                                if (i == 0 && "2".equals(ads.get(0).getAdInfo().revenue)) {
+                                if (i == 0 && "2".equals(ads.get(0).getAdInfo().wfSwitch)) {
 
                                     AdCacheWriter.setAd(posId, ad);
 
@@ -305,7 +305,7 @@ public final class AdCacheSelector {
                         }
 
 
-                        if ("1".equals(ads.get(0).getAdInfo().revenue)) {
+                        if ("1".equals(ads.get(0).getAdInfo().wfSwitch)) {
 
                             if (AdCacheStore.interactionFallbackAds.containsKey(posId)) {
 
@@ -328,7 +328,7 @@ public final class AdCacheSelector {
         }
         if (ads.size() > 0) {
 
-            if ("1".equals(ads.get(0).getAdInfo().revenue)) {
+            if ("1".equals(ads.get(0).getAdInfo().wfSwitch)) {
 
                 if (AdCacheStore.interactionFallbackAds.containsKey(posId)) {
 
@@ -349,7 +349,7 @@ public final class AdCacheSelector {
     /**
      * With report set, sends a loss notice for every cached splash ad against the top candidate
      * and always returns null. Without it, reports a win or loss per cached slot, empties the
-     * cached splash list for posId and returns the top candidate. If that candidate is revenue
+     * cached splash list for posId and returns the top candidate. If that candidate is wfSwitch
      * "1", the fallback head is dropped as well. Returns null when there is no candidate.
      */
     public static UnionSplashAd getSplashAd(long posId, boolean report) {
@@ -431,9 +431,9 @@ public final class AdCacheSelector {
 
                 for (int i = 0; AdCacheChecker.hasSplashAds(posId) && i < AdCacheStore.splashAds.get(posId).size(); i++) {
 
-                    // Only slot 0 gets a win notice, and only when the top candidate is revenue
+                    // Only slot 0 gets a win notice, and only when the top candidate is wfSwitch
                     // "2". The runner-up is passed as the second-price ad.
-                    if (i == 0 && "2".equals(ads.get(0).getAdInfo().revenue)) {
+                    if (i == 0 && "2".equals(ads.get(0).getAdInfo().wfSwitch)) {
 
                         if ("gdt".equals(AdCacheStore.splashAds.get(posId).get(i).getAdInfo().adSource)) {
 
@@ -510,7 +510,7 @@ public final class AdCacheSelector {
                     AdCacheStore.splashAds.get(posId).clear();
                 }
 
-                if ("1".equals(ads.get(0).getAdInfo().revenue)) {
+                if ("1".equals(ads.get(0).getAdInfo().wfSwitch)) {
 
                     if (AdCacheStore.splashFallbackAds.containsKey(posId)) {
 
@@ -595,9 +595,9 @@ public final class AdCacheSelector {
                 Map<UnionFeedAd, UnionFeedAd> replaceFeedAds = new HashMap<>();
                 for (int idx = 0; idx < replaceNum; idx++) {
                     UnionFeedAd replacedAd = uniqueAds.get(idx);
-                    // Revenue "1" ads get no replacement pair, so their slots fall through to the
+                    // wfSwitch "1" ads get no replacement pair, so their slots fall through to the
                     // else branches below.
-                    if (!"1".equals(replacedAd.getAdInfo().revenue)) {
+                    if (!"1".equals(replacedAd.getAdInfo().wfSwitch)) {
                         UnionFeedAd replaceAd = replacedAd;
                         if (idx + 1 < uniqueAds.size()) {
                             replaceAd = uniqueAds.get(idx + 1);
@@ -739,7 +739,7 @@ public final class AdCacheSelector {
 
     /**
      * Compares the loaded ad with the cached full-screen ads for posId. When a cached ad wins, the
-     * map holds "win" and "loss", and the cached winner is marked revenue "2" and copied into
+     * map holds "win" and "loss", and the cached winner is marked wfSwitch "2" and copied into
      * slots 1 onward. Otherwise "win" maps to the given ad, which may be null.
      */
     public static Map<String, UnionFullScreenVideoAd> resolveFullScreenVideo(long posId, UnionFullScreenVideoAd ad) {
@@ -772,7 +772,7 @@ public final class AdCacheSelector {
                     }
 
 
-                    AdCacheStore.fullScreenAds.get(posId).get(0).getAdInfo().revenue = "2";
+                    AdCacheStore.fullScreenAds.get(posId).get(0).getAdInfo().wfSwitch = "2";
 
                     // These literal keys equal the initial values of WIN_KEY and LOSS_KEY.
                     // Reassigning those fields changes the keys of resolveRewardVideo but not
@@ -806,7 +806,7 @@ public final class AdCacheSelector {
                         }
                     }
 
-                    AdCacheStore.fullScreenAds.get(posId).get(0).getAdInfo().revenue = "2";
+                    AdCacheStore.fullScreenAds.get(posId).get(0).getAdInfo().wfSwitch = "2";
 
                     reportMap.put("win", AdCacheStore.fullScreenAds.get(posId).get(0));
                     reportMap.put("loss", ad3);
@@ -925,7 +925,7 @@ public final class AdCacheSelector {
                         }
 
 
-                        AdCacheStore.rewardMergedAds.get(posId).get(0).getAdInfo().revenue = "2";
+                        AdCacheStore.rewardMergedAds.get(posId).get(0).getAdInfo().wfSwitch = "2";
 
                         reportMap.put(WIN_KEY, AdCacheStore.rewardMergedAds.get(posId).get(0));
                         reportMap.put(LOSS_KEY, ad1);
@@ -964,7 +964,7 @@ public final class AdCacheSelector {
                         }
 
 
-                        AdCacheStore.rewardMergedAds.get(posId).get(0).getAdInfo().revenue = "2";
+                        AdCacheStore.rewardMergedAds.get(posId).get(0).getAdInfo().wfSwitch = "2";
 
                         reportMap.put(WIN_KEY, AdCacheStore.rewardMergedAds.get(posId).get(0));
 
@@ -1057,7 +1057,7 @@ public final class AdCacheSelector {
             // the rest of feedAds is rewritten.
             removeUnusedAds(posId, ad, duplicateAds, scene, index);
 
-            // Only ads not flagged revenue "1" get a win report. Revenue "1" ads go straight to
+            // Only ads not flagged wfSwitch "1" get a win report. wfSwitch "1" ads go straight to
             // removal from the fallback list.
             boolean notLoss = isNotLossFeedAd(ad);
             if (notLoss) {
@@ -1090,7 +1090,7 @@ public final class AdCacheSelector {
                 }
             }
 
-            // Non-revenue-"1" picks leave feedAds; revenue "1" picks leave the fallback list.
+            // Non-wfSwitch-"1" picks leave feedAds; wfSwitch "1" picks leave the fallback list.
             // List.remove(Object) matches by equals and removes the first match only.
             if (notLoss) {
                 if (listAds != null) {
@@ -1108,7 +1108,7 @@ public final class AdCacheSelector {
 
     /**
      * Returns the first resultSize unique ads and consumes as many cached entries as were used.
-     * Revenue "1" ads count against the head of the fallback list, all others against the head of
+     * wfSwitch "1" ads count against the head of the fallback list, all others against the head of
      * feedAds. Duplicates are consumed too, so they do not come back on the next call. resultSize
      * must not exceed uniqueAds.size(); getFeedAds keeps it within range through Math.min.
      */
@@ -1118,10 +1118,10 @@ public final class AdCacheSelector {
         consumedAds.addAll(duplicateAds);
         int fallbackConsume = 0;
         int listConsume = 0;
-        // Example: the result holds two revenue "1" ads and one revenue "2" ad, plus one revenue
+        // Example: the result holds two wfSwitch "1" ads and one wfSwitch "2" ad, plus one wfSwitch
         // "2" duplicate. Two entries then leave the fallback head and two leave the feedAds head.
         for (UnionFeedAd ad : consumedAds) {
-            if ("1".equals(ad.getAdInfo().revenue)) {
+            if ("1".equals(ad.getAdInfo().wfSwitch)) {
                 fallbackConsume++;
             } else {
                 listConsume++;
@@ -1176,13 +1176,13 @@ public final class AdCacheSelector {
     }
 
     /**
-     * True for any revenue other than "1", including a null revenue. False for a null ad or
+     * True for any wfSwitch other than "1", including a null wfSwitch. False for a null ad or
      * missing info.
      */
     private static boolean isNotLossFeedAd(UnionFeedAd ad) {
         return ad != null
                 && ad.getAdInfo() != null
-                && !"1".equals(ad.getAdInfo().revenue);
+                && !"1".equals(ad.getAdInfo().wfSwitch);
     }
 
     /**
@@ -1197,7 +1197,7 @@ public final class AdCacheSelector {
         }
 
         UnionFeedAd keepAd = usedAd;
-        // A revenue "1" pick does not come from the cached list, so the first cached ad fills the
+        // A wfSwitch "1" pick does not come from the cached list, so the first cached ad fills the
         // rewritten slots instead.
         if (keepAd == null || !isNotLossFeedAd(keepAd)) {
             keepAd = listAds.get(0);

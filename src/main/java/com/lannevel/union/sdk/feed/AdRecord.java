@@ -70,19 +70,19 @@ public final class AdRecord {
   public String video = "";
   public String demoUrl = "";
   public String img = "";
-  public String coverImage = "";
+  public String ymbSource = "";
   public String iconUrl;
   public String appCategory;
 
   public long validTime;
   public int cacheCount;
-  public boolean isCached;
+  public boolean isGm;
   public double discount = 0;
   public float bidRate;
-  public boolean isVideo;
+  public boolean isForce;
   public double videoDuration;
 
-  public boolean isSkippable;
+  public boolean isHighAd;
   public int retryCount;
 
   public String ecpmLevel = "";
@@ -120,12 +120,12 @@ public final class AdRecord {
   public String pageTag = "";
   public String sortWeight = "0";
 
-  public int pageIndex = 1;
+  public int reqCount = 1;
   public String buttonText;
   public int sceneType;
   public boolean isTop;
 
-  public String revenue = "0";
+  public String wfSwitch = "0";
   public String cacheTime = "0";
 
   public boolean isValid;
@@ -136,7 +136,7 @@ public final class AdRecord {
 
   public boolean isReady;
   public int interactionType;
-  public int displayOrder = 0;
+  public int parseType = 0;
   public boolean hasCover;
 
   public int wechatScheme;

@@ -292,7 +292,7 @@ public final class RewardVideoAdImpl implements UnionRewardVideoAd {
                 if (adInfo != null ) {
                     // Stores the cache age in seconds, taken just before showing.
                     adInfo.cacheTime = getCacheTime();
-                    isVideoADx = adInfo.isVideo;
+                    isVideoADx = adInfo.isForce;
                     // Cached under the package name before showing, so the download callbacks can
                     // later match it.
                     PkgInstallUtils.cacheAdInfoList(adInfo.packageName,adInfo);

@@ -175,10 +175,10 @@ public final class AdEventReporter {
             map.put("is_fs", TextUtils.isEmpty(is_fs) ? (feed.isReady ? "1" : "0") : is_fs);
             map.put("slot_id", String.valueOf(feed.slotId));
             map.put("source", feed.adSource);
-            map.put("is_gm", feed.isCached + "");
+            map.put("is_gm", feed.isGm + "");
             map.put("uuid", feed.uuid);
             map.put("trans_uuid", feed.transId);
-            map.put("is_force", feed.isVideo + "");
+            map.put("is_force", feed.isForce + "");
             map.put("ad_watch_again_type", feed.sceneType + "");
             map.put("unitId", feed.unitId);
             map.put("scene", String.valueOf(feed.adType));
@@ -198,10 +198,10 @@ public final class AdEventReporter {
             map.put("ecpm", String.valueOf(feed.ecpm));
             map.put("ecpm_level", feed.ecpmLevel);
             map.put("wf_sort", feed.wfSort);
-            map.put("wf_switch", feed.revenue);
+            map.put("wf_switch", feed.wfSwitch);
             map.put("cpm", feed.cpm);
             map.put("act", feed.actUrl + "");
-            map.put("req_count", feed.pageIndex + "");
+            map.put("req_count", feed.reqCount + "");
             map.put("cache_time", feed.cacheTime);
             map.put("app_category_name", feed.appCategory);
             map.put("demoUrl", feed.demoUrl);
@@ -211,15 +211,15 @@ public final class AdEventReporter {
             if (feed.startTime > 0) {
                 map.put("resp_time", feed.startTime + "");
             }
-            map.put("parse_type", feed.displayOrder + "");
+            map.put("parse_type", feed.parseType + "");
             // ymb_source is added only when the source is "ymb", compared case-insensitively.
             if ("ymb".equalsIgnoreCase(feed.adSource)) {
-                map.put("ymb_source", feed.coverImage);
+                map.put("ymb_source", feed.ymbSource);
             }
             map.put("rty_cn", feed.retryCount + "");
             map.put("request_id", feed.requestId);
             map.put("tag_id", feed.tagId);
-            map.put("is_high_ad", feed.isSkippable + "");
+            map.put("is_high_ad", feed.isHighAd + "");
             map.put("origin_slotId", feed.originSlotId + "");
             map.put("ad_cache_num", feed.cacheCount + "");
             // 设备环境检测结果
@@ -1185,7 +1185,7 @@ public final class AdEventReporter {
                     value.put("cpm", item.cpm == null ? "" : item.cpm);
                     value.put("source", item.adSource == null ? "" : item.adSource);
                     value.put("request_id", item.requestId == null ? "" : item.requestId);
-                    value.put("wf_switch", item.revenue == null ? "" : item.revenue);
+                    value.put("wf_switch", item.wfSwitch == null ? "" : item.wfSwitch);
                     unitIdListJson.put(key, value);
                 } catch (Throwable ignore) {
                 }
