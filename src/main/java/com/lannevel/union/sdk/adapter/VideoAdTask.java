@@ -5,7 +5,7 @@ import com.lannevel.union.sdk.UnionAdSlot;
 import com.lannevel.union.sdk.UnionFullScreenVideoAd;
 import com.lannevel.union.sdk.UnionRewardVideoAd;
 import com.lannevel.union.sdk.cache.AdCacheStore;
-import com.lannevel.union.sdk.cache.AdCloseReporter;
+import com.lannevel.union.sdk.cache.VideoAdLoads;
 import com.lannevel.union.sdk.feed.AdRequest;
 
 import java.util.List;
@@ -57,17 +57,17 @@ public class VideoAdTask implements AdFallbackHandler {
         }
         String type = info.getVideoAdType();
         if ("fs".equalsIgnoreCase(type)) {
-            AdCloseReporter.loadFullScreen(slot, request, info);
+            VideoAdLoads.loadFullScreen(slot, request, info);
         } else if ("drw".equalsIgnoreCase(type)) {
             onLoadFailed(source);
         } else if ("frw".equalsIgnoreCase(type)) {
-            AdCloseReporter.loadFeedRewardVideo(slot, request, info);
+            VideoAdLoads.loadFeedRewardVideo(slot, request, info);
         } else if ("nfrw".equalsIgnoreCase(type)) {
-            AdCloseReporter.loadNativeRewardVideo(slot, request, info);
+            VideoAdLoads.loadNativeRewardVideo(slot, request, info);
         } else if ("srw".equalsIgnoreCase(type)) {
-            AdCloseReporter.loadSplashRewardVideo(slot, request, info);
+            VideoAdLoads.loadSplashRewardVideo(slot, request, info);
         } else {
-            AdCloseReporter.loadRewardVideo(slot, request, info);
+            VideoAdLoads.loadRewardVideo(slot, request, info);
         }
     }
 

@@ -13,7 +13,7 @@ import com.lannevel.union.sdk.UnionSplashAd;
 import com.lannevel.union.sdk.adapter.AdFallbackHandler;
 import com.lannevel.union.sdk.cache.AdCacheHelper;
 import com.lannevel.union.sdk.cache.AdCacheStore;
-import com.lannevel.union.sdk.cache.AdCloseReporter;
+import com.lannevel.union.sdk.cache.VideoAdLoads;
 import com.lannevel.union.sdk.feed.AdRecord;
 import com.lannevel.union.sdk.feed.AdRequest;
 import com.lannevel.union.sdk.feed.DrawVideoAdImpl;
@@ -224,7 +224,7 @@ public final class GdtAdHandler {
                 AdEventReporter.reportClose(videoAd.getAdInfo());
                 AdEventReporter.reportExposureTime(videoAd.getAdInfo(), System.currentTimeMillis() - playStart);
                 FeedDialogUtils.showAgainDialog(videoAd.getAdInteractionListener(), videoAd.getAdInfo());
-                AdCloseReporter.reportClosed(videoAd.getAdInfo());
+                VideoAdLoads.reportClosed(videoAd.getAdInfo());
                 SoftKeyboardUtil.getInstance().stopCheckKeyboardStatus();
             }
         });
@@ -367,7 +367,7 @@ public final class GdtAdHandler {
                     l.onRewardVerify(isReward, 0, "");
                     l.onAdClose();
                 }
-                AdCloseReporter.reportClosed(wrapper.getAdInfo());
+                VideoAdLoads.reportClosed(wrapper.getAdInfo());
                 SoftKeyboardUtil.getInstance().stopCheckKeyboardStatus();
             }
         });

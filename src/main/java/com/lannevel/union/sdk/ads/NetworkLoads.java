@@ -15,7 +15,7 @@ import com.lannevel.union.sdk.UnionSplashAd;
 import com.lannevel.union.sdk.adapter.AdFallbackHandler;
 import com.lannevel.union.sdk.cache.AdCacheChecker;
 import com.lannevel.union.sdk.cache.AdCacheHelper;
-import com.lannevel.union.sdk.cache.AdCloseReporter;
+import com.lannevel.union.sdk.cache.VideoAdLoads;
 import com.lannevel.union.sdk.cache.BiddingReportBuilder;
 import com.lannevel.union.sdk.cache.RewardTypeConfig;
 import com.lannevel.union.sdk.feed.AdRecord;
@@ -312,7 +312,7 @@ final class NetworkLoads {
                 full().onRewardVerify(AdCacheHelper.isRewardTimeReached(r, System.currentTimeMillis() - showTime), 0, "");
                 full().onAdClose();
             }
-            AdCloseReporter.reportClosed(r);
+            VideoAdLoads.reportClosed(r);
             SoftKeyboardUtil.getInstance().stopCheckKeyboardStatus();
         }
 

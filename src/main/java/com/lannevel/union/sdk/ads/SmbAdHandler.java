@@ -13,7 +13,7 @@ import com.lannevel.union.sdk.UnionSplashAd;
 import com.lannevel.union.sdk.cache.AdCacheChecker;
 import com.lannevel.union.sdk.cache.AdCacheHelper;
 import com.lannevel.union.sdk.cache.AdCacheStore;
-import com.lannevel.union.sdk.cache.AdCloseReporter;
+import com.lannevel.union.sdk.cache.VideoAdLoads;
 import com.lannevel.union.sdk.cache.BiddingReportBuilder;
 import com.lannevel.union.sdk.cache.WaterfallHelper;
 import com.lannevel.union.sdk.feed.AdRecord;
@@ -605,7 +605,7 @@ public final class SmbAdHandler {
                     // close reporter, and last the keyboard-status check is stopped.
                     FeedDialogUtils.showAgainDialog(videoAd.getAdInteractionListener(), videoAd.getAdInfo());
 
-                    AdCloseReporter.reportClosed(videoAd.getAdInfo());
+                    VideoAdLoads.reportClosed(videoAd.getAdInfo());
 
                     SoftKeyboardUtil.getInstance().stopCheckKeyboardStatus();
                 }catch (Exception e){}
@@ -759,7 +759,7 @@ public final class SmbAdHandler {
                     videoAd.renderListener.onRenderFail("smb onSplashAdSkip");
                 }
 
-                AdCloseReporter.reportClosed(videoAd.getAdInfo());
+                VideoAdLoads.reportClosed(videoAd.getAdInfo());
             }
 
             @Override
@@ -778,7 +778,7 @@ public final class SmbAdHandler {
                     videoAd.renderListener.onRenderFail("smb onSplashAdSkip");
                 }
 
-                AdCloseReporter.reportClosed(videoAd.getAdInfo());
+                VideoAdLoads.reportClosed(videoAd.getAdInfo());
             }
         });
         videoAd.sigmobSplashAd.loadAd();
@@ -966,7 +966,7 @@ public final class SmbAdHandler {
                         videoAd.getAdInteractionListener().onAdClose();
                     }
 
-                    AdCloseReporter.reportClosed(videoAd.getAdInfo());
+                    VideoAdLoads.reportClosed(videoAd.getAdInfo());
 
                     SoftKeyboardUtil.getInstance().stopCheckKeyboardStatus();
                 } catch (Exception e) {

@@ -17,7 +17,7 @@ import com.lannevel.union.sdk.UnionFullScreenVideoAd;
 import com.lannevel.union.sdk.UnionRewardVideoAd;
 import com.lannevel.union.sdk.cache.AdCacheChecker;
 import com.lannevel.union.sdk.cache.AdCacheHelper;
-import com.lannevel.union.sdk.cache.AdCloseReporter;
+import com.lannevel.union.sdk.cache.VideoAdLoads;
 import com.lannevel.union.sdk.cache.BiddingReportBuilder;
 import com.lannevel.union.sdk.cache.RewardTypeConfig;
 import com.lannevel.union.sdk.feed.AdRecord;
@@ -148,7 +148,7 @@ public final class TpoAdHandler {
 						long duration = System.currentTimeMillis() - startPlayTime;
 						AdEventReporter.reportExposureTime(rewardVideoAd.getAdInfo(), duration);
 						FeedDialogUtils.showAgainDialog(rewardVideoAd.getAdInteractionListener(), rewardVideoAd.getAdInfo());
-						AdCloseReporter.reportClosed(rewardVideoAd.getAdInfo());
+						VideoAdLoads.reportClosed(rewardVideoAd.getAdInfo());
 						SoftKeyboardUtil.getInstance().stopCheckKeyboardStatus();
 					} catch (Exception e) {
 					}
@@ -332,7 +332,7 @@ public final class TpoAdHandler {
 							fullScreenAd.getAdInteractionListener().onRewardVerify(isRewardAd, 0, "");
 							fullScreenAd.getAdInteractionListener().onAdClose();
 						}
-						AdCloseReporter.reportClosed(fullScreenAd.getAdInfo());
+						VideoAdLoads.reportClosed(fullScreenAd.getAdInfo());
 						SoftKeyboardUtil.getInstance().stopCheckKeyboardStatus();
 					} catch (Exception e) {
 					}

@@ -71,17 +71,17 @@ public final class AdLoader {
         final AdRequest adRequest = AdRequest.create(true, rewardVideoAdListener, fullScreenVideoAdListener, null, null);
         //整屏
         if ("fs".equalsIgnoreCase(as.getVat())) {
-            AdCloseReporter.loadFullScreen(ad, adRequest, adTypeInfo);
+            VideoAdLoads.loadFullScreen(ad, adRequest, adTypeInfo);
         } else if ("drw".equalsIgnoreCase(as.getVat())) {
             // "drw" 不在此处加载
         } else if ("frw".equalsIgnoreCase(as.getVat())) {
-             AdCloseReporter.loadFeedRewardVideo(ad, adRequest, adTypeInfo);
+             VideoAdLoads.loadFeedRewardVideo(ad, adRequest, adTypeInfo);
         } else if ("nfrw".equalsIgnoreCase(as.getVat())) {
-            AdCloseReporter.loadNativeRewardVideo(ad, adRequest, adTypeInfo);
+            VideoAdLoads.loadNativeRewardVideo(ad, adRequest, adTypeInfo);
         } else if ("srw".equalsIgnoreCase(as.getVat())) {
-            AdCloseReporter.loadSplashRewardVideo(ad, adRequest, adTypeInfo);
+            VideoAdLoads.loadSplashRewardVideo(ad, adRequest, adTypeInfo);
         } else {
-            AdCloseReporter.loadRewardVideo(ad, adRequest, adTypeInfo);
+            VideoAdLoads.loadRewardVideo(ad, adRequest, adTypeInfo);
         }
     }
 }

@@ -92,24 +92,24 @@ final class VideoLoadTask implements Runnable {
                 // Matching is case-insensitive, and a null videoAdType fails every test and falls
                 // through to the RewardVideoAdTask branch.
                 adRequest.fallbackHandler = new VideoAdTask(unionAdSlot, adRequest, typeInfos, barrier, executor);
-                AdCloseReporter.loadFullScreen(unionAdSlot, adRequest, adTypeInfo);
+                VideoAdLoads.loadFullScreen(unionAdSlot, adRequest, adTypeInfo);
             } else if ("drw".equalsIgnoreCase(adTypeInfo.getVideoAdType())) {
-                // drw only attaches a fetcher; no reporter load call is made.
+                // drw only attaches a fetcher; no load call is made.
                 adRequest.fallbackHandler = new VideoAdTask(unionAdSlot, adRequest, typeInfos, barrier, executor);
             } else if ("frw".equalsIgnoreCase(adTypeInfo.getVideoAdType())) {
                 adRequest.fallbackHandler = new VideoAdTask(unionAdSlot, adRequest, typeInfos, barrier, executor);
-                // The frw, nfrw and srw reporters receive baseSlot rather than the clone, so they
+                // The frw, nfrw and srw loads receive baseSlot rather than the clone, so they
                 // do not see wf_switch set to "1".
-                AdCloseReporter.loadFeedRewardVideo(baseSlot, adRequest, adTypeInfo);
+                VideoAdLoads.loadFeedRewardVideo(baseSlot, adRequest, adTypeInfo);
             } else if ("nfrw".equalsIgnoreCase(adTypeInfo.getVideoAdType())) {
                 adRequest.fallbackHandler = new VideoAdTask(unionAdSlot, adRequest, typeInfos, barrier, executor);
-                AdCloseReporter.loadNativeRewardVideo(baseSlot, adRequest, adTypeInfo);
+                VideoAdLoads.loadNativeRewardVideo(baseSlot, adRequest, adTypeInfo);
             } else if ("srw".equalsIgnoreCase(adTypeInfo.getVideoAdType())) {
                 adRequest.fallbackHandler = new VideoAdTask(unionAdSlot, adRequest, typeInfos, barrier, executor);
-                AdCloseReporter.loadSplashRewardVideo(baseSlot, adRequest, adTypeInfo);
+                VideoAdLoads.loadSplashRewardVideo(baseSlot, adRequest, adTypeInfo);
             } else {
                 adRequest.fallbackHandler = new RewardVideoAdTask(unionAdSlot, adRequest, typeInfos, barrier, executor);
-                AdCloseReporter.loadRewardVideo(unionAdSlot, adRequest, adTypeInfo);
+                VideoAdLoads.loadRewardVideo(unionAdSlot, adRequest, adTypeInfo);
             }
         } catch (Exception e) {
             // Any exception ends the task silently; this method itself notifies no listener on

@@ -4,7 +4,7 @@ import com.kwad.sdk.api.KsFullScreenVideoAd;
 import com.lannevel.adx.sdk.AdTool;
 import com.lannevel.union.sdk.UnionFullScreenVideoAd;
 import com.lannevel.union.sdk.cache.AdCacheHelper;
-import com.lannevel.union.sdk.cache.AdCloseReporter;
+import com.lannevel.union.sdk.cache.VideoAdLoads;
 import com.lannevel.union.sdk.hz.AdVideoStarter;
 import com.lannevel.union.sdk.ads.KsAdHandler;
 import com.lannevel.union.sdk.report.AdEventReporter;
@@ -65,7 +65,7 @@ final class KsFullScreenAdapter implements KsFullScreenVideoAd.FullScreenVideoAd
                 fullScreenListener.onAdClose();
             }
 
-            AdCloseReporter.reportClosed(wrapper.adInfo);
+            VideoAdLoads.reportClosed(wrapper.adInfo);
             SoftKeyboardUtil.getInstance().stopCheckKeyboardStatus();
         } catch (Exception e) {}
     }

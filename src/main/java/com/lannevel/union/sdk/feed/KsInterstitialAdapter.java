@@ -4,7 +4,7 @@ import com.kwad.sdk.api.KsInterstitialAd;
 import com.lannevel.adx.sdk.AdTool;
 import com.lannevel.union.sdk.UnionFullScreenVideoAd;
 import com.lannevel.union.sdk.cache.AdCacheHelper;
-import com.lannevel.union.sdk.cache.AdCloseReporter;
+import com.lannevel.union.sdk.cache.VideoAdLoads;
 import com.lannevel.union.sdk.hz.AdVideoStarter;
 import com.lannevel.union.sdk.ads.KsAdHandler;
 import com.lannevel.union.sdk.report.AdEventReporter;
@@ -72,7 +72,7 @@ final class KsInterstitialAdapter implements KsInterstitialAd.AdInteractionListe
                 fullScreenListener.onAdClose();
             }
 
-            AdCloseReporter.reportClosed(wrapper.adInfo);
+            VideoAdLoads.reportClosed(wrapper.adInfo);
             SoftKeyboardUtil.getInstance().stopCheckKeyboardStatus();
         } catch (Exception e) {}
     }

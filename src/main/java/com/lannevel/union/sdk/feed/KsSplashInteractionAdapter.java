@@ -2,7 +2,7 @@ package com.lannevel.union.sdk.feed;
 
 import com.kwad.sdk.api.KsSplashScreenAd;
 import com.lannevel.union.sdk.report.AdEventReporter;
-import com.lannevel.union.sdk.cache.AdCloseReporter;
+import com.lannevel.union.sdk.cache.VideoAdLoads;
 import com.lannevel.union.sdk.ui.FeedDialogUtils;
 
 /**
@@ -43,7 +43,7 @@ public final class KsSplashInteractionAdapter implements KsSplashScreenAd.Splash
             wrapper.adInteractionListener.onRewardVerify(true, 0, "");
         }
         Long.valueOf(wrapper.adInfo.slotId);
-        AdCloseReporter.reportClosed(wrapper.adInfo);
+        VideoAdLoads.reportClosed(wrapper.adInfo);
         if (renderListener != null) renderListener.onRenderFail("ks onAdShowEnd");
     }
 
@@ -84,7 +84,7 @@ public final class KsSplashInteractionAdapter implements KsSplashScreenAd.Splash
             wrapper.adInteractionListener.onRewardVerify(true, 0, "");
         }
         Long.valueOf(wrapper.adInfo.slotId);
-        AdCloseReporter.reportClosed(wrapper.adInfo);
+        VideoAdLoads.reportClosed(wrapper.adInfo);
         if (renderListener != null) renderListener.onRenderFail("ks onSkippedAd");
     }
 }

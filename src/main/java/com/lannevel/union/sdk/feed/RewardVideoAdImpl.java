@@ -27,7 +27,7 @@ import com.lannevel.union.sdk.ads.MepAdManager;
 import com.lannevel.union.sdk.ads.OpAdHandler;
 import com.lannevel.union.sdk.cache.AdCacheHelper;
 import com.lannevel.union.sdk.cache.AdCacheStore;
-import com.lannevel.union.sdk.cache.AdCloseReporter;
+import com.lannevel.union.sdk.cache.VideoAdLoads;
 import com.lannevel.union.sdk.cache.AdContextHolder;
 import com.lannevel.union.sdk.hz.AdVideoStarter;
 import com.lannevel.union.sdk.kuaishou.ext.KsRewardVideoExt;
@@ -316,7 +316,7 @@ public final class RewardVideoAdImpl implements UnionRewardVideoAd {
                         @Override
                         public void onAdClose() {
                             FeedDialogUtils.showAgainDialog(adListener, adInfo);
-                            AdCloseReporter.reportClosed(adInfo);
+                            VideoAdLoads.reportClosed(adInfo);
                         }
 
                         @Override
@@ -384,7 +384,7 @@ public final class RewardVideoAdImpl implements UnionRewardVideoAd {
                                 final long showTime = System.currentTimeMillis() - showStartTime;
                                 AdEventReporter.reportExposureTime(adInfo, showTime);
                                 FeedDialogUtils.showAgainDialog(adListener, adInfo);
-                                AdCloseReporter.reportClosed(adInfo);
+                                VideoAdLoads.reportClosed(adInfo);
                                 // Stops the keyboard check started in onAdShow.
                                 SoftKeyboardUtil.getInstance().stopCheckKeyboardStatus();
                             }
@@ -579,7 +579,7 @@ public final class RewardVideoAdImpl implements UnionRewardVideoAd {
                                 final long showTime = System.currentTimeMillis() - showStartTime;
                                 AdEventReporter.reportExposureTime(adInfo, showTime);
                                 FeedDialogUtils.showAgainDialog(adListener, adInfo);
-                                AdCloseReporter.reportClosed(adInfo);
+                                VideoAdLoads.reportClosed(adInfo);
                                 SoftKeyboardUtil.getInstance().stopCheckKeyboardStatus();
                             }
 
@@ -731,7 +731,7 @@ public final class RewardVideoAdImpl implements UnionRewardVideoAd {
                                 final long showTime = System.currentTimeMillis() - showStartTime;
                                 AdEventReporter.reportExposureTime(adInfo, showTime);
                                 FeedDialogUtils.showAgainDialog(adListener, adInfo);
-                                AdCloseReporter.reportClosed(adInfo);
+                                VideoAdLoads.reportClosed(adInfo);
                                 SoftKeyboardUtil.getInstance().stopCheckKeyboardStatus();
                             }
 
@@ -847,7 +847,7 @@ public final class RewardVideoAdImpl implements UnionRewardVideoAd {
                                 AdEventReporter.reportClose(adInfo);
                                 AdEventReporter.reportExposureTime(adInfo, System.currentTimeMillis() - showStartTime);
                                 FeedDialogUtils.showAgainDialog(adListener, adInfo);
-                                AdCloseReporter.reportClosed(adInfo);
+                                VideoAdLoads.reportClosed(adInfo);
                             }
 
                             @Override

@@ -4,7 +4,7 @@ import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
 import com.lannevel.adx.sdk.AdTool;
 import com.lannevel.union.sdk.UnionFullScreenVideoAd;
 import com.lannevel.union.sdk.cache.AdCacheHelper;
-import com.lannevel.union.sdk.cache.AdCloseReporter;
+import com.lannevel.union.sdk.cache.VideoAdLoads;
 import com.lannevel.union.sdk.hz.AdVideoStarter;
 import com.lannevel.union.sdk.report.AdEventReporter;
 import com.lannevel.union.sdk.utils.SoftKeyboardUtil;
@@ -45,7 +45,7 @@ final class TtFullScreenAdapter implements TTFullScreenVideoAd.FullScreenVideoAd
                 fullScreenListener.onAdClose();
             }
 
-            AdCloseReporter.reportClosed(wrapper.adInfo);
+            VideoAdLoads.reportClosed(wrapper.adInfo);
             SoftKeyboardUtil.getInstance().stopCheckKeyboardStatus();
         } catch (Exception e) {
 

@@ -4,7 +4,7 @@ import com.bytedance.sdk.openadsdk.CSJSplashAd;
 import com.lannevel.union.sdk.UnionFullScreenVideoAd;
 import com.lannevel.union.sdk.report.AdEventReporter;
 import com.lannevel.union.sdk.cache.AdCacheHelper;
-import com.lannevel.union.sdk.cache.AdCloseReporter;
+import com.lannevel.union.sdk.cache.VideoAdLoads;
 import com.lannevel.union.sdk.ui.FeedDialogUtils;
 
 /**
@@ -46,7 +46,7 @@ public final class TtSplashAdapter implements com.bytedance.sdk.openadsdk.CSJSpl
             rl.onRenderFail("tt onSplashAdClose");
         }
         Long.valueOf(wrapper.adInfo.slotId);
-        AdCloseReporter.reportClosed(wrapper.adInfo);
+        VideoAdLoads.reportClosed(wrapper.adInfo);
     }
 
     @Override

@@ -30,7 +30,7 @@ import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.lannevel.adx.sdk.AdTool;
-import com.lannevel.union.sdk.cache.AdCloseReporter;
+import com.lannevel.union.sdk.cache.VideoAdLoads;
 import com.lannevel.union.sdk.R;
 import com.lannevel.union.sdk.UnionFullScreenVideoAd;
 import com.lannevel.union.sdk.report.AdEventReporter;
@@ -1176,7 +1176,7 @@ public class NativeFeedAdActivity extends Activity {
                 if (!mRewardGranted && mListener != null) {
                     mListener.onSkippedVideo();
                 }
-                AdCloseReporter.reportClosed(mAd.getAdInfo());
+                VideoAdLoads.reportClosed(mAd.getAdInfo());
                 if (mListener != null) {
                     AdEventReporter.reportExposureTime(mAd.getAdInfo(), mAd.showTime > 0 ? System.currentTimeMillis() - mAd.showTime : 0);
                     AdEventReporter.reportClose(mAd.getAdInfo());

@@ -22,7 +22,7 @@ import java.util.List;
  * The loads of one video ad kind (vat: reward, "fs", "frw", "nfrw", "srw") through the network
  * that the AdTypeInfo names, and the preload that follows a video ad's close.
  */
-public final class AdCloseReporter {
+public final class VideoAdLoads {
 
     /** A video ad closed: the next video ads are preloaded, as FeedListAdActivity does after its close. */
     public static void reportClosed(AdRecord adInfo) {
