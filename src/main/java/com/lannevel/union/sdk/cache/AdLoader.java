@@ -47,41 +47,40 @@ public final class AdLoader {
      * as must be non-null. The slot is updated with unit id, valid time and the fs flag before any
      * load starts.
      */
-    public static void load(final UnionAdSlot ad,
+    public static void load(final UnionAdSlot slot,
                             AdSetting.Data.As.Wf.Bso as,
                             UnionRewardVideoAd.UnionRewardVideoAdListener rewardVideoAdListener,
                             UnionFullScreenVideoAd.UnionFullScreenVideoAdListener fullScreenVideoAdListener) {
         // 读取设置
-        String id = as.getId();
         String si = as.getSi();
-        ad.setWf_switch("2");
-        ad.setValid_time(as.getVt());
-        ad.setUnitId(si);
+        slot.setWf_switch("2");
+        slot.setValid_time(as.getVt());
+        slot.setUnitId(si);
 
         AdTypeInfo adTypeInfo = new AdTypeInfo();
-        adTypeInfo.setSt(ad.getSlotType());
+        adTypeInfo.setSt(slot.getSlotType());
         adTypeInfo.setUnitId(si);
         adTypeInfo.setValid_time(as.getVt());
         adTypeInfo.setSource(as.getId());
 
         // is_fs is "1" for the five vat values handled below and "0" for any other value,
         // including null.
-        ad.setIs_fs(!"fs".equalsIgnoreCase(as.getVat())&&!"drw".equalsIgnoreCase(as.getVat())&&!"frw".equalsIgnoreCase(as.getVat())&&!"nfrw".equalsIgnoreCase(as.getVat())&&!"srw".equalsIgnoreCase(as.getVat())?"0":"1");
+        slot.setIs_fs(!"fs".equalsIgnoreCase(as.getVat())&&!"drw".equalsIgnoreCase(as.getVat())&&!"frw".equalsIgnoreCase(as.getVat())&&!"nfrw".equalsIgnoreCase(as.getVat())&&!"srw".equalsIgnoreCase(as.getVat())?"0":"1");
         // One request carries both listeners; the branch below decides which loader receives it.
         final AdRequest adRequest = AdRequest.create(true, rewardVideoAdListener, fullScreenVideoAdListener, null, null);
         //整屏
         if ("fs".equalsIgnoreCase(as.getVat())) {
-            VideoAdLoads.loadFullScreen(ad, adRequest, adTypeInfo);
+            VideoAdLoads.loadFullScreen(slot, adRequest, adTypeInfo);
         } else if ("drw".equalsIgnoreCase(as.getVat())) {
             // "drw" 不在此处加载
         } else if ("frw".equalsIgnoreCase(as.getVat())) {
-             VideoAdLoads.loadFeedRewardVideo(ad, adRequest, adTypeInfo);
+             VideoAdLoads.loadFeedRewardVideo(slot, adRequest, adTypeInfo);
         } else if ("nfrw".equalsIgnoreCase(as.getVat())) {
-            VideoAdLoads.loadNativeRewardVideo(ad, adRequest, adTypeInfo);
+            VideoAdLoads.loadNativeRewardVideo(slot, adRequest, adTypeInfo);
         } else if ("srw".equalsIgnoreCase(as.getVat())) {
-            VideoAdLoads.loadSplashRewardVideo(ad, adRequest, adTypeInfo);
+            VideoAdLoads.loadSplashRewardVideo(slot, adRequest, adTypeInfo);
         } else {
-            VideoAdLoads.loadRewardVideo(ad, adRequest, adTypeInfo);
+            VideoAdLoads.loadRewardVideo(slot, adRequest, adTypeInfo);
         }
     }
 }
