@@ -371,7 +371,7 @@ public final class AdCacheHelper {
 
         String wl = "", ssp = "";
         // Without adInfo the waterfall switch defaults to "1" and the source stays empty, so no
-        // slot waterfall report is made.
+        // placeholder is recorded.
         if (resultVideoAd.getAdInfo() != null) {
             wl = resultVideoAd.getAdInfo().revenue;
             ssp = resultVideoAd.getAdInfo().adSource;
@@ -380,7 +380,7 @@ public final class AdCacheHelper {
         }
         if ("2".equals(wl) || ("1".equals(wl) && "noah".equalsIgnoreCase(ssp))) {
             // 记录占位缓存
-            SlotWaterfallReporter.reportSlotWaterfall(adSlot.getSlotId(), lossVideoAd);
+            PlaceholderRecorder.recordLossAd(adSlot.getSlotId(), lossVideoAd);
         }
         // The slot fields are filled before the show report and the callback, so both see the
         // winner's values.
@@ -401,7 +401,7 @@ public final class AdCacheHelper {
         AdEventReporter.reportShow(resultVideoAd.getAdInfo());
         // 广告加载成功
         callback.onLoad(resultVideoAd);
-        AdCacheReporter.reportFullScreenLoaded(resultVideoAd);
+        ServedAdCleanup.removeFullScreenAd(resultVideoAd);
     }
 
     /**
@@ -619,14 +619,14 @@ public final class AdCacheHelper {
             // 删除已经使用的广告
             long realSlotId = resultMap.get(WIN_KEY).getAdInfo().slotId;
             // Cleanup runs after the callback, and its errors are ignored. Revenue "2" removes
-            // nothing from networkAds and only reports the cache count.
+            // nothing from networkAds and only refreshes the reward cache.
             if ("2".equals(resultMap.get(WIN_KEY).getAdInfo().revenue)) {
                 for (int i = 0; i < AdCacheStore.networkAds.get(resultMap.get(WIN_KEY).getAdInfo().slotId).size(); i++) {
                     long slotId1 = resultMap.get(WIN_KEY).getAdInfo().slotId;
                     String cpm = AdCacheStore.networkAds.get(realSlotId).get(i).getCpm();
                     String cacheTime = AdCacheStore.networkAds.get(realSlotId).get(i).getCacheTime();
                 }
-                AdCacheReporter.reportCacheCount(resultMap.get(WIN_KEY).getAdInfo().slotId);
+                ServedAdCleanup.refreshRewardAds(resultMap.get(WIN_KEY).getAdInfo().slotId);
             } else if ("3".equals(resultMap.get(WIN_KEY).getAdInfo().revenue)) {
                 // A fallback winner is taken from the front of fallbackAds.
                 AdCacheStore.fallbackAds.remove(0);

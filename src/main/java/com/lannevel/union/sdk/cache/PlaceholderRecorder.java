@@ -5,9 +5,9 @@ import com.lannevel.union.sdk.UnionFullScreenVideoAd;
 /**
  * Records the placeholder of a slot whose cached full-screen ad was served: the loser holds slot 0.
  */
-public final class SlotWaterfallReporter {
+public final class PlaceholderRecorder {
 
-    public static void reportSlotWaterfall(long slotId, UnionFullScreenVideoAd lossAd) {
+    public static void recordLossAd(long slotId, UnionFullScreenVideoAd lossAd) {
         AdCacheWriter.setAd(slotId, lossAd);
     }
 }

@@ -8,9 +8,9 @@ import java.util.List;
  * The caches after an ad is served: the served ad leaves them (AdCacheStore.consume does the same
  * for every list), and the slot keeps only valid ads.
  */
-public final class AdCacheReporter {
+public final class ServedAdCleanup {
 
-    public static void reportFullScreenLoaded(UnionFullScreenVideoAd ad) {
+    public static void removeFullScreenAd(UnionFullScreenVideoAd ad) {
         if (ad == null || ad.getAdInfo() == null) {
             return;
         }
@@ -21,7 +21,7 @@ public final class AdCacheReporter {
     }
 
     /** After a cached reward ad of the slot is served. */
-    public static void reportCacheCount(long slotId) {
+    public static void refreshRewardAds(long slotId) {
         AdCacheChecker.refreshRewardAds(slotId);
     }
 }
