@@ -143,7 +143,7 @@ public final class AdCacheHelper {
             // stored even when a later check also reports a duplicate.
             if (addRequestIdIfAbsent(adSource, requestId)) return true;
             boolean isRequestIdDuplicate = false;
-            boolean isExecutive = false;
+            boolean isOtherCacheDup = false;
             if (AdCacheStore.rewardAds != null && AdCacheStore.rewardAds.size() > 0 && AdCacheStore.rewardAds.containsKey(slotId) && AdCacheStore.rewardAds.get(slotId) != null && AdCacheStore.rewardAds.get(slotId).size() > 0) {
                 isRequestIdDuplicate = false;
                 // Walks the list from the end because expired matches are removed in place;
@@ -165,20 +165,20 @@ public final class AdCacheHelper {
                 if (AdCacheStore.networkAds != null && AdCacheStore.networkAds.size() > 0 && AdCacheStore.networkAds.containsKey(slotId) && AdCacheStore.networkAds.get(slotId) != null && AdCacheStore.networkAds.get(slotId).size() > 0) {
                     for (int i = 0; i < AdCacheStore.networkAds.get(slotId).size(); i++) {
                         if (requestId.equals(AdCacheStore.networkAds.get(slotId).get(i).getAdInfo().requestId)) {
-                            isExecutive = true;
+                            isOtherCacheDup = true;
                         }
                     }
                 }
                 if (AdCacheStore.pendingAds != null && AdCacheStore.pendingAds.size() > 0 && AdCacheStore.pendingAds.containsKey(slotId) && AdCacheStore.pendingAds.get(slotId) != null && AdCacheStore.pendingAds.get(slotId).size() > 0) {
                     for (int i = 0; i < AdCacheStore.pendingAds.get(slotId).size(); i++) {
                         if (requestId.equals(AdCacheStore.pendingAds.get(slotId).get(i).getAdInfo().requestId)) {
-                            isExecutive = true;
+                            isOtherCacheDup = true;
                         }
                     }
                 }
             }
             // 三级去重
-            boolean isSspDup = isRequestIdDuplicate || isExecutive;
+            boolean isSspDup = isRequestIdDuplicate || isOtherCacheDup;
             if (!isSspDup) {
                 if ("tt".equals(adSource)) {
                     // 穿透风险，TT 渠道下用 recentRequestIds 兜底
@@ -206,7 +206,7 @@ public final class AdCacheHelper {
         // Consulted only for TT ads that passed both cache checks; each hit is reported.
         boolean isDup = AdCacheStore.recentRequestIds.contains(requestUid);
         if (isDup) {
-            com.lannevel.union.sdk.report.AdEventReporter.reportSameRequestId(requestUid);
+            AdEventReporter.reportSameRequestId(requestUid);
         }
         return isDup;
     }
@@ -241,7 +241,7 @@ public final class AdCacheHelper {
             }
             if (addRequestIdIfAbsent(adSource, requestId)) return true;
             boolean isRequestIdDuplicate = false;
-            boolean isExecutive = false;
+            boolean isOtherCacheDup = false;
             if (AdCacheStore.feedAds != null && AdCacheStore.feedAds.size() > 0 && AdCacheStore.feedAds.containsKey(slotId) && AdCacheStore.feedAds.get(slotId) != null && AdCacheStore.feedAds.get(slotId).size() > 0) {
                 for (int i = 0; i < AdCacheStore.feedAds.get(slotId).size(); i++) {
                     if (requestId.equals(AdCacheStore.feedAds.get(slotId).get(i).getAdInfo().requestId)) {
@@ -252,12 +252,12 @@ public final class AdCacheHelper {
             if (AdCacheStore.feedBackupAds != null && AdCacheStore.feedBackupAds.size() > 0 && AdCacheStore.feedBackupAds.containsKey(slotId) && AdCacheStore.feedBackupAds.get(slotId) != null && AdCacheStore.feedBackupAds.get(slotId).size() > 0) {
                 for (int i = 0; i < AdCacheStore.feedBackupAds.get(slotId).size(); i++) {
                     if (requestId.equals(AdCacheStore.feedBackupAds.get(slotId).get(i).getAdInfo().requestId)) {
-                        isExecutive = true;
+                        isOtherCacheDup = true;
                     }
                 }
             }
             // 三级去重
-            boolean isSspDup = isRequestIdDuplicate || isExecutive;
+            boolean isSspDup = isRequestIdDuplicate || isOtherCacheDup;
             if (!isSspDup) {
                 if ("tt".equals(adSource)) {
                     // 穿透风险，TT 渠道下用 recentRequestIds 兜底
@@ -483,19 +483,19 @@ public final class AdCacheHelper {
                 // 最后，比较全屏最高的价格和激励的cpm乘上加权系数的比较
                 if (fullScreenWinner != null && resultVideoAd != null && fullScreenWinner.getAdInfo() != null && resultVideoAd.getAdInfo() != null && Double.parseDouble(fullScreenWinner.getAdInfo().cpm) * fbsid_xs > Double.parseDouble(resultVideoAd.getAdInfo().cpm)) {
                     // 按胜出来源选取价格系数
-                    double ka;
+                    double fullScreenK;
 
                     // The price factor depends on which cache produced the winner: feed, splash or
                     // the plain full-screen slot. Each uses fbsid_xs times its own multiplier.
                     if (isFeedBiddingWinner) {
-                        ka = fbsid_xs * AdTool.getAdTool().getAdxManager().getNfpNbsidXs();
+                        fullScreenK = fbsid_xs * AdTool.getAdTool().getAdxManager().getNfpNbsidXs();
                     } else if (isSplashBiddingWinner) {
-                        ka = fbsid_xs * AdTool.getAdTool().getAdxManager().getFeedListK();
+                        fullScreenK = fbsid_xs * AdTool.getAdTool().getAdxManager().getFeedListK();
                     } else {
-                        ka = fbsid_xs * AdTool.getAdTool().getAdxManager().getNfpFbsidXs();
+                        fullScreenK = fbsid_xs * AdTool.getAdTool().getAdxManager().getNfpFbsidXs();
                     }
                     // 如果缓存足够，直接返回
-                    if (AdKeyUtils.isCacheSufficient(adSlot, fullScreenWinner.getAdInfo(), ka, callback)) {
+                    if (AdKeyUtils.isCacheSufficient(adSlot, fullScreenWinner.getAdInfo(), fullScreenK, callback)) {
                         return;
                     }
                     // The discount is the raw cpm difference, without the weighting factor, so it
@@ -585,15 +585,15 @@ public final class AdCacheHelper {
                     // 显示队列中剩余广告数量
                     long currentLevelSlotId = adSlot.getSlotId();
                     long highestSlotId = AdTool.getAdTool().getAdxManager().getHighestSlotId();
-                    long reWardSlotId = AdTool.getAdTool().getAdxManager().getBiddingSlotId();
+                    long biddingSlotId = AdTool.getAdTool().getAdxManager().getBiddingSlotId();
                     long otherSlotId = AdTool.getAdTool().getAdxManager().getOtherAdSlotId();
                     // 最高价渠道
                     if (AdCacheStore.highestAds.containsKey(highestSlotId) && AdCacheStore.highestAds.get(highestSlotId) != null && AdCacheStore.highestAds.get(highestSlotId).size() > 0) {
                         resultMap.get(WIN_KEY).getAdInfo().rank = AdCacheStore.highestAds.get(highestSlotId).size();
                     }
                     // reward竞价
-                    if (AdCacheStore.rewardAds.containsKey(reWardSlotId) && AdCacheStore.rewardAds.get(reWardSlotId) != null && AdCacheStore.rewardAds.get(reWardSlotId).size() > 0) {
-                        resultMap.get(WIN_KEY).getAdInfo().level = AdCacheStore.rewardAds.get(reWardSlotId).size();
+                    if (AdCacheStore.rewardAds.containsKey(biddingSlotId) && AdCacheStore.rewardAds.get(biddingSlotId) != null && AdCacheStore.rewardAds.get(biddingSlotId).size() > 0) {
+                        resultMap.get(WIN_KEY).getAdInfo().level = AdCacheStore.rewardAds.get(biddingSlotId).size();
                     }
                     // 其他渠道
                     if (AdCacheStore.rewardAds.containsKey(otherSlotId) && AdCacheStore.rewardAds.get(otherSlotId) != null && AdCacheStore.rewardAds.get(otherSlotId).size() > 0) {
@@ -739,7 +739,7 @@ public final class AdCacheHelper {
             if (addRequestIdIfAbsent(adSource, requestId)) return true;
 
             boolean isRequestIdDuplicate = false;
-            boolean isExecutive = false;
+            boolean isOtherCacheDup = false;
             if (AdCacheStore.fullScreenAds != null && AdCacheStore.fullScreenAds.size() > 0 && AdCacheStore.fullScreenAds.containsKey(slotId) && AdCacheStore.fullScreenAds.get(slotId) != null && AdCacheStore.fullScreenAds.get(slotId).size() > 0) {
                 for (int i = 0; i < AdCacheStore.fullScreenAds.get(slotId).size(); i++) {
                     if (requestId.equals(AdCacheStore.fullScreenAds.get(slotId).get(i).getAdInfo().requestId)) {
@@ -750,12 +750,12 @@ public final class AdCacheHelper {
             if (AdCacheStore.secondaryFullScreenAds != null && AdCacheStore.secondaryFullScreenAds.size() > 0 && AdCacheStore.secondaryFullScreenAds.containsKey(slotId) && AdCacheStore.secondaryFullScreenAds.get(slotId) != null && AdCacheStore.secondaryFullScreenAds.get(slotId).size() > 0) {
                 for (int i = 0; i < AdCacheStore.secondaryFullScreenAds.get(slotId).size(); i++) {
                     if (requestId.equals(AdCacheStore.secondaryFullScreenAds.get(slotId).get(i).getAdInfo().requestId)) {
-                        isExecutive = true;
+                        isOtherCacheDup = true;
                     }
                 }
             }
             // 三级去重
-            boolean isSspDup = isRequestIdDuplicate || isExecutive;
+            boolean isSspDup = isRequestIdDuplicate || isOtherCacheDup;
             if (!isSspDup) {
                 if ("tt".equals(adSource)) {
                     // 穿透风险，TT 渠道下用 recentRequestIds 兜底
@@ -783,15 +783,15 @@ public final class AdCacheHelper {
     public static boolean isRewardTimeReached(AdRecord adRecord,
                                               long totalPlayTime) {
         // The configured reward time caps the required play time.
-        long seconds = AdTool.getAdTool().getAdxManager().getFullAdRewardTime();
+        long maxTime = AdTool.getAdTool().getAdxManager().getFullAdRewardTime();
         if (adRecord != null) {
             // The required time is the shorter of the video duration and the configured cap. For
             // example, a 30000 duration with a cap of 15000 requires 15000.
-            double secondTime = adRecord.videoDuration > seconds ?
-                    seconds : adRecord.videoDuration;
+            double cappedTime = adRecord.videoDuration > maxTime ?
+                    maxTime : adRecord.videoDuration;
             // 判断下发时长，未下发时按 5000 计
             double standardTime = adRecord.videoDuration > 0
-                    ? secondTime : 5000.0;
+                    ? cappedTime : 5000.0;
             // A duration of 0 or less ignores the cap and requires 5000.
             return totalPlayTime >= standardTime;
         }
