@@ -751,22 +751,22 @@ public final class AdCacheSelector {
                 if (ad != null && AdCacheStore.fullScreenAds.get(posId).get(0) != null
                         && Double.parseDouble(AdCacheStore.fullScreenAds.get(posId).get(0).getAdInfo().cpm) > Double.parseDouble(ad.getAdInfo().cpm)) {
 
-                    double cpmTemp1 = Double.parseDouble(ad.getAdInfo().cpm);
-                    UnionFullScreenVideoAd ad2 = ad;
+                    double lossCpm = Double.parseDouble(ad.getAdInfo().cpm);
+                    UnionFullScreenVideoAd lossAd = ad;
                     // The loser is the given ad unless the second cached ad bids higher. Example:
                     // with cached 8 and 5, a given 3 makes the cached 5 the loser, while a given 6
                     // makes the given ad the loser.
                     if (AdCacheStore.fullScreenAds.get(posId).size() >= 2) {
-                        if (cpmTemp1 < Double.parseDouble(AdCacheStore.fullScreenAds.get(posId).get(1).getAdInfo().cpm)) {
-                            ad2 = AdCacheStore.fullScreenAds.get(posId).get(1);
+                        if (lossCpm < Double.parseDouble(AdCacheStore.fullScreenAds.get(posId).get(1).getAdInfo().cpm)) {
+                            lossAd = AdCacheStore.fullScreenAds.get(posId).get(1);
                         }
                     }
 
                     if (AdCacheStore.fullScreenAds.get(posId).get(0).getAdInfo() != null) {
-                        for (int femptyindex = 0; femptyindex < AdCacheStore.fullScreenAds.get(posId).size(); femptyindex++) {
+                        for (int i = 0; i < AdCacheStore.fullScreenAds.get(posId).size(); i++) {
 
-                            if (femptyindex != 0) {
-                                AdCacheWriter.setAd(posId, femptyindex, AdCacheStore.fullScreenAds.get(posId).get(0));
+                            if (i != 0) {
+                                AdCacheWriter.setAd(posId, i, AdCacheStore.fullScreenAds.get(posId).get(0));
                             }
                         }
                     }
@@ -778,7 +778,7 @@ public final class AdCacheSelector {
                     // Reassigning those fields changes the keys of resolveRewardVideo but not
                     // these.
                     reportMap.put("win", AdCacheStore.fullScreenAds.get(posId).get(0));
-                    reportMap.put("loss", ad2);
+                    reportMap.put("loss", lossAd);
                     return reportMap;
                 }
 
@@ -791,25 +791,25 @@ public final class AdCacheSelector {
                         && Double.parseDouble(AdCacheStore.fullScreenAds.get(posId).get(0).getAdInfo().cpm) > avgCpm
                         && avgCpm > 0) {
 
-                    UnionFullScreenVideoAd ad3 = ad;
+                    UnionFullScreenVideoAd lossAd = ad;
                     if (AdCacheStore.fullScreenAds.get(posId).size() >= 2) {
 
                         if (avgCpm < Double.parseDouble(AdCacheStore.fullScreenAds.get(posId).get(1).getAdInfo().cpm)) {
-                            ad3 = AdCacheStore.fullScreenAds.get(posId).get(1);
+                            lossAd = AdCacheStore.fullScreenAds.get(posId).get(1);
                         }
                     }
 
-                    for (int femptyindex = 0; femptyindex < AdCacheStore.fullScreenAds.get(posId).size(); femptyindex++) {
+                    for (int i = 0; i < AdCacheStore.fullScreenAds.get(posId).size(); i++) {
 
-                        if (femptyindex != 0) {
-                            AdCacheWriter.setAd(posId, femptyindex, AdCacheStore.fullScreenAds.get(posId).get(0));
+                        if (i != 0) {
+                            AdCacheWriter.setAd(posId, i, AdCacheStore.fullScreenAds.get(posId).get(0));
                         }
                     }
 
                     AdCacheStore.fullScreenAds.get(posId).get(0).getAdInfo().revenue = "2";
 
                     reportMap.put("win", AdCacheStore.fullScreenAds.get(posId).get(0));
-                    reportMap.put("loss", ad3);
+                    reportMap.put("loss", lossAd);
                     return reportMap;
 
                 } else {
@@ -821,9 +821,9 @@ public final class AdCacheSelector {
 
 
                     // Otherwise every slot, including slot 0, is overwritten with the given ad.
-                    for (int femptyindex = 0; femptyindex < AdCacheStore.fullScreenAds.get(posId).size(); femptyindex++) {
+                    for (int i = 0; i < AdCacheStore.fullScreenAds.get(posId).size(); i++) {
 
-                        AdCacheWriter.setAd(posId, femptyindex, ad);
+                        AdCacheWriter.setAd(posId, i, ad);
 
                     }
                 }
@@ -876,7 +876,7 @@ public final class AdCacheSelector {
                         && Double.parseDouble(AdCacheStore.rewardMergedAds.get(posId).get(0).getCpm())
                         > Double.parseDouble(ad.getAdInfo().cpm)) {
 
-                    double cpmTemp1 = Double.parseDouble(ad.getAdInfo().cpm);
+                    double lossCpm = Double.parseDouble(ad.getAdInfo().cpm);
 
                     // An ad priced "1" only loses to the cache when the top cached ad beats the lowest configured cpm
                     boolean revenueFlag = true;
@@ -888,7 +888,7 @@ public final class AdCacheSelector {
                                 // Example: a lowest cpm of 5 with a merged top of 8 caps the
                                 // comparison price at 5. The second merged ad then becomes the
                                 // loser once it bids above 5.
-                                cpmTemp1 = (double) leastCpm;
+                                lossCpm = leastCpm;
                             } else {
                                 revenueFlag = false;
                             }
@@ -897,10 +897,10 @@ public final class AdCacheSelector {
                         }
                     }
 
-                    UnionRewardVideoAd ad1 = ad;
+                    UnionRewardVideoAd lossAd = ad;
                     if (AdCacheStore.rewardMergedAds.get(posId).size() >= 2) {
-                        if (cpmTemp1 < Double.parseDouble(AdCacheStore.rewardMergedAds.get(posId).get(1).getAdInfo().cpm)) {
-                            ad1 = AdCacheStore.rewardMergedAds.get(posId).get(1);
+                        if (lossCpm < Double.parseDouble(AdCacheStore.rewardMergedAds.get(posId).get(1).getAdInfo().cpm)) {
+                            lossAd = AdCacheStore.rewardMergedAds.get(posId).get(1);
                         }
                     }
 
@@ -914,11 +914,11 @@ public final class AdCacheSelector {
                             AdCacheStore.rewardMergedAds.get(posId).get(0).getAdInfo().isTop = true;
                             AdCacheStore.rewardMergedAds.get(posId).get(0).getAdInfo().originSlotId = posId;
 
-                            for (int femptyindex = 0; femptyindex < AdCacheStore.rewardMergedAds.get(posId).size(); femptyindex++) {
+                            for (int i = 0; i < AdCacheStore.rewardMergedAds.get(posId).size(); i++) {
 
-                                if (femptyindex != 0) {
+                                if (i != 0) {
 
-                                    AdCacheWriter.setAd(posId, femptyindex, AdCacheStore.rewardMergedAds.get(posId).get(0));
+                                    AdCacheWriter.setAd(posId, i, AdCacheStore.rewardMergedAds.get(posId).get(0));
 
                                 }
                             }
@@ -928,38 +928,38 @@ public final class AdCacheSelector {
                         AdCacheStore.rewardMergedAds.get(posId).get(0).getAdInfo().revenue = "2";
 
                         reportMap.put(WIN_KEY, AdCacheStore.rewardMergedAds.get(posId).get(0));
-                        reportMap.put(LOSS_KEY, ad1);
+                        reportMap.put(LOSS_KEY, lossAd);
                         return reportMap;
 
                     } else {
 
-                        for (int femptyindex = 0; femptyindex < AdCacheStore.rewardMergedAds.get(posId).size(); femptyindex++) {
+                        for (int i = 0; i < AdCacheStore.rewardMergedAds.get(posId).size(); i++) {
 
-                            AdCacheWriter.setAd(posId, femptyindex, ad);
+                            AdCacheWriter.setAd(posId, i, ad);
                         }
                     }
 
                 } else {
-                    boolean moreFlag = false;
+                    boolean beatsAvgCpm = false;
 
-                    double moreCpm = AdTool.getAdTool().getAdxManager().getAvgCpm(posId);
+                    double avgCpm = AdTool.getAdTool().getAdxManager().getAvgCpm(posId);
                     // On this path the loss entry is the given ad, which is null.
                     if (ad == null && AdCacheStore.rewardMergedAds.get(posId).get(0) != null
-                            && Double.parseDouble(AdCacheStore.rewardMergedAds.get(posId).get(0).getCpm()) > moreCpm
-                            && moreCpm > 0) {
+                            && Double.parseDouble(AdCacheStore.rewardMergedAds.get(posId).get(0).getCpm()) > avgCpm
+                            && avgCpm > 0) {
 
-                        moreFlag = true;
+                        beatsAvgCpm = true;
 
                     }
 
-                    if (moreFlag) {
+                    if (beatsAvgCpm) {
 
 
-                        for (int femptyindex = 0; femptyindex < AdCacheStore.rewardMergedAds.get(posId).size(); femptyindex++) {
+                        for (int i = 0; i < AdCacheStore.rewardMergedAds.get(posId).size(); i++) {
 
-                            if (femptyindex != 0) {
+                            if (i != 0) {
 
-                                AdCacheWriter.setAd(posId, femptyindex, AdCacheStore.rewardMergedAds.get(posId).get(0));
+                                AdCacheWriter.setAd(posId, i, AdCacheStore.rewardMergedAds.get(posId).get(0));
                             }
                         }
 
@@ -973,9 +973,9 @@ public final class AdCacheSelector {
 
                     } else {
 
-                        for (int femptyindex = 0; femptyindex < AdCacheStore.rewardMergedAds.get(posId).size(); femptyindex++) {
+                        for (int i = 0; i < AdCacheStore.rewardMergedAds.get(posId).size(); i++) {
 
-                            AdCacheWriter.setAd(posId, femptyindex, ad);
+                            AdCacheWriter.setAd(posId, i, ad);
 
                         }
                     }
