@@ -26,7 +26,7 @@ public final class AdCacheRecorder {
    * True after a persist. The next getReplacementId then restores saved state before use, and the
    * restore sets this back to false.
    */
-  private static boolean loaded = false;
+  private static boolean persisted = false;
 
   private static String dropMsgKey = "drop_msg_key";
 
@@ -41,13 +41,13 @@ public final class AdCacheRecorder {
   /**
    * Save ad replacement data and drop ad data to local
    */
-  public static void refreshAll() {
+  public static void persist() {
     try {
       if (!AdTool.getAdTool().getAdxManager().isDropSwitch()) {
         return;
       }
 
-      // This return also skips saving replaceMap and leaves loaded unchanged.
+      // This return also skips saving replaceMap and leaves persisted unchanged.
       if (dropCounts.size() == 0) {
         return;
       }
@@ -62,14 +62,13 @@ public final class AdCacheRecorder {
         jsonObject = new JSONObject(msg);
         Iterator<String> iterator = jsonObject.keys();
         while (iterator.hasNext()) {
-          String key = (String) iterator.next();
+          String key = iterator.next();
           Integer count = jsonObject.getInt(key);
           dropCounts.put(key, count);
         }
       }
 
-      JSONObject countSet = new JSONObject(dropCounts);
-      jsonObject = countSet;
+      jsonObject = new JSONObject(dropCounts);
       SharedPreferencesHelper.getInstance(AdUnionTool.getAdTool().getContext())
           .putString(dropMsgKey, jsonObject.toString());
       // saved locally
@@ -81,7 +80,7 @@ public final class AdCacheRecorder {
     try {
       // With no replacement to save, the counts saved above still need restoring before use.
       if (replaceMap.size() == 0) {
-        loaded = true;
+        persisted = true;
         return;
       }
       String msg = "";
@@ -93,13 +92,12 @@ public final class AdCacheRecorder {
         jsonObject = new JSONObject(msg);
         Iterator<String> iterator = jsonObject.keys();
         while (iterator.hasNext()) {
-          String key = (String) iterator.next();
+          String key = iterator.next();
           String value = jsonObject.optString(key);
           replaceMap.put(key, value);
         }
       }
-      JSONObject unitySet = new JSONObject(replaceMap);
-      jsonObject = unitySet;
+      jsonObject = new JSONObject(replaceMap);
       SharedPreferencesHelper.getInstance(AdUnionTool.getAdTool().getContext())
           .putString(dropUnityKey, jsonObject.toString());
       // saved locally
@@ -108,7 +106,7 @@ public final class AdCacheRecorder {
     } catch (Exception e) {
     }
 
-    loaded = true;
+    persisted = true;
 
   }
 
@@ -120,8 +118,7 @@ public final class AdCacheRecorder {
 
     // Only ids already tracked are reset; an empty or unknown id is not added.
     if (!(TextUtils.isEmpty(id) || !dropCounts.containsKey(id))) {
-      int count = 0;
-      dropCounts.put(id, count);
+      dropCounts.put(id, 0);
     }
   }
 
@@ -141,7 +138,7 @@ public final class AdCacheRecorder {
       return id;
     } else {
 
-      if (loaded) {
+      if (persisted) {
         restoreDropCounts();
       }
 
@@ -241,7 +238,7 @@ public final class AdCacheRecorder {
       JSONObject temp = new JSONObject(unity);
       Iterator<String> iterator = temp.keys();
       while (iterator.hasNext()) {
-        String key = (String) iterator.next();
+        String key = iterator.next();
         String sid = temp.optString(key);
         // A saved value overwrites an in-memory entry with the same key.
         replaceMap.put(key, sid);
@@ -278,7 +275,7 @@ public final class AdCacheRecorder {
           jsonObject = new JSONObject(msg);
           Iterator<String> iterator = jsonObject.keys();
           while (iterator.hasNext()) {
-            String id = (String) iterator.next();
+            String id = iterator.next();
             Integer count = jsonObject.getInt(id);
             dropCounts.put(id, count);
           }
@@ -294,7 +291,7 @@ public final class AdCacheRecorder {
     // Replacements are restored even when no drop counts were saved.
     restoreReplaceMap();
 
-    loaded = false;
+    persisted = false;
   }
 
   /** count drop */

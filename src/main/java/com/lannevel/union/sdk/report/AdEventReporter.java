@@ -865,8 +865,8 @@ public final class AdEventReporter {
             map.put("error_message", e.getMessage());
             ReportHandler.onEvent(EVENT_AD_REAL_SLOT_UNION_ERROR, map);
         }
-        // refreshAll runs after both branches, including after an exception.
-        AdCacheRecorder.refreshAll();
+        // persist runs after both branches, including after an exception.
+        AdCacheRecorder.persist();
     }
 
     /**
