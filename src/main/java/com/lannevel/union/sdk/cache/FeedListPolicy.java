@@ -49,11 +49,11 @@ public final class FeedListPolicy {
     }
 
     /**
-     * When feedCacheColdMax is not positive, the showCount argument is ignored and the stored
-     * count decides.
+     * At most minFillCount filled ads give MATURE. When minFillCount is not positive, the fillCount
+     * argument is ignored and the stored show count decides.
      */
-    public static FeedStage stageFor(int showCount, int feedCacheColdMax) {
-        if (feedCacheColdMax > 0 && showCount <= feedCacheColdMax) {
+    public static FeedStage stageFor(int fillCount, int minFillCount) {
+        if (minFillCount > 0 && fillCount <= minFillCount) {
             return FeedStage.MATURE;
         }
         return resolveStage();
