@@ -64,7 +64,7 @@ final class RetryLoadTask implements Runnable {
       // The slot carries the current attempt number, which is 1 on the first load.
       slot.setRty_cn(AdCacheStore.retryTimes.get(slotId));
 
-      CopyOnWriteArrayList<AdSetting.Data.As.Wf.So> list = WaterfallHelper.filterBySlot(slot.getSlotId(), waterfall);
+      CopyOnWriteArrayList<AdSetting.Data.As.Wf.So> list = WaterfallHelper.entriesWithUnit(slot.getSlotId(), waterfall);
 
       cacheStore.performLoading(list, slot,
           new UnionRewardVideoAd.UnionRewardVideoAdListener() {

@@ -25,10 +25,10 @@ final class WaterfallRewardLoadTask implements Runnable {
   final boolean silent;
   final AdCacheStore cacheStore;
 
-  WaterfallRewardLoadTask(AdCacheStore store, UnionAdSlot adSlot, long slotId, boolean isSilent) {
+  WaterfallRewardLoadTask(AdCacheStore store, UnionAdSlot adSlot, long lastPos, boolean isSilent) {
     cacheStore = store;
     slot = adSlot;
-    cacheKey = slotId;
+    cacheKey = lastPos;
     silent = isSilent;
   }
 
@@ -46,16 +46,16 @@ final class WaterfallRewardLoadTask implements Runnable {
       if (index < 0) {
         return;
       } else {
-        int mTempIndex = index;
+        int lastIndex = index;
         //防止下标超出waterfall数量
-        if (mTempIndex + 1 > mList.size()) {
-          mTempIndex = mList.size() - 1;
+        if (lastIndex + 1 > mList.size()) {
+          lastIndex = mList.size() - 1;
         }
 
         final CopyOnWriteArrayList<AdSetting.Data.As.Wf.So> mCopyOnWriteArrayList =
             new CopyOnWriteArrayList<>();
-        // Entries 0 through mTempIndex inclusive are copied, and only these are loaded.
-        for (int i = 0; i < mTempIndex + 1; i++) {
+        // Entries 0 through lastIndex inclusive are copied, and only these are loaded.
+        for (int i = 0; i < lastIndex + 1; i++) {
           mCopyOnWriteArrayList.add((AdSetting.Data.As.Wf.So) mList.get(i));
         }
 
@@ -75,8 +75,7 @@ final class WaterfallRewardLoadTask implements Runnable {
                     items.add(mRewardVideoAd);
                     AdCacheStore.rewardCache.put(slot.getSlotId(), items);
                   }
-                  final boolean needTryLoadNext = !silent;
-                  if (needTryLoadNext) {
+                  if (!silent) {
                     cacheStore.processNextSlotLoad(slot.getSlotId(), true,
                         mRewardVideoAd.getCpm());
                   }
