@@ -9,9 +9,9 @@ final class BiddingTimer extends CountDownTimer {
     final AdLoader loader;
     final AdLoader.SlotCallback callback;
 
-    BiddingTimer(AdLoader adloader, long l, AdLoader.SlotCallback callback) {
+    BiddingTimer(AdLoader adloader, long millis, AdLoader.SlotCallback callback) {
         // Ticks every second, but only the finish matters.
-        super(l, 1000L);
+        super(millis, 1000L);
         loader = adloader;
         this.callback = callback;
     }

@@ -10,10 +10,10 @@ import java.util.List;
 final class InteractionAppendListener implements UnionInteractionAd.UnionInteractionAdListener {
 
   final UnionAdSlot slot;
-  final InteractionAppendTask outer;
+  final InteractionAppendTask task;
 
   InteractionAppendListener(InteractionAppendTask interactionAppendTask, UnionAdSlot adSlot) {
-    outer = interactionAppendTask;
+    task = interactionAppendTask;
     slot = adSlot;
   }
 

@@ -34,12 +34,12 @@ final class SlotRefreshTask extends CacheTask implements Runnable {
     if (adLoader.timer != null) {
       adLoader.timer.cancel();
     }
-    AdSetting.Data.As.Brc brcList = AdTool.getAdTool().getAdxManager().getBiddingRequestControl();
-    if (brcList != null) {
-      int maxTime = brcList.getBbt();
-      int minTime = brcList.getBst();
-      int requestTime = brcList.getBrt();
-      int maxCount = brcList.getBmc();
+    AdSetting.Data.As.Brc brc = AdTool.getAdTool().getAdxManager().getBiddingRequestControl();
+    if (brc != null) {
+      int maxTime = brc.getBbt();
+      int minTime = brc.getBst();
+      int requestTime = brc.getBrt();
+      int maxCount = brc.getBmc();
       // Once finishedCount reaches bmc, no new timer starts and the cancelled one stays cancelled.
       if (adLoader.finishedCount < maxCount) {
         // bbt must exceed bst, or nextInt throws. With bst 10, bbt 30 and brt 5 the delay is 5 to

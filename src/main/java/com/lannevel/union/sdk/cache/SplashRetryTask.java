@@ -8,14 +8,14 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Retry counterpart of SplashLoadTask, with the same fields. The source is loaded through
+ * Retry counterpart of SplashLoadTask, with its fields (the list is the waterfall). The source is loaded through
  * loadRetrySplashAd and the results go into retrySplashCache.
  */
 final class SplashRetryTask implements Runnable {
 
     final AdCacheStore store;
     final UnionAdSlot baseSlot;
-    final List bsoList;
+    final List waterfall;
     final int index;
     final AtomicInteger completedCount;
     final UnionSplashAd.UnionSplashAdListener listener;
@@ -24,7 +24,7 @@ final class SplashRetryTask implements Runnable {
 
     SplashRetryTask(AdCacheStore store,
                     UnionAdSlot baseSlot,
-                    List bsoList,
+                    List waterfall,
                     int index,
                     AtomicInteger completedCount,
                     UnionSplashAd.UnionSplashAdListener listener,
@@ -32,7 +32,7 @@ final class SplashRetryTask implements Runnable {
                     long timeout) {
         this.store = store;
         this.baseSlot = baseSlot;
-        this.bsoList = bsoList;
+        this.waterfall = waterfall;
         this.index = index;
         this.completedCount = completedCount;
         this.listener = listener;
@@ -47,7 +47,7 @@ final class SplashRetryTask implements Runnable {
             // Here the element must be a So, not a Bso. A failed get or cast skips the listener,
             // so this index is never counted.
             AdCacheStore.loadRetrySplashAd(unionAdSlot,
-                    (AdSetting.Data.As.Wf.So) bsoList.get(index),
+                    (AdSetting.Data.As.Wf.So) waterfall.get(index),
                     new SplashRetryListener(this, unionAdSlot),
                     timeout);
         } catch (Exception e) {
