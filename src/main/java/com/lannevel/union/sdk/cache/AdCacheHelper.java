@@ -324,10 +324,6 @@ public final class AdCacheHelper {
             // 读取排序结果
             for (int i = 0; i < AdCacheStore.rewardCandidates.size(); i++) {
                 long slotIdTest = AdCacheStore.rewardCandidates.get(i).getAdInfo().slotId;
-                String wfTest = AdCacheStore.rewardCandidates.get(i).getAdInfo().adSource;
-                String cpmTest = AdCacheStore.rewardCandidates.get(i).getAdInfo().cpm;
-                String mediationIdTest = AdCacheStore.rewardCandidates.get(i).getAdInfo().unitId;
-                String revenueTest = AdCacheStore.rewardCandidates.get(i).getAdInfo().revenue;
             }
             // 竞价广告位id
             long biddingSlotId = AdTool.getAdTool().getAdxManager().getBiddingSlotId();
@@ -622,9 +618,7 @@ public final class AdCacheHelper {
             // nothing from networkAds and only refreshes the reward cache.
             if ("2".equals(resultMap.get(WIN_KEY).getAdInfo().revenue)) {
                 for (int i = 0; i < AdCacheStore.networkAds.get(resultMap.get(WIN_KEY).getAdInfo().slotId).size(); i++) {
-                    long slotId1 = resultMap.get(WIN_KEY).getAdInfo().slotId;
                     String cpm = AdCacheStore.networkAds.get(realSlotId).get(i).getCpm();
-                    String cacheTime = AdCacheStore.networkAds.get(realSlotId).get(i).getCacheTime();
                 }
                 ServedAdCleanup.refreshRewardAds(resultMap.get(WIN_KEY).getAdInfo().slotId);
             } else if ("3".equals(resultMap.get(WIN_KEY).getAdInfo().revenue)) {
@@ -634,9 +628,7 @@ public final class AdCacheHelper {
                 // 删除自身渠道广告
                 if (AdCacheStore.rewardAds.containsKey(resultMap.get(WIN_KEY).getAdInfo().slotId)) {
                     for (int i = 0; i < AdCacheStore.rewardAds.get(resultMap.get(WIN_KEY).getAdInfo().slotId).size(); i++) {
-                        long slotId1 = resultMap.get(WIN_KEY).getAdInfo().slotId;
                         String cpm = AdCacheStore.rewardAds.get(realSlotId).get(i).getCpm();
-                        String cacheTime = AdCacheStore.rewardAds.get(realSlotId).get(i).getCacheTime();
                     }
                 }
                 // 删除最高价自身渠道广告
@@ -646,7 +638,6 @@ public final class AdCacheHelper {
                     if (resultMap.get(WIN_KEY).getAdInfo().slotId == highestSlotId) {
                         for (int i = 0; i < AdCacheStore.highestAds.get(highestSlotId).size(); i++) {
                             String cpm = AdCacheStore.highestAds.get(highestSlotId).get(i).getCpm();
-                            String cacheTime = AdCacheStore.highestAds.get(highestSlotId).get(i).getCacheTime();
                         }
                         // 删除最高价竞价广告渠道
                         AdCacheStore.highestAds.get(highestSlotId).remove(0);
@@ -660,7 +651,6 @@ public final class AdCacheHelper {
                 if (AdCacheStore.rewardAds.containsKey(biddingSlotId) && AdCacheStore.rewardAds.get(biddingSlotId).size() > 0) {
                     for (int i = 0; i < AdCacheStore.rewardAds.get(biddingSlotId).size(); i++) {
                         String cpm = AdCacheStore.rewardAds.get(biddingSlotId).get(i).getCpm();
-                        String cacheTime = AdCacheStore.rewardAds.get(biddingSlotId).get(i).getCacheTime();
                     }
                 }
                 // Removes index 0 of the winner's slot queue, on the assumption that the served ad

@@ -214,7 +214,6 @@ public final class AdCacheSelector {
 
                 for (int i = 0; i < AdCacheStore.feedAds.get(posId).size(); i++) {
                     String unitId = listAds.get(0).getAdInfo().unitId;
-                    String cpm = listAds.get(0).getAdInfo().cpm;
                     AdCacheWriter.setAd(posId, i, listAds.get(0));
                 }
             }
@@ -813,11 +812,6 @@ public final class AdCacheSelector {
                     return reportMap;
 
                 } else {
-
-                    String cpm1 = null;
-                    if (ad != null) {
-                        cpm1 = ad.getAdInfo().cpm;
-                    }
 
 
                     // Otherwise every slot, including slot 0, is overwritten with the given ad.
