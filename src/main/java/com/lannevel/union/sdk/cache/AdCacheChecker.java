@@ -26,7 +26,7 @@ public final class AdCacheChecker {
     public static final int PRICE_WIN = 0;
     public static final int PRICE_LOSS = 1;
     // Given to a cached reward ad as it is served.
-    public static int priceSource = PRICE_LOSS;
+    public static int servedPrice = PRICE_LOSS;
 
     private static double lastCpm;
 

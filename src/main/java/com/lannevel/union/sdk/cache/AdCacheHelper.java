@@ -528,13 +528,13 @@ public final class AdCacheHelper {
                 String cpm = rewardWinner.getAdInfo().cpm;
                 return;
             }
-            // For revenue "2", or "1" from noah, the head of networkAds gets priceSource and is
+            // For revenue "2", or "1" from noah, the head of networkAds gets servedPrice and is
             // dispatched to its source's handler together with the loser.
             if ("2".equals(rewardWinner.getAdInfo().revenue) || ("1".equals(rewardWinner.getAdInfo().revenue) && "noah".equalsIgnoreCase(rewardWinner.getAdInfo().adSource))) {
                 try {
                     long slotId = adSlot.getSlotId();
                     // The inner catch keeps a failed dispatch from stopping the load.
-                    AdCacheStore.networkAds.get(slotId).get(0).getAdInfo().price = AdCacheChecker.priceSource;
+                    AdCacheStore.networkAds.get(slotId).get(0).getAdInfo().price = AdCacheChecker.servedPrice;
                     // 计算cpm差价
                     if ("gdt".equals(AdCacheStore.networkAds.get(slotId).get(0).getAdInfo().adSource)) {
                         // 腾讯广告的计算差价的cpm数值判断
