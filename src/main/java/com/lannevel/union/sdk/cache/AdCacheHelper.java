@@ -143,7 +143,7 @@ public final class AdCacheHelper {
             // stored even when a later check also reports a duplicate.
             if (addRequestIdIfAbsent(adSource, requestId)) return true;
             boolean isRequestIdDuplicate = false;
-            boolean isExecutive = false;
+            boolean isOtherCacheDup = false;
             if (AdCacheStore.rewardAds != null && AdCacheStore.rewardAds.size() > 0 && AdCacheStore.rewardAds.containsKey(slotId) && AdCacheStore.rewardAds.get(slotId) != null && AdCacheStore.rewardAds.get(slotId).size() > 0) {
                 isRequestIdDuplicate = false;
                 // Walks the list from the end because expired matches are removed in place;
@@ -165,20 +165,20 @@ public final class AdCacheHelper {
                 if (AdCacheStore.networkAds != null && AdCacheStore.networkAds.size() > 0 && AdCacheStore.networkAds.containsKey(slotId) && AdCacheStore.networkAds.get(slotId) != null && AdCacheStore.networkAds.get(slotId).size() > 0) {
                     for (int i = 0; i < AdCacheStore.networkAds.get(slotId).size(); i++) {
                         if (requestId.equals(AdCacheStore.networkAds.get(slotId).get(i).getAdInfo().requestId)) {
-                            isExecutive = true;
+                            isOtherCacheDup = true;
                         }
                     }
                 }
                 if (AdCacheStore.pendingAds != null && AdCacheStore.pendingAds.size() > 0 && AdCacheStore.pendingAds.containsKey(slotId) && AdCacheStore.pendingAds.get(slotId) != null && AdCacheStore.pendingAds.get(slotId).size() > 0) {
                     for (int i = 0; i < AdCacheStore.pendingAds.get(slotId).size(); i++) {
                         if (requestId.equals(AdCacheStore.pendingAds.get(slotId).get(i).getAdInfo().requestId)) {
-                            isExecutive = true;
+                            isOtherCacheDup = true;
                         }
                     }
                 }
             }
             // 三级去重
-            boolean isSspDup = isRequestIdDuplicate || isExecutive;
+            boolean isSspDup = isRequestIdDuplicate || isOtherCacheDup;
             if (!isSspDup) {
                 if ("tt".equals(adSource)) {
                     // 穿透风险，TT 渠道下用 recentRequestIds 兜底
@@ -206,7 +206,7 @@ public final class AdCacheHelper {
         // Consulted only for TT ads that passed both cache checks; each hit is reported.
         boolean isDup = AdCacheStore.recentRequestIds.contains(requestUid);
         if (isDup) {
-            com.lannevel.union.sdk.report.AdEventReporter.reportSameRequestId(requestUid);
+            AdEventReporter.reportSameRequestId(requestUid);
         }
         return isDup;
     }
@@ -241,7 +241,7 @@ public final class AdCacheHelper {
             }
             if (addRequestIdIfAbsent(adSource, requestId)) return true;
             boolean isRequestIdDuplicate = false;
-            boolean isExecutive = false;
+            boolean isOtherCacheDup = false;
             if (AdCacheStore.feedAds != null && AdCacheStore.feedAds.size() > 0 && AdCacheStore.feedAds.containsKey(slotId) && AdCacheStore.feedAds.get(slotId) != null && AdCacheStore.feedAds.get(slotId).size() > 0) {
                 for (int i = 0; i < AdCacheStore.feedAds.get(slotId).size(); i++) {
                     if (requestId.equals(AdCacheStore.feedAds.get(slotId).get(i).getAdInfo().requestId)) {
@@ -252,12 +252,12 @@ public final class AdCacheHelper {
             if (AdCacheStore.feedBackupAds != null && AdCacheStore.feedBackupAds.size() > 0 && AdCacheStore.feedBackupAds.containsKey(slotId) && AdCacheStore.feedBackupAds.get(slotId) != null && AdCacheStore.feedBackupAds.get(slotId).size() > 0) {
                 for (int i = 0; i < AdCacheStore.feedBackupAds.get(slotId).size(); i++) {
                     if (requestId.equals(AdCacheStore.feedBackupAds.get(slotId).get(i).getAdInfo().requestId)) {
-                        isExecutive = true;
+                        isOtherCacheDup = true;
                     }
                 }
             }
             // 三级去重
-            boolean isSspDup = isRequestIdDuplicate || isExecutive;
+            boolean isSspDup = isRequestIdDuplicate || isOtherCacheDup;
             if (!isSspDup) {
                 if ("tt".equals(adSource)) {
                     // 穿透风险，TT 渠道下用 recentRequestIds 兜底
@@ -324,10 +324,6 @@ public final class AdCacheHelper {
             // 读取排序结果
             for (int i = 0; i < AdCacheStore.rewardCandidates.size(); i++) {
                 long slotIdTest = AdCacheStore.rewardCandidates.get(i).getAdInfo().slotId;
-                String wfTest = AdCacheStore.rewardCandidates.get(i).getAdInfo().adSource;
-                String cpmTest = AdCacheStore.rewardCandidates.get(i).getAdInfo().cpm;
-                String mediationIdTest = AdCacheStore.rewardCandidates.get(i).getAdInfo().unitId;
-                String wfSwitchTest = AdCacheStore.rewardCandidates.get(i).getAdInfo().wfSwitch;
             }
             // 竞价广告位id
             long biddingSlotId = AdTool.getAdTool().getAdxManager().getBiddingSlotId();
@@ -371,7 +367,7 @@ public final class AdCacheHelper {
 
         String wl = "", ssp = "";
         // Without adInfo the waterfall switch defaults to "1" and the source stays empty, so no
-        // slot waterfall report is made.
+        // placeholder is recorded.
         if (resultVideoAd.getAdInfo() != null) {
             wl = resultVideoAd.getAdInfo().wfSwitch;
             ssp = resultVideoAd.getAdInfo().adSource;
@@ -380,7 +376,7 @@ public final class AdCacheHelper {
         }
         if ("2".equals(wl) || ("1".equals(wl) && "noah".equalsIgnoreCase(ssp))) {
             // 记录占位缓存
-            SlotWaterfallReporter.reportSlotWaterfall(adSlot.getSlotId(), lossVideoAd);
+            PlaceholderRecorder.recordLossAd(adSlot.getSlotId(), lossVideoAd);
         }
         // The slot fields are filled before the show report and the callback, so both see the
         // winner's values.
@@ -401,7 +397,7 @@ public final class AdCacheHelper {
         AdEventReporter.reportShow(resultVideoAd.getAdInfo());
         // 广告加载成功
         callback.onLoad(resultVideoAd);
-        AdCacheReporter.reportFullScreenLoaded(resultVideoAd);
+        ServedAdCleanup.removeFullScreenAd(resultVideoAd);
     }
 
     /**
@@ -483,19 +479,19 @@ public final class AdCacheHelper {
                 // 最后，比较全屏最高的价格和激励的cpm乘上加权系数的比较
                 if (fullScreenWinner != null && resultVideoAd != null && fullScreenWinner.getAdInfo() != null && resultVideoAd.getAdInfo() != null && Double.parseDouble(fullScreenWinner.getAdInfo().cpm) * fbsid_xs > Double.parseDouble(resultVideoAd.getAdInfo().cpm)) {
                     // 按胜出来源选取价格系数
-                    double ka;
+                    double fullScreenK;
 
                     // The price factor depends on which cache produced the winner: feed, splash or
                     // the plain full-screen slot. Each uses fbsid_xs times its own multiplier.
                     if (isFeedBiddingWinner) {
-                        ka = fbsid_xs * AdTool.getAdTool().getAdxManager().getNfpNbsidXs();
+                        fullScreenK = fbsid_xs * AdTool.getAdTool().getAdxManager().getNfpNbsidXs();
                     } else if (isSplashBiddingWinner) {
-                        ka = fbsid_xs * AdTool.getAdTool().getAdxManager().getFeedListK();
+                        fullScreenK = fbsid_xs * AdTool.getAdTool().getAdxManager().getFeedListK();
                     } else {
-                        ka = fbsid_xs * AdTool.getAdTool().getAdxManager().getNfpFbsidXs();
+                        fullScreenK = fbsid_xs * AdTool.getAdTool().getAdxManager().getNfpFbsidXs();
                     }
                     // 如果缓存足够，直接返回
-                    if (AdKeyUtils.isCacheSufficient(adSlot, fullScreenWinner.getAdInfo(), ka, callback)) {
+                    if (AdKeyUtils.isCacheSufficient(adSlot, fullScreenWinner.getAdInfo(), fullScreenK, callback)) {
                         return;
                     }
                     // The discount is the raw cpm difference, without the weighting factor, so it
@@ -532,13 +528,13 @@ public final class AdCacheHelper {
                 String cpm = rewardWinner.getAdInfo().cpm;
                 return;
             }
-            // For wfSwitch "2", or "1" from noah, the head of networkAds gets priceSource and is
+            // For wfSwitch "2", or "1" from noah, the head of networkAds gets servedPrice and is
             // dispatched to its source's handler together with the loser.
             if ("2".equals(rewardWinner.getAdInfo().wfSwitch) || ("1".equals(rewardWinner.getAdInfo().wfSwitch) && "noah".equalsIgnoreCase(rewardWinner.getAdInfo().adSource))) {
                 try {
                     long slotId = adSlot.getSlotId();
                     // The inner catch keeps a failed dispatch from stopping the load.
-                    AdCacheStore.networkAds.get(slotId).get(0).getAdInfo().price = AdCacheChecker.priceSource;
+                    AdCacheStore.networkAds.get(slotId).get(0).getAdInfo().price = AdCacheChecker.servedPrice;
                     // 计算cpm差价
                     if ("gdt".equals(AdCacheStore.networkAds.get(slotId).get(0).getAdInfo().adSource)) {
                         // 腾讯广告的计算差价的cpm数值判断
@@ -585,15 +581,15 @@ public final class AdCacheHelper {
                     // 显示队列中剩余广告数量
                     long currentLevelSlotId = adSlot.getSlotId();
                     long highestSlotId = AdTool.getAdTool().getAdxManager().getHighestSlotId();
-                    long reWardSlotId = AdTool.getAdTool().getAdxManager().getBiddingSlotId();
+                    long biddingSlotId = AdTool.getAdTool().getAdxManager().getBiddingSlotId();
                     long otherSlotId = AdTool.getAdTool().getAdxManager().getOtherAdSlotId();
                     // 最高价渠道
                     if (AdCacheStore.highestAds.containsKey(highestSlotId) && AdCacheStore.highestAds.get(highestSlotId) != null && AdCacheStore.highestAds.get(highestSlotId).size() > 0) {
                         resultMap.get(WIN_KEY).getAdInfo().rank = AdCacheStore.highestAds.get(highestSlotId).size();
                     }
                     // reward竞价
-                    if (AdCacheStore.rewardAds.containsKey(reWardSlotId) && AdCacheStore.rewardAds.get(reWardSlotId) != null && AdCacheStore.rewardAds.get(reWardSlotId).size() > 0) {
-                        resultMap.get(WIN_KEY).getAdInfo().level = AdCacheStore.rewardAds.get(reWardSlotId).size();
+                    if (AdCacheStore.rewardAds.containsKey(biddingSlotId) && AdCacheStore.rewardAds.get(biddingSlotId) != null && AdCacheStore.rewardAds.get(biddingSlotId).size() > 0) {
+                        resultMap.get(WIN_KEY).getAdInfo().level = AdCacheStore.rewardAds.get(biddingSlotId).size();
                     }
                     // 其他渠道
                     if (AdCacheStore.rewardAds.containsKey(otherSlotId) && AdCacheStore.rewardAds.get(otherSlotId) != null && AdCacheStore.rewardAds.get(otherSlotId).size() > 0) {
@@ -619,14 +615,12 @@ public final class AdCacheHelper {
             // 删除已经使用的广告
             long realSlotId = resultMap.get(WIN_KEY).getAdInfo().slotId;
             // Cleanup runs after the callback, and its errors are ignored. wfSwitch "2" removes
-            // nothing from networkAds and only reports the cache count.
+            // nothing from networkAds and only refreshes the reward cache.
             if ("2".equals(resultMap.get(WIN_KEY).getAdInfo().wfSwitch)) {
                 for (int i = 0; i < AdCacheStore.networkAds.get(resultMap.get(WIN_KEY).getAdInfo().slotId).size(); i++) {
-                    long slotId1 = resultMap.get(WIN_KEY).getAdInfo().slotId;
                     String cpm = AdCacheStore.networkAds.get(realSlotId).get(i).getCpm();
-                    String cacheTime = AdCacheStore.networkAds.get(realSlotId).get(i).getCacheTime();
                 }
-                AdCacheReporter.reportCacheCount(resultMap.get(WIN_KEY).getAdInfo().slotId);
+                ServedAdCleanup.refreshRewardAds(resultMap.get(WIN_KEY).getAdInfo().slotId);
             } else if ("3".equals(resultMap.get(WIN_KEY).getAdInfo().wfSwitch)) {
                 // A fallback winner is taken from the front of fallbackAds.
                 AdCacheStore.fallbackAds.remove(0);
@@ -634,9 +628,7 @@ public final class AdCacheHelper {
                 // 删除自身渠道广告
                 if (AdCacheStore.rewardAds.containsKey(resultMap.get(WIN_KEY).getAdInfo().slotId)) {
                     for (int i = 0; i < AdCacheStore.rewardAds.get(resultMap.get(WIN_KEY).getAdInfo().slotId).size(); i++) {
-                        long slotId1 = resultMap.get(WIN_KEY).getAdInfo().slotId;
                         String cpm = AdCacheStore.rewardAds.get(realSlotId).get(i).getCpm();
-                        String cacheTime = AdCacheStore.rewardAds.get(realSlotId).get(i).getCacheTime();
                     }
                 }
                 // 删除最高价自身渠道广告
@@ -646,7 +638,6 @@ public final class AdCacheHelper {
                     if (resultMap.get(WIN_KEY).getAdInfo().slotId == highestSlotId) {
                         for (int i = 0; i < AdCacheStore.highestAds.get(highestSlotId).size(); i++) {
                             String cpm = AdCacheStore.highestAds.get(highestSlotId).get(i).getCpm();
-                            String cacheTime = AdCacheStore.highestAds.get(highestSlotId).get(i).getCacheTime();
                         }
                         // 删除最高价竞价广告渠道
                         AdCacheStore.highestAds.get(highestSlotId).remove(0);
@@ -660,7 +651,6 @@ public final class AdCacheHelper {
                 if (AdCacheStore.rewardAds.containsKey(biddingSlotId) && AdCacheStore.rewardAds.get(biddingSlotId).size() > 0) {
                     for (int i = 0; i < AdCacheStore.rewardAds.get(biddingSlotId).size(); i++) {
                         String cpm = AdCacheStore.rewardAds.get(biddingSlotId).get(i).getCpm();
-                        String cacheTime = AdCacheStore.rewardAds.get(biddingSlotId).get(i).getCacheTime();
                     }
                 }
                 // Removes index 0 of the winner's slot queue, on the assumption that the served ad
@@ -739,7 +729,7 @@ public final class AdCacheHelper {
             if (addRequestIdIfAbsent(adSource, requestId)) return true;
 
             boolean isRequestIdDuplicate = false;
-            boolean isExecutive = false;
+            boolean isOtherCacheDup = false;
             if (AdCacheStore.fullScreenAds != null && AdCacheStore.fullScreenAds.size() > 0 && AdCacheStore.fullScreenAds.containsKey(slotId) && AdCacheStore.fullScreenAds.get(slotId) != null && AdCacheStore.fullScreenAds.get(slotId).size() > 0) {
                 for (int i = 0; i < AdCacheStore.fullScreenAds.get(slotId).size(); i++) {
                     if (requestId.equals(AdCacheStore.fullScreenAds.get(slotId).get(i).getAdInfo().requestId)) {
@@ -750,12 +740,12 @@ public final class AdCacheHelper {
             if (AdCacheStore.secondaryFullScreenAds != null && AdCacheStore.secondaryFullScreenAds.size() > 0 && AdCacheStore.secondaryFullScreenAds.containsKey(slotId) && AdCacheStore.secondaryFullScreenAds.get(slotId) != null && AdCacheStore.secondaryFullScreenAds.get(slotId).size() > 0) {
                 for (int i = 0; i < AdCacheStore.secondaryFullScreenAds.get(slotId).size(); i++) {
                     if (requestId.equals(AdCacheStore.secondaryFullScreenAds.get(slotId).get(i).getAdInfo().requestId)) {
-                        isExecutive = true;
+                        isOtherCacheDup = true;
                     }
                 }
             }
             // 三级去重
-            boolean isSspDup = isRequestIdDuplicate || isExecutive;
+            boolean isSspDup = isRequestIdDuplicate || isOtherCacheDup;
             if (!isSspDup) {
                 if ("tt".equals(adSource)) {
                     // 穿透风险，TT 渠道下用 recentRequestIds 兜底
@@ -783,15 +773,15 @@ public final class AdCacheHelper {
     public static boolean isRewardTimeReached(AdRecord adRecord,
                                               long totalPlayTime) {
         // The configured reward time caps the required play time.
-        long seconds = AdTool.getAdTool().getAdxManager().getFullAdRewardTime();
+        long maxTime = AdTool.getAdTool().getAdxManager().getFullAdRewardTime();
         if (adRecord != null) {
             // The required time is the shorter of the video duration and the configured cap. For
             // example, a 30000 duration with a cap of 15000 requires 15000.
-            double secondTime = adRecord.videoDuration > seconds ?
-                    seconds : adRecord.videoDuration;
+            double cappedTime = adRecord.videoDuration > maxTime ?
+                    maxTime : adRecord.videoDuration;
             // 判断下发时长，未下发时按 5000 计
             double standardTime = adRecord.videoDuration > 0
-                    ? secondTime : 5000.0;
+                    ? cappedTime : 5000.0;
             // A duration of 0 or less ignores the cap and requires 5000.
             return totalPlayTime >= standardTime;
         }
