@@ -9,9 +9,9 @@ import com.lannevel.union.sdk.AdUnionTool;
 import com.lannevel.union.sdk.UnionAdSlot;
 import com.lannevel.union.sdk.UnionDrawVideoAd;
 import com.lannevel.union.sdk.UnionRewardVideoAd;
-import com.lannevel.union.sdk.ads.TtAdHandler;
 import com.lannevel.union.sdk.ads.GdtAdHandler;
 import com.lannevel.union.sdk.ads.KsAdHandler;
+import com.lannevel.union.sdk.ads.TtAdHandler;
 
 import java.util.List;
 

@@ -9,14 +9,14 @@ import com.lannevel.union.sdk.AdUnionTool;
 import com.lannevel.union.sdk.UnionAdSlot;
 import com.lannevel.union.sdk.UnionRewardVideoAd;
 import com.lannevel.union.sdk.UnionSplashAd;
-import com.lannevel.union.sdk.ads.TtAdHandler;
 import com.lannevel.union.sdk.ads.GdtAdHandler;
-import com.lannevel.union.sdk.ads.SspAdHandler;
 import com.lannevel.union.sdk.ads.GromoreAdHelper;
 import com.lannevel.union.sdk.ads.KsAdHandler;
 import com.lannevel.union.sdk.ads.MepAdManager;
 import com.lannevel.union.sdk.ads.NoahAdHandler;
 import com.lannevel.union.sdk.ads.SmbAdHandler;
+import com.lannevel.union.sdk.ads.SspAdHandler;
+import com.lannevel.union.sdk.ads.TtAdHandler;
 
 import java.util.List;
 
